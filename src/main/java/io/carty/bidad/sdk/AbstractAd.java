@@ -1,0 +1,132 @@
+/*
+ * Shared base for full-screen ads that decides readiness and launches the full-screen activity.
+ * isReady and showAd both consult the showing flag, so an ad reports not ready once a show has
+ * started and can be shown only once. showAd hands its state to the activity through a registry
+ * record keyed by the ad id, which travels in the intent as requestId.
+ */
+package io.carty.bidad.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
+import io.carty.bidad.sdk.openapi.CTAdError;
+import io.carty.bidad.sdk.openapi.CTAdRequest;
+
+import java.io.File;
+
+public abstract class AbstractAd extends BaseAdImpl {
+    public final VastConfig adInfo;
+    public final int adType;
+
+    public AbstractAd(AbstractAdLoader parent, String placement, CTAdRequest adRequest, int adType) {
+        super(parent, placement, adRequest);
+        this.adType = adType;
+        // Taken from the loader's tracker; its i() value is treated as a local file path in
+        // isReady.
+        this.adInfo = parent.adTracker;
+    }
+
+    @Override
+    public final boolean isReady() {
+        if (showing.get()) {
+            return false;
+        }
+
+        boolean expired = AdUtils.isAdExpired(this.bid);
+        if (expired) {
+            // An expired bid also sends a loss notification with code 3 as a side effect of this
+            // check.
+            AdTrackingSender.sendLossNotification(this.bid, eventTracker, 3, lossPrice);
+        }
+        boolean sourceExists = fromSource;
+        if (!sourceExists) {
+            VastConfig info = this.adInfo;
+            if (info != null && !TextUtils.isEmpty(info.i())) {
+                File file = new File(this.adInfo.i());
+                sourceExists = file.exists();
+            }
+        }
+        // Example: fromBid true, not expired, adType 1, fromSource false and no file at the path
+        // gives false with code 20; an expired bid gives code 25 whatever else holds, and adType 0
+        // skips the file check.
+        boolean ret = fromBid && !expired && (adType == 0 || sourceExists);
+        int errorCode = ret ? 1 : (expired ? 25 : 20);
+        AdEventTracker tracker = this.eventTracker;
+        if (tracker != null) {
+            String logMsg = tracker.eventTag + " adIsReady code:" + errorCode + tracker.extraInfo;
+            if (CartyLogger.isDebugEnabled()) {
+                Log.d("CTEvent", logMsg);
+            }
+            TrackEvent event = tracker.newEvent(300);
+            event.setCode(errorCode);
+            AdEventTracker.dispatch(event, tracker.eventTag);
+        }
+        return ret;
+    }
+
+    public final void showAd(Activity activity) {
+        // Only the first call wins the flag; any later call reports error 30001 to the listener
+        // and returns.
+        if (!showing.compareAndSet(false, true)) {
+            if (this.listenerHolder != null) {
+                this.listenerHolder.notifyShowFailed( new CTAdError(30001, "no ad to show"));
+            }
+            return;
+        }
+        if (eventTracker != null) {
+            eventTracker.reportShowStart();
+        }
+
+        if (this.canShow()) {
+            AdRecord item = new AdRecord();
+            item.request = request;
+            item.adConfig = adConf;
+            item.extras = bidResponse == null ? null : bidResponse.getContext();
+            item.slot = adInfo;
+            item.bid = this.bid;
+            item.renderer = this.eventTracker;
+            item.session = this.listenerHolder;
+            item.clicked = this.muted;
+            item.retryCount = this.adType;
+            item.loaded = this.fromSource;
+            // The activity reads this record back by the same id, so it has to be registered
+            // before the intent is started.
+            AdRecordRegistryHolder.INSTANCE.records.put(this.adId, item);
+            String requestId = this.adId;
+            String placementId = this.placementId;
+            AdEventTracker et2 = this.eventTracker;
+            try {
+                Context context = DeviceInfo.getInstance().getContext();
+                Intent intent = new Intent(context, CTFullScreenAdActivity.class);
+                intent.putExtra("requestId", requestId);
+                intent.putExtra("placementId", placementId);
+                // FLAG_ACTIVITY_NEW_TASK, needed because the context from DeviceInfo need not be
+                // an Activity.
+                intent.addFlags(0x10000000);
+                context.startActivity(intent);
+            }
+            catch (Throwable e) {
+                e.printStackTrace();
+                if (et2 != null) {
+                    try {
+                        // A failed launch is reported as show end with code 24 and the exception
+                        // message.
+                        et2.reportShowEnd(24, e.getMessage());
+                    }
+                    catch (Throwable inner) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final VastConfig getAdData() {
+        return this.adInfo;
+    }
+}

@@ -1,0 +1,134 @@
+package io.carty.bidad.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Keeps the shared started-activity list and the foreground/background flag. Resume, pause and
+ * destroy reach listeners whose cacheKey equals the activity's class name.
+ */
+public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+
+    public final ActivityLifecycleMonitor monitor;
+
+    public ActivityLifecycleTracker(ActivityLifecycleMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {
+        // These loops only advance the iterator, so no listener is notified for this event.
+        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            it.next();
+        }
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+        // Start and resume both add the activity, at most once.
+        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
+        if (!arrayList.contains(activity)) {
+            arrayList.add(activity);
+        }
+        Boolean bool = this.monitor.appToBackground;
+        // Only a TRUE flag counts as returning to the foreground. A null flag, before init, is
+        // left as is.
+        if (bool != null && bool.booleanValue()) {
+            this.monitor.appToBackground = Boolean.FALSE;
+            Log.i("ActivityLifecycleMonitor", "onAppToForeground");
+            Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+            while (it.hasNext()) {
+                it.next();
+            }
+        }
+        Iterator<? extends ActivityLifecycleListener> it2 = this.monitor.listeners.iterator();
+        while (it2.hasNext()) {
+            it2.next();
+        }
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
+        if (!arrayList.contains(activity)) {
+            arrayList.add(activity);
+        }
+        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            ActivityLifecycleListener listener = it.next();
+            // Matching is by fully qualified class name, so every instance of that activity class
+            // matches.
+            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+                listener.load();
+            }
+        }
+        // A soft reference lets the activity be reclaimed under memory pressure.
+        this.monitor.currentActivity = new SoftReference<>(activity);
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            ActivityLifecycleListener listener = it.next();
+            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+                // Every matching listener must be a BaseAdImpl, or this cast throws
+                // ClassCastException.
+                BaseAdImpl baseAd = (BaseAdImpl) listener;
+                String logTag = "CTBaseAdImpl";
+                String msg = TextConcat.concat(new StringBuilder(), baseAd.adTag, " pause");
+                if (CartyLog.isLoggingEnabled()) {
+                    Log.i(logTag, msg);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
+        // When the last started activity stops, the app counts as backgrounded and the current
+        // activity is cleared.
+        arrayList.remove(activity);
+        if (arrayList.isEmpty()) {
+            this.monitor.appToBackground = Boolean.TRUE;
+            Log.i("ActivityLifecycleMonitor", "onAppToBackground");
+            Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+            while (it.hasNext()) {
+                it.next();
+            }
+            this.monitor.currentActivity = null;
+        }
+        Iterator<? extends ActivityLifecycleListener> it2 = this.monitor.listeners.iterator();
+        while (it2.hasNext()) {
+            it2.next();
+        }
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            it.next();
+        }
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            ActivityLifecycleListener listener = it.next();
+            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+                listener.destroy();
+            }
+        }
+    }
+}

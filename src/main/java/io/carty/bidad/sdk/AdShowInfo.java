@@ -1,0 +1,25 @@
+package io.carty.bidad.sdk;
+
+import com.google.gson.JsonObject;
+
+import io.carty.bidad.sdk.internal.network.api.bean.CTAdConfInfo;
+import io.carty.bidad.sdk.internal.network.api.bean.CTPayloadInfo;
+import io.carty.bidad.sdk.openapi.CTAdRequest;
+
+/**
+ * Carries one ad's show state; BaseAd.showAd fills it and stores it in RegistryHolder.registry
+ * under the ad key.
+ */
+public final class AdShowInfo {
+
+    public CTAdRequest request;
+    public boolean clickable;
+    public CTPayloadInfo.SeatBid.Bid bid;
+    public AdCallback adObject;
+    public boolean expired;
+    public int adType;
+    public CTAdConfInfo confInfo;
+    public JsonObject payload;
+    public AdEventDispatcher sessionInfo;
+    public AdData source;
+}

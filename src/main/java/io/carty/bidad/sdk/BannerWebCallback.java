@@ -1,0 +1,75 @@
+/*
+ * Handles a banner web view's events. On load it cancels the pending refresh, and on the first
+ * load it starts a measurement session. It also decides whether a blocked navigation counts as a
+ * click. onFinish sets isFlagSet, so the next navigation is handled as a click. Otherwise only a
+ * click source of 0 triggers the click handling, and the event tracker reports an auto click with
+ * the source.
+ */
+package io.carty.bidad.sdk;
+
+import android.util.Log;
+
+public final class BannerWebCallback implements PlayerCallback {
+    public final BannerImpl banner;
+
+    public BannerWebCallback(BannerImpl banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public void onStart() {
+        // The refresh task is removed on every load, even when the session already exists.
+        ThreadManager.getInstance().mainHandler.removeCallbacks(banner.refreshTask);
+        // The null check starts the session only once per banner, even if onStart fires again.
+        if (banner.sessionWrapper == null) {
+            banner.sessionWrapper = new OmidSessionWrapper();
+            banner.sessionWrapper.verificationScript = banner.bid.getAdm();
+            banner.sessionWrapper.webView = banner.webAdView;
+            banner.sessionWrapper.createSession(2);
+            banner.sessionWrapper.startSession();
+            banner.sessionWrapper.notifyLoaded();
+            Log.v("CTBannerImpl", "CTBannerImpl start loaded");
+        }
+        Log.v("CTBannerImpl", "CTBannerImpl WebView onLoaded");
+    }
+
+    @Override
+    public void onFinish() {
+        Log.v("CTBannerImpl", "onClicked");
+        banner.isFlagSet = true;
+    }
+
+    @Override
+    public void onError(String url) {
+        String msg = "onJump :" + url;
+        if (SdkLogger.isLogEnabled()) {
+            Log.v("CTBannerImpl", msg);
+        }
+
+        // Navigations beginning with ":data:text" are ignored, with no click and no report.
+        if (url.startsWith(":data:text")) {
+            return;
+        }
+
+        int clickSource = banner.getClickSource();
+        boolean programmaticClick = clickSource == 0;
+        // The flag is consumed, so only one navigation after onFinish is treated as a click. This
+        // path returns before the auto-click report.
+        if (banner.isFlagSet) {
+            banner.isFlagSet = false;
+            banner.onClick();
+            banner.handleClick(url, banner.webAdView);
+            return;
+        }
+        if (programmaticClick) {
+            banner.onClick();
+            banner.handleClick(url, banner.webAdView);
+        }
+
+        // Reached for every source that did not take the flag path, including source 0, so a
+        // handled programmatic click is reported as well.
+        if (banner.eventTracker != null) {
+            banner.eventTracker.reportAutoClick(clickSource);
+        }
+    }
+}

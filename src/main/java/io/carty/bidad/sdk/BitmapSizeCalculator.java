@@ -1,0 +1,19 @@
+/*
+ * LRU cache that weighs each Bitmap entry by getAllocationByteCount(), so its size is counted in
+ * bytes; a null value weighs zero.
+ */
+package io.carty.bidad.sdk;
+
+import android.graphics.Bitmap;
+
+public final class BitmapSizeCalculator extends LruCache {
+    public BitmapSizeCalculator(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    public final int sizeOf(Object key, Object value) {
+        Bitmap bitmap = (Bitmap) value;
+        return bitmap != null ? bitmap.getAllocationByteCount() : 0;
+    }
+}

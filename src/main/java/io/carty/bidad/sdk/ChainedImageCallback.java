@@ -1,0 +1,54 @@
+package io.carty.bidad.sdk;
+
+import android.graphics.Bitmap;
+
+/**
+ * Reports to the tracker first, then forwards the same arguments to the next callback. Either may
+ * be null.
+ */
+public final class ChainedImageCallback implements ImageLoadCallback {
+   public final AdCallback tracker;
+   public final int type;
+   public final long startTime;
+   public final ImageLoadCallback next;
+
+   public ChainedImageCallback(AdCallback tracker, int type, long startTime, ImageLoadCallback next) {
+      this.tracker = tracker;
+      this.type = type;
+      this.startTime = startTime;
+      this.next = next;
+   }
+
+   @Override
+   public final void onBitmapLoaded(String url, Bitmap bm, boolean isCache) {
+      if (this.tracker != null) {
+         AdCallback callback = this.tracker;
+         int result;
+         // Same codes as TrackedImageCallback: 2001 for a cache hit, 1 for a fresh load.
+         if (isCache) {
+            result = 2001;
+         } else {
+            result = 1;
+         }
+
+         callback.reportLoadResult(result, (String)null, this.type, this.startTime);
+      }
+
+      if (this.next != null) {
+         this.next.onBitmapLoaded(url, bm, isCache);
+      }
+
+   }
+
+   @Override
+   public final void onBitmapLoadFailed(String url, int errorCode, String errorMsg) {
+      if (this.tracker != null) {
+         this.tracker.reportLoadResult(errorCode, errorMsg, this.type, this.startTime);
+      }
+
+      if (this.next != null) {
+         this.next.onBitmapLoadFailed(url, errorCode, errorMsg);
+      }
+
+   }
+}

@@ -1,0 +1,116 @@
+/*
+ * Sends a batch of JSON event strings to an event endpoint in one encrypted, gzipped POST. The
+ * endpoint is resolved once into StringConstants.thirdKey and reused by later calls. It comes from
+ * the open response's event API, or else from a built-in default that depends on a test-mode log
+ * flag. Each event is parsed into an EventReport and stamped with its age. The batch is wrapped
+ * with a random id, SDK, app and device info and the send time.
+ */
+package io.carty.bidad.sdk;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import io.carty.bidad.sdk.internal.network.api.CTEventApi;
+import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
+import io.carty.bidad.sdk.internal.network.api.bean.CTAppInfo;
+import io.carty.bidad.sdk.internal.network.api.bean.CTDeviceInfo;
+import io.carty.bidad.sdk.internal.network.api.bean.CTSdkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public abstract class EventReporter {
+
+    public static void reportEvents(String[] events, AdErrorCallback callback) {
+        // Null or empty input sends nothing.
+        if (events == null || events.length == 0) return;
+        // thirdKey acts as a cache and is resolved only while it is empty.
+        if (TextUtils.isEmpty(StringConstants.thirdKey)) {
+            CTOpenResponse response = CTOpenManager.getInstance().response;
+            // With no open response the host is empty, so the default is used.
+            String host = response == null ? "" : response.getEvent_api();
+            if (!TextUtils.isEmpty(host)) {
+                StringConstants.thirdKey = host;
+            } else {
+                StringConstants.thirdKey = defaultHost();
+            }
+        }
+        String url = StringConstants.thirdKey;
+
+        final String tag = "CTEventHttpRequest";
+        String log = tag + " url = " + url;
+        if (SdkLogger.isLogEnabled()) {
+            Log.d(tag, log);
+        }
+
+        boolean gzipEnabled = true;
+        StringRequestTask task = new StringRequestTask(url, new EventCallbackWrapper(callback));
+
+        task.encrypted = true;
+        task.gzip = gzipEnabled;
+        task.method = "POST";
+
+        // Add event reporting parameters
+        String params = null;
+        try {
+            CTEventApi cTEventApi = new CTEventApi();
+            CTSdkInfo sdkInfo = CTSdkInfo.newSdkInfo();
+            CTAppInfo appInfo = CTAppInfo.newAppInfo();
+            CTDeviceInfo deviceInfo = CTDeviceInfo.newDeviceInfo();
+            long ct = System.currentTimeMillis();
+            cTEventApi.setSuuid(UUID.randomUUID().toString());
+            cTEventApi.setSdk(sdkInfo);
+            cTEventApi.setApp(appInfo);
+            cTEventApi.setDevice(deviceInfo);
+            cTEventApi.setTime(ct);
+
+            Gson gson = new Gson();
+            List<EventReport> eventReports = new ArrayList<>();
+            for (String event : events) {
+                // Each event has its own try block, so an empty, malformed or null-parsing event
+                // is skipped without losing the others.
+                try {
+                    if (!TextUtils.isEmpty(event)) {
+                        EventReport eventReport = gson.fromJson(event, EventReport.class);
+                        if (eventReport != null) {
+                            // dt is the event's age at send time. For example, a ct of 1000 with a
+                            // current time of 1500 gives a dt of 500.
+                            eventReport.setDt(System.currentTimeMillis() - eventReport.getCt());
+                            eventReports.add(eventReport);
+                        }
+                    }
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+            cTEventApi.setCb(eventReports);
+            Gson gsonBody = new Gson();
+            params = gsonBody.toJson(cTEventApi);
+            SdkLogger.logLong(tag, tag + " requestParams: " + params);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            // If building the body throws, params stays null and the request is still sent with
+            // that null body.
+            params = null;
+        }
+
+        // The gzip headers match task.gzip being true.
+        task.setBody(params)
+                .addHeader("Content-Type", "text/plain; charset=utf-8")
+                .addHeader("Accept-Encoding", "gzip")
+                .addHeader("Content-Encoding", "gzip")
+                .execute();
+    }
+
+    private static String defaultHost() {
+        DeviceInfo.getInstance();
+        // Test mode is detected only through LogUtil.isLoggable with this tag.
+        if (LogUtil.isLoggable("CartySDKTestMode")) {
+            return "http://test.events.example/api/ev";
+        }
+        return "https://events.example/api/ev";
+    }
+}

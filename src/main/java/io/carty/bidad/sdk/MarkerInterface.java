@@ -1,0 +1,7 @@
+package io.carty.bidad.sdk;
+
+/**
+ * Marker interface.
+ */
+public interface MarkerInterface {
+}

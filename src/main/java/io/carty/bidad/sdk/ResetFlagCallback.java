@@ -1,0 +1,23 @@
+package io.carty.bidad.sdk;
+
+/**
+ * Clears the pusher's in-flight flag on either outcome, so the next flushEvents call can start a
+ * push.
+ */
+public final class ResetFlagCallback extends ResultCallback2 {
+    public final EventPusher pusher;
+
+    public ResetFlagCallback(EventPusher pusher) {
+        this.pusher = pusher;
+    }
+
+    @Override
+    public final void onFailure(int code, String msg) {
+        pusher.pushing.set(false);
+    }
+
+    @Override
+    public final void onSuccess(int code, String msg) {
+        pusher.pushing.set(false);
+    }
+}

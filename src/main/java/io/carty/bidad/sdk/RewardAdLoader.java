@@ -1,0 +1,40 @@
+/*
+ * Loads the reward ad type. Loading succeeds only when a VAST video file path is already recorded
+ * on the tracker; the request is then wrapped in a RewardAd2, prepared, and its rewardAd is
+ * reported as loaded within this same call.
+ */
+package io.carty.bidad.sdk;
+
+import android.text.TextUtils;
+
+import io.carty.bidad.sdk.openapi.CTAdError;
+import io.carty.bidad.sdk.openapi.CTAdRequest;
+import io.carty.bidad.sdk.openapi.interfaces.ICTReward;
+
+public final class RewardAdLoader extends AbstractAdLoader {
+    public RewardAdLoader(CTAdRequest request) {
+        super(request);
+    }
+
+    @Override
+    public final int getAdType() {
+        return 50;
+    }
+
+    @Override
+    public final String getAdLogPrefix() {
+        return "ctReward";
+    }
+
+    @Override
+    public final void doLoad() {
+        // A missing tracker or an empty video path reports error 20007 instead of loading.
+        if (adTracker != null && !TextUtils.isEmpty(adTracker.getVideoFilePath())) {
+            requestInterceptor = new RewardAd2(this, requestId, adRequest);
+            ((RewardAd2) requestInterceptor).prepare();
+            onAdLoaded((ICTReward) ((RewardAd2) requestInterceptor).rewardAd);
+        } else {
+            reportError(new CTAdError(20007, "vast video is null or download failed"));
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Reacts to the splash player's callbacks. onStart finishes the splash once it is ready, onFinish
+ * sets the clicked flag, and onError treats its argument as a jump URL to replay in the player.
+ */
+package io.carty.bidad.sdk;
+
+import android.util.Log;
+
+/**
+ * Player callbacks for the interstitial splash: remembers clicks and
+ * opens jump URLs in the splash player.
+ */
+public final class SplashAdListener implements PlayerCallback {
+    public final NativeImageHolder splash;
+    public boolean clicked;
+
+    public SplashAdListener(NativeImageHolder splash) {
+        this.splash = splash;
+        this.clicked = false;
+    }
+
+    @Override
+    public final void onStart() {
+        if (splash.ready) {
+            splash.finish();
+        }
+    }
+
+    @Override
+    public final void onFinish() {
+        if (DebugLog.isEnabled()) {
+            Log.v("CTInterstitialSplashFactory", "onClicked");
+        }
+        clicked = true;
+    }
+
+    @Override
+    public final void onError(String url) {
+        if (DebugLog.isEnabled()) {
+            Log.v("CTInterstitialSplashFactory", "onJump :" + url);
+        }
+        if (url.startsWith(":data:text") || splash.target == null) {
+            return;
+        }
+        int state = splash.player.getState();
+        // A pending click is consumed once: the URL is replayed whatever the player state, and no
+        // auto-click is reported. Otherwise the URL is replayed only in state 0, and the
+        // auto-click report carries the state; for example, state 0 plays and reports 0, while any
+        // other state only reports.
+        if (clicked) {
+            clicked = false;
+            splash.player.reset();
+            splash.player.play(url, splash.target);
+            return;
+        }
+        if (state == 0) {
+            splash.player.reset();
+            splash.player.play(url, splash.target);
+        }
+        if (splash.eventTracker != null) {
+            splash.eventTracker.reportAutoClick(state);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package io.carty.bidad.sdk;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+/**
+ * Holds the single writable database and its lazily created DAOs.
+ */
+public final class StoreManager {
+   public static volatile StoreManager instance;
+   public SQLiteDatabase database;
+   public EventDao uploader;
+   public KvDao configCache;
+   public CrashTableDao crashStore;
+
+   public StoreManager(Context context) {
+      this.uploader = null;
+      this.configCache = null;
+      this.crashStore = null;
+
+      // If opening fails, database stays null and the error is only logged. DAOs built afterwards
+      // receive null.
+      try {
+         StoreDbHelper dbHelper = new StoreDbHelper(context);
+         this.database = dbHelper.getWritableDatabase();
+      } catch (Throwable err) {
+         String msg = "db create failed:" + err.getMessage();
+         String logTag = "CartySDK";
+
+         if (CartyLog.isLoggingEnabled()) {
+            Log.e(logTag, msg);
+         }
+      }
+
+   }
+
+   /**
+    * Only the context from the first call is used. Later contexts are ignored.
+    */
+   public static StoreManager getInstance(Context context) {
+      if (instance == null) {
+         synchronized(StoreManager.class) {
+            if (instance == null) {
+               instance = new StoreManager(context);
+            }
+         }
+      }
+
+      return instance;
+   }
+}

@@ -1,0 +1,116 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.carty.bidad.sdk.CountdownAdLayout;
+import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.EdgeToEdgeActivity;
+import io.carty.bidad.sdk.R;
+import io.carty.bidad.sdk.SplashAdImpl2;
+import io.carty.bidad.sdk.ThreadManager;
+
+import java.util.HashMap;
+
+/**
+ * Hosts a splash ad found by request id. The impl must be put in pendingImpls before this activity
+ * starts.
+ */
+public class CTSplashActivity extends EdgeToEdgeActivity {
+    /**
+     * Entries are removed when read, so each request id can open the activity once.
+     */
+    public static final HashMap pendingImpls = new HashMap();
+    public SplashAdImpl2 splashImpl;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String requestId = getIntent().getStringExtra("requestId");
+        if (TextUtils.isEmpty(requestId)) {
+            String tag = "CTSplashActivity";
+            String message = "onCreate requestId is empty";
+            if (CartyLog.isLoggingEnabled()) {
+                Log.e(tag, message);
+            }
+
+            finish();
+            return;
+        }
+
+        if (!TextUtils.isEmpty(requestId)) {
+            this.splashImpl = (SplashAdImpl2) pendingImpls.remove(requestId);
+        }
+
+        if (this.splashImpl == null) {
+            String tag = "CTSplashActivity";
+            String message = "onCreate mCTSplashImpl is null";
+            if (CartyLog.isLoggingEnabled()) {
+                Log.e(tag, message);
+            }
+
+            finish();
+        } else {
+            // Orientation is set before the view is built, so createSplashView sees the current
+            // value.
+            this.splashImpl.isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            CountdownAdLayout splashView = this.splashImpl.createSplashView(this);
+            if (splashView == null) {
+                // Both failure paths report code "900" and close the activity.
+                this.splashImpl.reportError("splashView is null", "900");
+                finish();
+            } else {
+                this.setContentView(R.layout.ct_sdk_activity_splash);
+                ViewGroup container = this.findViewById(R.id.ct_sdk_splash_container);
+                if (container == null) {
+                    this.splashImpl.reportError("splash container is null", "900");
+                    finish();
+                } else {
+                    // The back-reference is set only after the view and the container both exist,
+                    // so error paths leave it unset.
+                    this.splashImpl.splashActivity = this;
+                    container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+                    // The countdown starts here only for template 10 or an already ready impl. The
+                    // label shows the full skip time, and the first tick is posted one second
+                    // later.
+                    if ((this.splashImpl.templateType == 10 || this.splashImpl.ready) && this.splashImpl.splashLayout != null) {
+                        CountdownAdLayout countdownLayout = this.splashImpl.splashLayout;
+                        TextView countdownText = countdownLayout.countdownText;
+                        if (countdownText != null) {
+                            countdownText.setText(countdownLayout.skipTime + "s");
+                        }
+
+                        Runnable countdownTask = countdownLayout.skipRunnable;
+                        ThreadManager threadManager = ThreadManager.getInstance();
+                        if (countdownTask != null) {
+                            threadManager.mainHandler.postDelayed(countdownTask, 1000L);
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Left empty so the back key cannot dismiss the splash.
+     */
+    public final void onBackPressed() {
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The impl's lifetime ends with this activity, and the field is cleared afterwards.
+        if (this.splashImpl != null) {
+            this.splashImpl.destroy();
+        }
+
+        this.splashImpl = null;
+    }
+}

@@ -1,0 +1,63 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import io.carty.bidad.sdk.AdEventTracker;
+import io.carty.bidad.sdk.CTOpenManager;
+import io.carty.bidad.sdk.EventReport;
+import io.carty.bidad.sdk.JumpAction;
+import io.carty.bidad.sdk.ResultCallback3;
+import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.StringConstants;
+import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
+
+import java.lang.ref.WeakReference;
+
+public final class FeedbackDialogListener implements ResultCallback3 {
+    public final CTFullScreenAdActivity activity;
+    public final WeakReference activityRef;
+
+    public FeedbackDialogListener(CTFullScreenAdActivity activity, WeakReference activityRef) {
+        this.activity = activity;
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    public void onResult(String text) {
+        AdEventTracker tracker = activity.eventTracker;
+        if (tracker != null) {
+            String message = tracker.eventTag + " feedback msg:" + text + tracker.eventInfo;
+            if (SdkLogger.isLogEnabled()) {
+                Log.d("CTEvent", message);
+            }
+            EventReport report = tracker.createEvent(560);
+            if (!TextUtils.isEmpty(text)) {
+                report.setContent(text);
+            }
+            AdEventTracker.report(report, tracker.eventTag);
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        if (activityRef.get() != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            Context context = (Context) this.activityRef.get();
+            if (TextUtils.isEmpty(StringConstants.privacyPolicyUrl)) {
+                CTOpenResponse response = CTOpenManager.getInstance().response;
+                String privacyUrl = response == null ? "" : response.getPrivacy_url();
+
+                if (!TextUtils.isEmpty(privacyUrl)) {
+                    StringConstants.privacyPolicyUrl = privacyUrl;
+                } else {
+                    StringConstants.privacyPolicyUrl = "https://developers.adnetwork.example/docs/privacy-policy.html";
+                }
+            }
+
+            String encryptedUrl = StringConstants.privacyPolicyUrl;
+            JumpAction.startHtmlActivity(context, encryptedUrl, "", "", null, null);
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import io.carty.bidad.sdk.AdTrackingSender;
+import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.VastTrackingSender;
+import io.carty.bidad.sdk.internal.adverts.ui.widgets.MediaPlaybackListener;
+import io.carty.bidad.sdk.internal.network.api.bean.CTAdConfInfo;
+import io.carty.bidad.sdk.openapi.CTAdError;
+
+public final class FullScreenAdCallback implements MediaPlaybackListener {
+
+    public final CTFullScreenAdActivity activity;
+
+    public FullScreenAdCallback(CTFullScreenAdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height) {
+        if (activity.videoCard != null && !activity.released && activity.videoWidth != 0) {
+            activity.videoCard.setupCard(activity.videoView, activity.coverView, width, height,
+                    activity.title, activity.desc, activity.cta, activity.eventTracker);
+        }
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyVideoStart();
+        }
+        int progress = 0;
+        if (activity.vastConfig != null) {
+            VastTrackingSender.getInstance().sendProgressNotification(progress, activity.vastConfig);
+        }
+        if (activity.progressMode == 1) {
+            // 秒数模式
+            if (activity.timerText != null) {
+                activity.timerText.setVisibility(View.VISIBLE);
+            }
+            if (activity.timerContainer != null) {
+                activity.timerContainer.setVisibility(View.VISIBLE);
+            }
+        } else {
+            // 进度条或环形模式
+            ProgressCallback cb = new ProgressCallback(activity);
+            if (activity.progressMode == 2) {
+                if (activity.circleProgress != null) {
+                    activity.circleProgress.bind(activity.progressLabel, cb);
+                    ((View) activity.circleProgress).setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (activity.barProgress != null) {
+                    activity.barProgress.bind(activity.progressLabel, cb);
+                    ((View) activity.barProgress).setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        CTAdConfInfo conf = activity.adConfInfo;
+        if (conf == null || (conf.getEf_check() != 1 && conf.getEf_ratio() == 0 && conf.getEf_time() == 0)) {
+            activity.showEndCard();
+        } else {
+            activity.startEffectFlow();
+        }
+    }
+
+    @Override
+    public void onPlaybackPaused() {
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyVideoPause();
+        }
+    }
+
+    @Override
+    public void onPlaybackResumed() {
+        if (SdkLogger.isLogEnabled()) {
+            Log.i("CTFullScreenAdActivity", "onVideoPlayCompletion");
+        }
+        if (!activity.skipPending && activity.skipType == 1) {
+            activity.skipPending = true;
+        }
+        activity.stopTimers();
+        activity.hideControls();
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyVideoEnd();
+        }
+        int progress = 100;
+        if (activity.vastConfig == null) {
+            return;
+        }
+        VastTrackingSender.getInstance().sendProgressNotification(progress, activity.vastConfig);
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyVideoMute();
+        }
+    }
+
+    @Override
+    public void onProgress(int currentPosition, int duration) {
+        double videoPlayTime = 1.0 * (duration - currentPosition) / 1000.0;
+        SdkLogger.debug("videoPlayTime = " + videoPlayTime);
+        if (videoPlayTime > 0.0) {
+            try {
+                if (activity.progressMode == 1) {
+                    if (activity.timerText != null) {
+
+                        activity.timerText.setText(new StringBuilder().append(new Double(videoPlayTime).intValue() + 1)
+                                .append("s").toString());
+                    }
+                } else {
+                    double progressD = 100.0 * ((double) currentPosition * 1.0 / (double) duration);
+                    int progress = (int) progressD;
+                    SdkLogger.debug("progressD = " + progressD + " progress = " + progress
+                            + " progress = " + currentPosition + " maxLength = " + duration);
+                    if (activity.progressMode == 2) {
+                        activity.circleProgress.setProgress(progress);
+                    } else {
+                        activity.barProgress.setProgress(progress);
+                    }
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+            activity.updateCountdown((int) ((float) currentPosition * 1.0f / 1000.0f));
+        } else {
+            if (!activity.skipPending && activity.skipType == 1) {
+                activity.skipPending = true;
+            }
+        }
+    }
+
+    @Override
+    public void onQuartileReached(int quartile) {
+        if (activity.vastConfig == null) {
+            return;
+        }
+        VastTrackingSender.getInstance().sendProgressNotification(quartile, activity.vastConfig);
+    }
+
+    @Override
+    public void onPlaybackStopped() {
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyVideoUnmute();
+        }
+    }
+
+    @Override
+    public void onPlaybackError(String errMsg) {
+        int Code = 405;
+        if (activity.adCallback != null) {
+            activity.adCallback.notifyShowFailed(new CTAdError(30001, errMsg));
+        }
+        if (activity.vastConfig != null) {
+            AdTrackingSender.sendErrorNotification(String.valueOf(Code), activity.vastConfig);
+        }
+        AdTrackingSender.sendLossNotification(activity.bid, activity.eventTracker, 2,
+                activity.bid != null ? activity.bid.winPrice : "");
+        activity.hideControls();
+    }
+}

@@ -1,0 +1,79 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.util.Log;
+
+import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.JumpAction;
+import io.carty.bidad.sdk.MraidListener;
+
+import java.util.Random;
+
+/**
+ * Routes clicks from the full-screen ad page into jumps and callback reports.
+ */
+public final class FullScreenAdListener implements MraidListener {
+    public final CTFullScreenAdActivity activity;
+    public boolean clicked;
+
+    public FullScreenAdListener(CTFullScreenAdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageLoaded() {
+        if (this.activity.readyToClose) {
+            this.activity.onPageReady();
+        }
+    }
+
+    @Override
+    public final void onClosed() {
+        Log.v("CTFullScreenAdActivity", "onClicked");
+        this.clicked = true;
+    }
+
+    @Override
+    public final void onUrlClicked(String url) {
+        String tag = "CTFullScreenAdActivity";
+        String message = "onJump :" + url;
+        if (CartyLog.isLoggingEnabled()) {
+            Log.v(tag, message);
+        }
+
+        // An armed click reports the touch position and the jump result: 1 when the jump succeeds,
+        // 32 when it fails.
+        if (this.clicked) {
+            this.clicked = false;
+            if (this.activity.callback != null) {
+                this.activity.callback.reportClickPosition(this.activity.downX, this.activity.downY);
+            }
+
+            this.activity.prepareJump();
+            this.activity.callback.reportJumpResult(JumpAction.jump(this.activity, url, this.activity.callback.requestId, this.activity.callback.placementId, this.activity.bid, this.activity.extInfo, this.activity.webView) ? 1 : 32);
+        } else {
+            int rate = 0;
+            if (this.activity.adConfig != null) {
+                rate = this.activity.adConfig.getAtrRate();
+            }
+
+            // With rate 30, about 30% of unarmed events get type 1. A rate of 100 or more always
+            // gives 1, and 0 or a missing config never does.
+            int clickType = rate >= 100 || (new Random()).nextInt(100) < rate ? 1 : 0;
+            // Type 0 jumps, while type 1 only reports.
+            if (clickType == 0) {
+                this.activity.prepareJump();
+                JumpAction.jump(this.activity, url, this.activity.callback.requestId, this.activity.callback.placementId, this.activity.bid, this.activity.extInfo, this.activity.webView);
+            }
+
+            if (this.activity.callback != null) {
+                this.activity.callback.reportClickType(clickType);
+            }
+        }
+
+        // The click area is reported for every URL event, armed or not.
+        if (this.activity.callback != null) {
+            this.activity.callback.reportClickArea(this.activity.downX, this.activity.downY, this.activity.clickSource, "background");
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import io.carty.bidad.sdk.ClipboardHelper;
+import io.carty.bidad.sdk.JumpAction;
+import io.carty.bidad.sdk.LifecycleListener;
+
+import java.lang.ref.WeakReference;
+
+public final class LinkDialogListener implements LifecycleListener {
+    public final CTFullScreenAdActivity activity;
+    public final WeakReference activityRef;
+    public final String url;
+
+    public LinkDialogListener(CTFullScreenAdActivity activity, WeakReference activityRef, String url) {
+        this.activity = activity;
+        this.activityRef = activityRef;
+        this.url = url;
+    }
+
+    @Override
+    public void onStart() {
+        if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
+            if (!JumpAction.openDeepLink((Context) this.activityRef.get(), this.url, activity.eventTracker)) {
+                JumpAction.startHtmlActivity((Context) this.activityRef.get(), this.url, "", "", null, null);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
+            ClipboardHelper.copyToClipboard(this.url, (Context) this.activityRef.get());
+            Toast.makeText((Context) this.activityRef.get(), "Copy to clipboard successful!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import io.carty.bidad.sdk.ThreadManager;
+
+public final class LoadTimeoutTask implements Runnable {
+
+    public final CTWebViewActivity activity;
+
+    public LoadTimeoutTask(CTWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!this.activity.handledByAd) {
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+            if (!this.activity.jumped) {
+                this.activity.jumped = true;
+                if (this.activity.reporter != null) {
+                    this.activity.reporter.reportPageLoadResult(1, this.activity.url);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package io.carty.bidad.sdk.internal.adverts.ui;
+
+import android.os.Build;
+import android.util.Log;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import io.carty.bidad.sdk.JumpAction;
+import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.ThreadManager;
+
+import java.net.HttpURLConnection;
+
+public final class WebViewActivityClient extends WebViewClient {
+
+    public final CTWebViewActivity activity;
+
+    public WebViewActivityClient(CTWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        if (request != null && request.isForMainFrame()) {
+            this.reportLoadFailure(view.getUrl());
+        }
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        super.onReceivedHttpError(view, request, errorResponse);
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        int code = errorResponse.getStatusCode();
+        if (code == HttpURLConnection.HTTP_NOT_FOUND || code >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
+            this.reportLoadFailure(view.getUrl());
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return;
+        }
+        this.reportLoadFailure(failingUrl);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (SdkLogger.isLogEnabled()) {
+            Log.d("CTWebViewActivity", "shouldOverrideUrlLoading urlNewString:" + url);
+        }
+
+        if (this.activity.urlHistory != null && !this.activity.urlHistory.contains(url)) {
+            this.activity.urlHistory.add(url);
+        }
+
+        if (!url.startsWith("http")) {
+            boolean intercept;
+            if (url.startsWith("market:")) {
+                intercept = JumpAction.openMarket(this.activity, url, this.activity.reporter);
+            } else {
+                intercept = JumpAction.openDeepLink(this.activity, url, this.activity.reporter);
+            }
+
+            if (intercept) {
+                ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+                if (!this.activity.jumped) {
+                    this.activity.jumped = true;
+                    if (this.activity.reporter != null) {
+                        this.activity.reporter.reportPageLoadResult(1, this.activity.url);
+                    }
+                }
+                ThreadManager.getInstance().mainHandler.postDelayed(() -> this.activity.checkBlankPage(), 1000L);
+            } else {
+                reportLoadFailure(url);
+            }
+
+            int result = intercept ? 1 : 2;
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
+            if (this.activity.reporter != null) {
+                this.activity.reporter.reportNavigationResult(result);
+            }
+            return true;
+        } else {
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
+            ThreadManager threadManager = ThreadManager.getInstance();
+            if (this.activity.blankCheckTask != null) {
+                threadManager.mainHandler.postDelayed(this.activity.blankCheckTask, 1000L);
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String title) {
+        if (!this.activity.handledByAd) {
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+            ThreadManager threadManager = ThreadManager.getInstance();
+            if (this.activity.closeTask != null) {
+                threadManager.mainHandler.postDelayed(this.activity.closeTask, 1000L);
+            }
+        }
+    }
+
+    public void reportLoadFailure(String url) {
+        if (!this.activity.handledByAd) {
+            this.activity.handledByAd = true;
+            if (this.activity.reporter != null) {
+                this.activity.reporter.reportPageLoadResult(2, url);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package io.carty.bidad.sdk.internal.network.api.bean;
+
+import android.text.TextUtils;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.carty.bidad.sdk.AppEnvironment;
+
+import java.io.Serializable;
+
+public class CTAppInfo implements Serializable {
+
+    @SerializedName("name")
+    private String name;
+    @SerializedName("bundle")
+    private String bundle;
+    @SerializedName("ver")
+    private String ver;
+    @SerializedName("ext")
+    private Ext ext;
+
+
+    public static class Ext implements Serializable {
+        @SerializedName("instime")
+        private String instime;
+    }
+
+    /**
+     * Builds the app fields from AppEnvironment at call time, so later changes there do not affect
+     * an already built object.
+     */
+    public static CTAppInfo create() {
+        CTAppInfo appInfo = new CTAppInfo();
+        appInfo.name = AppEnvironment.getInstance().appName;
+        AppEnvironment environment = AppEnvironment.getInstance();
+        // package name is resolved lazily from the context and cached
+        if (TextUtils.isEmpty(environment.packageName)) {
+            environment.packageName = environment.getContext().getPackageName();
+        }
+        appInfo.bundle = environment.packageName;
+        appInfo.ver =  AppEnvironment.getInstance().getVersionName();
+
+        // instime is copied as the string AppEnvironment holds; nothing here parses or formats it.
+        Ext ext = new Ext();
+        ext.instime = AppEnvironment.getInstance().installTime;
+        appInfo.ext = ext;
+        return appInfo;
+    }
+}
