@@ -58,7 +58,7 @@ public abstract class AbstractAd extends BaseAdImpl {
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {
             String logMsg = tracker.eventTag + " adIsReady code:" + errorCode + tracker.extraInfo;
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", logMsg);
             }
             TrackEvent event = tracker.newEvent(300);

@@ -85,7 +85,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 BaseAdImpl baseAd = (BaseAdImpl) listener;
                 String logTag = "CTBaseAdImpl";
                 String msg = TextConcat.concat(new StringBuilder(), baseAd.adTag, " pause");
-                if (CartyLog.isLoggingEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i(logTag, msg);
                 }
             }

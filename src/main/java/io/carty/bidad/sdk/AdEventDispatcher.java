@@ -21,7 +21,7 @@ public class AdEventDispatcher {
     public final void notifyShowFailed(CTAdError ctAdError) {
         // ctAdError must be non-null, because it is dereferenced for the log line before the
         // listener is called.
-        CartyLog.logPair(adLabel + " onAdShowFailed" + (" errorCode:" + ctAdError.getErrorCode() + " errorMsg:" + ctAdError.getErrorMsg()), this.logTag);
+        CartyLogger.log(adLabel + " onAdShowFailed" + (" errorCode:" + ctAdError.getErrorCode() + " errorMsg:" + ctAdError.getErrorMsg()), this.logTag);
         ICTAdListener iCTAdListener = this.adListener;
         if (iCTAdListener != null) {
             iCTAdListener.onShowFailed(this.ad, ctAdError);
@@ -33,15 +33,15 @@ public class AdEventDispatcher {
      * forward them.
      */
     public void notifyAdClosed() {
-        CartyLog.logPair(adLabel + " onAdClosed", this.logTag);
+        CartyLogger.log(adLabel + " onAdClosed", this.logTag);
     }
 
     public void notifyReward(HashMap hashMap) {
-        CartyLog.logPair(adLabel + " onReward", this.logTag);
+        CartyLogger.log(adLabel + " onReward", this.logTag);
     }
 
     public final void notifyVideoStart() {
-        CartyLog.logPair(adLabel + " onVideoStart", this.logTag);
+        CartyLogger.log(adLabel + " onVideoStart", this.logTag);
         // A null listener passes the cast and is skipped. A non-null listener that is not an
         // ICTVideoListener throws ClassCastException here.
         ICTVideoListener iCTVideoListener = (ICTVideoListener) this.adListener;
@@ -51,7 +51,7 @@ public class AdEventDispatcher {
     }
 
     public final void notifyVideoPause() {
-        CartyLog.logPair(adLabel + " onVideoPause", this.logTag);
+        CartyLogger.log(adLabel + " onVideoPause", this.logTag);
         ICTVideoListener iCTVideoListener = (ICTVideoListener) this.adListener;
         if (iCTVideoListener != null) {
             iCTVideoListener.onVideoPause(this.ad);
@@ -59,7 +59,7 @@ public class AdEventDispatcher {
     }
 
     public final void notifyVideoEnd() {
-        CartyLog.logPair(adLabel + " onVideoEnd", this.logTag);
+        CartyLogger.log(adLabel + " onVideoEnd", this.logTag);
         ICTVideoListener iCTVideoListener = (ICTVideoListener) this.adListener;
         if (iCTVideoListener != null) {
             iCTVideoListener.onVideoComplete(this.ad);
@@ -67,7 +67,7 @@ public class AdEventDispatcher {
     }
 
     public final void notifyVideoMute() {
-        CartyLog.logPair(adLabel + " onVideoMute", this.logTag);
+        CartyLogger.log(adLabel + " onVideoMute", this.logTag);
         ICTVideoListener iCTVideoListener = (ICTVideoListener) this.adListener;
         if (iCTVideoListener != null) {
             iCTVideoListener.onVideoMute(this.ad);
@@ -75,7 +75,7 @@ public class AdEventDispatcher {
     }
 
     public final void notifyVideoUnmute() {
-        CartyLog.logPair(adLabel + " onVideoUnmute", this.logTag);
+        CartyLogger.log(adLabel + " onVideoUnmute", this.logTag);
         ICTVideoListener iCTVideoListener = (ICTVideoListener) this.adListener;
         if (iCTVideoListener != null) {
             iCTVideoListener.onVideoUnmute(this.ad);

@@ -168,7 +168,7 @@ public abstract class AdHelper {
                 // caller is always answered.
                 AsyncTaskExecutor.execute(v2vastDownloader.aggregator, new String[]{vastXml});
             } catch (Exception e) {
-                SdkLog.verbose("Failed to aggregate vast xml" + e);
+                CartyLogger.verbose("Failed to aggregate vast xml" + e);
                 ((BidLoadListener) ((SdkMarker) v2vastDownloader.listener)).onAdLoaded(null);
             }
         }

@@ -58,7 +58,7 @@ public final class AdvertisingIdManager {
             AdvertisingIdInfo advertisingIdInfo = AdvertisingIdProvider.getAdvertisingIdInfo(context);
             String id = advertisingIdInfo.id;
             boolean isLimitAdTracking = advertisingIdInfo.limitAdTracking;
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTGaidUtil", "getAdvertisingId id:" + id + " lmt：" + isLimitAdTracking);
             }
             if (isLimitAdTracking) {
@@ -93,7 +93,7 @@ public final class AdvertisingIdManager {
 
         // Check if COPPA is enabled
         if (CTGlobalSettings.getInstance().isCoppa()) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTGaidUtil", "coppa is true");
             }
             // personalized ads are disallowed if COPPA is enabled
@@ -103,7 +103,7 @@ public final class AdvertisingIdManager {
 
         // Check if LGPD is enabled
         if (!CTGlobalSettings.getInstance().isLgpd()) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTGaidUtil", "lgpd is false");
             }
             // personalized ads are disallowed if LGPD is not enabled
@@ -131,7 +131,7 @@ public final class AdvertisingIdManager {
                 }
                 TcfConsentStore.cmpSdkId = cmpSdkId;
             }
-            CartyLog.info("IABTCF cmpSdkId:" + cmpSdkId);
+            CartyLogger.info("IABTCF cmpSdkId:" + cmpSdkId);
             // A missing or zero CMP id means no consent tool is present. It yields -1, so the
             // open-response flag decides below.
             if (cmpSdkId <= 0) {
@@ -151,7 +151,7 @@ public final class AdvertisingIdManager {
                     }
                     TcfConsentStore.gdprApplies = gdprApplies;
                 }
-                CartyLog.info("IABTCF gdprApplies:" + gdprApplies);
+                CartyLogger.info("IABTCF gdprApplies:" + gdprApplies);
                 // if GDPR is not applicable, tracking is allowed
                 if (gdprApplies != 1) {
                     tcfResult = 0;
@@ -165,7 +165,7 @@ public final class AdvertisingIdManager {
                         TcfConsentStore.tcString = tcString = TcfConsentStore.getString("IABTCF_TCString", null);
                         TcfConsentStore.tcStringLoaded = true;
                     }
-                    CartyLog.info("IABTCF tcString:" + tcString);
+                    CartyLogger.info("IABTCF tcString:" + tcString);
                     // if GDPR applies but the TC string is empty, tracking is not allowed
                     if (TextUtils.isEmpty(tcString)) {
                         tcfResult = 1;
@@ -198,7 +198,7 @@ public final class AdvertisingIdManager {
                             TcfConsentStore.purposeLegitimateInterests = purposeLegitConsents = TcfConsentStore.getString("IABTCF_PurposeLegitimateInterests", null);
                             TcfConsentStore.purposeLegitimateInterestsLoaded = true;
                         }
-                        CartyLog.logLong("IABTCF", "vendorConsents:" + vendorConsents + " vendorLegitimate:" + vendorLegitimate + " purposeConsents:" + purposeConsents + " purposeLegitConsents:" + purposeLegitConsents);
+                        CartyLogger.logLong("IABTCF", "vendorConsents:" + vendorConsents + " vendorLegitimate:" + vendorLegitimate + " purposeConsents:" + purposeConsents + " purposeLegitConsents:" + purposeLegitConsents);
 
                         // Only a parse result of exactly 1 counts as consent. Empty strings skip
                         // parsing and stay 0.
@@ -241,7 +241,7 @@ public final class AdvertisingIdManager {
         // Every branch below stores the decision in personalizedAdsAllowed, so the method computes
         // it once and later calls return the cached value.
         if (tcfResult == -1) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTGaidUtil", "tcf not support ue:" + ue);
             }
             // With no CMP present, ue 1 defers to the app's GDPR setting, no open response denies,
@@ -274,7 +274,7 @@ public final class AdvertisingIdManager {
         if (!isAdTrackingAllowed()) {
             // The ID is not fetched when tracking is disallowed. Because the decision is cached,
             // it is not fetched on later calls in this process either.
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTGaidUtil", "can not get gaid");
             }
             return;

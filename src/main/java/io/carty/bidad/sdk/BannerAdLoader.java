@@ -55,7 +55,7 @@ public final class BannerAdLoader extends BaseAdLoader {
         // A missing config counts as refresh disabled.
         boolean isRefresh = refreshConf != null && refreshConf.getIsRefresh() == 1;
         if (!isRefresh) {
-            if (CartyLog.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTBannerAdLoader", "callbackLoaded not support banner refresh");
             }
         } else if (this.banner != null) {
@@ -84,7 +84,7 @@ public final class BannerAdLoader extends BaseAdLoader {
         CTAdConfInfo refreshConf = this.adConfInfo;
         boolean isRefresh = refreshConf != null && refreshConf.getIsRefresh() == 1;
         if (!isRefresh) {
-            if (CartyLog.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTBannerAdLoader", "callbackLoadFailed not support banner refresh");
             }
         } else if (this.banner != null) {

@@ -332,7 +332,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             // An adm that contains mraid.js gets the MRAID web view; any other markup gets the
             // plain banner web view.
             if (bid != null && bid.getAdm().contains("mraid.js")) {
-                if (CartyLogger.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.v("CTBannerImpl", "adm:" + bid.getAdm());
                 }
                 webAdView = new MraidWebView(context);
@@ -371,7 +371,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                         float ratio = 0;
                         int parentWidth = ((ViewGroup) parent).getWidth();
                         int parentHeight = ((ViewGroup) parent).getHeight();
-                        if (CartyLogger.isEnabled()) {
+                        if (CartyLogger.isLogEnabled()) {
                             Log.i("CTBannerImpl", "parent width:" + parentWidth + " parent height:" + parentHeight);
                         }
                         // A parent that is not yet laid out reports 0 for both sides, which leaves
@@ -390,7 +390,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                     e.printStackTrace();
                 }
             }
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "addViewToBanner width:" + viewWidth + " height:" + viewHeight);
             }
             FrameLayout.LayoutParams layoutParams =
@@ -476,7 +476,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
         // Refresh runs only when the config flag equals 1; with any other value, or with no
         // config, nothing is scheduled.
         if (adConf == null || adConf.getIs_refresh() != 1) {
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "not support banner refresh");
             }
             return;
@@ -490,12 +490,12 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 // The interval is configured in seconds, so a value of 30 gives 30000 ms.
                 interval = adConf.getRefresh_interval() * 1000L;
             }
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "banner refresh interval:" + interval);
             }
             ((BannerRefreshListener) refreshListener).scheduleRefresh(interval);
         } else {
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "mRefreshListener is null");
             }
         }
@@ -523,7 +523,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
         if (request != null) {
             this.adWidth = request.getWidth();
             this.adHeight = request.getHeight();
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "adRequest width:" + adWidth + " height:" + adHeight);
             }
             // Non-positive requested sizes fall back to the config size and then to 320 by 50. For
@@ -535,7 +535,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             if (adHeight <= 0) {
                 adHeight = (adConf == null || adConf.getH() <= 0) ? 50 : adConf.getH();
             }
-            if (CartyLogger.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "compat width:" + adWidth + " height:" + adHeight);
             }
         }

@@ -40,7 +40,7 @@ public final class BannerListener implements MraidListener {
     public final void onUrlClicked(String data) {
         String tag = "CTBannerImpl";
         String message = "onJump :" + data;
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v(tag, message);
         }
 

@@ -57,18 +57,18 @@ public final class BannerRefreshController implements Marker {
     public final void scheduleRefresh(long intervalMs) {
         long ms = intervalMs;
         if (destroyed.get()) {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "refreshLoadFailed destroyed return");
             }
         } else {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "cancelRefreshCountdown");
             }
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
             countdownTimer = null;
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "startRefreshCountdown interval:" + ms);
             }
             countdownTimer = new BannerRefreshTimer(this, ms);
@@ -79,11 +79,11 @@ public final class BannerRefreshController implements Marker {
 
     public final void refreshAd() {
         if (this.destroyed.get()) {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "refreshAd destroyed return");
             }
         } else if (this.loading.compareAndSet(false, true)) {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "refreshAd");
             }
             if (this.refreshRunnable != null) {
@@ -99,7 +99,7 @@ public final class BannerRefreshController implements Marker {
             // this controller.
             bannerAd.load(new BannerRefreshListener(this));
         } else {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTBannerRefreshController", "refreshAd ad isLoading");
             }
         }
@@ -118,7 +118,7 @@ public final class BannerRefreshController implements Marker {
      * Target of refreshRunnable, used for retries posted by BannerRefreshListener.
      */
     public final void onRefreshTimer() {
-        if (SdkLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "refreshLoadFailed refreshAd");
         }
         this.refreshAd();

@@ -35,13 +35,13 @@ public final class BannerRefreshListener implements AdLoadCallback {
         // The failure is counted even when the controller is destroyed and no retry is scheduled.
         ctl.failureCount++;
         if (ctl.destroyed.get()) {
-            if (SdkLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "refreshLoadFailed destroyed return");
             }
             return;
         }
         long delay;
-        if (SdkLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "refreshLoadFailed");
         }
         ThreadManager tm = ThreadManager.getInstance();
@@ -56,7 +56,7 @@ public final class BannerRefreshListener implements AdLoadCallback {
             ctl.failureCount = 0;
             delay = ctl.refreshInterval <= 0L ? 5000L : ctl.refreshInterval;
         }
-        if (SdkLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "refreshLoadFailed delay refreshAd interval:" + delay);
         }
         // The retry runs refreshAd through the same Runnable instance, which refreshAd removes

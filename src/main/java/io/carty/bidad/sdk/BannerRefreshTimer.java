@@ -26,32 +26,32 @@ public final class BannerRefreshTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         String message = "onTick millisUntilFinished:" + millisUntilFinished;
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", message);
         }
     }
 
     @Override
     public final void onFinish() {
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "refreshCountdown onFinish");
         }
         BannerRefreshController controller = container;
         // A destroyed controller ends the cycle, and nothing is rescheduled.
         if (controller.destroyed.get()) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "initializeBannerAd destroyed return");
             }
             return;
         }
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "initializeBannerAd");
         }
         BannerAdImpl nextAd = controller.nextAd;
         // No new ad, or a pending ad that is already the current one, leaves nothing to swap, so
         // only the countdown is rescheduled.
         if (nextAd == null || nextAd == controller.currentAd) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerRefreshController", "initializeBannerAd do not have refresh banner ad return");
             }
             controller.scheduleRefresh(controller.refreshInterval);
@@ -92,7 +92,7 @@ public final class BannerRefreshTimer extends CountDownTimer {
                 return;
             }
         }
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "banner not visible can not initializeBannerAd");
         }
         controller.scheduleRefresh(controller.refreshInterval);

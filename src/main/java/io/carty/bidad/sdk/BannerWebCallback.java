@@ -42,7 +42,7 @@ public final class BannerWebCallback implements PlayerCallback {
     @Override
     public void onError(String url) {
         String msg = "onJump :" + url;
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v("CTBannerImpl", msg);
         }
 

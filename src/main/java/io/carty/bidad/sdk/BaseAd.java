@@ -74,7 +74,7 @@ public abstract class BaseAd extends BaseAdImpl {
       if (eventSink != null) {
          String message = new StringBuilder().append(eventSink.eventTag).append(" adIsReady code:").append(code)
                  .append(eventSink.logSuffix).toString();
-         if (CartyLog.isLoggingEnabled()) {
+         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", message);
          }
 

@@ -173,7 +173,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         // ratio 30 allows draws 1 to 29.
         int nextInt = new Random().nextInt(100) + 1;
         String message = tag + " canJump random:" + nextInt + " ratio:" + ratio;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         if (nextInt >= ratio) {
@@ -198,7 +198,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEf_ratio() : 50;
         if (ef_ratio != 0 && viewGroup != null) {
             String message = "isCover w:" + visibleWidth + " h:" + visibleHeight + " area:" + ef_ratio;
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("ImpressionUtil", message);
             }
             if (ef_ratio != 0) {
@@ -267,7 +267,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             }
         }
         String message = "isCover:" + z10;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         return z10;
@@ -299,7 +299,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         Context context = DeviceInfo.getInstance().getContext();
         int h10 = DensityUtils.dpToPx(context, this.adConf.getH());
         String message = "checkVisible h:" + h10;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         return h10;
@@ -315,7 +315,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         Context context = DeviceInfo.getInstance().getContext();
         int w10 = DensityUtils.dpToPx(context, this.adConf.getW());
         String message = "checkVisible w:" + w10;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         return w10;
@@ -370,7 +370,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         // Ensure the context is an Activity to show a popup
         if (this.reference == null || this.reference.get() == null || ((Activity) this.reference.get()).isFinishing()) {
             String message = StringUtils.joinStrings(new StringBuilder(), tag, " context not activity can not show more popup");
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBaseAdImpl", message);
             }
             return;
@@ -409,7 +409,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         // Ensure context is valid
         if (this.reference == null || this.reference.get() == null || ((Activity) this.reference.get()).isFinishing()) {
             String message = StringUtils.joinStrings(new StringBuilder(), tag, " context not activity can not show feedback popup");
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBaseAdImpl", message);
             }
             return;
@@ -494,7 +494,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     @Override
     public void destroy() {
         String message = StringUtils.joinStrings(new StringBuilder(), tag, " destroy");
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         // Shares the lock with scheduleImpression and removes the last posted check from the main
@@ -546,7 +546,7 @@ public abstract class BaseAdImpl extends CacheableResource {
 
     public void onImpression(ViewGroup adView) {
         String message = tag + " impressionActivityClassName:" + cacheKey;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
         // The listener hears of the impression before the cap is recorded and tracking is sent.
@@ -589,7 +589,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {
             String message = tracker.eventTag + " adIsReady code:" + i10 + tracker.logSuffix;
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             EventRecord record = tracker.createEvent(300);
@@ -612,7 +612,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
             String message = adEventTracker.eventTag + " c2sLoss ecpm:" + str + adEventTracker.logSuffix;
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             TrackEvent event = adEventTracker.createEvent(291);
@@ -637,7 +637,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
             String message = adEventTracker.eventTag + " c2sWin ecpm:" + str + adEventTracker.logSuffix;
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             TrackEvent event = adEventTracker.createEvent(290);

@@ -91,12 +91,12 @@ public abstract class BaseAdLoader implements AdEventListener {
         // Whichever of success or failure sets the guard first wins. Any later call only logs and
         // returns, so the listener never sees both outcomes.
         if (!callbackGuard.compareAndSet(false, true)) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CartySDK", adTypeName + "ad load success but already callback " + logSuffix);
             }
             return;
         }
-        CartyLog.logPair(adTypeName + " adLoadEnd status success", logSuffix);
+        CartyLogger.log(adTypeName + " adLoadEnd status success", logSuffix);
         // Status 1 is success and 2 is failure. Elapsed time is counted from construction in ms: a
         // loader made at 1000 that finishes at 1350 reports 350.
         AdCallback.reportEvent(requestId, 1, null, (int) (System.currentTimeMillis() - startTime), extInfo, getAdType());
@@ -112,13 +112,13 @@ public abstract class BaseAdLoader implements AdEventListener {
 
     public void onAdLoadFailed(CTAdError error){
         if (!callbackGuard.compareAndSet(false, true)) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CartySDK", adTypeName + "ad load failed but already callback " + logSuffix);
             }
             return;
         }
         // The error must not be null, because its code and message are read here.
-        CartyLog.logPair(adTypeName +
+        CartyLogger.log(adTypeName +
                         "adLoadEnd status fail" + (" code:" + error.getErrorCode() + " errorMsg:" + error.getErrorMsg()),
                 logSuffix);
         AdCallback.reportEvent(requestId, 2, error.getErrorMsg(), (int) (System.currentTimeMillis() - startTime), extInfo, getAdType());
@@ -197,7 +197,7 @@ public abstract class BaseAdLoader implements AdEventListener {
 
     public final void parseAdm(){
         if (eventTracker != null) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", eventTracker.eventName + " parseAd" + eventTracker.stepName);
             }
             EventReport event = eventTracker.createEvent(230);

@@ -13,13 +13,13 @@ public final class BidHttpCallback extends ResultCallback2 {
 
     @Override // io.carty.bidad.sdk.ResultCallback2
     public final void onSuccess(int responseCode, String response) {
-        CartyLog.logLong("CTBidHttpRequest", "CTBidHttpRequest onSuccess, responseCode: " + responseCode + ", response: " + response);
+        CartyLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest onSuccess, responseCode: " + responseCode + ", response: " + response);
         HttpCallbacks.callbackSuccess(responseCode, response, this.callback);
     }
 
     @Override // io.carty.bidad.sdk.ResultCallback2
     public final void onFailure(int code, String msg) {
-        CartyLog.logLong("CTBidHttpRequest", "CTBidHttpRequest onFailed, code: " + code + ", msg: " + msg);
+        CartyLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest onFailed, code: " + code + ", msg: " + msg);
         HttpCallbacks.callbackError(code, msg, this.callback);
     }
 }

@@ -79,7 +79,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
         }
 
         final String url = StringConstants.secondKey;
-        if (SdkLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTBidHttpRequest", "CTBidHttpRequest url: " + url);
         }
         CommonRequest requestTask;
@@ -149,7 +149,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
 
             Gson gson = new Gson();
             body = gson.toJson(api);
-            SdkLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest requestParams: " + body);
+            CartyLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest requestParams: " + body);
         } catch (Throwable e) {
             e.printStackTrace();
             body = "";

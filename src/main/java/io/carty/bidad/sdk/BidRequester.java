@@ -54,7 +54,7 @@ public final class BidRequester extends HttpCallbacks {
 
         final String TAG = "CTBidHttpRequest";
         String format = "CTBidHttpRequest url: " + url;
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d(TAG, format);
         }
         StringRequestTask task = new StringRequestTask(url, new BidHttpCallback(this, callback));
@@ -92,7 +92,7 @@ public final class BidRequester extends HttpCallbacks {
             request.setRegs(regs);
             request.setUser(user);
             params = new Gson().toJson(request);
-            CartyLog.logLong(TAG, "CTBidHttpRequest requestParams: " + params);
+            CartyLogger.logLong(TAG, "CTBidHttpRequest requestParams: " + params);
         } catch (Throwable th) {
             th.printStackTrace();
             params = "";

@@ -87,7 +87,7 @@ public abstract class CommonRequest {
 
             // A gzip Content-Encoding header is trusted and wins over sniffing the bytes.
             if ((contentEncoding = conn.getHeaderField("Content-Encoding")) != null && contentEncoding.equalsIgnoreCase("gzip")) {
-                if (SdkLogger.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTCommonRequest", "GZIP decoding based on 'Content-Encoding' header.");
                 }
                 return new GZIPInputStream(rawInputStream);
@@ -106,18 +106,18 @@ public abstract class CommonRequest {
             // 0x1F 0x8B is the gzip signature and 0x08 is the deflate method byte. If fewer than
             // three bytes were read, the data is treated as plaintext.
             if (readCount == 3 && (headBuffer[0] & 0xFF) == 0x1F && (headBuffer[1] & 0xFF) == 0x8B && (headBuffer[2] & 0xFF) == 0x08) {
-                if (SdkLogger.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTCommonRequest", "GZIP decoding based on magic number.");
                 }
                 return new GZIPInputStream(bufferedStream);
             } else {
-                if (SdkLogger.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTCommonRequest", "Standard plaintext data.");
                 }
                 return bufferedStream;
             }
         } catch (Throwable e) {
-            if (SdkLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTCommonRequest", "Failed to get or decode input stream.");
             }
             // On any failure the error stream is returned in its place, and null if even that

@@ -29,7 +29,7 @@ public final class CountdownTicker implements Runnable {
                 owner.countdownText.setText(owner.skipTime + "s");
             }
             if (owner.logInfo != null) {
-                SdkLogger.log(owner.logInfo.logPrefix + " onCountdown progress:" + owner.skipTime, owner.logInfo.logTag);
+                CartyLogger.log(owner.logInfo.logPrefix + " onCountdown progress:" + owner.skipTime, owner.logInfo.logTag);
             }
             ThreadManager threadManager = ThreadManager.getInstance();
             // The owner must also be a CountdownLayout at runtime, or this cast throws. A null

@@ -59,8 +59,8 @@ public final class CrashManager {
       }
 
       crashEvent.setContext(ctx);
-      if (CartyLog.isLoggingEnabled()) {
-         CartyLog.logLong("CTCrashManager", "crash eventInfo:" + (new Gson()).toJson(crashEvent));
+      if (CartyLogger.isLogEnabled()) {
+         CartyLogger.logLong("CTCrashManager", "crash eventInfo:" + (new Gson()).toJson(crashEvent));
       }
 
       // Without a store interface, the crash is only logged and never persisted.
@@ -138,7 +138,7 @@ public final class CrashManager {
       String logTag = "CTCrashManager";
       String msg = "no crash to push";
 
-      if (CartyLog.isLoggingEnabled()) {
+      if (CartyLogger.isLogEnabled()) {
          Log.d(logTag, msg);
       }
    }

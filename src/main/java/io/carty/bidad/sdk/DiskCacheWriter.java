@@ -71,7 +71,7 @@ public abstract class DiskCacheWriter {
             editor.diskCache.completeEdit(editor, true);
             return true;
         } catch (Exception e) {
-            CartyLog.verbose("Unable to put to DiskLruCache" + e);
+            CartyLogger.verbose("Unable to put to DiskLruCache" + e);
             if (editor != null) {
                 try {
                     editor.diskCache.completeEdit(editor, false);

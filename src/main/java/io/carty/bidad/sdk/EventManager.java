@@ -128,6 +128,6 @@ public final class EventManager {
             this.executor.execute(() -> new EventUploader().pushEvents(new EventPushCallback(this)));
             return;
         }
-        SdkLogger.debug("event is pushing");
+        CartyLogger.debug("event is pushing");
     }
 }

@@ -30,7 +30,7 @@ public final class EventPushCallback2 extends AdErrorCallback {
 
     @Override
     public final void onWarning(int responseCode, String response) {
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventPushWorker", "push event success");
         }
         this.pushTask.manager.pushing.set(false);
@@ -46,14 +46,14 @@ public final class EventPushCallback2 extends AdErrorCallback {
             store.sessionCache.deleteByIds(uploadedIds);
         }
         EventUploadTimer timer = EventUploadTimer.getInstance();
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventTimer", "resetUploadEventFailedCount");
         }
         timer.uploadFailedCount = 0;
         // A full batch means more events may remain. With limit 100, sending 100 triggers another
         // push at once, while sending 37 leaves the rest to the timer.
         if (this.uploadCount >= this.uploadLimit) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTEventPushWorker", "currentUploadCount >= limit continue pushEvent");
             }
             EventManager.getInstance().pushEvents();
@@ -62,7 +62,7 @@ public final class EventPushCallback2 extends AdErrorCallback {
 
     @Override
     public final void onError(int responseCode, String response) {
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventPushWorker", "push event failed");
         }
         this.pushTask.manager.pushing.set(false);

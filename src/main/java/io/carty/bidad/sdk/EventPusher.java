@@ -88,7 +88,7 @@ public final class EventPusher {
                 }
             });
         } else {
-            SdkLog.debug("event is pushing");
+            CartyLogger.debug("event is pushing");
         }
     }
 }

@@ -35,7 +35,7 @@ public final class EventPusher2 {
             int uploadCount = ((String[]) pendingEvents.second).length;
             String message = new StringBuilder("pushEvent limit:").append(maxBatchSize)
                     .append(" currentUploadCount:").append(uploadCount).toString();
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                Log.i("CTEventPushWorker", message);
             }
 

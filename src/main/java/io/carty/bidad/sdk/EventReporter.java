@@ -42,7 +42,7 @@ public abstract class EventReporter {
 
         final String tag = "CTEventHttpRequest";
         String log = tag + " url = " + url;
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d(tag, log);
         }
 
@@ -89,7 +89,7 @@ public abstract class EventReporter {
             cTEventApi.setCb(eventReports);
             Gson gsonBody = new Gson();
             params = gsonBody.toJson(cTEventApi);
-            SdkLogger.logLong(tag, tag + " requestParams: " + params);
+            CartyLogger.logLong(tag, tag + " requestParams: " + params);
         } catch (Throwable t) {
             t.printStackTrace();
             // If building the body throws, params stays null and the request is still sent with

@@ -66,7 +66,7 @@ public final class EventScheduler {
 
         final String message = new StringBuilder("getUploadInterval config uploadInterval:").append(uploadInterval)
                 .append(" mUploadEventFailedCount:").append(this.failedCount).toString();
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventTimer", message);
         }
 
@@ -81,12 +81,12 @@ public final class EventScheduler {
         // change failedCount.
         long backoffInterval = interval * (long) Math.pow(2.0, this.failedCount);
         final String message2 = new StringBuilder("getUploadInterval after fail interval:").append(backoffInterval).toString();
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventTimer", message2);
         }
 
         if (backoffInterval > 120000L) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEventTimer", "resetUploadEventFailedCount");
             }
 

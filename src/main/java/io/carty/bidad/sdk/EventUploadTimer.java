@@ -52,20 +52,20 @@ public final class EventUploadTimer {
             uploadInterval = Math.max(5000, uploadInterval <= 0 ? 10000 : uploadInterval);
             uploadInterval = Math.min(uploadInterval, 10000000);
         }
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventTimer", "getUploadInterval config uploadInterval:" + uploadInterval + " mUploadEventFailedCount:" + uploadFailedCount);
         }
         if (uploadFailedCount == 0) {
             return uploadInterval;
         } else {
             long interval = uploadInterval * (long) Math.pow(2, uploadFailedCount);
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEventTimer", "getUploadInterval after fail interval:" + interval);
             }
             // With the default 10000 ms, counts 1 to 3 return 20000, 40000 and 80000; count 4
             // gives 160000, so the count is reset and 10000 is returned.
             if (interval > 120000) {
-                if (CartyLogger.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTEventTimer", "resetUploadEventFailedCount");
                 }
                 uploadFailedCount = 0; // 达到2分钟后重置失败次数

@@ -39,7 +39,7 @@ public final class EventUploader {
             if (events != null && events.first != null && events.second != null) {
                 int currentUploadCount = ((String[]) events.second).length;
                 String logMessage = "pushEvent limit:" + uploadLimit + " currentUploadCount:" + currentUploadCount;
-                if (CartyLogger.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTEventPushWorker", logMessage);
                 }
                 EventReporter.reportEvents((String[]) events.second, new EventPushCallback2(this, pushTask, events, currentUploadCount, uploadLimit));

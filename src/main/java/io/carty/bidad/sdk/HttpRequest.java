@@ -85,7 +85,7 @@ public abstract class HttpRequest {
 
             String contentEncoding = conn.getHeaderField("Content-Encoding");
             if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
-                if (CartyLog.isLoggingEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTCommonRequest", "GZIP decoding based on 'Content-Encoding' header.");
                 }
                 return new GZIPInputStream(rawStream);
@@ -104,19 +104,19 @@ public abstract class HttpRequest {
                     (magicNumber[0] & 0xFF) == 0x1F &&
                     (magicNumber[1] & 0xFF) == 0x8B &&
                     (magicNumber[2] & 0xFF) == 0x08) {
-                if (CartyLog.isLoggingEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTCommonRequest", "GZIP decoding based on magic number.");
                 }
                 return new GZIPInputStream(decodingStream);
             }
 
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTCommonRequest", "Standard plaintext data.");
             }
             return decodingStream;
 
         } catch (Throwable e) {
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTCommonRequest", "Failed to get or decode input stream.");
             }
         }

@@ -121,7 +121,7 @@ public abstract class HttpUrlHelper {
                     gzipOutputStream.finish();
                     gzipOutputStream.close();
                     body = bos.toByteArray();
-                    if (SdkLog.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTHttpUrlConnection", "gzip encode");
                     }
                 }
@@ -157,7 +157,7 @@ public abstract class HttpUrlHelper {
         try {
             connection = (HttpURLConnection) url.openConnection();
             if (connection == null) {
-                if (SdkLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.e("CTHttpUrlConnection", "openUrlConnection is null");
                 }
                 return null;
@@ -184,7 +184,7 @@ public abstract class HttpUrlHelper {
             connection.setRequestProperty("User-Agent", DeviceInfo.getInstance().getUserAgent());
 
             if (!mHeader.isEmpty()) {
-                if (SdkLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.e("CTHttpUrlConnection", "headers:" + mHeader);
                 }
                 Set<String> keys = mHeader.keySet();

@@ -51,7 +51,7 @@ public abstract class HttpUtils {
                         gZIPOutputStream.finish();
                         gZIPOutputStream.close();
                         bArr = byteArrayOutputStream.toByteArray();
-                        if (CartyLog.isDebugEnabled()) {
+                        if (CartyLogger.isLogEnabled()) {
                             Log.d("CTHttpUrlConnection", "gzip encode");
                         }
                     }
@@ -174,14 +174,14 @@ public abstract class HttpUtils {
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
-                    if (CartyLog.isDebugEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTHttpUrlConnection", "openUrlConnection error:" + th.toString());
                     }
                 }
             }
 
             if (connection == null) {
-                if (CartyLog.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.e("CTHttpUrlConnection", "openUrlConnection is null");
                 }
                 return null;
@@ -209,7 +209,7 @@ public abstract class HttpUtils {
             connection.setRequestProperty("User-Agent", AppEnvironment.getInstance().getUserAgent());
 
             if (!allHeaders.isEmpty()) {
-                if (CartyLog.isDebugEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.e("CTHttpUrlConnection", "headers:" + allHeaders);
                 }
                 for (String key : (Set<String>) allHeaders.keySet()) {

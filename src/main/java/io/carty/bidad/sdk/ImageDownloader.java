@@ -88,7 +88,7 @@ public final class ImageDownloader
         {
             String logTag = "CTEvent";
             String msg = adCallback.logTag + " downloadImageStart type:" + type + adCallback.logSuffix;
-            if ( CartyLog.isLoggingEnabled() )
+            if ( CartyLogger.isLogEnabled() )
             {
                 Log.d( logTag, msg );
             }
@@ -113,7 +113,7 @@ public final class ImageDownloader
         {
             String logTag = "CTEvent";
             String msg = adCallback.logTag + " downloadImageStart type:" + type + adCallback.logSuffix;
-            if ( CartyLog.isLoggingEnabled() )
+            if ( CartyLogger.isLogEnabled() )
             {
                 Log.d( logTag, msg );
             }

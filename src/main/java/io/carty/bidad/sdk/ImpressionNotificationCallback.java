@@ -22,7 +22,7 @@ public final class ImpressionNotificationCallback extends ResultCallback2 {
 
     @Override
     public final void onSuccess(int i, String str) {
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendImpressionNotification onSuccess url:" + this.url);
         }
         SequencedNotifier sequencedNotifier = this.tracker;
@@ -37,7 +37,7 @@ public final class ImpressionNotificationCallback extends ResultCallback2 {
 
     @Override
     public final void onFailure(int i, String str) {
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendImpressionNotification onFailed url:" + this.url);
         }
         SequencedNotifier sequencedNotifier = this.tracker;

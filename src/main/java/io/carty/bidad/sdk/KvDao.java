@@ -22,7 +22,7 @@ public final class KvDao extends BaseDao {
         // null when rows are written through toContentValues.
         final String createSql = "CREATE TABLE IF NOT EXISTS ct_table_kv (ct_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "ct_key VARCHAR, ct_value VARCHAR, ct_type VARCHAR)";
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("KVDao", "createSql: " + createSql);
         }
         return createSql;
@@ -31,7 +31,7 @@ public final class KvDao extends BaseDao {
     @Override
     public final String insertSql() {
         final String insertSql = "INSERT OR REPLACE INTO ct_table_kv (ct_key, ct_value, ct_type) VALUES (?, ?, ?)";
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("KVDao", "createInsertStatementSql: " + insertSql);
         }
         return insertSql;

@@ -17,7 +17,7 @@ public final class LoggingResultCallback extends ResultCallback2 {
         String message = "CTEventHttpRequest success" +
                 " responseCode = " + code +
                 " response = " + msg;
-        SdkLog.logLong(tag, message);
+        CartyLogger.logLong(tag, message);
         if (delegate != null) {
             delegate.onFailure(code, msg);
         }
@@ -29,7 +29,7 @@ public final class LoggingResultCallback extends ResultCallback2 {
         String message = "CTEventHttpRequest error" +
                 " code = " + code +
                 " msg = " + msg;
-        SdkLog.logLong(tag, message);
+        CartyLogger.logLong(tag, message);
         if (delegate != null) {
             delegate.onSuccess(code, msg);
         }

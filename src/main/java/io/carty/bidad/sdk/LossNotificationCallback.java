@@ -21,7 +21,7 @@ public final class LossNotificationCallback extends AdErrorCallback {
 
     @Override
     public final void onWarning(int warningCode, String message) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendLossNotification onSuccess url:" + winUrl);
         }
         // Success increments pendingCount as well as completedCount, while failure increments only
@@ -36,7 +36,7 @@ public final class LossNotificationCallback extends AdErrorCallback {
 
     @Override
     public final void onError(int errorCode, String message) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendLossNotification onFailed url:" + winUrl);
         }
         synchronized (tracker) {

@@ -202,7 +202,7 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
             int minWidth = context == null ? 0 : context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
             int height = context == null ? 0 : context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
             visibleCheckSize = (int) (Math.min(minWidth, height) * 1.0f / 5);
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTBaseAdImpl", "mVisibleCheckSize:" + visibleCheckSize);
             }
         }

@@ -75,7 +75,7 @@ public final class NativeAdViewHandler implements OnClickListener, MediaProgress
                     } catch (Throwable e) {
                         String logTag = "mediaEvents error:";
                         String message = e.getMessage();
-                        if (CartyLog.isLoggingEnabled()) {
+                        if (CartyLogger.isLogEnabled()) {
                             Log.e(logTag, message);
                         }
                     }
@@ -92,7 +92,7 @@ public final class NativeAdViewHandler implements OnClickListener, MediaProgress
                 if (!clickUrls.isEmpty()) {
                     String logTag2 = TAG;
                     String message2 = "onClick :" + clickUrls.get(0);
-                    if (CartyLog.isLoggingEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.v(logTag2, message2);
                     }
                     Context context = v.getContext();

@@ -65,7 +65,7 @@ public final class NativePreloadCallback implements AdLoadCallback {
 
         String tag2 = tag;
         String message = sb.toString();
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d(tag2, message);
         }
 
@@ -89,7 +89,7 @@ public final class NativePreloadCallback implements AdLoadCallback {
         // Only a NativeAdImpl is accepted; the cast fails for any other BaseAdImpl.
         NativeAdImpl nativeAdImpl2 = (NativeAdImpl) adImpl;
         String str = "preloadNative success";
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTPreloadManager", str);
         }
         this.preloader.nativePreloading.set(false);

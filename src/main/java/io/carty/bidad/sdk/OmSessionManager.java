@@ -151,7 +151,7 @@ public final class OmSessionManager {
                 }
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + t.getMessage());
             }
         }
@@ -171,7 +171,7 @@ public final class OmSessionManager {
                 adSession.start();
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + t.getMessage());
             }
         }
@@ -186,7 +186,7 @@ public final class OmSessionManager {
                 adEvents.loaded(properties);
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + t.getMessage());
             }
         }
@@ -198,7 +198,7 @@ public final class OmSessionManager {
                 adEvents.loaded();
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + t.getMessage());
             }
         }
@@ -213,7 +213,7 @@ public final class OmSessionManager {
                 adEvents.impressionOccurred();
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + t.getMessage());
             }
         }
@@ -225,7 +225,7 @@ public final class OmSessionManager {
                 adSession.removeAllFriendlyObstructions();
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + t.getMessage());
             }
         }
@@ -242,7 +242,7 @@ public final class OmSessionManager {
                 adSession = null;
             }
         } catch (Throwable t) {
-            if (SdkLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + t.getMessage());
             }
         }

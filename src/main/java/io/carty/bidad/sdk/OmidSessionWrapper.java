@@ -170,7 +170,7 @@ public final class OmidSessionWrapper {
 
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + e.getMessage());
             }
         }
@@ -191,7 +191,7 @@ public final class OmidSessionWrapper {
                 adSession.start();
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + e.getMessage());
             }
         }
@@ -207,7 +207,7 @@ public final class OmidSessionWrapper {
                 adEvents.loaded(vastProperties);
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + e.getMessage());
             }
         }
@@ -219,7 +219,7 @@ public final class OmidSessionWrapper {
                 adEvents.loaded();
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + e.getMessage());
             }
         }
@@ -231,7 +231,7 @@ public final class OmidSessionWrapper {
                 adEvents.impressionOccurred();
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adEvent error:" + e.getMessage());
             }
         }
@@ -243,7 +243,7 @@ public final class OmidSessionWrapper {
                 adSession.removeAllFriendlyObstructions();
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + e.getMessage());
             }
         }
@@ -260,7 +260,7 @@ public final class OmidSessionWrapper {
                 adSession = null;
             }
         } catch (Throwable e) {
-            if (CartyLogger.isDebugEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTAdSession", "adSession error:" + e.getMessage());
             }
         }

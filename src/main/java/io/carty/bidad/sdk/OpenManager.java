@@ -96,7 +96,7 @@ public final class OpenManager {
         }
 
         final String url = PrivacyPolicy.openUrl;
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTOpenHttpRequest", "CTOpenHttpRequest url: " + url);
         }
 
@@ -123,7 +123,7 @@ public final class OpenManager {
             rq.setDevice(ctDeviceInfo);
 
             String body = new Gson().toJson(rq);
-            CartyLog.logLong("CTOpenHttpRequest", "CTOpenHttpRequest requestParams: " + body);
+            CartyLogger.logLong("CTOpenHttpRequest", "CTOpenHttpRequest requestParams: " + body);
 
             requestBody = body;
         } catch (Throwable e) {

@@ -15,7 +15,7 @@ public abstract class Preconditions {
             errorMessage = String.format(format, args);
         } catch (IllegalFormatException e) {
             errorMessage = "Acme preconditions had a format exception: " + e.getMessage();
-            SdkLogger.debug(errorMessage);
+            CartyLogger.debug(errorMessage);
             errorMessage = format;
         }
         throw new NullPointerException(errorMessage);

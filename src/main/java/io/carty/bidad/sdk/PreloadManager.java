@@ -102,7 +102,7 @@ public final class PreloadManager {
         ArrayList placements2 = preload.getPlacements();
         this.placements = placements2;
         if (placements2 == null || placements2.isEmpty()) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "initPreloadPlacement placements is empty");
                 return;
             }
@@ -114,7 +114,7 @@ public final class PreloadManager {
             // Entries that are null or lack a placement id are skipped, and a repeated id keeps
             // the ad type of its last entry.
             if (cTPreloadPlacementInfo == null || TextUtils.isEmpty(cTPreloadPlacementInfo.getPlacement_uid())) {
-                if (SdkLogger.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTPreloadManager", "initPreloadPlacement placementInfo is null or placementId is empty continue");
                 }
             } else {
@@ -139,18 +139,18 @@ public final class PreloadManager {
                 // Logging runs before the removal, so the printed cache still includes the
                 // requested placement.
                 logCachedAds(inactive);
-                if (SdkLogger.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTPreloadManager", inactive + " getPreloadAd placementId:" + str);
                 }
                 // remove makes this a take: an expired ad is discarded, and the ad leaves the
                 // cache unless the floor check below puts it back.
                 BaseAdImpl remove = this.cachedAds.remove(str);
                 if (remove == null) {
-                    if (SdkLogger.isLogEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.i("CTPreloadManager", inactive.concat(" do not have cached ad"));
                     }
                 } else if (AdUtils.isAdExpired(remove.bid)) {
-                    if (SdkLogger.isLogEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.i("CTPreloadManager", inactive.concat(" getPreloadAd ad expired return null"));
                     }
                 } else {
@@ -165,7 +165,7 @@ public final class PreloadManager {
                             d = cTBaseAd.getEcpm();
                         }
                         if (d < f) {
-                            if (SdkLogger.isLogEnabled()) {
+                            if (CartyLogger.isLogEnabled()) {
                                 Log.i("CTPreloadManager", inactive + " ecpm:" + d + " <  bidFloor:" + f);
                             }
                             putCachedAd(remove, str);
@@ -175,13 +175,13 @@ public final class PreloadManager {
                     // Only an instance of the requested implementation class is returned;
                     // otherwise the method falls through to null.
                     if (cls.isInstance(remove)) {
-                        if (SdkLogger.isLogEnabled()) {
+                        if (CartyLogger.isLogEnabled()) {
                             Log.i("CTPreloadManager", inactive + " getPreloadAd hashCode:" + remove.hashCode());
                         }
                         return remove;
                     }
                 }
-            } else if (SdkLogger.isLogEnabled()) {
+            } else if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", inactive.concat(" placementId is empty or class is null"));
             }
         } catch (Throwable th) {
@@ -204,13 +204,13 @@ public final class PreloadManager {
         // Only placements listed in the preload config are refilled. The ad type comes from the
         // caller, not from adTypes.
         if (!(!TextUtils.isEmpty(str) && this.adTypes.containsKey(str))) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", inactive + " not support preload placementId:" + str);
                 return;
             }
             return;
         }
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTPreloadManager", inactive + " preloadAd from " + supplementary + " supplemental cache");
         }
         // Dispatch goes through the singleton instance while this object's lock is held.
@@ -226,7 +226,7 @@ public final class PreloadManager {
     public final void preloadByType(int adType, String str) {
         // An empty placement id stops dispatch before any flag is touched.
         if (TextUtils.isEmpty(str)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preload placementId is empty return");
                 return;
             }
@@ -250,7 +250,7 @@ public final class PreloadManager {
             preloadNative(0, str);
             return;
         }
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTPreloadManager", "preload do not support placementId:" + str + " adType:" + adType);
         }
     }
@@ -265,7 +265,7 @@ public final class PreloadManager {
         // Counts 0 to 3 are allowed, so the initial call plus three retries gives at most four
         // attempts per chain.
         if (i > 3) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadSplash over retry count");
                 return;
             }
@@ -274,7 +274,7 @@ public final class PreloadManager {
         // A fresh cached ad for this placement stops the load. An expired one does not, so that
         // placement gets reloaded.
         if (containsValidCachedAd(str)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadSplash containsValidCachedAd return");
                 return;
             }
@@ -283,14 +283,14 @@ public final class PreloadManager {
         // The flag is shared by every splash placement. While one splash load is in flight, a
         // request for another splash placement is skipped, not queued.
         if (this.splashPreloading.compareAndSet(false, true)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTPreloadManager", "preloadSplash placementId:" + str + " retryCount:" + i);
             }
             // SplashPreloadCallback receives this manager, the placement and the retry count.
             // NativePreloadCallback uses the same data to reset its flag, cache the ad and
             // schedule retries.
             new SplashAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new SplashPreloadCallback(this, str, i));
-        } else if (SdkLogger.isLogEnabled()) {
+        } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "splash is preloading");
         }
     }
@@ -303,14 +303,14 @@ public final class PreloadManager {
      */
     public final void preloadInterstitial(int i, String str) {
         if (i > 3) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadInterstitial over retry count");
                 return;
             }
             return;
         }
         if (containsValidCachedAd(str)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadInterstitial containsValidCachedAd return");
                 return;
             }
@@ -319,11 +319,11 @@ public final class PreloadManager {
         // The same rules as preloadSplash apply, with interstitialPreloading shared by all
         // interstitial placements.
         if (this.interstitialPreloading.compareAndSet(false, true)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTPreloadManager", "preloadInterstitial placementId:" + str + " retryCount:" + i);
             }
             new InterstitialAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new InterstitialPreloadCallback(this, str, i));
-        } else if (SdkLogger.isLogEnabled()) {
+        } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "interstitial is preloading");
         }
     }
@@ -336,14 +336,14 @@ public final class PreloadManager {
      */
     public final void preloadReward(int i, String str) {
         if (i > 3) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadReward over retry count");
                 return;
             }
             return;
         }
         if (containsValidCachedAd(str)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadReward containsValidCachedAd return");
                 return;
             }
@@ -352,11 +352,11 @@ public final class PreloadManager {
         // rewardPreloading likewise admits one reward load at a time across placements, and this
         // method does not retry a skipped request later.
         if (this.rewardPreloading.compareAndSet(false, true)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTPreloadManager", "preloadReward placementId:" + str + " retryCount:" + i);
             }
             new RewardAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new RewardPreloadCallback(this, str, i));
-        } else if (SdkLogger.isLogEnabled()) {
+        } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "reward is preloading");
         }
     }
@@ -369,14 +369,14 @@ public final class PreloadManager {
      */
     public final void preloadNative(int i, String str) {
         if (i > 3) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadNative over retry count");
                 return;
             }
             return;
         }
         if (containsValidCachedAd(str)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadNative containsValidCachedAd return");
                 return;
             }
@@ -385,11 +385,11 @@ public final class PreloadManager {
         // nativePreloading stays true until NativePreloadCallback clears it on success or failure.
         // On failure, that callback calls back here after 15 s with the count raised by one.
         if (this.nativePreloading.compareAndSet(false, true)) {
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTPreloadManager", "preloadNative placementId:" + str + " retryCount:" + i);
             }
             new NativeAdTask(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new NativePreloadCallback(this, str, i));
-        } else if (SdkLogger.isLogEnabled()) {
+        } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "native is preloading");
         }
     }
@@ -462,7 +462,7 @@ public final class PreloadManager {
                 sb.append(inactive);
                 String tag2 = tag;
                 String message = sb.toString();
-                if (SdkLogger.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i(tag2, message);
                 }
             }

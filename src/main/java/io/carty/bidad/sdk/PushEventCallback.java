@@ -26,7 +26,7 @@ public final class PushEventCallback extends ResultCallback2 {
 
     @Override
     public final void onFailure(int code, String msg) {
-        if (SdkLog.isLoggingEnabled()) Log.d("CTEventPushWorker", "push event success");
+        if (CartyLogger.isLogEnabled()) Log.d("CTEventPushWorker", "push event success");
         // Cleared before flushEvents below, which would otherwise see a push in flight and skip.
         resetCallback.pusher.pushing.set(false);
         String[] ids = pendingEvents.first;
@@ -40,12 +40,12 @@ public final class PushEventCallback extends ResultCallback2 {
             storage.eventDao.deleteEvents(ids);
         }
         EventScheduler scheduler = EventScheduler.getInstance();
-        if (SdkLog.isLoggingEnabled()) Log.d("CTEventTimer", "resetUploadEventFailedCount");
+        if (CartyLogger.isLogEnabled()) Log.d("CTEventTimer", "resetUploadEventFailedCount");
         scheduler.uploadEventFailedCount = 0;
         // A count at or above limit means the batch may have been full, so another push is started
         // at once.
         if (uploadCount >= limit) {
-            if (SdkLog.isLoggingEnabled())
+            if (CartyLogger.isLogEnabled())
                 Log.i("CTEventPushWorker", "currentUploadCount >= limit continue pushEvent");
             EventPusher.getInstance().flushEvents();
         }
@@ -53,7 +53,7 @@ public final class PushEventCallback extends ResultCallback2 {
 
     @Override
     public final void onSuccess(int code, String msg) {
-        if (SdkLog.isLoggingEnabled()) Log.d("CTEventPushWorker", "push event failed");
+        if (CartyLogger.isLogEnabled()) Log.d("CTEventPushWorker", "push event failed");
         // Clears the flag without deleting anything, so the same events stay stored for a later
         // push. The failure count grows by one.
         resetCallback.pusher.pushing.set(false);

@@ -50,7 +50,7 @@ public final class RewardCallbackSender extends HttpCallbacks {
         // 获取激励回调的目标URL
         final String url = PrivacyPolicy.appName;
 
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTRewardHttpRequest", "CTRewardHttpRequest url\uff1a" + url);
         }
 
@@ -100,7 +100,7 @@ public final class RewardCallbackSender extends HttpCallbacks {
             }
             Gson gson1 = new Gson();
             requestParams = gson1.toJson(openRewardApi);
-            CartyLog.logLong("CTRewardHttpRequest", "CTRewardHttpRequest requestParams: " + requestParams);
+            CartyLogger.logLong("CTRewardHttpRequest", "CTRewardHttpRequest requestParams: " + requestParams);
         } catch (Throwable e) {
             e.printStackTrace();
             requestParams = "";

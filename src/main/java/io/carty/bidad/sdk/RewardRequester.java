@@ -54,7 +54,7 @@ public final class RewardRequester extends HttpCallbackDispatcher {
         }
 
         String url = StringConstants.fourthKey;
-        if (CartyLogger.isDebugEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTRewardHttpRequest", "CTRewardHttpRequest url：" + url);
         }
 

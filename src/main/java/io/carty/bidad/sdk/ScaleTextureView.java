@@ -22,7 +22,7 @@ public final class ScaleTextureView extends TextureView {
          this.videoWidth = width;
          this.videoHeight = height;
          String message = new StringBuilder("videoWidth:").append(width).append(" videoHeight:").append(height).toString();
-         if (CartyLog.isLoggingEnabled()) {
+         if (CartyLogger.isLogEnabled()) {
             Log.d("CTTextureView", message);
          }
 
@@ -116,7 +116,7 @@ public final class ScaleTextureView extends TextureView {
 
             String message = new StringBuilder("width:").append(width).append(" height:").append(height)
                     .append(" widthSpecSize:").append(widthSpecSize).append(" heightSpecSize:").append(heightSpecSize).toString();
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                Log.d("CTTextureView", message);
             }
 
@@ -148,7 +148,7 @@ public final class ScaleTextureView extends TextureView {
 
             String message = new StringBuilder("width:").append(width).append(" height:").append(height)
                     .append(" widthSpecSize:").append(widthSpecSize).append(" heightSpecSize:").append(heightSpecSize).toString();
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                Log.d("CTTextureView", message);
             }
 

@@ -61,7 +61,7 @@ public final class SkipDialog extends Dialog {
             super.show();
         } catch (Throwable e) {
             e.printStackTrace();
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CartySDK", "SkipDialog show failed:" + e.getMessage());
             }
         }

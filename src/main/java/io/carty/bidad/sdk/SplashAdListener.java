@@ -28,7 +28,7 @@ public final class SplashAdListener implements PlayerCallback {
 
     @Override
     public final void onFinish() {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onClicked");
         }
         clicked = true;
@@ -36,7 +36,7 @@ public final class SplashAdListener implements PlayerCallback {
 
     @Override
     public final void onError(String url) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onJump :" + url);
         }
         if (url.startsWith(":data:text") || splash.target == null) {

@@ -26,7 +26,7 @@ public final class SplashInterstitialListener implements MraidListener {
     public final void onClosed() {
         String tag = "CTInterstitialSplashFactory";
         String message = "onClicked";
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v(tag, message);
         }
         // Arms the next URL event to be handled as a click.
@@ -37,7 +37,7 @@ public final class SplashInterstitialListener implements MraidListener {
     public final void onUrlClicked(String data) {
         String tag = "CTInterstitialSplashFactory";
         String message = "onJump :" + data;
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v(tag, message);
         }
 

@@ -28,7 +28,7 @@ public final class StoreManager {
          String msg = "db create failed:" + err.getMessage();
          String logTag = "CartySDK";
 
-         if (CartyLog.isLoggingEnabled()) {
+         if (CartyLogger.isLogEnabled()) {
             Log.e(logTag, msg);
          }
       }

@@ -108,14 +108,14 @@ public final class StringRequestTask extends CommonRequest {
         // is what gets passed on.
         if (response != null) {
             try {
-                if (SdkLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTStringRequest", "result:" + response);
                 }
                 // When gzip is set, the text is passed through AESUtil.decryptString. If that
                 // throws, the raw response is kept and still delivered.
                 if (gzip) {
                     response = AESUtil.decryptString(response);
-                    if (SdkLog.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTStringRequest", "decrypt result:" + response);
                     }
                 }

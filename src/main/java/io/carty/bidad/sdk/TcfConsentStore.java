@@ -47,7 +47,7 @@ public abstract class TcfConsentStore {
             if (i >= chars.length) {
                 String str = "IABTCF";
                 String str2 = key.concat(" over length");
-                if (CartyLog.isLoggingEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i(str, str2);
                     return 0;
                 }
@@ -56,7 +56,7 @@ public abstract class TcfConsentStore {
             int i2 = Integer.parseInt(String.valueOf(chars[i]));
             String str3 = "IABTCF";
             String str4 = key + ":" + i2;
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(str3, str4);
                 return i2;
             }

@@ -14,7 +14,7 @@ public final class TrackingCallback extends ResultCallback2 {
 
    @Override
    public final void onFailure(int code, String response) {
-      CartyLog.logLong("CTTrackingHttpRequest", new StringBuilder("CTTrackingHttpRequest onSuccess, responseCode: ")
+      CartyLogger.logLong("CTTrackingHttpRequest", new StringBuilder("CTTrackingHttpRequest onSuccess, responseCode: ")
               .append(code).append(", response: ").append(response).toString());
 
       if (response != null) {
@@ -26,7 +26,7 @@ public final class TrackingCallback extends ResultCallback2 {
 
    @Override
    public final void onSuccess(int code, String message) {
-      CartyLog.logLong("CTTrackingHttpRequest", new StringBuilder("CTTrackingHttpRequest onFailed, code: ")
+      CartyLogger.logLong("CTTrackingHttpRequest", new StringBuilder("CTTrackingHttpRequest onFailed, code: ")
               .append(code).append(", msg: ").append(message).toString());
 
       ResultCallback2 delegate = this.delegate;

@@ -34,7 +34,7 @@ public final class TrackingHttpRequester {
         sb.append(url);
         sb.append(" safeUrl:");
         sb.append(enUrl);
-        CartyLog.verbose(sb.toString());
+        CartyLogger.verbose(sb.toString());
         StringRequestTask task = new StringRequestTask(enUrl, new TrackingCallback(callback));
         task.method = "GET";
         task.enabled = true;

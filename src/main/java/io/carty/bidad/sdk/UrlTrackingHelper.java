@@ -33,7 +33,7 @@ public abstract class UrlTrackingHelper {
                 winList.addAll(bid.extra.getNurl());
             }
             String content = "sendWinNotification list size:" + winList.size();
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTUrlTracking", content);
             }
             Iterator iterator = winList.iterator();
@@ -55,7 +55,7 @@ public abstract class UrlTrackingHelper {
             }
         } else {
             String content = "sendWinNotification alreadySendWin return";
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTUrlTracking", content);
             }
         }
@@ -79,13 +79,13 @@ public abstract class UrlTrackingHelper {
             // With no loss URLs, neither the start event (800) nor the end event is sent.
             if (losUrlList.isEmpty()) {
                 String content = "sendLossNotification losUrlList is empty return";
-                if (CartyLog.verboseEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTUrlTracking", content);
                 }
             } else {
                 if (cb != null) {
                     String content = StringHelper.joinStrings(new StringBuilder(), cb.tag, " lossTrackingStart");
-                    if (CartyLog.verboseEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTEvent", content);
                     }
                     EventReport event = cb.createEvent(800);
@@ -97,7 +97,7 @@ public abstract class UrlTrackingHelper {
                 SequencedNotifier notifier = new SequencedNotifier(losUrlList.size(), cb, (success, callback) ->
                         UrlTrackingHelper.endLossTracking(lossReason, success, callback));
                 String content1 = "sendLossNotification list size:" + (losUrlList.size());
-                if (CartyLog.verboseEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTUrlTracking", content1);
                 }
                 Iterator iterator = losUrlList.iterator();
@@ -120,7 +120,7 @@ public abstract class UrlTrackingHelper {
             }
         } else {
             String content = "sendLossNotification bid is null or already send return";
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTUrlTracking", content);
             }
         }
@@ -144,12 +144,12 @@ public abstract class UrlTrackingHelper {
             }
             if (!impressionTrackingList.isEmpty()) {
                 String content = "sendImpressionNotification list size:" + impressionTrackingList.size();
-                if (CartyLog.verboseEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTUrlTracking", content);
                 }
                 if (cb != null) {
                     String content1 = cb.tag + " showTrackingStart" + cb.detail;
-                    if (CartyLog.verboseEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTEvent", content1);
                     }
                     EventReport event = cb.createEvent(420);
@@ -205,12 +205,12 @@ public abstract class UrlTrackingHelper {
             }
 
             String content = "sendClickNotification list size:" + clickUrlList.size();
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("CTUrlTracking", content);
             }
             if (cb != null) {
                 String content1 = cb.tag + " clickTrackingStart" + cb.detail;
-                if (CartyLog.verboseEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTEvent", content1);
                 }
 
@@ -256,7 +256,7 @@ public abstract class UrlTrackingHelper {
 
             if (!urlList.isEmpty()) {
                 String content1 = "sendErrorNotification list size:" + urlList.size();
-                if (CartyLog.verboseEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i("CTUrlTracking", content1);
                 }
                 Iterator iterator = urlList.iterator();
@@ -278,7 +278,7 @@ public abstract class UrlTrackingHelper {
             return;
         }
         String content = "sendVideoProgressNotification list:" + progress;
-        if (CartyLog.verboseEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v("CTUrlTracking", content);
         }
         String url = replaceVastMacros(progress, playhead, "", assetUri, 0);
@@ -347,7 +347,7 @@ public abstract class UrlTrackingHelper {
         } catch (Throwable error) {
             error.printStackTrace();
             String content = "replaceVastMacro error msg:" + error.getMessage();
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e("CTUrlTracking", content);
             }
         }
@@ -363,7 +363,7 @@ public abstract class UrlTrackingHelper {
         if (callback != null) {
             int code = success ? 1 : 2;
             String content = callback.tag + " clickTrackingEnd code:" + code + callback.detail;
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", content);
             }
 
@@ -383,7 +383,7 @@ public abstract class UrlTrackingHelper {
         if (callback != null) {
             int code = success ? 1 : 2;
             String content = callback.tag + " showTrackingEnd code:" + code + callback.detail;
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", content);
             }
 
@@ -403,7 +403,7 @@ public abstract class UrlTrackingHelper {
         if (callback != null) {
             int code = success ? 1 : 2;
             String content = callback.tag + " lossTrackingEnd code:" + code + callback.detail;
-            if (CartyLog.verboseEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", content);
             }
 

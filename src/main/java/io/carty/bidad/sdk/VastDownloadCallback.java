@@ -15,7 +15,7 @@ public final class VastDownloadCallback {
         if (success && VastDownloader.isVideoReady(adData)) {
             downloader.marker.onAdLoaded(adData);
         } else {
-            CartyLog.verbose("Failed to download VAST video.");
+            CartyLogger.verbose("Failed to download VAST video.");
             downloader.marker.onAdLoaded(adData);
         }
     }

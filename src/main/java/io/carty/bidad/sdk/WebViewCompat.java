@@ -43,7 +43,7 @@ public abstract class WebViewCompat {
             setAppCacheEnabled.invoke(settings, true);
         } catch (Throwable e) {
             e.printStackTrace();
-            CartyLog.debug("invoke setAppCacheEnabled error");
+            CartyLogger.debug("invoke setAppCacheEnabled error");
         }
         try {
             Method setAppCacheMaxSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
@@ -51,14 +51,14 @@ public abstract class WebViewCompat {
             setAppCacheMaxSize.invoke(settings, 1048576);
         } catch (Throwable e) {
             e.printStackTrace();
-            CartyLog.debug("invoke setAppCacheMaxSize error");
+            CartyLogger.debug("invoke setAppCacheMaxSize error");
         }
         try {
             Method setAppCachePath = WebSettings.class.getMethod("setAppCachePath", String.class);
             setAppCachePath.invoke(settings, ctx.getCacheDir().getAbsolutePath());
         } catch (Throwable e) {
             e.printStackTrace();
-            CartyLog.debug("invoke setAppCacheMaxSize error");
+            CartyLogger.debug("invoke setAppCacheMaxSize error");
         }
     }
 }

@@ -21,14 +21,14 @@ public final class WinNotificationCallback extends AdErrorCallback {
 
     @Override
     public final void onWarning(int warningCode, String message) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendWinNotification onSuccess url:" + winUrl);
         }
     }
 
     @Override
     public final void onError(int errorCode, String message) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendWinNotification onFailed url:" + winUrl);
         }
     }

@@ -16,7 +16,7 @@ public final class WinNotifyCallback extends ResultCallback2 {
    @Override
    public final void onFailure(int code, String response) {
       String message = new StringBuilder("sendWinNotification onSuccess url:").append(this.url).toString();
-      if (CartyLog.isLoggingEnabled()) {
+      if (CartyLogger.isLogEnabled()) {
          Log.i("CTUrlTracking", message);
       }
 
@@ -25,7 +25,7 @@ public final class WinNotifyCallback extends ResultCallback2 {
    @Override
    public final void onSuccess(int code, String response) {
       String message = new StringBuilder("sendWinNotification onFailed url:").append(this.url).toString();
-      if (CartyLog.isLoggingEnabled()) {
+      if (CartyLogger.isLogEnabled()) {
          Log.i("CTUrlTracking", message);
       }
    }

@@ -16,7 +16,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.carty.bidad.sdk.DebugLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.PrefsManager;
 import io.carty.bidad.sdk.SizeInfo;
 import io.carty.bidad.sdk.ViewMetrics;
@@ -120,11 +120,11 @@ public final class FrequencyManager {
             // The absolute difference is used, so a stored time in the future also blocks the
             // effect until it is more than the interval away.
             long subValue = Math.abs(diff);
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", logMark + " sub:" + subValue + " clickAreaEffectInterval:" + clickAreaEffectInterval);
             }
             if (subValue < clickAreaEffectInterval) {
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", logMark + " clickAreaEffectInterval limit");
                 }
                 return false;
@@ -137,14 +137,14 @@ public final class FrequencyManager {
         // chance. A value of 0 or less never passes and 100 or more always passes.
         int nextInt = random.nextInt(100) + 1;
 
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTFrequencyManager", logMark + " clickAreaProb:" + clickAreaProb + " random:" + nextInt);
         }
 
         if (nextInt <= clickAreaProb) {
             lastClickAreaEffectMillis = System.currentTimeMillis();
             PrefsManager.getInstance().putClickAreaEffectMills(lastClickAreaEffectMillis);
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", logMark + "record mLastClickAreaEffectMill:" + lastClickAreaEffectMillis);
             }
             return true;
@@ -156,7 +156,7 @@ public final class FrequencyManager {
      * Record placement impression.
      */
     public synchronized void recordImp(String placementId, CTAdConfInfo adInfo, String logMark) {
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTFrequencyManager", "[AdImp] " + logMark + " recordImp placementId:" + placementId);
         }
 
@@ -170,7 +170,7 @@ public final class FrequencyManager {
         recordList.add(System.currentTimeMillis());
         try {
             Collections.sort(recordList);
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " removeOverdueRecordAndSave2Sp before size:" + recordList.size() + " recordList:" + recordList);
             }
             long previousMill = 0;
@@ -187,7 +187,7 @@ public final class FrequencyManager {
                 }
             }
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " removeOverdueRecordAndSave2Sp currentMill:" + currentMill + " previousMill:" + previousMill);
             }
 
@@ -208,7 +208,7 @@ public final class FrequencyManager {
                 }
             }
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " removeOverdueRecordAndSave2Sp after size:" + recordList.size() + " recordList:" + recordList);
             }
 
@@ -246,7 +246,7 @@ public final class FrequencyManager {
         }
 
         if (TextUtils.isEmpty(placementId) || placementLimitConf == null) {
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " isPlacementImpLimit placementId is empty or confInfo is null");
             }
             return false;
@@ -259,7 +259,7 @@ public final class FrequencyManager {
         // The cap is active only when flagA is 1 and both countB and indexC, in seconds, are
         // non-zero.
         if (!placementLimit || countLimit == 0 || delay == 0) {
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " isPlacementImpLimit conf not support" +
                         " placementLimit:" + placementLimit +
                         " countLimit:" + countLimit +
@@ -275,7 +275,7 @@ public final class FrequencyManager {
                 long currentMill = System.currentTimeMillis();
                 long previousMill = currentMill - delay;
 
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdImp] " + logMark + " isPlacementImpLimit currentMill:" + currentMill + " previousMill:" + previousMill + " recordList:" + recordList);
                 }
 
@@ -295,7 +295,7 @@ public final class FrequencyManager {
                 }
             }
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdImp] " + logMark + " isPlacementImpLimit count:" + count + " countLimit:" + countLimit);
             }
 
@@ -314,7 +314,7 @@ public final class FrequencyManager {
         synchronized (appFillRecords) {
             ViewMetrics appFillConf = this.appFillConf;
             if (appFillConf == null) {
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill config is null");
                 }
                 return;
@@ -325,7 +325,7 @@ public final class FrequencyManager {
             int countLimit = appFillConf.width;
             long limitMill = appFillConf.height * 1000L;
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill fillLimit:" + limit + " limitCount:" + countLimit + " limitMill:" + limitMill);
             }
 
@@ -335,7 +335,7 @@ public final class FrequencyManager {
             if (!limit || countLimit == 0 || limitMill == 0) {
                 // not support record limit, clear record
                 appFillRecords.clear();
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill config not available clear record");
                 }
                 return;
@@ -348,7 +348,7 @@ public final class FrequencyManager {
             // early.
             Collections.sort(appFillRecords);
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill before recordList:" + appFillRecords);
             }
 
@@ -377,7 +377,7 @@ public final class FrequencyManager {
                 }
             }
             if (appFillConf == null) {
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill config is null");
                 }
                 return;
@@ -388,7 +388,7 @@ public final class FrequencyManager {
             int countLimit = appFillConf.top;
             long limitMill = appFillConf.right * 1000L;
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill fillLimit:" + limit + " limitCount:" + countLimit + " limitMill:" + limitMill);
             }
 
@@ -397,7 +397,7 @@ public final class FrequencyManager {
             if (!limit || countLimit == 0 || limitMill == 0) {
                 // not support record limit, clear record
                 placementFillRecords.remove(placementId);
-                if (DebugLog.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill config not available remove record");
                 }
                 return;
@@ -416,7 +416,7 @@ public final class FrequencyManager {
             recordList.add(System.currentTimeMillis());
             Collections.sort(recordList);
 
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill before recordList:" + recordList);
             }
 
@@ -451,7 +451,7 @@ public final class FrequencyManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTFrequencyManager", "[AdFill] " + logMark + " removeOverdueFillRecord " + description + " after recordList:" + recordList);
         }
     }
@@ -463,13 +463,13 @@ public final class FrequencyManager {
         // Check if conf support limit
         if (!limit || countLimit == 0 || limitMill == 0) {
             // not support record limit
-            if (DebugLog.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " isAdFillLimit " + description + " config not available");
             }
             return false;
         }
 
-        if (DebugLog.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTFrequencyManager", "[AdFill] " + logMark + " isAdFillLimit " + description + " recordList:" + recordList);
         }
 

@@ -10,7 +10,7 @@ import io.carty.bidad.sdk.BannerAdLoader;
 import io.carty.bidad.sdk.BannerImpl;
 import io.carty.bidad.sdk.BannerRefreshCallback;
 import io.carty.bidad.sdk.BaseAdImpl;
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.ThreadManager;
 import io.carty.bidad.sdk.openapi.CTAd;
 import io.carty.bidad.sdk.openapi.CTAdError;
@@ -104,7 +104,7 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
     }
 
     public void cancelRefreshCountdown() {
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "cancelRefreshCountdown");
         }
         if (refreshTimer != null) {
@@ -118,28 +118,28 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
     @Override
     public void startRefreshCountdown(long interval) {
         if (destroyed.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "refreshLoadFailed destroyed return");
             }
             return;
         }
         // A new countdown replaces any refresh still pending from the previous one.
         refreshPending = false;
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "startRefreshCountdown interval:" + interval);
         }
         // Ticks every 1000 ms only for logging; the work happens in onFinish.
         refreshTimer = new CountDownTimer(interval, 1000) {
             @Override
             public void onTick(long l) {
-                if (CartyLog.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i(TAG, "onTick millisUntilFinished:" + l);
                 }
             }
 
             @Override
             public void onFinish() {
-                if (CartyLog.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.i(TAG, "refreshCountdown onFinish");
                 }
                 // Stays true if initializeBannerAd bails out while the app is in the background,
@@ -155,12 +155,12 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
     @Override
     public void refreshLoadSuccess() {
         if (destroyed.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "refreshLoadSuccess destroyed return");
             }
             return;
         }
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "refreshLoadSuccess");
         }
         // One success ends the backoff; the next failure starts again at the base interval.
@@ -171,7 +171,7 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
         // When initializeBannerAd has already started a new load, the new loader has destroyed
         // set, so no second load starts here.
         if (adLoader != null && adLoader.destroyed) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "refreshLoader do not refreshAd");
             }
         } else {
@@ -182,12 +182,12 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
     @Override
     public void refreshLoadFailed() {
         if (destroyed.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "refreshLoadFailed destroyed return");
             }
             return;
         }
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "refreshLoadFailed");
         }
         refreshFailCount++;
@@ -197,7 +197,7 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
         long interval = adLoader == null ? 5000L : adLoader.adConfInfo == null ? 10000L : adLoader.adConfInfo.getRefreshInterval() * 1000L;
         // Exponential backoff on consecutive failures
         interval = interval * (long) Math.pow(2, refreshFailCount - 1);
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "refreshLoadFailed delay refreshAd interval:" + interval);
         }
         ThreadManager.getInstance().mainHandler.postDelayed(this::onRetryRefresh, interval);
@@ -205,7 +205,7 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
 
     @Override
     public void resume() {
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "resume");
         }
         if (refreshPending) {
@@ -215,16 +215,16 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
 
     public final void initializeBannerAd() {
         if (destroyed.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "initializeBannerAd destroyed return");
             }
             return;
         }
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "initializeBannerAd");
         }
         if (ActivityLifecycleMonitor.getInstance().isAppToBackground()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "appToBackground can not initializeBannerAd");
             }
             return;
@@ -233,14 +233,14 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
         // pending.
         refreshPending = false;
         if (adLoader == null) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "initializeBannerAd adLoader is null");
             }
             return;
         }
         // Proceeds only when the current loader has both destroyed and bannerShown set.
         if (!adLoader.destroyed || !adLoader.bannerShown) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "do not have loaded ad can't initializeBannerAd");
             }
             return;
@@ -267,17 +267,17 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
 
     public final void refreshAd() {
         if (destroyed.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "refreshAd destroyed return");
             }
             return;
         }
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "refreshAd");
         }
         // While the current loader has timeoutFired set, no replacement loader is created.
         if (adLoader != null && adLoader.timeoutFired.get()) {
-            if (CartyLog.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d(TAG, "refreshAd ad isLoading");
             }
         } else {
@@ -294,7 +294,7 @@ public class CTBanner extends CTAd<ICTBanner> implements ICTBanner, BannerRefres
      * Runs from the main handler after the backoff delay; refreshAd still checks destroyed.
      */
     public final void onRetryRefresh() {
-        if (CartyLog.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(TAG, "refreshLoadFailed refreshAd");
         }
         refreshAd();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.carty.bidad.sdk.CountdownAdLayout;
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.R;
 import io.carty.bidad.sdk.SplashAdImpl2;
@@ -35,7 +35,7 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
         if (TextUtils.isEmpty(requestId)) {
             String tag = "CTSplashActivity";
             String message = "onCreate requestId is empty";
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e(tag, message);
             }
 
@@ -50,7 +50,7 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
         if (this.splashImpl == null) {
             String tag = "CTSplashActivity";
             String message = "onCreate mCTSplashImpl is null";
-            if (CartyLog.isLoggingEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.e(tag, message);
             }
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.R;
 import io.carty.bidad.sdk.WebViewCompat;
@@ -57,7 +57,7 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
             }
         }
 
-        CartyLog.verbose("onCreate url:" + url + " requestId:" + requestId + " pid:" + pid);
+        CartyLogger.verbose("onCreate url:" + url + " requestId:" + requestId + " pid:" + pid);
         // With no URL there is nothing to show, so the activity closes at once.
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -135,7 +135,7 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
      * Back walks the WebView history first and closes only when no history is left.
      */
     public final void onBackPressed() {
-        CartyLog.verbose("onBackPressed");
+        CartyLogger.verbose("onBackPressed");
         if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
         } else {

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.JsonObject;
 
 import io.carty.bidad.sdk.AdCallback;
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.TrackEvent;
 import io.carty.bidad.sdk.internal.network.api.bean.CTPlacementInfo;
 
@@ -58,7 +58,7 @@ public final class ClickJumpWebViewClient extends WebViewClient {
                 if (requestId != null && placementId != null) {
                     JsonObject contextInfo = activity.contextInfo;
                     String message = "clickJumpSuccess requestId:" + requestId + " pid:" + placementId + " errorCode:1";
-                    if (CartyLog.isDebugEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.d("CTEvent", message);
                     }
                     TrackEvent event = new TrackEvent(540);

@@ -10,7 +10,7 @@ import io.carty.bidad.sdk.CTOpenManager;
 import io.carty.bidad.sdk.EventReport;
 import io.carty.bidad.sdk.JumpAction;
 import io.carty.bidad.sdk.ResultCallback3;
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.StringConstants;
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
@@ -30,7 +30,7 @@ public final class FeedbackDialogListener implements ResultCallback3 {
         AdEventTracker tracker = activity.eventTracker;
         if (tracker != null) {
             String message = tracker.eventTag + " feedback msg:" + text + tracker.eventInfo;
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             EventReport report = tracker.createEvent(560);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import io.carty.bidad.sdk.AdTrackingSender;
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.VastTrackingSender;
 import io.carty.bidad.sdk.internal.adverts.ui.widgets.MediaPlaybackListener;
 import io.carty.bidad.sdk.internal.network.api.bean.CTAdConfInfo;
@@ -76,7 +76,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
 
     @Override
     public void onPlaybackResumed() {
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i("CTFullScreenAdActivity", "onVideoPlayCompletion");
         }
         if (!activity.skipPending && activity.skipType == 1) {
@@ -104,7 +104,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
     @Override
     public void onProgress(int currentPosition, int duration) {
         double videoPlayTime = 1.0 * (duration - currentPosition) / 1000.0;
-        SdkLogger.debug("videoPlayTime = " + videoPlayTime);
+        CartyLogger.debug("videoPlayTime = " + videoPlayTime);
         if (videoPlayTime > 0.0) {
             try {
                 if (activity.progressMode == 1) {
@@ -116,7 +116,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
                 } else {
                     double progressD = 100.0 * ((double) currentPosition * 1.0 / (double) duration);
                     int progress = (int) progressD;
-                    SdkLogger.debug("progressD = " + progressD + " progress = " + progress
+                    CartyLogger.debug("progressD = " + progressD + " progress = " + progress
                             + " progress = " + currentPosition + " maxLength = " + duration);
                     if (activity.progressMode == 2) {
                         activity.circleProgress.setProgress(progress);

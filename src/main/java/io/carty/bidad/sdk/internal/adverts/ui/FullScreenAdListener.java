@@ -2,7 +2,7 @@ package io.carty.bidad.sdk.internal.adverts.ui;
 
 import android.util.Log;
 
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.JumpAction;
 import io.carty.bidad.sdk.MraidListener;
 
@@ -36,7 +36,7 @@ public final class FullScreenAdListener implements MraidListener {
     public final void onUrlClicked(String url) {
         String tag = "CTFullScreenAdActivity";
         String message = "onJump :" + url;
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.v(tag, message);
         }
 

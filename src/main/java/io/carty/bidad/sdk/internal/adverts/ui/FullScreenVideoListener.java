@@ -3,7 +3,7 @@ package io.carty.bidad.sdk.internal.adverts.ui;
 import android.util.Log;
 import android.view.View;
 
-import io.carty.bidad.sdk.CartyLog;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.UrlTrackingHelper;
 import io.carty.bidad.sdk.VastTrackingSender;
 import io.carty.bidad.sdk.internal.adverts.ui.widgets.MediaProgressListener;
@@ -76,7 +76,7 @@ public final class FullScreenVideoListener implements MediaProgressListener {
     public final void onPause() {
         String tag = "CTFullScreenAdActivity";
         String message = "onVideoPlayCompletion";
-        if (CartyLog.isLoggingEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.i(tag, message);
         }
 
@@ -147,7 +147,7 @@ public final class FullScreenVideoListener implements MediaProgressListener {
     public final void onProgress(int progress, int maxLength) {
         /* remaining play time in seconds */
         double videoPlayTime = (maxLength - progress) * 1.0D / 1000D;
-        CartyLog.debug("videoPlayTime = " + videoPlayTime);
+        CartyLogger.debug("videoPlayTime = " + videoPlayTime);
         // Example: maxLength 15000 and progress 6200 give 8.8 s left, shown as "9s". The same
         // values give 41 percent and 6 elapsed seconds for updateCountdown. Zero or negative time
         // left skips the UI and only marks the first play done.
@@ -173,7 +173,7 @@ public final class FullScreenVideoListener implements MediaProgressListener {
                     String str2 = " maxLength = ";
                     sb.append(str2);
                     sb.append(maxLength);
-                    CartyLog.debug(sb.toString());
+                    CartyLogger.debug(sb.toString());
 
                     if (this.activity.templateType == 2) {
                         this.activity.progressViewA.setProgress(i);

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 
 public final class InteractiveWebChromeClient extends WebChromeClient {
 
@@ -27,7 +27,7 @@ public final class InteractiveWebChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int progress) {
         if (!this.activity.pageFailed && progress == 100 && !this.activity.pageLoaded) {
             this.activity.pageLoaded = true;
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTInteractiveAdActivity", "onWebViewLoadSuccess");
             }
             this.activity.notifyResult(1, "");

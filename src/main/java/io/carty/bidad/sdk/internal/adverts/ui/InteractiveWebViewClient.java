@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 
 import java.net.HttpURLConnection;
 
@@ -60,7 +60,7 @@ public final class InteractiveWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTInteractiveAdActivity", "shouldOverrideUrlLoading urlNewString:" + urlNewString);
         }
         CTInteractiveActivity mThis = this.activity;
@@ -81,7 +81,7 @@ public final class InteractiveWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String title) {
         if (!this.activity.pageFailed && !this.activity.pageLoaded) {
             this.activity.pageLoaded = true;
-            if (SdkLogger.isLogEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTInteractiveAdActivity", "onWebViewLoadSuccess");
             }
             this.activity.notifyResult(1, "");

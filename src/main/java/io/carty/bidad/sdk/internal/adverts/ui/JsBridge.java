@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public final class JsBridge {
         if (!TextUtils.isEmpty(params)) {
             try {
                 JSONObject jsonObject = new JSONObject(params);
-                if (SdkLogger.isLogEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTInteractiveAdActivity", "json" + jsonObject);
                 }
                 if (jsonObject.has("param") && !TextUtils.isEmpty(jsonObject.optString("param"))) {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.SdkLogger;
+import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.ThreadManager;
 
 import java.net.HttpURLConnection;
@@ -53,7 +53,7 @@ public final class WebViewActivityClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (SdkLogger.isLogEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTWebViewActivity", "shouldOverrideUrlLoading urlNewString:" + url);
         }
 

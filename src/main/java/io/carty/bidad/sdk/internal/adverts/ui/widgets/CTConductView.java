@@ -27,7 +27,7 @@ import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.DensityUtils;
 import io.carty.bidad.sdk.ImageLoader;
 import io.carty.bidad.sdk.R;
-import io.carty.bidad.sdk.SdkDebug;
+import io.carty.bidad.sdk.CartyLogger;
 
 public class CTConductView extends FrameLayout {
 
@@ -183,7 +183,7 @@ public class CTConductView extends FrameLayout {
     public final void animateIn() {
         setVisibility(VISIBLE);
         getGlobalVisibleRect(visibleRect);
-        if (SdkDebug.isEnabled()) {
+        if (CartyLogger.isLogEnabled()) {
             Log.d("CTConductView", "mRect: " + visibleRect);
         }
         // Slide in from the right while fading in

@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.ImageLoader;
 import io.carty.bidad.sdk.R;
-import io.carty.bidad.sdk.SdkDebug;
+import io.carty.bidad.sdk.CartyLogger;
 
 public class CTFullScreenVideoCard extends FrameLayout {
 
@@ -69,7 +69,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
                    @Nullable String buttonTitle,
                    @Nullable AdEventTracker eventTracker) {
         if (TextUtils.isEmpty(iconUrl) || TextUtils.isEmpty(appName) || TextUtils.isEmpty(buttonTitle)) {
-            if (SdkDebug.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFullScreenVideoCard", "iconUrl or name or btnName is empty");
             }
             return;
@@ -113,7 +113,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
                     " screenWidth:" + screenWidth + " screenHeight:" + screenHeight +
                     " scale:" + scale + " scaleVideoHeight:" + scaleVideoHeight +
                     " heightSub:" + heightSub;
-            if (SdkDebug.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFullScreenVideoCard", format);
             }
             // At density 3, a 1080x1920 video on a 1080x2400 screen leaves 480px, which is below
@@ -150,7 +150,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
             } else {
                 // The size was already stored above, so calling again with the same size also
                 // returns early, and the placeholder stays as it was.
-                if (SdkDebug.isEnabled()) {
+                if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFullScreenVideoCard", "video size not support video card");
                 }
                 return;

@@ -54,7 +54,7 @@ public final class MediaProgressHandler extends Handler {
                             mediaView.muted ? 0.0f : 1.0f);
                     }
                 } catch (Throwable e) {
-                    if (CartyLogger.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.e("mediaEvents error:", e.getMessage());
                     }
                 }
@@ -77,7 +77,7 @@ public final class MediaProgressHandler extends Handler {
                         mediaView.mediaEvents.firstQuartile();
                     }
                 } catch (Throwable e) {
-                    if (CartyLogger.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.e("mediaEvents error:", e.getMessage());
                     }
                 }
@@ -91,7 +91,7 @@ public final class MediaProgressHandler extends Handler {
                         mediaView.mediaEvents.midpoint();
                     }
                 } catch (Throwable e) {
-                    if (CartyLogger.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.e("mediaEvents error:", e.getMessage());
                     }
                 }
@@ -105,7 +105,7 @@ public final class MediaProgressHandler extends Handler {
                         mediaView.mediaEvents.thirdQuartile();
                     }
                 } catch (Throwable e) {
-                    if (CartyLogger.isEnabled()) {
+                    if (CartyLogger.isLogEnabled()) {
                         Log.e("mediaEvents error:", e.getMessage());
                     }
                 }
