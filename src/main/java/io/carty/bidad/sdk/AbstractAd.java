@@ -1,6 +1,6 @@
 /*
  * Shared base for full-screen ads that decides readiness and launches the full-screen activity.
- * isReady and showAd both consult the showing flag, so an ad reports not ready once a show has
+ * isReady and showAd both consult the destroyed flag, so an ad reports not ready once a show has
  * started and can be shown only once. showAd hands its state to the activity through a registry
  * record keyed by the ad id, which travels in the intent as requestId.
  */
@@ -25,14 +25,14 @@ public abstract class AbstractAd extends BaseAdImpl {
     public AbstractAd(AbstractAdLoader parent, String placement, CTAdRequest adRequest, int adType) {
         super(parent, placement, adRequest);
         this.adType = adType;
-        // Taken from the loader's tracker; its i() value is treated as a local file path in
+        // Taken from the loader's tracker; its local media file path is checked in
         // isReady.
         this.adInfo = parent.adTracker;
     }
 
     @Override
     public final boolean isReady() {
-        if (showing.get()) {
+        if (destroyed.get()) {
             return false;
         }
 
@@ -45,8 +45,8 @@ public abstract class AbstractAd extends BaseAdImpl {
         boolean sourceExists = fromSource;
         if (!sourceExists) {
             VastConfig info = this.adInfo;
-            if (info != null && !TextUtils.isEmpty(info.i())) {
-                File file = new File(this.adInfo.i());
+            if (info != null && !TextUtils.isEmpty(info.getMediaFileUrl())) {
+                File file = new File(this.adInfo.getMediaFileUrl());
                 sourceExists = file.exists();
             }
         }
@@ -57,13 +57,13 @@ public abstract class AbstractAd extends BaseAdImpl {
         int errorCode = ret ? 1 : (expired ? 25 : 20);
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {
-            String logMsg = tracker.eventTag + " adIsReady code:" + errorCode + tracker.extraInfo;
+            String logMsg = tracker.adType + " adIsReady code:" + errorCode + tracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", logMsg);
             }
-            TrackEvent event = tracker.newEvent(300);
-            event.setCode(errorCode);
-            AdEventTracker.dispatch(event, tracker.eventTag);
+            AdRequest event = tracker.createEvent(300);
+            event.setEc(errorCode);
+            AdEventTracker.saveEvent(event, tracker.adType);
         }
         return ret;
     }
@@ -71,7 +71,7 @@ public abstract class AbstractAd extends BaseAdImpl {
     public final void showAd(Activity activity) {
         // Only the first call wins the flag; any later call reports error 30001 to the listener
         // and returns.
-        if (!showing.compareAndSet(false, true)) {
+        if (!destroyed.compareAndSet(false, true)) {
             if (this.listenerHolder != null) {
                 this.listenerHolder.notifyShowFailed( new CTAdError(30001, "no ad to show"));
             }
@@ -82,20 +82,20 @@ public abstract class AbstractAd extends BaseAdImpl {
         }
 
         if (this.canShow()) {
-            AdRecord item = new AdRecord();
+            AdShowInfo item = new AdShowInfo();
             item.request = request;
-            item.adConfig = adConf;
-            item.extras = bidResponse == null ? null : bidResponse.getContext();
-            item.slot = adInfo;
+            item.confInfo = adConf;
+            item.payload = bidResponse == null ? null : bidResponse.getContext();
+            item.source = adInfo;
             item.bid = this.bid;
-            item.renderer = this.eventTracker;
-            item.session = this.listenerHolder;
-            item.clicked = this.muted;
-            item.retryCount = this.adType;
-            item.loaded = this.fromSource;
+            item.adObject = this.eventTracker;
+            item.sessionInfo = this.listenerHolder;
+            item.expired = this.muted;
+            item.adType = this.adType;
+            item.clickable = this.fromSource;
             // The activity reads this record back by the same id, so it has to be registered
             // before the intent is started.
-            AdRecordRegistryHolder.INSTANCE.records.put(this.adId, item);
+            RegistryHolder.registry.map.put(this.adId, item);
             String requestId = this.adId;
             String placementId = this.placementId;
             AdEventTracker et2 = this.eventTracker;

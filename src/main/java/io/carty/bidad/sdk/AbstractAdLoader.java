@@ -72,7 +72,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      * while holding this loader's monitor.
      */
     public final HashMap timeoutTasks;
-    public RequestInterceptor requestInterceptor;
+    public BaseAdImpl requestInterceptor;
     /**
      * A fresh UUID for every load. On the server-to-server path the payload bid id replaces it
      * before any timeout is started, so the timeout map key and event reports use the server id.
@@ -99,7 +99,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      * Set only for mtype 1.
      */
     public boolean isCached;
-    public AdLoadListener loadListener;
+    public AdLoadCallback loadListener;
     public String admString;
 
     /**
@@ -143,7 +143,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
             this.payload = this.bidResponse.getPayload();
             this.adConf = this.bidResponse.getAdconf();
             if (this.eventTracker != null && this.bidResponse != null) {
-                this.eventTracker.responseContext = this.bidResponse.getContext();
+                this.eventTracker.context = this.bidResponse.getContext();
             }
         }
 
@@ -200,7 +200,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
 
         // Checked only after the confs above are stored, so an offline load still updates the
         // frequency settings; reported with reason 7.
-        if (!NetworkUtils.isNetworkConnected(DeviceInfo.getInstance().getContext())) {
+        if (!DeviceUtils.isNetworkConnected(DeviceInfo.getInstance().getContext())) {
             reportErrorWithCode(new CTAdError(20003, "network is not connection"), 7);
             return false;
         }
@@ -216,12 +216,12 @@ public abstract class AbstractAdLoader implements MarkerInterface {
 
     /**
      * reportError always ends the load with fail kind 2. The finer reason code goes only to
-     * eventTracker.reportFailReason, which is skipped when no tracker exists.
+     * eventTracker.reportNetworkLoadEnd (event 220), which is skipped when no tracker exists.
      */
     public final void reportErrorWithCode(CTAdError adError, int reason) {
         reportError(adError);
         if (this.eventTracker != null) {
-            this.eventTracker.reportFailReason(reason, adError.getErrorMsg());
+            this.eventTracker.reportNetworkLoadEnd(reason, adError.getErrorMsg());
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      * either the server-to-server decode, or the app and placement request limits followed by
      * request validation and the bid request.
      */
-    public final void load(AdLoadListener loadListener) {
+    public final void load(AdLoadCallback loadListener) {
         this.loadListener = loadListener;
         this.loadStartTime = System.currentTimeMillis();
         // Each call gets a new id, which keys the event tracker, the log info and the timeout map.
@@ -256,8 +256,8 @@ public abstract class AbstractAdLoader implements MarkerInterface {
             return;
         } else if (this.isS2s) {
             try {
-                String decryptAdmString = AESUtil.decrypt(this.admString);
-                CartyLogger.info("loadS2SAd", this.logPrefix + " decryptAdmString:" + decryptAdmString);
+                String decryptAdmString = AESUtil.decryptString(this.admString);
+                CartyLogger.log("loadS2SAd", this.logPrefix + " decryptAdmString:" + decryptAdmString);
                 // An empty decrypt result counts as a decrypt error, and handleBidResponse is
                 // never entered.
                 if (TextUtils.isEmpty(decryptAdmString)) {
@@ -284,8 +284,8 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 boolean appRequestLimit;
                 // The app limit applies only once a fill conf has arrived and at least one app
                 // record exists; otherwise it is false. appLimitType 1 sets the fill flag, and
-                // appLimitTime is in seconds, so 60 becomes 60000 ms for isOverLimit.
-                if (frequencyManager.appFillConf != null && !frequencyManager.appRecords.isEmpty()) {
+                // appLimitTime is in seconds, so 60 becomes 60000 ms for isAdFillLimit.
+                if (frequencyManager.appFillConf != null && !frequencyManager.appFillRecords.isEmpty()) {
                     FrequencyConf appConf = frequencyManager.appFillConf;
                     boolean fillLimit = appConf.appLimitType == 1;
                     int limitCount = appConf.appLimitCount;
@@ -295,7 +295,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                     if (CartyLogger.isLogEnabled()) {
                         Log.d("CTFrequencyManager", message);
                     }
-                    appRequestLimit = FrequencyManager.isOverLimit(frequencyManager.appRecords, fillLimit, limitCount,
+                    appRequestLimit = FrequencyManager.isAdFillLimit(frequencyManager.appFillRecords, fillLimit, limitCount,
                             limitMill, this.logPrefix, "appRecord");
                 } else {
                     appRequestLimit = false;
@@ -316,7 +316,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                     }
                     List records;
                     if (placementConf != null
-                            && (records = (List) frequencyManager.placementRecords.get(this.placementId)) != null
+                            && (records = (List) frequencyManager.placementFillRecords.get(this.placementId)) != null
                             && !records.isEmpty()) {
                         boolean fillLimit = placementConf.placementLimitType == 1;
                         int limitCount = placementConf.placementLimitCount;
@@ -326,7 +326,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                         if (CartyLogger.isLogEnabled()) {
                             Log.d("CTFrequencyManager", message);
                         }
-                        placementRequestLimit = FrequencyManager.isOverLimit(records, fillLimit, limitCount, limitMill,
+                        placementRequestLimit = FrequencyManager.isAdFillLimit(records, fillLimit, limitCount, limitMill,
                                 this.logPrefix, "placementRecord");
                     }
                 }
@@ -358,18 +358,18 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 this.onAdLoadFailed(new CTAdError(20000, "CTAdRequest params is invalid"), 2);
             } else if (TextUtils.isEmpty(this.adRequest.getPlacementId())) {
                 this.onAdLoadFailed(new CTAdError(20001, "placementId is empty"), 2);
-            } else if (!NetworkUtils.isNetworkConnected(DeviceInfo.getInstance().getContext())) {
+            } else if (!DeviceUtils.isNetworkConnected(DeviceInfo.getInstance().getContext())) {
                 this.onAdLoadFailed(new CTAdError(20003, "network is not connection"), 2);
             } else {
                 if (this.eventTracker != null) {
-                    String message = this.eventTracker.logPrefix + " networkLoadStart" + this.eventTracker.logSuffix;
+                    String message = this.eventTracker.adType + " networkLoadStart" + this.eventTracker.logSuffix;
                     if (CartyLogger.isLogEnabled()) {
                         Log.d("CTEvent", message);
                     }
                     // Event 210 marks the start of the network request and is saved before the bid
                     // request goes out.
                     EventReport networkEvent = this.eventTracker.createEvent(210);
-                    AdEventTracker.saveEvent(networkEvent, this.eventTracker.logPrefix);
+                    AdEventTracker.saveEvent(networkEvent, this.eventTracker.adType);
                 }
                 // The rest of this load continues through BidResponseCallback, which is handed
                 // this loader.
@@ -419,7 +419,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
             if (this.eventTracker != null) {
                 this.eventTracker.requestId = this.requestId;
                 this.eventTracker.logSuffix = " requestId:" + this.eventTracker.requestId + " placementId:" + this.eventTracker.placementId;
-                this.eventTracker.responseContext = this.bidResponse.getContext();
+                this.eventTracker.context = this.bidResponse.getContext();
             }
             // Checked only when adConf is present; a response for another placement is rejected
             // with 20007.
@@ -437,15 +437,15 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 if (!TextUtils.isEmpty(DeviceInfo.sdkUid)) {
                     sdkUid = DeviceInfo.sdkUid;
                 } else {
-                    PreferencesHelper preferencesHelper = PreferencesHelper.getInstance();
-                    SharedPreferences preferences = preferencesHelper.preferences;
+                    PrefsManager preferencesHelper = PrefsManager.getInstance();
+                    SharedPreferences preferences = preferencesHelper.prefs;
                     // Missing preferences count as no stored value, so a new uid is generated and
                     // handed to putString.
                     String storedUid = preferences == null ? "" : preferences.getString("Y3Rfa2V5X3Nka191aWQ=", "");
                     DeviceInfo.sdkUid = storedUid;
                     if (TextUtils.isEmpty(storedUid)) {
                         DeviceInfo.sdkUid = UUID.randomUUID().toString();
-                        PreferencesHelper.getInstance().putString("Y3Rfa2V5X3Nka191aWQ=", DeviceInfo.sdkUid);
+                        PrefsManager.getInstance().putString("Y3Rfa2V5X3Nka191aWQ=", DeviceInfo.sdkUid);
                     }
                     sdkUid = DeviceInfo.sdkUid;
                 }
@@ -528,16 +528,16 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                         + " sdkAdType:" + sdkAdType
                         + " response adType:" + responseAdType;
             }
-            String message = eventTracker.logPrefix + " parseAd" + eventTracker.logSuffix;
+            String message = eventTracker.adType + " parseAd" + eventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             EventReport parseEvent = eventTracker.createEvent(230);
-            parseEvent.setStatus(1);
+            parseEvent.setCf(1);
             if (!TextUtils.isEmpty(typeDesc)) {
-                parseEvent.setMessage(typeDesc);
+                parseEvent.setEmsg(typeDesc);
             }
-            AdEventTracker.saveEvent(parseEvent, eventTracker.logPrefix);
+            AdEventTracker.saveEvent(parseEvent, eventTracker.adType);
         }
 
         // Now checked with the response's adConf; a hit fails the load with fail kind 3.
@@ -679,13 +679,13 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      */
     public final void sendLoadStart() {
         if (this.eventTracker != null) {
-            String message = this.eventTracker.logPrefix + " adLoadStart" + this.eventTracker.logSuffix;
+            String message = this.eventTracker.adType + " adLoadStart" + this.eventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             EventReport startEvent = this.eventTracker.createEvent(200);
-            startEvent.setStatus(this.eventTracker.clicked ? 1 : 0);
-            AdEventTracker.saveEvent(startEvent, this.eventTracker.logPrefix);
+            startEvent.setCf(this.eventTracker.clicked ? 1 : 0);
+            AdEventTracker.saveEvent(startEvent, this.eventTracker.adType);
         }
     }
 

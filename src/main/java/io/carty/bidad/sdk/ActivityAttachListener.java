@@ -13,9 +13,9 @@ import java.lang.ref.SoftReference;
 
 public final class ActivityAttachListener implements View.OnAttachStateChangeListener {
 
-    public final NativeAdImpl nativeAd;
+    public final BaseAdImpl nativeAd;
 
-    public ActivityAttachListener(NativeAdImpl nativeAd) {
+    public ActivityAttachListener(BaseAdImpl nativeAd) {
         this.nativeAd = nativeAd;
     }
 
@@ -34,8 +34,8 @@ public final class ActivityAttachListener implements View.OnAttachStateChangeLis
         }
         // Without a live current activity the ad is neither updated nor registered.
         if (activity != null) {
-            adImpl.activityRef = new SoftReference<>(activity);
-            adImpl.activityClassName = activity.getClass().getName();
+            adImpl.reference = new SoftReference<>(activity);
+            adImpl.cacheKey = activity.getClass().getName();
             ActivityLifecycleMonitor monitor = ActivityLifecycleMonitor.getInstance();
             Log.i("ActivityLifecycleMonitor", "register listener:" + adImpl);
             // Runs on every attach, so a view attached more than once registers the ad again.

@@ -1,17 +1,19 @@
 /*
  * Keeps a single process-wide monitor of Activity lifecycle and foreground state. getInstance
  * creates it lazily and register attaches its callbacks to the Application. The listener set, the
- * soft Activity reference and the foreground flag are its shared state. Callbacks reach them
- * through the ActivityLifecycleCallbacksImpl built with this instance.
+ * soft Activity reference and the background flag are its shared state. Callbacks reach them
+ * through the ActivityLifecycleTracker built with this instance.
  */
 package io.carty.bidad.sdk;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,9 +26,11 @@ public final class ActivityLifecycleMonitor {
      * callbacks iterate.
      */
     public final Set listeners = Collections.newSetFromMap(new ConcurrentHashMap());
-    public SoftReference activityRef = null;
-    public Boolean foreground = null;
-    public final ActivityLifecycleCallbacksImpl lifecycleCallback = new ActivityLifecycleCallbacksImpl(this);
+    public SoftReference currentActivity = null;
+    public Boolean appToBackground = null;
+    public final ActivityLifecycleTracker lifecycleCallback = new ActivityLifecycleTracker(this);
+    /** The started activities, in start order; empty once the app went to the background. */
+    public static final ArrayList<Activity> activityStack = new ArrayList<>();
 
     /**
      * Double-checked locking. The volatile field makes sure other threads never see a half-built
@@ -61,6 +65,13 @@ public final class ActivityLifecycleMonitor {
      * A null context is a no-op. The callbacks go on the application context, so they outlive any
      * single Activity, and any failure is only logged.
      */
+    /**
+     * True only after the last started activity stopped and none started again.
+     */
+    public final boolean isAppToBackground() {
+        return Boolean.TRUE.equals(appToBackground);
+    }
+
     public final void register(Context context) {
         try {
             if (context == null) {

@@ -25,7 +25,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
         // These loops only advance the iterator, so no listener is notified for this event.
-        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
             it.next();
         }
@@ -44,12 +44,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (bool != null && bool.booleanValue()) {
             this.monitor.appToBackground = Boolean.FALSE;
             Log.i("ActivityLifecycleMonitor", "onAppToForeground");
-            Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+            Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
             while (it.hasNext()) {
                 it.next();
             }
         }
-        Iterator<? extends ActivityLifecycleListener> it2 = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it2 = this.monitor.listeners.iterator();
         while (it2.hasNext()) {
             it2.next();
         }
@@ -61,9 +61,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (!arrayList.contains(activity)) {
             arrayList.add(activity);
         }
-        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
-            ActivityLifecycleListener listener = it.next();
+            CacheableResource listener = it.next();
             // Matching is by fully qualified class name, so every instance of that activity class
             // matches.
             if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
@@ -76,15 +76,15 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
-            ActivityLifecycleListener listener = it.next();
+            CacheableResource listener = it.next();
             if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
                 // Every matching listener must be a BaseAdImpl, or this cast throws
                 // ClassCastException.
                 BaseAdImpl baseAd = (BaseAdImpl) listener;
                 String logTag = "CTBaseAdImpl";
-                String msg = TextConcat.concat(new StringBuilder(), baseAd.adTag, " pause");
+                String msg = StringUtils.joinStrings(new StringBuilder(), baseAd.tag, " pause");
                 if (CartyLogger.isLogEnabled()) {
                     Log.i(logTag, msg);
                 }
@@ -101,13 +101,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (arrayList.isEmpty()) {
             this.monitor.appToBackground = Boolean.TRUE;
             Log.i("ActivityLifecycleMonitor", "onAppToBackground");
-            Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+            Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
             while (it.hasNext()) {
                 it.next();
             }
             this.monitor.currentActivity = null;
         }
-        Iterator<? extends ActivityLifecycleListener> it2 = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it2 = this.monitor.listeners.iterator();
         while (it2.hasNext()) {
             it2.next();
         }
@@ -115,7 +115,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
             it.next();
         }
@@ -123,9 +123,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        Iterator<? extends ActivityLifecycleListener> it = this.monitor.listeners.iterator();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
-            ActivityLifecycleListener listener = it.next();
+            CacheableResource listener = it.next();
             if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
                 listener.destroy();
             }

@@ -77,7 +77,7 @@ public final class AdEventTracker {
         AdRequest event = new AdRequest(eid);
         // Every report builds on this, so placement, request id and context are shared by all
         // events from one tracker; requestId is read at call time, not fixed at construction.
-        event.setRequestId(requestId);
+        event.setRequestid(requestId);
         CTPlacementInfo placementInfo = new CTPlacementInfo();
         placementInfo.setPlacement_uid(placementId);
         event.setPlacement(placementInfo);
@@ -150,7 +150,7 @@ public final class AdEventTracker {
         try {
             // app_state 1 在前台，0 在后台
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("app_state", AppStateTracker.isForeground() ? 1 : 0);
+            jsonObject.put("app_state", ActivityLifecycleMonitor.isAppForeground() ? 1 : 0);
             event.setExt(jsonObject.toString());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public final class AdEventTracker {
         saveEvent(event, adType);
     }
 
-    public final void reportClickJumpSuccess(int code, String msg) {
+    public final void reportPageLoadResult(int code, String msg) {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " clickJumpSuccess code:" + code + logSuffix);
         }

@@ -7,7 +7,7 @@ import io.carty.bidad.sdk.internal.network.api.bean.CTPayloadInfo;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
 
 /**
- * Carries one ad's show state; BaseAd.showAd fills it and stores it in RegistryHolder.registry
+ * Carries one ad's show state; AbstractAd.showAd fills it and stores it in RegistryHolder.registry
  * under the ad key.
  */
 public final class AdShowInfo {
@@ -15,11 +15,11 @@ public final class AdShowInfo {
     public CTAdRequest request;
     public boolean clickable;
     public CTPayloadInfo.SeatBid.Bid bid;
-    public AdCallback adObject;
+    public AdEventTracker adObject;
     public boolean expired;
     public int adType;
     public CTAdConfInfo confInfo;
     public JsonObject payload;
-    public AdEventDispatcher sessionInfo;
-    public AdData source;
+    public AdCallbackDispatcher sessionInfo;
+    public VastConfig source;
 }

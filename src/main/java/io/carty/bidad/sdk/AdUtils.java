@@ -117,11 +117,11 @@ public abstract class AdUtils {
                 Context context = ((View) bannerView).getContext();
                 ImageView mPrivacy = new ImageView(context);
                 mPrivacy.setTag("ct_sdk_native_privacy_tag");
-                // Clicks go to adapter.onPrivacyClick with the icon itself; a null adapter makes
+                // Clicks go to adapter.onFeedbackIconClick with the icon itself; a null adapter makes
                 // clicks do nothing.
                 mPrivacy.setOnClickListener(v -> {
                     if (adapter != null) {
-                        adapter.onPrivacyClick(mPrivacy);
+                        adapter.onFeedbackIconClick(mPrivacy, mPrivacy);
                     }
                 });
                 mPrivacy.setImageResource(R.drawable.ct_sdk_ic_privacy);
@@ -145,10 +145,10 @@ public abstract class AdUtils {
         if (bid == null || adTagView == null) return;
         //设置adTag点击
         if (bid.getExt() != null && !TextUtils.isEmpty(bid.getExt().getAboutAdvertiserLink())) {
-            if (adTagView.aboutAdvertiserView != null) {
-                adTagView.aboutAdvertiserView.setVisibility(View.VISIBLE);
+            if (adTagView.moreLayout != null) {
+                adTagView.moreLayout.setVisibility(View.VISIBLE);
             }
-            ((View) adTagView.tagView).setOnClickListener(listener);
+            ((View) adTagView.moreIcon).setOnClickListener(listener);
         }
     }
 

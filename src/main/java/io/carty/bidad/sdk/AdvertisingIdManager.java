@@ -53,7 +53,7 @@ public final class AdvertisingIdManager {
      * When limit ad tracking is on, the callback gets an empty id instead of the real one. Any
      * failure, including a null info, is printed and the callback is not called at all.
      */
-    public static void fetchAdvertisingId(Context context, ResultCallback resultCallback) {
+    public static void fetchAdvertisingId(Context context, StatusCallback resultCallback) {
         try {
             AdvertisingIdInfo advertisingIdInfo = AdvertisingIdProvider.getAdvertisingIdInfo(context);
             String id = advertisingIdInfo.id;
@@ -76,7 +76,7 @@ public final class AdvertisingIdManager {
      * Starts a new thread on every call, and the callback runs on that thread rather than the
      * caller's.
      */
-    public static void fetchAdvertisingIdAsync(final Context context, final ResultCallback resultCallback) {
+    public static void fetchAdvertisingIdAsync(final Context context, final StatusCallback resultCallback) {
         new Thread(() -> fetchAdvertisingId(context, resultCallback)).start();
     }
 
@@ -126,7 +126,7 @@ public final class AdvertisingIdManager {
                 if (TextUtils.isEmpty(key)) {
                     cmpSdkId = 0;
                 } else {
-                    Context context = AppEnvironment.getInstance().getContext();
+                    Context context = DeviceInfo.getInstance().getContext();
                     cmpSdkId = context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getInt(key, 0);
                 }
                 TcfConsentStore.cmpSdkId = cmpSdkId;
@@ -146,7 +146,7 @@ public final class AdvertisingIdManager {
                     if (TextUtils.isEmpty(key)) {
                         gdprApplies = 0;
                     } else {
-                        Context context = AppEnvironment.getInstance().getContext();
+                        Context context = DeviceInfo.getInstance().getContext();
                         gdprApplies = context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getInt(key, 0);
                     }
                     TcfConsentStore.gdprApplies = gdprApplies;
@@ -229,13 +229,13 @@ public final class AdvertisingIdManager {
             tcfResult = 1;
         }
 
-        // ue has three states: -1 when no open response exists yet, otherwise 1 or 0 from getUe().
-        CTOpenResponse openResponse = OpenManager.getInstance().openResponse;
+        // ue has three states: -1 when no open response exists yet, otherwise 1 or 0 from isUe().
+        CTOpenResponse openResponse = CTOpenManager.getInstance().response;
         int ue;
         if (openResponse == null) {
             ue = -1;
         } else {
-            ue = openResponse.getUe() ? 1 : 0;
+            ue = openResponse.isUe() ? 1 : 0;
         }
 
         // Every branch below stores the decision in personalizedAdsAllowed, so the method computes
@@ -286,15 +286,15 @@ public final class AdvertisingIdManager {
         }
 
         // Obtain the current context and fetch the advertising ID asynchronously
-        Context context = AppEnvironment.getInstance().getContext();
+        Context context = DeviceInfo.getInstance().getContext();
         // The callback runs on the background thread. The id is stored Base64-encoded in
         // preferences, and the empty id returned under limit ad tracking is stored as well.
         fetchAdvertisingIdAsync(context, (id, isLimitAdTracking) -> {
             // Assign the fetched advertising ID and the 'limit ad tracking' flag
             advertisingId = id;
             limitAdTracking = isLimitAdTracking;
-            PrefsStore.getInstance().putString("Y3Rfa2V5X2dhaWQ=", Base64Utils.encodeBase64(id));
-            PrefsStore.getInstance().putBoolean(isLimitAdTracking);
+            PrefsManager.getInstance().putString("Y3Rfa2V5X2dhaWQ=", Base64Utils.encodeBase64(id));
+            PrefsManager.getInstance().putBoolean(isLimitAdTracking);
         });
     }
 }

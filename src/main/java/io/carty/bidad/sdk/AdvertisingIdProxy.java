@@ -3,6 +3,7 @@ package io.carty.bidad.sdk;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Client side of a Binder interface. Each method sends one transaction to remote and unmarshals
@@ -20,7 +21,7 @@ public final class AdvertisingIdProxy implements IInterface {
         return remote;
     }
 
-    public final String getId() {
+    public final String getId() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -39,7 +40,7 @@ public final class AdvertisingIdProxy implements IInterface {
         }
     }
 
-    public final boolean isLimitAdTrackingEnabled() {
+    public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

@@ -32,6 +32,10 @@ public final class BannerAd
      * the previous, already cancelled controller.
      */
     public BannerRefreshController refreshController;
+    /**
+     * Set by destroy; a load that finishes afterwards is neither reported nor shown.
+     */
+    public boolean destroyed;
 
     public BannerAd(CTBannerView bannerView, CTAdRequest adRequest) {
         super(adRequest);
@@ -40,7 +44,7 @@ public final class BannerAd
         // Registered once per manager instance; the listener is given this manager.
         bannerView
                 .addOnAttachStateChangeListener(
-                        new BannerAttachListener(this));
+                        new AttachStateListener(this));
     }
 
     public final void onViewAttached(String from) {
@@ -53,7 +57,7 @@ public final class BannerAd
         // the shown ad and the refresh cycle share it.
         if (attached && cachedAd != null && !((BannerImpl) cachedAd).destroyed.get()) {
             BannerImpl adView = (BannerImpl) cachedAd;
-            adView.refreshController = refreshController;
+            adView.refreshListener = refreshController;
             adView.showAd();
         }
     }
@@ -67,11 +71,12 @@ public final class BannerAd
     public final MarkerInterface getRequester() {
         // A new loader on every call, bound to the same view and request this manager was built
         // with.
-        return new BannerAdLoader(bannerView, adRequest);
+        return new BannerAd2(bannerView, adRequest);
     }
 
     @Override
     public final void destroy() {
+        destroyed = true;
         // 先停止刷新控制器
         if (refreshController != null) {
             String TAG = "CTBannerRefreshController";
@@ -81,14 +86,18 @@ public final class BannerAd
             // Cancelling the timer, setting the cancelled flag, destroying the pending refresh
             // view and removing the queued runnable together stop every path that could start
             // another refresh; notifyLoadedAsync repeats the same steps.
-            CountDownTimer countDownTimer = refreshController.countDownTimer;
+            CountDownTimer countDownTimer = refreshController.countdownTimer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            refreshController.countDownTimer = null;
-            refreshController.cancelled.set(true);
-            if (refreshController.refreshAdView != null) {
-                refreshController.refreshAdView.destroy();
+            refreshController.countdownTimer = null;
+            refreshController.destroyed.set(true);
+            if (refreshController.pendingAd != null) {
+                refreshController.pendingAd.destroy();
+            }
+            // A banner swapped in by the refresh cycle is the one on screen now.
+            if (refreshController.currentAd != null) {
+                refreshController.currentAd.destroy();
             }
             if (refreshController.refreshRunnable != null) {
                 ThreadManager.getInstance().mainHandler
@@ -128,12 +137,15 @@ public final class BannerAd
         }
 
         if (refreshController != null) {
-            refreshController.bannerAdListener = this.bannerAdListener;
+            refreshController.adListener = this.bannerAdListener;
         }
     }
 
     @Override
     public final void notifyLoadedAsync() {
+        if (destroyed) {
+            return;
+        }
         // 保证回调不丢失
         setBannerAdListener(bannerAdListener);
         // Runs after the listener is rebound, so the load callback goes to the current listener.
@@ -145,14 +157,14 @@ public final class BannerAd
             if (CartyLogger.isLogEnabled()) {
                 Log.i(TAG, "cancelRefreshCountdown");
             }
-            CountDownTimer countDownTimer = refreshController.countDownTimer;
+            CountDownTimer countDownTimer = refreshController.countdownTimer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            refreshController.countDownTimer = null;
-            refreshController.cancelled.set(true);
-            if (refreshController.refreshAdView != null) {
-                refreshController.refreshAdView.destroy();
+            refreshController.countdownTimer = null;
+            refreshController.destroyed.set(true);
+            if (refreshController.pendingAd != null) {
+                refreshController.pendingAd.destroy();
             }
             if (refreshController.refreshRunnable != null) {
                 ThreadManager.getInstance().mainHandler
@@ -161,18 +173,18 @@ public final class BannerAd
         }
         // 开启刷新控制
         if (cachedAd != null && ((BannerImpl) cachedAd).adConf != null
-                && ((BannerImpl) cachedAd).adConf.getIs_refresh() == 1) {
+                && ((BannerImpl) cachedAd).adConf.getIsRefresh() == 1) {
             // A fresh controller per load, since the old one was cancelled just above.
             refreshController = new BannerRefreshController(bannerView, adRequest);
-            refreshController.bannerAdListener = bannerAdListener;
+            refreshController.adListener = bannerAdListener;
             BannerImpl adView = (BannerImpl) cachedAd;
-            refreshController.cachedAdView = adView;
+            refreshController.currentAd = adView;
             // The config gives seconds and the controller takes milliseconds: a refresh_interval
             // of 30 becomes 30000.
             CTAdConfInfo adConf = adView.adConf;
             // 未配置时默认 10 秒刷新一次
             refreshController.refreshInterval =
-                    adConf == null ? 10000L : adConf.getRefresh_interval() * 1000L;
+                    adConf == null ? 10000L : adConf.getRefreshInterval() * 1000L;
             // Starts the refresh cycle for the ad that just loaded.
             refreshController.refreshAd();
         }

@@ -37,17 +37,17 @@ public final class BannerAd2
         CTAdConfInfo adConf = this.adConf;
         // A missing config counts as type 0, so only a config with DSP ad type 10 triggers the
         // creative check below.
-        isDspVastAd = (adConf == null ? 0 : adConf.getDsp_ad_type()) == 10;
+        isDspVastAd = (adConf == null ? 0 : adConf.getDspAdType()) == 10;
         if (isDspVastAd) {
             // For that type the load fails with 20007 unless a resource exists with either
             // non-empty ad data or an image URL.
-            if (this.resource == null || (this.resource.adData == null || TextUtils.isEmpty(this.resource.adData.i())) && TextUtils.isEmpty(this.resource.imageUrl)) {
+            if (this.resource == null || (this.resource.adData == null || TextUtils.isEmpty(this.resource.adData.getMediaFileUrl())) && TextUtils.isEmpty(this.resource.imageUrl)) {
                 this.reportError(new CTAdError(20007, "native vast and image is null"));
                 return;
             }
         }
         this.requestInterceptor = new BannerImpl(this.bannerView, this, this.requestId, this.adRequest);
-        ((BannerImpl) this.requestInterceptor).init();
+        ((BannerImpl) this.requestInterceptor).prepare();
         this.onAdLoaded((ICTBanner) ((BannerImpl) this.requestInterceptor).parent);
     }
 }

@@ -67,8 +67,8 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
      */
     public final WebViewTimeoutTask refreshTask = new WebViewTimeoutTask(this);
     /**
-     * Must be a BannerRefreshListener whenever it is non-null, because scheduleRefresh casts it to
-     * that type.
+     * Must be a BannerRefreshController whenever it is non-null, because scheduleRefresh casts it
+     * to that type.
      */
     public Marker refreshListener;
 
@@ -78,13 +78,13 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
         this.bannerView = bannerView;
         context = DeviceInfo.getInstance().getContext();
         // A missing config gives type 0, which takes the web path in showAd.
-        this.adType = adConf == null ? 0 : adConf.getDsp_ad_type();
+        this.adType = adConf == null ? 0 : adConf.getDspAdType();
         // native creative
         if (adType == 10) {
             // Only native creatives keep these; for other types nativeData stays null, so
             // getAdData returns null.
-            nativeInfo = ad.admNativeInfo;
-            nativeData = ad.nativeAdInfo;
+            nativeInfo = ad.nativeInfo;
+            nativeData = ad.resource;
         }
     }
 
@@ -158,6 +158,8 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             ThreadManager.getInstance().mainHandler.removeCallbacks(refreshTask);
             bannerView = null;
             super.destroy();
+            // A shown banner that goes away, by destroy or by a refresh swap, is reported closed.
+            if (listenerHolder != null) listenerHolder.notifyAdClosed();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -307,7 +309,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 if (mediaView != null) {
                     NativeAdInfo nativeAdInfo1 = nativeData;
                     if (nativeAdInfo1 != null && nativeAdInfo1.adData != null) {
-                        autoRelease = !TextUtils.isEmpty(nativeAdInfo1.adData.getMediaUrl());
+                        autoRelease = !TextUtils.isEmpty(nativeAdInfo1.adData.getVideoUrl());
                         popupHolder.videoConfig = nativeData.adData;
                     }
                 }
@@ -343,6 +345,10 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             if (webAdView != null) {
                 // The load callback receives this instance.
                 webAdView.setLoadListener(new BannerWebCallback(this));
+                // Loads the creative; a page that has not finished within 10 s is reported by
+                // refreshTask, which onStart removes.
+                webAdView.loadDataWithBaseURL(null, bid == null ? "" : bid.getAdm(), "text/html", "UTF-8", null);
+                ThreadManager.getInstance().mainHandler.postDelayed(refreshTask, 10000L);
             } else {
                 super.reportError("banner webview is null", 24, "900");
                 scheduleRefresh();
@@ -475,7 +481,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
     public void scheduleRefresh() {
         // Refresh runs only when the config flag equals 1; with any other value, or with no
         // config, nothing is scheduled.
-        if (adConf == null || adConf.getIs_refresh() != 1) {
+        if (adConf == null || adConf.getIsRefresh() != 1) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "not support banner refresh");
             }
@@ -488,12 +494,12 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 interval = 10000L;
             } else {
                 // The interval is configured in seconds, so a value of 30 gives 30000 ms.
-                interval = adConf.getRefresh_interval() * 1000L;
+                interval = adConf.getRefreshInterval() * 1000L;
             }
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "banner refresh interval:" + interval);
             }
-            ((BannerRefreshListener) refreshListener).scheduleRefresh(interval);
+            ((BannerRefreshController) refreshListener).scheduleRefresh(interval);
         } else {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTBannerImpl", "mRefreshListener is null");

@@ -115,6 +115,16 @@ public final class BannerRefreshController implements Marker {
     public int failureCount;
 
     /**
+     * Stops the running countdown, if any, and forgets it.
+     */
+    public final void cancelCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = null;
+    }
+
+    /**
      * Target of refreshRunnable, used for retries posted by BannerRefreshListener.
      */
     public final void onRefreshTimer() {

@@ -25,7 +25,7 @@ public final class BannerRefreshListener implements AdLoadCallback {
         BannerImpl impl = (BannerImpl) baseAdImpl;
         controller.loading.set(false);
         controller.failureCount = 0;
-        controller.currentAd = impl;
+        controller.pendingAd = impl;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class BannerRefreshTimer extends CountDownTimer {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "initializeBannerAd");
         }
-        BannerAdImpl nextAd = controller.nextAd;
+        BannerImpl nextAd = controller.pendingAd;
         // No new ad, or a pending ad that is already the current one, leaves nothing to swap, so
         // only the countdown is rescheduled.
         if (nextAd == null || nextAd == controller.currentAd) {
@@ -66,17 +66,17 @@ public final class BannerRefreshTimer extends CountDownTimer {
             // Only swap in the new banner while the current one is on screen
             if (bannerView.getVisibility() == View.VISIBLE && bannerView.isShown()
                     && (bannerView.getGlobalVisibleRect(new Rect()) || width == 0 && height == 0)) {
-                BannerAdImpl pendingAd = controller.nextAd;
+                BannerImpl pendingAd = controller.pendingAd;
                 if (pendingAd != null) {
                     CTBannerAdListener listener = controller.adListener;
                     // The new ad gets the controller's listener and a back reference to the
                     // controller before it is shown.
                     pendingAd.bannerAdListener = listener;
                     pendingAd.setAdListener(listener);
-                    BannerAdImpl readyAd = controller.nextAd;
-                    readyAd.refreshController = controller;
-                    if (!readyAd.showBanner()) {
-                        controller.nextAd = null;
+                    BannerImpl readyAd = controller.pendingAd;
+                    readyAd.refreshListener = controller;
+                    if (!readyAd.showAd()) {
+                        controller.pendingAd = null;
                         controller.cancelCountdown();
                         controller.scheduleRefresh(controller.refreshInterval);
                         return;
@@ -86,8 +86,10 @@ public final class BannerRefreshTimer extends CountDownTimer {
                     if (controller.currentAd != null) {
                         controller.currentAd.destroy();
                     }
-                    controller.currentAd = controller.nextAd;
+                    controller.currentAd = controller.pendingAd;
                     controller.cancelCountdown();
+                    // Preloads the next banner so the cycle goes on after this swap.
+                    controller.refreshAd();
                 }
                 return;
             }

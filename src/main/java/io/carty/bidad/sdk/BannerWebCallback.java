@@ -21,13 +21,13 @@ public final class BannerWebCallback implements PlayerCallback {
         // The refresh task is removed on every load, even when the session already exists.
         ThreadManager.getInstance().mainHandler.removeCallbacks(banner.refreshTask);
         // The null check starts the session only once per banner, even if onStart fires again.
-        if (banner.sessionWrapper == null) {
-            banner.sessionWrapper = new OmidSessionWrapper();
-            banner.sessionWrapper.verificationScript = banner.bid.getAdm();
-            banner.sessionWrapper.webView = banner.webAdView;
-            banner.sessionWrapper.createSession(2);
-            banner.sessionWrapper.startSession();
-            banner.sessionWrapper.notifyLoaded();
+        if (banner.popupHolder == null) {
+            banner.popupHolder = new OmidSessionWrapper();
+            banner.popupHolder.verificationScript = banner.bid.getAdm();
+            banner.popupHolder.webView = banner.webAdView;
+            banner.popupHolder.createSession(2);
+            banner.popupHolder.startSession();
+            banner.popupHolder.notifyLoaded();
             Log.v("CTBannerImpl", "CTBannerImpl start loaded");
         }
         Log.v("CTBannerImpl", "CTBannerImpl WebView onLoaded");
@@ -51,7 +51,7 @@ public final class BannerWebCallback implements PlayerCallback {
             return;
         }
 
-        int clickSource = banner.getClickSource();
+        int clickSource = banner.canJump();
         boolean programmaticClick = clickSource == 0;
         // The flag is consumed, so only one navigation after onFinish is treated as a click. This
         // path returns before the auto-click report.

@@ -13,15 +13,15 @@ import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public final class BannerWebViewClient extends WebViewClient {
+public class BannerWebViewClient extends WebViewClient {
     /**
      * Count of page loads in flight, raised by blocked navigations and page starts and lowered by
      * each page finish.
      */
     public int loadCount = 0;
-    public final BannerWebView webView;
+    public final AnimatedView webView;
 
-    public BannerWebViewClient(BannerWebView d) {
+    public BannerWebViewClient(AnimatedView d) {
         webView = d;
     }
 

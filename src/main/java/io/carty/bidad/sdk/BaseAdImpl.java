@@ -121,7 +121,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             this.muted = this.adConf.getVid_mute() == 1;
         }
         applyRequest(cTAdRequest);
-        this.efTime = this.adConf != null ? adConf.getEf_time() : 0;
+        this.efTime = this.adConf != null ? adConf.getEfTime() : 0;
         this.pendingTasks = new HashMap();
         CTBaseAd cTBaseAd = new CTBaseAd();
         this.baseAd = cTBaseAd;
@@ -162,7 +162,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public final int canJump() {
         int ratio = 0;
         if (this.adConf != null) {
-            ratio = this.adConf.getAtr_rate();
+            ratio = this.adConf.getAtrRate();
         }
         // A ratio of 100 or more always allows the jump; a missing config gives ratio 0, which
         // never allows it.
@@ -195,7 +195,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         boolean z10 = false;
         // ef_ratio is a percentage, 50 without config; a ratio of 0 or a null view group skips the
         // check and the ad never counts as covered.
-        int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEf_ratio() : 50;
+        int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
         if (ef_ratio != 0 && viewGroup != null) {
             String message = "isCover w:" + visibleWidth + " h:" + visibleHeight + " area:" + ef_ratio;
             if (CartyLogger.isLogEnabled()) {
@@ -286,7 +286,7 @@ public abstract class BaseAdImpl extends CacheableResource {
 
     public abstract int getAdType();
 
-    public abstract AdCreative getAdData();
+    public abstract VastConfig getAdData();
 
     /**
      * Configured creative height in dp converted to pixels with the application context; 0 without
@@ -329,7 +329,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public final void tryImpression(ViewGroup viewGroup) {
         // Precedence groups this as (config present and ef_check not 1) or visible enough, so
         // without config the view must pass isVisibleEnough.
-        if (adConf != null && adConf.getEf_check() != 1 || isVisibleEnough(viewGroup)) {
+        if (adConf != null && adConf.getEfCheck() != 1 || isVisibleEnough(viewGroup)) {
             // A covered ad retries a second later without counting this check.
             if (isCovered(viewGroup)) {
                 scheduleImpression(viewGroup);
@@ -450,7 +450,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             if (view.getVisibility() != 0 || !view.isShown()) {
                 return false;
             }
-            int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEf_ratio() : 50;
+            int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
             if (view.getVisibility() != 0 || view.getParent() == null) {
                 return false;
             }
@@ -561,8 +561,8 @@ public abstract class BaseAdImpl extends CacheableResource {
         // Counts toward the placement impression cap that canShow checks.
         FrequencyManager.getInstance().recordImp(this.placementId, this.adConf, this.tag);
         VastTrackingSender.getInstance().sendCompanionImpNotification(this.getAdData());
-        AdCreative adData = this.getAdData();
-        AdTrackingSender.sendImpressionNotification(this.bid, this.getAdData(), this.eventTracker, adData == null ? "" : adData.getTrackingExtra());
+        VastConfig adData = this.getAdData();
+        AdTrackingSender.sendImpressionNotification(this.bid, this.getAdData(), this.eventTracker, adData == null ? "" : adData.getMediaUri());
         // The win notification carries winPrice as last set by onC2SBiddingSuccess.
         AdTrackingSender.sendWinNotification(this.bid, this.winPrice);
         // Requests a supplemental preload for the placement after each impression.
@@ -588,13 +588,13 @@ public abstract class BaseAdImpl extends CacheableResource {
         }
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {
-            String message = tracker.eventTag + " adIsReady code:" + i10 + tracker.logSuffix;
+            String message = tracker.adType + " adIsReady code:" + i10 + tracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            EventRecord record = tracker.createEvent(300);
-            record.setResultCode(i10);
-            AdEventTracker.sendEvent(record, tracker.eventTag);
+            AdRequest record = tracker.createEvent(300);
+            record.setEc(i10);
+            AdEventTracker.saveEvent(record, tracker.adType);
         }
         return z10;
     }
@@ -611,15 +611,15 @@ public abstract class BaseAdImpl extends CacheableResource {
         }
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
-            String message = adEventTracker.eventTag + " c2sLoss ecpm:" + str + adEventTracker.logSuffix;
+            String message = adEventTracker.adType + " c2sLoss ecpm:" + str + adEventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            TrackEvent event = adEventTracker.createEvent(291);
+            AdRequest event = adEventTracker.createEvent(291);
             if (!TextUtils.isEmpty(str)) {
                 event.setEcpm(str);
             }
-            AdEventTracker.sendEvent(event, adEventTracker.eventTag);
+            AdEventTracker.saveEvent(event, adEventTracker.adType);
         }
         AdTrackingSender.sendLossNotification(this.bid, this.eventTracker, 5, this.lossPrice);
     }
@@ -636,15 +636,15 @@ public abstract class BaseAdImpl extends CacheableResource {
         }
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
-            String message = adEventTracker.eventTag + " c2sWin ecpm:" + str + adEventTracker.logSuffix;
+            String message = adEventTracker.adType + " c2sWin ecpm:" + str + adEventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            TrackEvent event = adEventTracker.createEvent(290);
+            AdRequest event = adEventTracker.createEvent(290);
             if (!TextUtils.isEmpty(str)) {
                 event.setEcpm(str);
             }
-            AdEventTracker.sendEvent(event, adEventTracker.eventTag);
+            AdEventTracker.saveEvent(event, adEventTracker.adType);
         }
     }
 
@@ -661,8 +661,8 @@ public abstract class BaseAdImpl extends CacheableResource {
             }
         }
         VastTrackingSender.getInstance().sendCompanionClickNotification(this.getAdData());
-        AdCreative adData = this.getAdData();
-        AdTrackingSender.sendClickNotification(this.bid, this.getAdData(), this.eventTracker, adData == null ? "" : adData.getTrackingExtra());
+        VastConfig adData = this.getAdData();
+        AdTrackingSender.sendClickNotification(this.bid, this.getAdData(), this.eventTracker, adData == null ? "" : adData.getMediaUri());
     }
 
     /**
@@ -729,7 +729,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             if (!AdUtils.isAdExpired(this.bid)) {
                 CTAdConfInfo cTAdConfInfo = this.adConf;
                 // Without any exposure check configured the impression counts right away
-                if (cTAdConfInfo == null || (cTAdConfInfo.getEf_check() != 1 && cTAdConfInfo.getEf_ratio() == 0 && cTAdConfInfo.getEf_time() == 0)) {
+                if (cTAdConfInfo == null || (cTAdConfInfo.getEfCheck() != 1 && cTAdConfInfo.getEfRatio() == 0 && cTAdConfInfo.getEfTime() == 0)) {
                     onImpression(viewGroup);
                 } else {
                     // Otherwise the first exposure check runs one second later.

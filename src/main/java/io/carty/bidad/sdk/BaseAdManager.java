@@ -216,7 +216,7 @@ public abstract class BaseAdManager {
                 }
             }
         }
-        ((AdRequester) getRequester()).load(new LoadCallbackAdapter(this));
+        ((AbstractAdLoader) getRequester()).load(new LoadCallbackAdapter(this));
     }
 
     /**

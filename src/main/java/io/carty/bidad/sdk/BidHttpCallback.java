@@ -2,24 +2,24 @@ package io.carty.bidad.sdk;
 
 /**
  * Wraps a bid callback so every HTTP outcome, success or failure, is logged in full before
- * HttpCallbacks passes it on to the wrapped callback.
+ * HttpCallbackDispatcher passes it on to the wrapped callback.
  */
-public final class BidHttpCallback extends ResultCallback2 {
-    public final ResultCallback2 callback;
+public final class BidHttpCallback extends AdErrorCallback {
+    public final AdErrorCallback callback;
 
-    public BidHttpCallback(BidRequester requester, ResultCallback2 callback) {
+    public BidHttpCallback(BidRequestSender requester, AdErrorCallback callback) {
         this.callback = callback;
     }
 
-    @Override // io.carty.bidad.sdk.ResultCallback2
-    public final void onSuccess(int responseCode, String response) {
+    @Override
+    public final void onWarning(int responseCode, String response) {
         CartyLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest onSuccess, responseCode: " + responseCode + ", response: " + response);
-        HttpCallbacks.callbackSuccess(responseCode, response, this.callback);
+        HttpCallbackDispatcher.notifySuccess(responseCode, response, this.callback);
     }
 
-    @Override // io.carty.bidad.sdk.ResultCallback2
-    public final void onFailure(int code, String msg) {
+    @Override
+    public final void onError(int code, String msg) {
         CartyLogger.logLong("CTBidHttpRequest", "CTBidHttpRequest onFailed, code: " + code + ", msg: " + msg);
-        HttpCallbacks.callbackError(code, msg, this.callback);
+        HttpCallbackDispatcher.notifyError(code, msg, this.callback);
     }
 }

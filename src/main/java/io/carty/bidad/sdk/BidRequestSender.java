@@ -26,6 +26,7 @@ import io.carty.bidad.sdk.internal.network.api.bean.CTUserInfo;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.CTGlobalSettings;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
             } else {
                 // The environment is initialized before the test-mode log check that picks between
                 // the two built-in endpoints.
-                SdkEnvironment.init();
+                DeviceInfo.getInstance();
                 if (LogUtil.isLoggable("CartySDKTestMode")) {
                     StringConstants.secondKey = "http://test01-ssp-engine.example/sdk/bid";
                 } else {
@@ -103,14 +104,14 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
             try {
                 Map<String, Object> settingMap = new HashMap<>();
 
-                Map<String, Object> customSettings = CTGlobalSettings.getInstance().getCustomSettings();
-                Map<String, Map<String, Object>> placementCustomSettings = CTGlobalSettings.getInstance().getPlacementCustomSettings();
+                Map<String, Serializable> customSettings = CTGlobalSettings.getInstance().getCustomSettings();
+                Map<String, Map<String, Serializable>> placementCustomSettings = CTGlobalSettings.getInstance().getPlacementCustomSettings();
                 if (customSettings != null && !customSettings.isEmpty()) {
                     settingMap.putAll(customSettings);
                 }
 
                 if (placementCustomSettings != null && placementCustomSettings.get(request.getPlacementId()) != null) {
-                    Map<String, Object> thisPlacementCustomSettings = placementCustomSettings.get(request.getPlacementId());
+                    Map<String, Serializable> thisPlacementCustomSettings = placementCustomSettings.get(request.getPlacementId());
                     if (thisPlacementCustomSettings != null && !thisPlacementCustomSettings.isEmpty()) {
                         settingMap.putAll(thisPlacementCustomSettings);
                     }
@@ -140,7 +141,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
             api.setPlacement(placementInfo);
             api.setApp(appInfo);
             api.setDevice(deviceInfo);
-            List<CTImpInfo> impInfoList = new ArrayList<>();
+            ArrayList<CTImpInfo> impInfoList = new ArrayList<>();
             impInfoList.add(impInfo);
             api.setImp(impInfoList);
             api.setSource(sourceInfo);

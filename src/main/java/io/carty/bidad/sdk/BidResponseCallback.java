@@ -24,7 +24,7 @@ public final class BidResponseCallback extends AdErrorCallback {
     public final void onWarning(int errorCode, String errorMsg) {
         AbstractAdLoader ctx = loader;
         try {
-            if (ctx.validateBidResponse(errorMsg)) {
+            if (ctx.parseBidResponse(errorMsg)) {
                 if (ctx.eventTracker != null) {
                     ctx.eventTracker.reportNetworkLoadEnd(1, null);
                 }
@@ -39,7 +39,7 @@ public final class BidResponseCallback extends AdErrorCallback {
                 return;
             }
         } catch (Throwable t) {
-            ctx.reportLoadFailure(new CTAdError(20007, "ad parse error"), 2);
+            ctx.reportErrorWithCode(new CTAdError(20007, "ad parse error"), 2);
         }
     }
 
@@ -52,6 +52,6 @@ public final class BidResponseCallback extends AdErrorCallback {
         } else if (errorCode == 20003) {
             failSubCode = 7;
         }
-        loader.reportLoadFailure(new CTAdError(errorCode, errorMsg), failSubCode);
+        loader.reportErrorWithCode(new CTAdError(errorCode, errorMsg), failSubCode);
     }
 }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Bitmap 回收器，用于 LruCache 缓存中自动回收移除的 Bitmap。
  * 当缓存条目被移除时，安全回收对应的 Bitmap 以释放内存。
  */
-public final class BitmapRecycler extends LruCacheBase {
+public final class BitmapRecycler extends android.util.LruCache {
 
     /**
      * 构造函数
@@ -20,7 +20,7 @@ public final class BitmapRecycler extends LruCacheBase {
     }
 
     @Override
-    public void onEntryRemoved(Object key, Object oldValue, WeakReference newValue) {
+    public void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         WeakReference oldRef = (WeakReference) oldValue;
         try {
             Bitmap oldBitmap = oldRef != null ? (Bitmap) oldRef.get() : null;

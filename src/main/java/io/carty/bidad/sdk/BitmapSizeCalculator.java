@@ -5,6 +5,7 @@
 package io.carty.bidad.sdk;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public final class BitmapSizeCalculator extends LruCache {
     public BitmapSizeCalculator(int maxSize) {

@@ -2,9 +2,9 @@
  * Fetches the SDK's open configuration on a worker thread. It first restores the last saved
  * response from shared preferences, so the manager can already report a complete state before the
  * network answers. It then sends a gzip-compressed POST carrying SDK, app and device info. The
- * endpoint is chosen once per process and kept in ApiUrls.openUrl. The reply is handed to an
- * OpenInitCallback built with this manager and the start value, through an OpenRequestCallback
- * that wraps an OpenHttpRequest.
+ * endpoint is chosen once per process and kept in StringConstants.firstKey. The reply is handed to
+ * an OpenInitCallback built with this manager and the start value, through an OpenHttpCallback
+ * that wraps an OpenRequest.
  */
 package io.carty.bidad.sdk;
 
@@ -60,7 +60,7 @@ public final class CTOpenManager {
     }
 
     public final void requestOpenApi(long start) {
-        SharedPreferences preferences = PrefsManager.getInstance().preferences;
+        SharedPreferences preferences = PrefsManager.getInstance().prefs;
         String response = preferences != null ? preferences.getString("key_ct_open_response", "") : "";
         CartyLogger.logLong(TAG, "sp response:" + response);
         // A missing or empty cached value skips parsing. A corrupt value is caught and printed,
@@ -77,24 +77,24 @@ public final class CTOpenManager {
             }
         }
         OpenInitCallback callback = new OpenInitCallback(this, start);
-        OpenHttpRequest openRequest = new OpenHttpRequest();
+        OpenRequest openRequest = new OpenRequest();
         // The URL is resolved only while unset, so every later call reuses the first choice even
-        // if the CartySDKTestMode meta-data flag changes.
-        if (TextUtils.isEmpty(ApiUrls.openUrl)) {
+        // if the CartySDKTestMode log tag changes.
+        if (TextUtils.isEmpty(StringConstants.firstKey)) {
             DeviceInfo.getInstance();
-            if (MetaDataUtil.getBoolean("CartySDKTestMode")) {
-                ApiUrls.openUrl = "http://test01-ssp-engine.devhost.example/api/open";
+            if (LogUtil.isLoggable("CartySDKTestMode")) {
+                StringConstants.firstKey = "http://test01-ssp-engine.devhost.example/api/open";
             } else {
-                ApiUrls.openUrl = "https://ssp-engine.adsdk.example/api/open";
+                StringConstants.firstKey = "https://ssp-engine.adsdk.example/api/open";
             }
         }
-        String url = ApiUrls.openUrl;
+        String url = StringConstants.firstKey;
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTOpenHttpRequest", "CTOpenHttpRequest url: " + url);
         }
-        BaseHttpRequest request = new HttpRequest(url, new OpenRequestCallback(openRequest, callback));
-        request.gzipRequest = true;
-        request.gzipResponse = true;
+        CommonRequest request = new StringRequestTask(url, new OpenHttpCallback(openRequest, callback));
+        request.encrypted = true;
+        request.gzip = true;
         request.method = "POST";
         // If building or serializing the request body throws, an empty body is sent rather than
         // dropping the request.

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 public final class CacheWriteTask extends NamedItem {
     public final ValueHolder request;
     /**
@@ -39,16 +41,16 @@ public final class CacheWriteTask extends NamedItem {
         if (cacheKey == null || inputStream == null) {
             return false;
         }
-        File outputDir = new File(cacheManager.cacheFolder, "carty_internal_resource");
+        File outputDir = new File(cacheManager.cacheDir, "carty_internal_resource");
         return writeToDiskCache(cacheManager, inputStream, outputDir, cacheKey);
     }
 
-    private static void closeDiskCacheEditor(DiskCacheEditor editor) {
+    private static void closeDiskCacheEditor(DiskLruCache.Editor editor) {
         if (editor == null) return;
         try {
             // Completes the edit with false, the same call used when the editor reports an error,
             // so a failed copy is not committed as a success.
-            editor.cache.complete(editor, false);
+            editor.abort();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,10 +67,10 @@ public final class CacheWriteTask extends NamedItem {
 
         // The manager keeps the cache at index 1 for all tasks, so only the first write opens it.
         // open gets 100 * 1024 * 1024 = 104,857,600 bytes as its size argument.
-        DiskCache cache = cacheManager.diskCaches.get(1);
+        DiskLruCache cache = cacheManager.diskCaches.get(1);
         if (cache == null) {
             try {
-                cache = DiskCache.open(outFile, 100 * 1024 * 1024);
+                cache = DiskLruCache.open(outFile, 1, 1, 100 * 1024 * 1024);
                 cacheManager.diskCaches.put(1, cache);
             } catch (Throwable e) {
                 // A failure to open is only logged. The cache stays null and the next check
@@ -80,7 +82,7 @@ public final class CacheWriteTask extends NamedItem {
 
         if (cache == null) return false;
 
-        DiskCacheEditor editor = null;
+        DiskLruCache.Editor editor = null;
         OutputStream out = null;
 
         try {
@@ -92,7 +94,7 @@ public final class CacheWriteTask extends NamedItem {
             editor = cache.edit(cacheKey);
             // A null editor skips the copy, and the method still returns true.
             if (editor != null) {
-                out = editor.newOutputStream();
+                out = editor.newOutputStream(0);
                 // Copies in 2 KB chunks until read returns -1 at the end of the stream.
                 byte[] buffer = new byte[2 * 1024];
                 int len;
@@ -103,13 +105,8 @@ public final class CacheWriteTask extends NamedItem {
 
                 // When the editor has flagged an error, the edit is completed with false and the
                 // key's entry is removed. Otherwise it is committed with true.
-                if (editor.hasError) {
-                    editor.cache.complete(editor, false);
-                    editor.cache.remove(editor.owner.key);
-                } else {
-                    editor.cache.complete(editor, true);
-                }
                 out.close();
+                editor.commit();
             }
             return true;
 
@@ -131,12 +128,12 @@ public final class CacheWriteTask extends NamedItem {
     }
 
     // Returns true when an entry for the key already exists
-    private static boolean tryWriteCache(DiskCache cache, String cacheKey) throws IOException {
-        StreamCloser snapshot = cache.get(cacheKey);
+    private static boolean tryWriteCache(DiskLruCache cache, String cacheKey) throws IOException {
+        DiskLruCache.Snapshot snapshot = cache.get(cacheKey);
         if (snapshot != null) {
             // Only existence matters here, so the snapshot's first stream is closed at once to
             // release it.
-            snapshot.streams[0].close();
+            snapshot.close();
             return true;
         }
         return false;
@@ -148,7 +145,7 @@ public final class CacheWriteTask extends NamedItem {
             // When the target wants bytes and the slot has them, the bytes go to the slot's
             // handler as message what 3. The bundle carries the key and an already-cached flag of
             // false, and no bitmap is decoded.
-            if (target.deliverBytes && target.slot.hasBytes(request)) {
+            if (target.enabled && target.slot.hasBytes(request)) {
                 String key = request.value;
                 byte[] bytes = target.slot.readBytes(request);
                 boolean alreadyCached = false;

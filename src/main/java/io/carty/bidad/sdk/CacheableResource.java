@@ -1,5 +1,7 @@
 package io.carty.bidad.sdk;
 
+import android.app.Activity;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -15,10 +17,17 @@ public abstract class CacheableResource {
     /**
      * 对资源数据的软引用
      */
-    public SoftReference reference = null;
+    public SoftReference<Activity> reference = null;
 
     /**
      * 销毁当前资源，由子类实现具体清理逻辑。
      */
     public abstract void destroy();
+
+    /**
+     * Called by ActivityLifecycleTracker when an activity of the class named by cacheKey resumes.
+     * A resource with nothing to reload keeps this empty default.
+     */
+    public void load() {
+    }
 }

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
  * be null.
  */
 public final class ChainedImageCallback implements ImageLoadCallback {
-   public final AdCallback tracker;
+   public final AdEventTracker tracker;
    public final int type;
    public final long startTime;
    public final ImageLoadCallback next;
 
-   public ChainedImageCallback(AdCallback tracker, int type, long startTime, ImageLoadCallback next) {
+   public ChainedImageCallback(AdEventTracker tracker, int type, long startTime, ImageLoadCallback next) {
       this.tracker = tracker;
       this.type = type;
       this.startTime = startTime;
@@ -22,7 +22,7 @@ public final class ChainedImageCallback implements ImageLoadCallback {
    @Override
    public final void onBitmapLoaded(String url, Bitmap bm, boolean isCache) {
       if (this.tracker != null) {
-         AdCallback callback = this.tracker;
+         AdEventTracker callback = this.tracker;
          int result;
          // Same codes as TrackedImageCallback: 2001 for a cache hit, 1 for a fresh load.
          if (isCache) {
@@ -31,7 +31,7 @@ public final class ChainedImageCallback implements ImageLoadCallback {
             result = 1;
          }
 
-         callback.reportLoadResult(result, (String)null, this.type, this.startTime);
+         callback.reportDownloadImageEnd(result, (String)null, this.type, this.startTime);
       }
 
       if (this.next != null) {
@@ -41,13 +41,13 @@ public final class ChainedImageCallback implements ImageLoadCallback {
    }
 
    @Override
-   public final void onBitmapLoadFailed(String url, int errorCode, String errorMsg) {
+   public final void onLoadError(String url, int errorCode, String errorMsg) {
       if (this.tracker != null) {
-         this.tracker.reportLoadResult(errorCode, errorMsg, this.type, this.startTime);
+         this.tracker.reportDownloadImageEnd(errorCode, errorMsg, this.type, this.startTime);
       }
 
       if (this.next != null) {
-         this.next.onBitmapLoadFailed(url, errorCode, errorMsg);
+         this.next.onLoadError(url, errorCode, errorMsg);
       }
 
    }

@@ -19,7 +19,7 @@ public final class ClickHandler implements LifecycleListener {
     this.text = text;
   }
 
-  @Override public void onOpen() {
+  @Override public void onStart() {
     // If the referenced activity is gone or finishing, the call returns without acting, so nothing
     // starts from a dead context.
     if (owner.reference.get() == null || owner.reference.get().isFinishing()) {
@@ -32,13 +32,13 @@ public final class ClickHandler implements LifecycleListener {
     }
   }
 
-  @Override public void onCopy() {
+  @Override public void onStop() {
     if (owner.reference.get() == null || owner.reference.get().isFinishing()) {
       return;
     }
 
     Context context = owner.reference.get();
-    ClipboardHelper.copyToClipboard(text, context);
+    ClipboardUtils.copyToClipboard(text, context);
     // The confirmation toast text is fixed in English.
     Toast.makeText(owner.reference.get(), "Copy to clipboard successful!", Toast.LENGTH_SHORT).show();
   }

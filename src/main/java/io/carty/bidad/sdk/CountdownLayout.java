@@ -189,7 +189,7 @@ public abstract class CountdownLayout extends RelativeLayout {
         if (splashAd != null) {
             int closeSize = DensityUtils.dpToPx(getContext(), 26);
             // Shrink the close button's click area back to its plain size
-            if (closeView != null && splashAd.resizeClickArea) {
+            if (closeView != null && splashAd.clickAreaScaleEnabled) {
                 ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.width = closeSize;
@@ -208,7 +208,7 @@ public abstract class CountdownLayout extends RelativeLayout {
      */
     public final void onSkipClicked(View v) {
         if (splashAd != null) {
-            if (skipClickView != null && splashAd.resizeClickArea) {
+            if (skipClickView != null && splashAd.clickAreaScaleEnabled) {
                 ViewGroup.LayoutParams layoutParams = skipClickView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.width = skipWidth;

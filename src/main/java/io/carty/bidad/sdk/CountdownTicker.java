@@ -28,8 +28,8 @@ public final class CountdownTicker implements Runnable {
             if (owner.countdownText != null) {
                 owner.countdownText.setText(owner.skipTime + "s");
             }
-            if (owner.logInfo != null) {
-                CartyLogger.log(owner.logInfo.logPrefix + " onCountdown progress:" + owner.skipTime, owner.logInfo.logTag);
+            if (owner.adCallback != null) {
+                CartyLogger.log(owner.adCallback.adName + " onCountdown progress:" + owner.skipTime, owner.adCallback.logTag);
             }
             ThreadManager threadManager = ThreadManager.getInstance();
             // The owner must also be a CountdownLayout at runtime, or this cast throws. A null

@@ -60,9 +60,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 pw2.close();
                 String crashInfo = crashWriter.toString();
 
-                EventInfo eventInfo = new EventInfo(100);
-                eventInfo.setMessage(crashInfo);
-                CTOpenResponse openResponse = OpenConfigManager.getInstance().openResponse;
+                ClickInfo eventInfo = new ClickInfo(100);
+                eventInfo.setEmsg(crashInfo);
+                CTOpenResponse openResponse = CTOpenManager.getInstance().response;
                 // The context stays null when no open response has been received yet.
                 JsonObject context = openResponse == null ? null : openResponse.getContext();
                 eventInfo.setContext(context);
@@ -91,12 +91,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         content = "";
                     }
                     record.content = content;
-                    DataStoreManager dataStoreManager = SdkStore.dataStore;
+                    StoreManager dataStoreManager = SdkStore.dataStore;
                     // The crash DAO is created over the box store the first time it is needed.
-                    if (dataStoreManager.crashDao == null) {
-                        dataStoreManager.crashDao = new CrashDao(dataStoreManager.boxStore);
+                    if (dataStoreManager.crashStore == null) {
+                        dataStoreManager.crashStore = new CrashTableDao(dataStoreManager.database);
                     }
-                    dataStoreManager.crashDao.insert(new CrashRecord[]{record});
+                    dataStoreManager.crashStore.insertAll(new CrashRecord[]{record});
                 }
 
                 // Manually kill the app process

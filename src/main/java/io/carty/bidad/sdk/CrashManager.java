@@ -34,6 +34,24 @@ public final class CrashManager {
    }
 
    /**
+    * Set by init as the default uncaught-exception handler; it keeps the previous one for crashes
+    * that are not the SDK's.
+    */
+   public final CrashHandler handler = new CrashHandler();
+   public AnrMonitor anrMonitor;
+
+   /**
+    * Uploads the crashes stored by earlier runs and starts watching the main thread for ANRs.
+    */
+   public final void start() {
+      pushCrashesAsync();
+      if (anrMonitor == null) {
+         anrMonitor = new AnrMonitor();
+         anrMonitor.start();
+      }
+   }
+
+   /**
     * Writes the full trace into an event of type 100. The context comes from the open response, or
     * is null when there is none.
     */
@@ -49,9 +67,9 @@ public final class CrashManager {
 
       printWriter.close();
       ClickInfo crashEvent = new ClickInfo(100);
-      crashEvent.setStackTrace(stringWriter.toString());
+      crashEvent.setEmsg(stringWriter.toString());
       JsonObject ctx;
-      CTOpenResponse openRes = OpenManager.getInstance().openResponse;
+      CTOpenResponse openRes = CTOpenManager.getInstance().response;
       if (openRes == null) {
          ctx = null;
       } else {
@@ -64,14 +82,14 @@ public final class CrashManager {
       }
 
       // Without a store interface, the crash is only logged and never persisted.
-      if (EventStoreHelper.sInterface != null) {
-         CrashBean crashBean = new CrashBean();
+      if (SdkStore.dataStore != null) {
+         CrashRecord crashBean = new CrashRecord();
          crashBean.id = UUID.randomUUID().toString();
          String crashData;
          if ((Object) crashEvent instanceof JSONObject) {
             crashData = crashEvent.toString();
          } else {
-            Gson gson = EventStoreHelper.gson;
+            Gson gson = SdkStore.gson;
             // If the shared Gson is unset, an empty payload is stored.
             if (gson == null) {
                crashData = "";
@@ -79,13 +97,13 @@ public final class CrashManager {
                crashData = gson.toJson(crashEvent);
             }
          }
-         crashBean.data = crashData;
-         StoreManager storeManager = EventStoreHelper.sInterface;
+         crashBean.content = crashData;
+         StoreManager storeManager = SdkStore.dataStore;
          // The crash DAO is created lazily on first use. pushCrashes does the same.
          if (storeManager.crashStore == null) {
             storeManager.crashStore = new CrashTableDao(storeManager.database);
          }
-         storeManager.crashStore.insertCrashes(new CrashBean[]{crashBean});
+         storeManager.crashStore.insertAll(new CrashRecord[]{crashBean});
       }
    }
 
@@ -103,12 +121,12 @@ public final class CrashManager {
 
    public final void pushCrashes() {
       Pair crashesInfo;
-      if (EventStoreHelper.sInterface != null) {
-         StoreManager storeManager = EventStoreHelper.sInterface;
+      if (SdkStore.dataStore != null) {
+         StoreManager storeManager = SdkStore.dataStore;
          if (storeManager.crashStore == null) {
             storeManager.crashStore = new CrashTableDao(storeManager.database);
          }
-         ArrayList crashes = storeManager.crashStore.queryCrashes(0);
+         ArrayList crashes = storeManager.crashStore.queryList(0);
          if (!crashes.isEmpty()) {
             int size = crashes.size();
             String[] crashIds = new String[size];
@@ -118,9 +136,9 @@ public final class CrashManager {
             crashesInfo = new Pair(crashIds, crashData);
 
             for (int i = 0; i < size; ++i) {
-               CrashBean crashBean = (CrashBean)crashes.get(i);
+               CrashRecord crashBean = (CrashRecord)crashes.get(i);
                crashIds[i] = crashBean.id;
-               crashData[i] = crashBean.data;
+               crashData[i] = crashBean.content;
             }
          } else {
             crashesInfo = null;
@@ -131,7 +149,7 @@ public final class CrashManager {
 
       // Nothing is sent when the store is missing or holds no crashes.
       if (crashesInfo != null && crashesInfo.first != null && crashesInfo.second != null) {
-         EventReporter.sendEvents((String[]) crashesInfo.second, new CrashPushCallback(this, crashesInfo));
+         EventReporter.reportEvents((String[]) crashesInfo.second, new CrashPushCallback(this, crashesInfo));
          return;
       }
 

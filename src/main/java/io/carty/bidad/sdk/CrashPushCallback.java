@@ -1,6 +1,6 @@
 /*
- * Callback for a crash push. onWarning logs success and passes the first array of the path pair to
- * crashDao.insertAll, creating the DAO over the box store on first use, while onError only logs.
+ * Callback for a crash push. onWarning logs success and deletes the sent crash rows, whose ids are
+ * the first array of the pair, creating the DAO on first use, while onError only logs.
  */
 package io.carty.bidad.sdk;
 
@@ -17,16 +17,16 @@ public final class CrashPushCallback extends AdErrorCallback {
     public void onWarning(int code, String message) {
         CartyLogger.debug("push crash success");
         String[] finishPaths = this.filePair.first;
-        DataStoreManager dataStoreManager = SdkStore.dataStore;
+        StoreManager dataStoreManager = SdkStore.dataStore;
 
-        // Nothing is inserted when the data store is missing or the first array is null or empty.
+        // Nothing is deleted when the data store is missing or the first array is null or empty.
         if (dataStoreManager == null || finishPaths == null || finishPaths.length == 0) {
             return;
         }
-        if (dataStoreManager.crashDao == null) {
-            dataStoreManager.crashDao = new CrashDao(dataStoreManager.boxStore);
+        if (dataStoreManager.crashStore == null) {
+            dataStoreManager.crashStore = new CrashTableDao(dataStoreManager.database);
         }
-        dataStoreManager.crashDao.insertAll(finishPaths);
+        dataStoreManager.crashStore.deleteByIds(finishPaths);
     }
 
     @Override

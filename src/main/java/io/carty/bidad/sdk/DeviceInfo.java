@@ -34,7 +34,7 @@ public final class DeviceInfo {
      */
     public Context context;
     public static volatile DeviceInfo instance;
-    public static String cachedInfo;
+    public static String sdkUid;
     public static String userAgent;
 
     public static DeviceInfo getInstance() {
@@ -80,12 +80,12 @@ public final class DeviceInfo {
         return context;
     }
 
-    public String deviceId;
+    public String appId;
     public String packageName;
     public String firstInstallTime;
     public String versionName;
     public String appLabel;
-    public boolean initialized;
+    public boolean isTestMode;
 
     public final String getPackageVersionInfo() {
         // An empty versionName acts as "not loaded", so the lookup repeats on each call until it

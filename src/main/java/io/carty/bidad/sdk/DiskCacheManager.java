@@ -15,6 +15,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 /**
  * 磁盘缓存管理器。
  * <p>
@@ -89,7 +91,7 @@ public final class DiskCacheManager {
             try {
                 // 104857600 bytes is 100 * 1024 * 1024, the 100 MB limit. If opening fails nothing
                 // is stored, so this call returns null and the next call tries to open again.
-                DiskLruCache open = DiskLruCache.open(baseDir, 104857600L);
+                DiskLruCache open = DiskLruCache.open(baseDir, 1, 1, 104857600L);
                 this.diskCaches.put(1, open);
                 cache = open;
             } catch (Throwable th) {
@@ -99,14 +101,14 @@ public final class DiskCacheManager {
         }
         if (cache != null) {
             try {
-                StreamCloser closer = cache.get(str);
+                DiskLruCache.Snapshot closer = cache.get(str);
                 if (closer == null) {
                     return null;
                 }
                 // Index 0 is the entry's first value, and the cast expects a FileInputStream. A
                 // ClassCastException would be caught below and yield null. The caller receives an
                 // open stream and is responsible for closing it.
-                InputStream inputStream = closer.streams[0];
+                InputStream inputStream = closer.getInputStream(0);
                 if (inputStream == null) {
                     return null;
                 }

@@ -4,10 +4,11 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public abstract class DiskCacheWriter {
-    public static DiskCache diskLruCache;
+    public static DiskLruCache diskLruCache;
 
     public DiskCacheWriter() {
     }
@@ -18,17 +19,17 @@ public abstract class DiskCacheWriter {
      * inputStream is never closed here.
      */
     public static boolean putToDiskCache(String url, BufferedInputStream inputStream) {
-        DiskCache cacheRef = diskLruCache;
+        DiskLruCache cacheRef = diskLruCache;
         if (cacheRef == null) {
             return false;
         }
-        DiskCacheEditor editor = null;
+        DiskLruCache.Editor editor = null;
         try {
-            editor = cacheRef.edit(CacheKeyUtils.generateKey(url));
+            editor = cacheRef.edit(CacheKeyUtil.toKey(url));
             if (editor == null) {
                 return false;
             }
-            OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream());
+            OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
             byte[] buffer = new byte[16384];
 
             int bufferRead;
@@ -43,38 +44,16 @@ public abstract class DiskCacheWriter {
 
             outputStream.flush();
             outputStream.close();
-            DiskCache cache = diskLruCache;
-            // Entries are evicted in iteration order while the size exceeds maxSize, all under the
-            // cache lock.
-            synchronized (cache) {
-                if (cache.journalWriter == null) {
-                    throw new IllegalStateException("cache is closed");
-                }
-
-                // evict the least recently used entries until the cache fits its limit
-                while (cache.size > cache.maxSize) {
-                    Map.Entry toEvict = (Map.Entry) cache.lruEntries.entrySet().iterator().next();
-                    cache.remove((String) toEvict.getKey());
-                }
-
-                cache.journalWriter.flush();
-            }
-
-            // A closed editor is completed as failed and its entry removed, but the call still
-            // returns true.
-            if (editor.closed) {
-                editor.diskCache.completeEdit(editor, false);
-                editor.diskCache.remove(editor.entry.key);
-                return true;
-            }
-
-            editor.diskCache.completeEdit(editor, true);
+            // commit completes a failed write as failed and removes its entry; flush evicts the
+            // least recently used entries until the cache fits its limit.
+            editor.commit();
+            diskLruCache.flush();
             return true;
         } catch (Exception e) {
             CartyLogger.verbose("Unable to put to DiskLruCache" + e);
             if (editor != null) {
                 try {
-                    editor.diskCache.completeEdit(editor, false);
+                    editor.abort();
                 } catch (IOException ignored) {
                 }
             }

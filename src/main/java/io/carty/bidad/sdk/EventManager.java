@@ -99,7 +99,7 @@ public final class EventManager {
                 content = "";
             }
             record.content = content;
-            StoreDatabase dataStore = SdkStore.dataStore;
+            StoreManager dataStore = SdkStore.dataStore;
             // The EventDao is created on the first save and reused afterwards; postEvent keeps
             // this lazy setup on the single worker thread.
             if (dataStore.sessionCache == null) {

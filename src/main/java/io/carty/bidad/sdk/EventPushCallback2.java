@@ -37,7 +37,7 @@ public final class EventPushCallback2 extends AdErrorCallback {
         String[] uploadedIds = (String[]) this.eventPair.first;
         // Remove the events that were just uploaded from the local store
         if (SdkStore.dataStore != null && uploadedIds != null && uploadedIds.length != 0) {
-            StoreDatabase store = SdkStore.dataStore;
+            StoreManager store = SdkStore.dataStore;
             // Creates the EventDao on the shared store's database the first time a delete needs
             // it.
             if (store.sessionCache == null) {

@@ -68,13 +68,13 @@ public abstract class EventReporter {
             cTEventApi.setTime(ct);
 
             Gson gson = new Gson();
-            List<EventReport> eventReports = new ArrayList<>();
+            ArrayList<AdRequest> eventReports = new ArrayList<>();
             for (String event : events) {
                 // Each event has its own try block, so an empty, malformed or null-parsing event
                 // is skipped without losing the others.
                 try {
                     if (!TextUtils.isEmpty(event)) {
-                        EventReport eventReport = gson.fromJson(event, EventReport.class);
+                        AdRequest eventReport = gson.fromJson(event, AdRequest.class);
                         if (eventReport != null) {
                             // dt is the event's age at send time. For example, a ct of 1000 with a
                             // current time of 1500 gives a dt of 500.

@@ -14,13 +14,13 @@ import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
 public final class EventUploader {
     public final void pushEvents(EventPushCallback pushTask) {
-        if (!NetworkUtils.isNetworkAvailable(DeviceInfo.getInstance().getContext())) {
+        if (!DeviceUtils.isNetworkConnected(DeviceInfo.getInstance().getContext())) {
             pushTask.manager.pushing.set(false);
             return;
         }
         try {
             int uploadLimit;
-            CTOpenResponse openResponse = CTOpenManager.getInstance().openResponse;
+            CTOpenResponse openResponse = CTOpenManager.getInstance().response;
             if (openResponse != null) {
                 int event_pushlength = openResponse.getEvent_pushlength();
                 // A zero, negative or missing event_pushlength falls back to 100. A value of 50

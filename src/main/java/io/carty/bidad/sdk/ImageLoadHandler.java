@@ -15,9 +15,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ImageLoadHandler extends Handler {
-    public final ImageLoader2 imageLoader;
+    public final ImageCacheManager imageLoader;
 
-    public ImageLoadHandler(ImageLoader2 loader, Looper looper) {
+    public ImageLoadHandler(ImageCacheManager loader, Looper looper) {
         super(looper);
         imageLoader = loader;
     }

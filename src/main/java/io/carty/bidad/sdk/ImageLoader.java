@@ -80,7 +80,7 @@ public final class ImageLoader {
                             (imageView instanceof CTGifImageView),
                             imageView.getWidth(),
                             imageView.getHeight(),
-                            new ImageViewLoadCallback(
+                            new ImageLoadCallback2(
                                     eventTracker,
                                     imageType,
                                     startDownloadMillis,
@@ -121,7 +121,7 @@ public final class ImageLoader {
         // No target view, so false and a 0 by 0 size are passed to the cache.
         imageCacheManager.load(new ValueHolder(url),
                 false, 0, 0,
-                new ImageDownloadCallback(
+                new ChainedImageCallback(
                         eventTracker,
                         imageType,
                         startDownloadMillis,

@@ -25,8 +25,7 @@ public final class InteractiveAdNotifier {
             event.setRt((int) (System.currentTimeMillis() - tracker.networkStartTime));
             AdEventTracker.saveEvent(event, tracker.adType);
         }
-        // The listener always receives code 20000 with the given message, not the errorCode that
-        // was reported.
-        if (l != null) l.onAdOpenFailed(new CTAdError(20000, message));
+        // The listener receives the same errorCode that was reported, with the given message.
+        if (l != null) l.onAdOpenFailed(new CTAdError(errorCode, message));
     }
 }

@@ -233,7 +233,7 @@ public abstract class JumpAction {
         if (adEventTracker != null) {
             adEventTracker.redirectUrls = arrayList;
         }
-        DeepLinkResolver.resolveRedirects(str, arrayList, resolvedUrl -> {
+        DeepLinkResolver.resolveWithLoading(str, arrayList, resolvedUrl -> {
             String targetUrl = str;
             if (!TextUtils.isEmpty(resolvedUrl) && !TextUtils.equals(targetUrl, resolvedUrl) && !resolvedUrl.toLowerCase().startsWith("http")) {
                 boolean openDeepLink = openDeepLink(context, resolvedUrl, adEventTracker);

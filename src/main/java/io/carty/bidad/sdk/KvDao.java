@@ -17,7 +17,7 @@ public final class KvDao extends BaseDao {
     }
 
     @Override
-    public final String createTableSql() {
+    public final String getCreateTableSql() {
         // ct_id is an auto-increment row id. The three data columns take any string and may be
         // null when rows are written through toContentValues.
         final String createSql = "CREATE TABLE IF NOT EXISTS ct_table_kv (ct_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -29,7 +29,7 @@ public final class KvDao extends BaseDao {
     }
 
     @Override
-    public final String insertSql() {
+    public final String getInsertSql() {
         final String insertSql = "INSERT OR REPLACE INTO ct_table_kv (ct_key, ct_value, ct_type) VALUES (?, ?, ?)";
         if (CartyLogger.isLogEnabled()) {
             Log.d("KVDao", "createInsertStatementSql: " + insertSql);
@@ -38,7 +38,7 @@ public final class KvDao extends BaseDao {
     }
 
     @Override
-    public final void bindStatement(SQLiteStatement statement, Object object) {
+    public final void bindRow(SQLiteStatement statement, Object object) {
         // Positions 1 to 3 follow the column order in insertSql. bindString rejects null, so every
         // field must be set before an entry goes through this path.
         KvEntry entry = (KvEntry) object;
@@ -58,7 +58,7 @@ public final class KvDao extends BaseDao {
     }
 
     @Override
-    public final Object fromCursor(Cursor cursor) {
+    public final Object readRow(Cursor cursor) {
         KvEntry entry = new KvEntry();
         // getColumnIndex returns -1 for a missing column, so all three columns must be in the
         // cursor's projection.

@@ -24,13 +24,13 @@ public final class LossNotificationCallback extends AdErrorCallback {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendLossNotification onSuccess url:" + winUrl);
         }
-        // Success increments pendingCount as well as completedCount, while failure increments only
-        // completedCount. Both updates and the dispatch call happen under the tracker's lock, so
-        // dispatch sees them together.
+        // Success increments successCount as well as finishedCount, while failure increments only
+        // finishedCount. Both updates and the checkCompleted call happen under the tracker's lock, so
+        // checkCompleted sees them together.
         synchronized (tracker) {
-            tracker.pendingCount++;
-            tracker.completedCount++;
-            tracker.dispatch();
+            tracker.successCount++;
+            tracker.finishedCount++;
+            tracker.checkCompleted();
         }
     }
 
@@ -40,8 +40,8 @@ public final class LossNotificationCallback extends AdErrorCallback {
             Log.i("CTUrlTracking", "sendLossNotification onFailed url:" + winUrl);
         }
         synchronized (tracker) {
-            tracker.completedCount++;
-            tracker.dispatch();
+            tracker.finishedCount++;
+            tracker.checkCompleted();
         }
     }
 }

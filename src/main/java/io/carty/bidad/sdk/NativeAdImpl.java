@@ -48,9 +48,9 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
         // The ad stores itself as its own parent for BaseAdImpl.
         this.parent = this;
         nativeInfo = task.nativeInfo;
-        adData = task.adInfo;
+        adData = task.resource;
         if (bid != null){
-            bid.setNativeInfo(adData);
+            baseAd.setNativeInfo(adData);
         }
     }
 
@@ -151,9 +151,9 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
         }
         interactionHelper.container = container;
         if (container == null) {
-            interactionHelper.adImpl.notifyRenderError("native root container is null", 24, "900");
+            interactionHelper.nativeAd.reportError("native root container is null", 24, "900");
         } else {
-            interactionHelper.adImpl.onRender(container, views, true);
+            interactionHelper.nativeAd.onRender(container, views, true);
         }
         // Touch listeners are added to the given views only when sldClick is set.
         if (sldClick) {
@@ -273,7 +273,7 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
         final Context context = container.getContext();
         final Resources resources = context.getResources();
         final String pkg = context.getPackageName();
-        final boolean canAboutAd = bidInfo.getExt() != null && !TextUtils.isEmpty(bidInfo.getExt().getAboutAdvertiserLink());
+        final boolean canAboutAd = bid.getExt() != null && !TextUtils.isEmpty(bid.getExt().getAboutAdvertiserLink());
         try {
             final ArrayList<View> nativeViews = new ArrayList<>();
             AdUtils.collectChildViews(container, nativeViews);

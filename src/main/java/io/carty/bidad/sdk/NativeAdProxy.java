@@ -120,7 +120,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
             }
 
             // 2. jump
-            List<String> urls = new ArrayList<>();
+            ArrayList<String> urls = new ArrayList<>();
             NativeAdUtils.collectClickUrls(this.payloadInfo, this.nativeInfo, urls);
             // With no click URL the method returns after the click start, so reportClickEnd and
             // nativeAd.onClick are never reached.
@@ -174,7 +174,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     public void onPlaybackStarted() {
         // Playback start is reported as progress 0 against the ad's VAST data.
         VastTrackingSender.getInstance().sendProgressNotification(0, this.nativeInfo.adData);
-        AdCallbackDispatcher listener = nativeAd.listener;
+        AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoStart();
         }
@@ -182,7 +182,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
 
     @Override
     public void onPlaybackStopped() {
-        AdCallbackDispatcher listener = nativeAd.listener;
+        AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoMute();
         }
@@ -190,7 +190,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
 
     @Override
     public void onPlaybackResumed() {
-        AdCallbackDispatcher listener = nativeAd.listener;
+        AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoUnmute();
         }
@@ -202,7 +202,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
         Log.v("CTNativeImplProxy", "onVideoPlayCompletion");
         // Completion is sent as progress 100, the counterpart of the 0 sent at start.
         VastTrackingSender.getInstance().sendProgressNotification(100, this.nativeInfo.adData);
-        AdCallbackDispatcher listener = nativeAd.listener;
+        AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoEnd();
         }
@@ -215,7 +215,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
 
     @Override
     public void onPlaybackPaused() {
-        AdCallbackDispatcher listener = nativeAd.listener;
+        AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoPause();
         }

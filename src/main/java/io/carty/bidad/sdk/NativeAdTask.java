@@ -31,7 +31,7 @@ public final class NativeAdTask extends AbstractAdLoader {
     public final void doLoad() {
         // The resource needs a VAST ad with a non-empty media URL, or a non-empty image URL.
         // Otherwise the load fails with error 20007.
-        if (this.resource != null && ((resource.vastAd != null && !TextUtils.isEmpty(resource.vastAd.getMediaUrl())) || !TextUtils.isEmpty(resource.imageUrl))) {
+        if (this.resource != null && ((resource.adData != null && !TextUtils.isEmpty(resource.adData.getVideoUrl())) || !TextUtils.isEmpty(resource.imageUrl))) {
             NativeAdImpl nativeAd = new NativeAdImpl(this, requestId, adRequest);
             // The implementation is stored as requestInterceptor before prepare, and onAdLoaded
             // then reads its parent back from that field. That parent must implement ICTNative, or

@@ -217,7 +217,7 @@ public abstract class NativeAdUtils {
             try {
                 // Any exception thrown while starting aggregation is logged and answered with
                 // onConfigLoaded(null), so the listener still gets a result on failure.
-                VastAggregator.aggregate(videoDownloader.aggregationTask, new String[]{vastXml});
+                AsyncTaskExecutor.execute(videoDownloader.aggregationTask, new String[]{vastXml});
             } catch (Exception e) {
                 CartyLogger.verbose("Failed to aggregate vast xml" + e);
                 ((VastConfigCallback) videoDownloader.listener).onConfigLoaded(null);

@@ -109,7 +109,7 @@ public final class OmidSessionWrapper {
                             // reused, so a resource without parameters is made only when no
                             // parameters were ever found.
                             if (ext != null) {
-                                verificationParams = ext.getVerification_parameters();
+                                verificationParams = ext.getVerificationParameters();
                                 vendorKey = ext.getVendorKey();
                             }
                             verificationScriptResources.add(verificationParams == null ?
@@ -279,7 +279,7 @@ public final class OmidSessionWrapper {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            ThreadManager.getInstance().handler.postDelayed(() -> {
+            ThreadManager.getInstance().mainHandler.postDelayed(() -> {
                 try {
                     webView.loadUrl("about:blank");
                     webView.destroy();

@@ -116,13 +116,13 @@ public final class OpenInitCallback extends AdErrorCallback {
         // Code synchronizing on the same PreloadManager waits until every placement has been asked
         // to preload; a throwable from one preload stops the rest of the loop.
         synchronized (preloadManager) {
-            HashMap placements = preloadManager.placements;
+            HashMap placements = preloadManager.adTypes;
             if (placements != null && !placements.isEmpty()) {
                 try {
-                    for (String placementId : (Set<String>) preloadManager.placements.keySet()) {
+                    for (String placementId : (Set<String>) preloadManager.adTypes.keySet()) {
                         // A placement stored without a type is preloaded with type 0.
-                        Integer type = (Integer) preloadManager.placements.get(placementId);
-                        preloadManager.preload(type == null ? 0 : type, placementId);
+                        Integer type = (Integer) preloadManager.adTypes.get(placementId);
+                        preloadManager.preloadByType(type == null ? 0 : type, placementId);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -134,8 +134,8 @@ public final class OpenInitCallback extends AdErrorCallback {
     }
 
     public static void schedulePreload() {
-        // Runs on ThreadManager rather than on the thread that delivered the callback.
-        ThreadManager.getInstance().execute(OpenInitCallback::preloadPlacements);
+        // Runs on the main thread rather than on the thread that delivered the callback.
+        ThreadManager.getInstance().runOnMainThread(OpenInitCallback::preloadPlacements);
     }
 
 }

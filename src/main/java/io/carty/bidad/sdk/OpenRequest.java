@@ -1,8 +1,8 @@
 package io.carty.bidad.sdk;
 
 /**
- * Adds nothing to HttpCallbacks; it serves as the callbacks object of the open request.
+ * Adds nothing to HttpCallbackDispatcher; it serves as the callbacks object of the open request.
  */
 public final class OpenRequest
-        extends HttpCallbacks {
+        extends HttpCallbackDispatcher {
 }

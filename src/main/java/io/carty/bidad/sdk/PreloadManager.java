@@ -74,11 +74,11 @@ public final class PreloadManager {
      * 双重检查锁单例方法
      */
     public static PreloadManager getInstance() {
-        // The first call builds the manager, which reads the preload config at that moment. Config
-        // that arrives later is not picked up by the existing instance.
-        if (instance == null) {
+        // The first call builds the manager, which reads the preload config at that moment. A
+        // manager built before the config arrived is built again once it is there.
+        if (instance == null || (instance.placements == null && CTOpenManager.getInstance().response != null)) {
             synchronized (PreloadManager.class) {
-                if (instance == null) {
+                if (instance == null || (instance.placements == null && CTOpenManager.getInstance().response != null)) {
                     instance = new PreloadManager();
                 }
             }

@@ -45,7 +45,7 @@ public final class PrivacyCallback implements ResultCallback3 {
         // response when that has one, and otherwise from a built-in default. Later calls reuse the
         // stored value even if the open response changes.
         if (TextUtils.isEmpty(StringConstants.fifthKey)) {
-            CTOpenResponse response = CTOpenManager.getInstance().openResponse;
+            CTOpenResponse response = CTOpenManager.getInstance().response;
             String privacyUrl = response == null ? "" : response.getPrivacy_url();
             if (!TextUtils.isEmpty(privacyUrl)) {
                 StringConstants.fifthKey = privacyUrl;

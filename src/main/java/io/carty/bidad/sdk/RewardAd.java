@@ -22,7 +22,7 @@ public final class RewardAd extends BaseAdManager implements ICTReward {
     }
 
     @Override
-    public final AdLoader createAdRequest() {
+    public final MarkerInterface getRequester() {
         return new RewardAdLoader(request);
     }
 

@@ -5,9 +5,12 @@
  */
 package io.carty.bidad.sdk;
 
+import io.carty.bidad.sdk.internal.network.api.bean.CTOpportunityInfo;
 import io.carty.bidad.sdk.openapi.reward.CTRewardAdListener;
 
+import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class RewardAdCallback extends AdCallbackDispatcher {
 
@@ -34,6 +37,17 @@ public final class RewardAdCallback extends AdCallbackDispatcher {
         CTRewardAdListener listener = ad.rewardAdListener;
         if (listener != null) {
             listener.onRewarded(ad.baseAd, data);
+        }
+        // With the reward callback enabled in adconf, the reward is also posted to the server, with
+        // the opportunity taken from the request's extra params under the bean's key names.
+        if (ad.adConf != null && ad.adConf.getRewardedCallbackEnable() == 1) {
+            CTOpportunityInfo opportunity = new CTOpportunityInfo();
+            Map<String, Serializable> extra = ad.request == null ? null : ad.request.getExtraParams();
+            if (extra != null) {
+                opportunity.setTransId(extra.get("trans_id") == null ? null : String.valueOf(extra.get("trans_id")));
+                opportunity.setExternalExtra(extra.get("external_extra") == null ? null : String.valueOf(extra.get("external_extra")));
+            }
+            new RewardRequester().requestReward(ad.request, ad.bidResponse == null ? null : ad.bidResponse.getContext(), opportunity);
         }
     }
 }

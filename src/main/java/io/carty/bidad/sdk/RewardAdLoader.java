@@ -29,10 +29,10 @@ public final class RewardAdLoader extends AbstractAdLoader {
     @Override
     public final void doLoad() {
         // A missing tracker or an empty video path reports error 20007 instead of loading.
-        if (adTracker != null && !TextUtils.isEmpty(adTracker.getVideoFilePath())) {
+        if (adTracker != null && !TextUtils.isEmpty(adTracker.getMediaFileUrl())) {
             requestInterceptor = new RewardAd2(this, requestId, adRequest);
             ((RewardAd2) requestInterceptor).prepare();
-            onAdLoaded((ICTReward) ((RewardAd2) requestInterceptor).rewardAd);
+            onAdLoaded((ICTReward) ((RewardAd2) requestInterceptor).parent);
         } else {
             reportError(new CTAdError(20007, "vast video is null or download failed"));
         }

@@ -44,7 +44,7 @@ public final class RewardRequester extends HttpCallbackDispatcher {
                 StringConstants.fourthKey = callbackUrl;
             } else {
                 DeviceInfo.getInstance();
-                boolean isDebug = ConfigFlags.isEnabled("CartySDKTestMode");
+                boolean isDebug = LogUtil.isLoggable("CartySDKTestMode");
                 if (isDebug) {
                     StringConstants.fourthKey = "http://test.adserver.example/reward/callback";
                 } else {

@@ -1,5 +1,5 @@
 /*
- * Holds the process-wide StoreDatabase and Gson instance and reads cached event records back as
+ * Holds the process-wide StoreManager and Gson instance and reads cached event records back as
  * two parallel arrays of ids and contents. init must run before loadCachedPairs, which returns
  * null until it has.
  */
@@ -13,18 +13,18 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 public abstract class SdkStore {
-    public static volatile StoreDatabase dataStore;
+    public static volatile StoreManager dataStore;
     public static Gson gson;
 
     /**
-     * Double-checked locking ensures only one StoreDatabase is created, while gson is created by
+     * Double-checked locking ensures only one StoreManager is created, while gson is created by
      * any call that enters the synchronized block.
      */
     public static void init(Context context) {
         if (dataStore == null) {
             synchronized (SdkStore.class) {
                 if (dataStore == null) {
-                    dataStore = StoreDatabase.getInstance(context);
+                    dataStore = StoreManager.getInstance(context);
                 }
                 gson = new Gson();
             }
@@ -40,7 +40,7 @@ public abstract class SdkStore {
             return null;
         }
 
-        StoreDatabase db = dataStore;
+        StoreManager db = dataStore;
         // The EventDao is created lazily on first use and cached on the database object for later
         // calls.
         if (db.sessionCache == null) {

@@ -1,5 +1,5 @@
 /*
- * Immutable holder pairing an ImageLoader2 slot with an enabled flag and a width and height, all
+ * Immutable holder pairing an ImageCacheManager slot with an enabled flag and a width and height, all
  * fixed at construction.
  */
 package io.carty.bidad.sdk;
@@ -8,8 +8,8 @@ public final class SlotConfig {
     public final boolean enabled;
     public final int width;
     public final int height;
-    public final ImageLoader2 slot;
-    public SlotConfig(ImageLoader2 slot,
+    public final ImageCacheManager slot;
+    public SlotConfig(ImageCacheManager slot,
                boolean enabled,
                int width,
                int height) {

@@ -79,19 +79,19 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         super(splashAdLoader, adId, adRequest);
         parent = this;
         // Defaults to 0, and therefore to the VAST path, when no ad config is present.
-        adType = adConf == null ? 0 : adConf.getDsp_ad_type();
+        adType = adConf == null ? 0 : adConf.getDspAdType();
         // Only the data for the chosen path is copied from the loader, so the fields of the other
         // path stay null.
         if (adType == 10) {
-            this.admNativeInfo = splashAdLoader.admNativeInfo;
-            this.mNativeAdInfo = splashAdLoader.nativeInfo;
+            this.admNativeInfo = splashAdLoader.nativeInfo;
+            this.mNativeAdInfo = splashAdLoader.resource;
         } else {
-            this.vastConfig = splashAdLoader.videoInfo;
+            this.vastConfig = splashAdLoader.adTracker;
         }
         // Without a config, clickAreaScale stays 0 and scaling stays disabled, so applyScale never
         // changes the logo.
         if (adConf != null) {
-            clickAreaScale = adConf.getCka_scl();
+            clickAreaScale = adConf.getCkaScl();
             clickAreaScaleEnabled = FrequencyManager.getInstance().shouldShowClickAreaEffect(adConf, "ctSplashAd");
         }
 
@@ -159,14 +159,14 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         View.OnClickListener adTagClickListener = SplashAdImpl.this::showAdvertiserPopup;
         CTAdTagView adTagView = splashView.adTagView;
         if (adTagView != null) {
-            AdUtils.bindAdTagView(bid, adTagView, adTagClickListener);
+            AdUtils.setAdvertiserLinkClick(bid, adTagView, adTagClickListener);
         }
         if (adType == 10) {//Native广告
             CTMediaView mediaView = null;
             // Every view placed in the native layout is collected here; the same list becomes the
             // OMID obstructions, goes to the proxy's onRender and, when sldClick is set, receives
             // touch listeners.
-            final List<View> obstructions = new ArrayList<>();
+            final ArrayList<View> obstructions = new ArrayList<>();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // isLandscape only switches the layout resource; the same view ids are looked up in
             // either layout.
@@ -192,8 +192,8 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                 }
                 TextView textView = (TextView) contentView.findViewById(R.id.ct_sdk_native_text_tv);
                 if (textView != null) {
-                    if (!TextUtils.isEmpty(mNativeAdInfo.text)) {
-                        textView.setText(mNativeAdInfo.text);
+                    if (!TextUtils.isEmpty(mNativeAdInfo.subTitle)) {
+                        textView.setText(mNativeAdInfo.subTitle);
                     }
                     obstructions.add(textView);
                 }
@@ -256,7 +256,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                 // seconds, autoplaying and standalone; they are only sent when the media URL is
                 // non-empty.
                 adProperties = VastProperties.createVastPropertiesForSkippableMedia(5f, true, Position.STANDALONE);
-                isVideoContent = !TextUtils.isEmpty(mNativeAdInfo.adData.getMediaUrl());
+                isVideoContent = !TextUtils.isEmpty(mNativeAdInfo.adData.getVideoUrl());
                 omidSession.videoConfig = mNativeAdInfo.adData;
             }
             omidSession.adView = contentView;
@@ -287,15 +287,15 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             if (contentView.getParent() != null) {
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
-            if (splashView.contentLayout != null) {
-                splashView.contentLayout.addView(contentView);
+            if (splashView.adContainer != null) {
+                splashView.adContainer.addView(contentView);
             }
             // onContentAdded runs after the content is attached and before the content layout is
             // made visible; a null contentLayout skips both of those steps but still triggers this
             // call.
-            splashView.onContentAdded();
-            if (splashView.contentLayout != null) {
-                splashView.contentLayout.setVisibility(View.VISIBLE);
+            splashView.setupSkipView();
+            if (splashView.adContainer != null) {
+                splashView.adContainer.setVisibility(View.VISIBLE);
             }
             return splashView;
         } else {
@@ -320,12 +320,12 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             if (renderView.getParent() != null) {
                 ((ViewGroup) renderView.getParent()).removeView(renderView);
             }
-            if (splashView.contentLayout != null) {
-                splashView.contentLayout.addView(renderView);
+            if (splashView.adContainer != null) {
+                splashView.adContainer.addView(renderView);
             }
-            splashView.onContentAdded();
-            if (splashView.contentLayout != null) {
-                splashView.contentLayout.setVisibility(View.VISIBLE);
+            splashView.setupSkipView();
+            if (splashView.adContainer != null) {
+                splashView.adContainer.setVisibility(View.VISIBLE);
             }
             return splashView;
         }
@@ -399,15 +399,15 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         // AdUtils.setClickListeners. Any exception is only logged, and the attach listener is
         // registered regardless.
         try {
-            List<View> candidates = new ArrayList<>();
+            ArrayList<View> candidates = new ArrayList<>();
             AdUtils.collectChildViews(container, candidates);
             candidates.add(container);
             for (View candidate : candidates) {
                 if (candidate instanceof CTMediaView) {
                     ((CTMediaView) candidate).setMute(muted);
                     ((CTMediaView) candidate).setAutoControl(true);
-                    ((CTMediaView) candidate).addMuteButton();
                     ((CTMediaView) candidate).showAd(eventTracker, mNativeAdInfo);
+                    ((CTMediaView) candidate).addMuteButton();
                     ((CTMediaView) candidate).setOnPlayerListener(nativeAdProxy);
                 }
             }
@@ -462,9 +462,9 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
              * Restore the scaled close and logo views to their normal size after a click.
              */
             SplashFinishTask finishTask = this.splashView;
-            if (finishTask.ownerAd != null) {
-                int closeSize = DisplayUtils.dpToPx(finishTask.getContext(), 26);
-                SplashAdImpl ownerAd = finishTask.ownerAd;
+            if (finishTask.splashAd != null) {
+                int closeSize = DensityUtils.dpToPx(finishTask.getContext(), 26);
+                SplashAdImpl ownerAd = finishTask.splashAd;
                 View closeView = finishTask.closeView;
                 if (closeView != null && ownerAd.clickAreaScaleEnabled) {
                     ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
@@ -475,11 +475,11 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                     }
                 }
             }
-            SplashAdImpl ownerAd = finishTask.ownerAd;
+            SplashAdImpl ownerAd = finishTask.splashAd;
             if (ownerAd != null) {
-                View logoView = finishTask.logoView;
-                int logoWidth = finishTask.logoWidth;
-                int logoHeight = finishTask.logoHeight;
+                View logoView = finishTask.skipClickView;
+                int logoWidth = finishTask.skipWidth;
+                int logoHeight = finishTask.skipHeight;
                 if (logoView != null && ownerAd.clickAreaScaleEnabled) {
                     ViewGroup.LayoutParams layoutParams = logoView.getLayoutParams();
                     if (layoutParams != null) {
@@ -502,8 +502,8 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             if (splashView != null) {
                 // Clearing the finish task's listener and ownerAd cuts its references back to this
                 // ad before it is dropped.
-                splashView.listener = null;
-                splashView.ownerAd = null;
+                splashView.adCallback = null;
+                splashView.splashAd = null;
                 splashView = null;
             }
             if (nativeAdProxy != null) {

@@ -42,20 +42,20 @@ public final class SplashAdListener implements PlayerCallback {
         if (url.startsWith(":data:text") || splash.target == null) {
             return;
         }
-        int state = splash.player.getState();
+        int state = splash.player.canJump();
         // A pending click is consumed once: the URL is replayed whatever the player state, and no
         // auto-click is reported. Otherwise the URL is replayed only in state 0, and the
         // auto-click report carries the state; for example, state 0 plays and reports 0, while any
         // other state only reports.
         if (clicked) {
             clicked = false;
-            splash.player.reset();
-            splash.player.play(url, splash.target);
+            splash.player.onClick();
+            splash.player.handleClick(url, splash.target);
             return;
         }
         if (state == 0) {
-            splash.player.reset();
-            splash.player.play(url, splash.target);
+            splash.player.onClick();
+            splash.player.handleClick(url, splash.target);
         }
         if (splash.eventTracker != null) {
             splash.eventTracker.reportAutoClick(state);

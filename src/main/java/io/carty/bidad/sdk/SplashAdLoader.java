@@ -23,7 +23,7 @@ public final class SplashAdLoader
     public final void doLoad() {
         // By operator precedence this fails when resource is null, or when there is no video and
         // also no image, so an image alone passes.
-        if (adConf != null && adConf.getDsp_ad_type() == 10) {
+        if (adConf != null && adConf.getDspAdType() == 10) {
             // 原生模版
             if (resource == null
                     || (resource.adData == null
@@ -47,7 +47,7 @@ public final class SplashAdLoader
         splashAdImpl.prepare();
         // prepare runs before onAdLoaded, so the resource caching step happens before the listener
         // hears of the load.
-        onAdLoaded((ICTSplash) ((SplashAdImpl) requestInterceptor).splashAd);
+        onAdLoaded((ICTSplash) ((SplashAdImpl) requestInterceptor).parent);
     }
 
     @Override

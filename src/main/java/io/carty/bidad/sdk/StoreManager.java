@@ -10,12 +10,12 @@ import android.util.Log;
 public final class StoreManager {
    public static volatile StoreManager instance;
    public SQLiteDatabase database;
-   public EventDao uploader;
+   public EventDao sessionCache;
    public KvDao configCache;
    public CrashTableDao crashStore;
 
    public StoreManager(Context context) {
-      this.uploader = null;
+      this.sessionCache = null;
       this.configCache = null;
       this.crashStore = null;
 

@@ -7,38 +7,38 @@ import android.util.Log;
 import java.util.ArrayList;
 
 public abstract class TcfConsentStore {
-    public static String consentString;
+    public static String tcString;
 
-    public static boolean consentStringSet = false;
+    public static boolean tcStringLoaded = false;
 
-    public static String vendorList;
+    public static String vendorConsents;
 
-    public static boolean vendorListSet = false;
+    public static boolean vendorConsentsLoaded = false;
 
-    public static String purposeList;
+    public static String purposeConsents;
 
-    public static boolean purposeListSet = false;
+    public static boolean purposeConsentsLoaded = false;
 
     public static Integer gdprApplies;
 
-    public static String publisherCountry;
+    public static String vendorLegitimateInterests;
 
-    public static boolean publisherCountrySet = false;
+    public static boolean vendorLegitimateInterestsLoaded = false;
 
-    public static String consentLanguage;
+    public static String purposeLegitimateInterests;
 
-    public static boolean consentLanguageSet = false;
+    public static boolean purposeLegitimateInterestsLoaded = false;
 
-    public static String policyVersion;
+    public static String gppString;
 
-    public static boolean policyVersionSet = false;
+    public static boolean gppStringLoaded = false;
 
-    public static Integer cmpId;
+    public static Integer cmpSdkId;
 
     public static ArrayList vendorIds = null;
 
     // Reads the single digit at a fixed position of the consent bit string.
-    public static int readConsentFlag(char[] chars, String key) {
+    public static int parseConsentDigit(char[] chars, String key) {
         // Reads one fixed index. If the array is too short, is null, or the character there is not
         // a digit, 0 is returned; a 1452-character array already gives 0. The key is used only in
         // log messages.
@@ -70,11 +70,11 @@ public abstract class TcfConsentStore {
      * A null or empty key returns the default without touching storage. Otherwise reads
      * "<package>_preferences" in private mode, the same file default shared preferences use.
      */
-    public static String getPreferenceString(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         if (TextUtils.isEmpty(key)) {
             return defaultValue;
         }
-        Context context = AppEnvironment.getInstance().getContext();
+        Context context = DeviceInfo.getInstance().getContext();
         String str = context.getPackageName() + "_preferences";
         return context.getSharedPreferences(str, 0).getString(key, defaultValue);
     }

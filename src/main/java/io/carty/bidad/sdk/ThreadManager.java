@@ -38,10 +38,12 @@ public final class ThreadManager {
      */
     public final ExecutorService cachedPool = Executors.newCachedThreadPool();
     /** 固定 2 线程。 */
-    public final ExecutorService ioPool = Executors.newFixedThreadPool(2);
+    public final ExecutorService executor = Executors.newFixedThreadPool(2);
     /** 固定 4 线程。 */
-    public final ExecutorService workerPool = Executors.newFixedThreadPool(4);
+    public final ExecutorService taskPool = Executors.newFixedThreadPool(4);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The same main-thread Handler, under the name the delayed tasks use. */
+    public final Handler handler = mainHandler;
 
     /** 主线程执行：原本就在主线程则直接 run，否则 post 到主线程。 */
     public final void runOnMainThread(Runnable task) {

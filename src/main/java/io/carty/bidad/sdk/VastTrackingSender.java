@@ -132,7 +132,7 @@ public final class VastTrackingSender {
         }
         // Null companions are skipped. Every companion's click URLs are sent, not just those of
         // one displayed companion.
-        for (CompanionAd companion : vastConfig.getCompanions()) {
+        for (CompanionAdConfig companion : vastConfig.getCompanionAds()) {
             if (companion == null) {
                 continue;
             }
@@ -151,7 +151,7 @@ public final class VastTrackingSender {
         if (vastConfig == null) {
             return;
         }
-        for (CompanionAd companion : vastConfig.getCompanions()) {
+        for (CompanionAdConfig companion : vastConfig.getCompanionAds()) {
             if (companion == null) {
                 continue;
             }

@@ -1,6 +1,6 @@
 /*
- * Calls a ResultCallback2 once completedCount equals generation, passing true only when
- * pendingCount also matches. For example, with generation 3, completedCount 3 and pendingCount 2
+ * Calls a ResultCallback2 once finishedCount equals generation, passing true only when
+ * successCount also matches. For example, with generation 3, finishedCount 3 and successCount 2
  * it reports false. The tracker is held weakly, so a collected tracker suppresses the callback.
  * Both counters start at 0 and are not changed here.
  */
@@ -12,8 +12,8 @@ public final class VersionedCallback {
     public final int generation;
     public final WeakReference ownerRef;
     public final ResultCallback2 callback;
-    public int pendingCount;
-    public int completedCount;
+    public int successCount;
+    public int finishedCount;
 
     public VersionedCallback(int generation, AdEventTracker owner, ResultCallback2 callback) {
         this.generation = generation;
@@ -21,10 +21,10 @@ public final class VersionedCallback {
         this.callback = callback;
     }
 
-    public final synchronized void dispatch() {
-        if (this.generation != this.completedCount || this.ownerRef == null || this.ownerRef.get() == null) {
+    public final synchronized void checkCompleted() {
+        if (this.generation != this.finishedCount || this.ownerRef == null || this.ownerRef.get() == null) {
             return;
         }
-        this.callback.onResult(this.pendingCount == this.completedCount, (AdEventTracker) this.ownerRef.get());
+        this.callback.onResult(this.successCount == this.finishedCount, (AdEventTracker) this.ownerRef.get());
     }
 }

@@ -23,11 +23,11 @@ public final class VideoDownloadHandler {
         // downloadVideo runs only when result is true. The callback always fires exactly once with
         // config, success or failure, and a failed download only adds a log line.
         if (result && VideoDownloader.downloadVideo(config)) {
-            this.downloader.callback.onConfigLoaded(config);
+            this.downloader.listener.onConfigLoaded(config);
             return;
         }
 
         CartyLogger.verbose("Failed to download VAST video.");
-        downloader.callback.onConfigLoaded(config);
+        downloader.listener.onConfigLoaded(config);
     }
 }

@@ -189,7 +189,7 @@ public abstract class ViewVisibilityUtils {
     public static void logInfo(String message) {
         // Logs only when both switches allow it.
         if (LogUtils.isLoggable("CartySDK")) {
-            if (LogSwitch.isEnabled()) {
+            if (CartyLogger.isLogEnabled()) {
                 Log.i("ImpressionUtil", message);
             }
         }

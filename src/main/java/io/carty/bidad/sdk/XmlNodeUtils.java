@@ -32,7 +32,7 @@ public abstract class XmlNodeUtils {
      * value equals one of the entries, e.g. type=video against the values video and audio. Returns
      * an empty list when nothing matches.
      */
-    public static ArrayList selectChildren(Node node, String name, String attributeName, List attributeValues) {
+    public static ArrayList<Node> selectChildren(Node node, String name, String attributeName, List attributeValues) {
         if (node == null) {
             return null;
         }

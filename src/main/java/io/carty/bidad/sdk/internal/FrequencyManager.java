@@ -18,8 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.PrefsManager;
-import io.carty.bidad.sdk.SizeInfo;
-import io.carty.bidad.sdk.ViewMetrics;
+import io.carty.bidad.sdk.FrequencyConf;
 import io.carty.bidad.sdk.internal.network.api.bean.CTAdConfInfo;
 
 import java.lang.reflect.Type;
@@ -55,12 +54,12 @@ public final class FrequencyManager {
     }
 
     /**
-     * Per-placement impression cap rules, cast to SizeInfo; isPlacementImpLimit reads them when it
+     * Per-placement impression cap rules, cast to FrequencyConf; isPlacementImpLimit reads them when it
      * is given no CTAdConfInfo.
      */
     public final ConcurrentHashMap impConfMap;
     /**
-     * Per-placement fill rules, cast to ViewMetrics and read by recordPlacementFill.
+     * Per-placement fill rules, cast to FrequencyConf and read by recordPlacementFill.
      */
     public final ConcurrentHashMap fillConfMap;
     /**
@@ -73,7 +72,7 @@ public final class FrequencyManager {
     /**
      * App-wide fill rule; recordAppFill records nothing while this is null.
      */
-    public ViewMetrics appFillConf;
+    public FrequencyConf appFillConf;
     /**
      * Synchronized list of app fill timestamps, which is also the lock recordAppFill holds for its
      * whole update.
@@ -110,7 +109,7 @@ public final class FrequencyManager {
                 String key = "click_area_effect_mill";
                 long storedMill = 0L;
                 SharedPreferences preferences;
-                if (!TextUtils.isEmpty(key) && (preferences = prefsManager.preferences) != null) {
+                if (!TextUtils.isEmpty(key) && (preferences = prefsManager.prefs) != null) {
                     storedMill = preferences.getLong(key, storedMill);
                 }
                 lastClickAreaEffectMillis = storedMill;
@@ -131,7 +130,7 @@ public final class FrequencyManager {
             }
         }
 
-        int clickAreaProb = adInfo.getCka_pb();
+        int clickAreaProb = adInfo.getCkaPb();
         Random random = new Random();
         // The roll is 1 to 100 inclusive, so with cka_pb 30 the rolls 1 to 30 pass, about a 30%
         // chance. A value of 0 or less never passes and 100 or more always passes.
@@ -143,7 +142,7 @@ public final class FrequencyManager {
 
         if (nextInt <= clickAreaProb) {
             lastClickAreaEffectMillis = System.currentTimeMillis();
-            PrefsManager.getInstance().putClickAreaEffectMills(lastClickAreaEffectMillis);
+            PrefsManager.getInstance().putLong(lastClickAreaEffectMillis);
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", logMark + "record mLastClickAreaEffectMill:" + lastClickAreaEffectMillis);
             }
@@ -231,11 +230,11 @@ public final class FrequencyManager {
     public synchronized boolean isPlacementImpLimit(String placementId, CTAdConfInfo configInfo, String logMark) {
         // An explicit config takes priority; without one the rule comes from impConfMap. An empty
         // id or a missing rule means no limit.
-        SizeInfo placementLimitConf = null;
+        FrequencyConf placementLimitConf = null;
         if (configInfo == null) {
             if (!TextUtils.isEmpty(placementId)) {
                 try {
-                    placementLimitConf = (SizeInfo) impConfMap.get(placementId);
+                    placementLimitConf = (FrequencyConf) impConfMap.get(placementId);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -252,11 +251,11 @@ public final class FrequencyManager {
             return false;
         }
 
-        boolean placementLimit = placementLimitConf.flagA == 1;
-        int countLimit = placementLimitConf.countB;
-        long delay = placementLimitConf.indexC * 1000L;
+        boolean placementLimit = placementLimitConf.placementLimitType == 1;
+        int countLimit = placementLimitConf.placementLimitCount;
+        long delay = placementLimitConf.placementLimitTime * 1000L;
 
-        // The cap is active only when flagA is 1 and both countB and indexC, in seconds, are
+        // The cap is active only when the type is 1 and both count and time, in seconds, are
         // non-zero.
         if (!placementLimit || countLimit == 0 || delay == 0) {
             if (CartyLogger.isLogEnabled()) {
@@ -279,7 +278,7 @@ public final class FrequencyManager {
                     Log.d("CTFrequencyManager", "[AdImp] " + logMark + " isPlacementImpLimit currentMill:" + currentMill + " previousMill:" + previousMill + " recordList:" + recordList);
                 }
 
-                // Counts timestamps at or after now - delay. With countB 3 and indexC 60, records
+                // Counts timestamps at or after now - delay. With count 3 and time 60, records
                 // 90, 50, 20 and 5 seconds old reach a count of 3 at the 20-second entry and
                 // return true.
                 for (Long tmpLong : recordList) {
@@ -312,7 +311,7 @@ public final class FrequencyManager {
      */
     public void recordAppFill(String logMark) {
         synchronized (appFillRecords) {
-            ViewMetrics appFillConf = this.appFillConf;
+            FrequencyConf appFillConf = this.appFillConf;
             if (appFillConf == null) {
                 if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill config is null");
@@ -321,15 +320,15 @@ public final class FrequencyManager {
             }
 
             // record limit conf
-            boolean limit = appFillConf.bottom == 1;
-            int countLimit = appFillConf.width;
-            long limitMill = appFillConf.height * 1000L;
+            boolean limit = appFillConf.appLimitType == 1;
+            int countLimit = appFillConf.appLimitCount;
+            long limitMill = appFillConf.appLimitTime * 1000L;
 
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordAppFill fillLimit:" + limit + " limitCount:" + countLimit + " limitMill:" + limitMill);
             }
 
-            // The rule is active only when bottom is 1 and both width (the count) and height
+            // The rule is active only when the app type is 1 and both the app count and time
             // (seconds) are non-zero. An inactive rule wipes the existing records instead of
             // adding one.
             if (!limit || countLimit == 0 || limitMill == 0) {
@@ -368,10 +367,10 @@ public final class FrequencyManager {
         synchronized (placementFillRecords) {
             // The placement id is appended to logMark locally, only for the log lines below.
             logMark += " placementId:" + placementId;
-            ViewMetrics appFillConf = null;
+            FrequencyConf appFillConf = null;
             if (!TextUtils.isEmpty(placementId)){
                 try {
-                    appFillConf = (ViewMetrics) fillConfMap.get(placementId);
+                    appFillConf = (FrequencyConf) fillConfMap.get(placementId);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -384,15 +383,15 @@ public final class FrequencyManager {
             }
 
             // record limit conf
-            boolean limit = appFillConf.left == 1;
-            int countLimit = appFillConf.top;
-            long limitMill = appFillConf.right * 1000L;
+            boolean limit = appFillConf.placementLimitType == 1;
+            int countLimit = appFillConf.placementLimitCount;
+            long limitMill = appFillConf.placementLimitTime * 1000L;
 
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill fillLimit:" + limit + " limitCount:" + countLimit + " limitMill:" + limitMill);
             }
 
-            // Uses the same activation test as the app rule, but on left, top and right. An
+            // Uses the same activation test as the app rule, but on the placement fields. An
             // inactive rule removes the placement's whole record list.
             if (!limit || countLimit == 0 || limitMill == 0) {
                 // not support record limit, clear record
@@ -507,7 +506,7 @@ public final class FrequencyManager {
                 PrefsManager prefsManager = PrefsManager.getInstance();
                 String json = "";
                 SharedPreferences preferences;
-                if (!TextUtils.isEmpty(key) && (preferences = prefsManager.preferences) != null) {
+                if (!TextUtils.isEmpty(key) && (preferences = prefsManager.prefs) != null) {
                     json = preferences.getString(key, "");
                 }
                 if (!TextUtils.isEmpty(json)) {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public abstract class CTAd<T extends BaseAdManager> {
 
-    public BaseAdManager ad;
+    public T ad;
 
     /**
      * 加载广告

@@ -51,6 +51,6 @@ public class CTAdError {
     public String toString () {
         // The code is appended to the builder first; the message and closing text are then handed
         // to StringUtils.concat.
-        return StringUtils.concat (new StringBuilder ("CTAdError{errorCode=").append (errorCode).append (", errorMsg='"), errorMsg, "'}");
+        return StringUtils.joinStrings (new StringBuilder ("CTAdError{errorCode=").append (errorCode).append (", errorMsg='"), errorMsg, "'}");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Public entry point of the SDK: only the first init call runs setup, and the outcome is reported
  * to every listener, including ones passed by calls that arrive while setup is running or after it
- * ends. initStarted, callbackDispatched, initResult and the listener list on InitManager form the
+ * ends. started, initialized, failed and the listener list on InitManager form the
  * shared state that decides which path a call takes. The other static methods return the buyer uid
  * and the fixed version name and code.
  */
@@ -14,8 +14,8 @@ import android.util.Log;
 import io.carty.bidad.sdk.ActivityLifecycleMonitor;
 import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.BuyerUidEncoder;
+import io.carty.bidad.sdk.CTOpenManager;
 import io.carty.bidad.sdk.CartyLogger;
-import io.carty.bidad.sdk.ContextInitializer;
 import io.carty.bidad.sdk.CrashHandler;
 import io.carty.bidad.sdk.CrashManager;
 import io.carty.bidad.sdk.DeviceInfo;
@@ -41,10 +41,10 @@ public class CTAdSdk {
         InitManager initManager = InitManager.getInstance ();
         // Only the first caller wins this compare-and-set and runs setup; every later call, even
         // one after a failed setup, takes the else branch.
-        if (initManager.initStarted.compareAndSet (false, true)) {
+        if (initManager.started.compareAndSet (false, true)) {
             // The listener is queued before any check, so it is already in the list when
             // notifyInitFailed is called on the early-return paths.
-            initManager.listeners.add (listener);
+            initManager.initListeners.add (listener);
             CartyLogger.log ("init", config == null ? "" : config.toString ());
             if (context == null || context.getApplicationContext () == null) {
                 initManager.notifyInitFailed (CTAdError.CODE_CONTEXT_NULL, "context is null");
@@ -66,46 +66,45 @@ public class CTAdSdk {
             initManager.initTime = System.currentTimeMillis ();
             DeviceInfo appInfo = DeviceInfo.getInstance ();
             appInfo.appId = config.getAppId ();
-            appInfo.debug = config.isDebug ();
+            appInfo.isTestMode = config.isDebug ();
             ActivityLifecycleMonitor.getInstance ().register (applicationContext);
-            ContextInitializer.init (applicationContext);
+            SdkStore.init (applicationContext);
             CrashManager crashManager = CrashManager.getInstance ();
             CrashHandler crashHandler = crashManager.handler;
             if (crashHandler != null) {
                 Thread.setDefaultUncaughtExceptionHandler (crashHandler);
             }
             crashManager.start ();
-            SdkStore.getInstance ();
+            CTOpenManager.getInstance ().requestAsync (initManager.initTime);
             // Restart the periodic event upload
             EventUploadTimer uploadTimer = EventUploadTimer.getInstance ();
             // Removing the pending task first keeps a single upload loop even if this runs again;
             // the first upload fires one interval from now.
-            uploadTimer.handler.removeCallbacks (uploadTimer.task);
-            uploadTimer.handler.postDelayed (uploadTimer.task, uploadTimer.getInterval ());
-            EventManager.report (new EventReport (110), "");
-            AdEventTracker.getInstance ().setInitTime (initManager.initTime);
+            uploadTimer.handler.removeCallbacks (uploadTimer.uploader);
+            uploadTimer.handler.postDelayed (uploadTimer.uploader, uploadTimer.getUploadInterval ());
+            AdEventTracker.saveEvent (new EventReport (110), "");
             Log.i ("ExampleadSDK", "init success");
             // initResult is set before the listeners are notified, so a late caller that finds
             // callbackDispatched already true also finds the result it needs.
-            initManager.initResult = new AtomicBoolean (true);
+            initManager.failed = new AtomicBoolean (true);
             // Winning this compare-and-set lets only one pass run over the queued listeners, which
             // are then cleared.
-            if (initManager.callbackDispatched.compareAndSet (false, true)) {
-                for (CTInitListener initListener : (CopyOnWriteArrayList<CTInitListener>) initManager.listeners) {
+            if (initManager.initialized.compareAndSet (false, true)) {
+                for (CTInitListener initListener : (CopyOnWriteArrayList<CTInitListener>) initManager.initListeners) {
                     if (initListener != null) {
                         initListener.onInitSuccess ();
                     }
                 }
-                initManager.listeners.clear ();
+                initManager.initListeners.clear ();
             }
-        } else if (listener != null && !initManager.listeners.contains (listener)) {
+        } else if (listener != null && !initManager.initListeners.contains (listener)) {
             // Setup is still running, so the listener is queued for the dispatch loop to call.
-            if (!initManager.callbackDispatched.get ()) {
-                initManager.listeners.add (listener);
+            if (!initManager.initialized.get ()) {
+                initManager.initListeners.add (listener);
                 Log.i ("ExampleadSDK", "init called more than once");
                 return;
             }
-            AtomicBoolean initResult = initManager.initResult;
+            AtomicBoolean initResult = initManager.failed;
             if (initResult != null) {
                 if (initResult.get ()) {
                     listener.onInitSuccess ();
@@ -113,7 +112,7 @@ public class CTAdSdk {
                 }
                 // A failed result is replayed with the stored initError; while initResult is still
                 // null, nothing is called.
-                listener.onInitFailed (initManager.initError);
+                listener.onInitFailed (initManager.error);
             }
         }
     }
@@ -124,7 +123,7 @@ public class CTAdSdk {
     public static String getBuyerUid () {
         InitManager.getInstance ();
         BuyerUidEncoder.getInstance ();
-        return BuyerUidEncoder.getBuyerUid ();
+        return BuyerUidEncoder.encryptBuyerUid ();
     }
 
     /**

@@ -21,8 +21,7 @@ import io.carty.bidad.sdk.CTOpenManager;
 import io.carty.bidad.sdk.EventReport;
 import io.carty.bidad.sdk.InteractiveAdHolder;
 import io.carty.bidad.sdk.InteractiveAdNotifier;
-import io.carty.bidad.sdk.MetaDataUtils;
-import io.carty.bidad.sdk.SdkContext;
+import io.carty.bidad.sdk.LogUtil;
 import io.carty.bidad.sdk.internal.adverts.ui.CTInteractiveActivity;
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 import io.carty.bidad.sdk.openapi.CTAdError;
@@ -39,16 +38,16 @@ public class CTInteractive {
 
     public void setInteractiveAdListener(CTInteractiveAdListener interactiveAdListener) {
         if (interactiveState != null) {
-            interactiveState.interactiveAdListener = interactiveAdListener;
+            interactiveState.listener = interactiveAdListener;
         }
     }
 
     public void showAd(Activity activity, String placementId) {
         String requestId = UUID.randomUUID().toString();
-        interactiveState.interactiveTracker = new AdEventTracker(placementId, requestId, "ctInteractiveAd");
-        interactiveState.interactiveTracker.startTime = System.currentTimeMillis();
-        AdEventTracker tracker = interactiveState.interactiveTracker;
-        AdEventTracker.report(tracker.createEvent(900), tracker.reportExtras);
+        interactiveState.tracker = new AdEventTracker(placementId, requestId, "ctInteractiveAd");
+        interactiveState.tracker.networkStartTime = System.currentTimeMillis();
+        AdEventTracker tracker = interactiveState.tracker;
+        AdEventTracker.saveEvent(tracker.createEvent(900), tracker.adType);
 
         long startShowTime = System.currentTimeMillis();
         // The gap is measured against a timestamp shared through AdUtils. For example, a call 300
@@ -73,20 +72,19 @@ public class CTInteractive {
             return;
         }
 
-        CTOpenResponse openResponse = CTOpenManager.getInstance().ctOpenResponse;
+        CTOpenResponse openResponse = CTOpenManager.getInstance().response;
         // When there is no open response, or it has no interactive URL, a built-in template is
-        // used, chosen by the CartySDKTestMode metadata flag.
+        // used, chosen by the CartySDKTestMode log tag.
         String interactiveUrlTemplate = openResponse == null ? "" : openResponse.getInteractive_url();
         if (TextUtils.isEmpty(interactiveUrlTemplate)) {
-            SdkContext.getContext();
-            if (MetaDataUtils.getBoolean("CartySDKTestMode")) {
+            if (LogUtil.isLoggable("CartySDKTestMode")) {
                 interactiveUrlTemplate = "http://test.minigame.example/play/?pid={placement_uid}&buyeruid={buyeruid}&mode=debug";
             } else {
                 interactiveUrlTemplate = "https://www.minigame.example/play/?pid={placement_uid}&buyeruid={buyeruid}";
             }
         }
 
-        String buyeruid = BuyerUidEncoder.getInstance().getEncryptedBuyerUid();
+        String buyeruid = BuyerUidEncoder.encryptBuyerUid();
 
         String errorMsg = "";
         try {
@@ -110,9 +108,9 @@ public class CTInteractive {
         }
 
         InteractiveAdHolder interactiveAdHolder = new InteractiveAdHolder();
-        interactiveAdHolder.interactiveAdListener = interactiveState.interactiveAdListener;
-        interactiveAdHolder.tracker = interactiveState.interactiveTracker;
-        interactiveAdHolder.interactiveUrl = interactiveUrlTemplate;
+        interactiveAdHolder.listener = interactiveState.listener;
+        interactiveAdHolder.tracker = interactiveState.tracker;
+        interactiveAdHolder.adIdentifier = interactiveUrlTemplate;
         // The holder is keyed by requestId so the activity can look it up from the Intent extra; a
         // UUID string is never empty, so this always stores it.
         if (!TextUtils.isEmpty(requestId)) {
@@ -135,14 +133,14 @@ public class CTInteractive {
             AdEventTracker openTracker = interactiveAdHolder.tracker;
             if (openTracker != null) {
                 EventReport event = openTracker.createEvent(910);
-                event.setResult(3);
+                event.setEc(3);
                 if (!TextUtils.isEmpty(message)) {
-                    event.setMessage(message);
+                    event.setEmsg(message);
                 }
-                event.setDuration((int) (System.currentTimeMillis() - openTracker.startTime));
-                AdEventTracker.report(event, openTracker.reportExtras);
+                event.setRt((int) (System.currentTimeMillis() - openTracker.networkStartTime));
+                AdEventTracker.saveEvent(event, openTracker.adType);
             }
-            CTInteractiveAdListener listener = interactiveAdHolder.interactiveAdListener;
+            CTInteractiveAdListener listener = interactiveAdHolder.listener;
             if (listener != null) {
                 listener.onAdOpenFailed(new CTAdError(30001, message));
             }

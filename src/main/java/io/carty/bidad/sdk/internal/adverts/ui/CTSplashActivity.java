@@ -7,25 +7,26 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.carty.bidad.sdk.CountdownAdLayout;
+import io.carty.bidad.sdk.CountdownLayout;
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.R;
-import io.carty.bidad.sdk.SplashAdImpl2;
+import io.carty.bidad.sdk.SplashAdImpl;
 import io.carty.bidad.sdk.ThreadManager;
 
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 /**
- * Hosts a splash ad found by request id. The impl must be put in pendingImpls before this activity
+ * Hosts a splash ad found by request id. The impl must be put in pendingSplashes before this activity
  * starts.
  */
 public class CTSplashActivity extends EdgeToEdgeActivity {
     /**
      * Entries are removed when read, so each request id can open the activity once.
      */
-    public static final HashMap pendingImpls = new HashMap();
-    public SplashAdImpl2 splashImpl;
+    public static final HashMap pendingSplashes = new HashMap();
+    public SplashAdImpl splashImpl;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
         }
 
         if (!TextUtils.isEmpty(requestId)) {
-            this.splashImpl = (SplashAdImpl2) pendingImpls.remove(requestId);
+            this.splashImpl = (SplashAdImpl) pendingSplashes.remove(requestId);
         }
 
         if (this.splashImpl == null) {
@@ -59,33 +60,34 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
             // Orientation is set before the view is built, so createSplashView sees the current
             // value.
             this.splashImpl.isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            CountdownAdLayout splashView = this.splashImpl.createSplashView(this);
+            CountdownLayout splashView = this.splashImpl.createSplashView(this);
             if (splashView == null) {
                 // Both failure paths report code "900" and close the activity.
-                this.splashImpl.reportError("splashView is null", "900");
+                this.splashImpl.reportError("splashView is null", 24, "900");
                 finish();
             } else {
                 this.setContentView(R.layout.ct_sdk_activity_splash);
                 ViewGroup container = this.findViewById(R.id.ct_sdk_splash_container);
                 if (container == null) {
-                    this.splashImpl.reportError("splash container is null", "900");
+                    this.splashImpl.reportError("splash container is null", 24, "900");
                     finish();
                 } else {
                     // The back-reference is set only after the view and the container both exist,
                     // so error paths leave it unset.
                     this.splashImpl.splashActivity = this;
+                    this.splashImpl.reference = new SoftReference<>(this);
                     container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
                     // The countdown starts here only for template 10 or an already ready impl. The
                     // label shows the full skip time, and the first tick is posted one second
                     // later.
-                    if ((this.splashImpl.templateType == 10 || this.splashImpl.ready) && this.splashImpl.splashLayout != null) {
-                        CountdownAdLayout countdownLayout = this.splashImpl.splashLayout;
+                    if ((this.splashImpl.adType == 10 || this.splashImpl.nativeImageHolder.ready) && this.splashImpl.splashView != null) {
+                        CountdownLayout countdownLayout = this.splashImpl.splashView;
                         TextView countdownText = countdownLayout.countdownText;
                         if (countdownText != null) {
                             countdownText.setText(countdownLayout.skipTime + "s");
                         }
 
-                        Runnable countdownTask = countdownLayout.skipRunnable;
+                        Runnable countdownTask = countdownLayout.countdownTask;
                         ThreadManager threadManager = ThreadManager.getInstance();
                         if (countdownTask != null) {
                             threadManager.mainHandler.postDelayed(countdownTask, 1000L);

@@ -11,12 +11,18 @@ import android.widget.ProgressBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.R;
+import io.carty.bidad.sdk.ThreadManager;
 import io.carty.bidad.sdk.WebViewCompat;
+import io.carty.bidad.sdk.WebViewConfigurator;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Opens the URL passed in the intent extras, together with request id, pid and optional context
@@ -27,6 +33,23 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
     public boolean loaded = false;
     public ProgressBar progressBar;
     public JsonObject contextInfo;
+    /**
+     * Trackers of the clicks that open this page, put by JumpAction under the request id that
+     * arrives as ct_key_request_id; onCreate takes its own out.
+     */
+    public static final Map<String, AdEventTracker> pendingRequests = new ConcurrentHashMap<>();
+    public AdEventTracker reporter;
+    public String url;
+    /** Every URL the page went through; the tracker's redirect list, so event 580 carries it. */
+    public ArrayList<String> urlHistory;
+    /** Set once a load failure is reported; no success is reported after it. */
+    public boolean handledByAd;
+    /** Set once the page counts as opened (event 540 with code 1). */
+    public boolean jumped;
+    /** Reports the page as opened once loading has been quiet for a second. */
+    public Runnable closeTask;
+    /** Reports the navigation result once the redirects have been quiet for a second. */
+    public Runnable blankCheckTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -64,6 +87,24 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
             return;
         }
 
+        this.url = url;
+        if (!TextUtils.isEmpty(requestId)) {
+            this.reporter = pendingRequests.remove(requestId);
+        }
+        if (this.reporter != null) {
+            if (this.reporter.redirectUrls == null) {
+                this.reporter.redirectUrls = new ArrayList<>();
+            }
+            this.urlHistory = this.reporter.redirectUrls;
+        } else {
+            this.urlHistory = new ArrayList<>();
+        }
+        if (!this.urlHistory.contains(url)) {
+            this.urlHistory.add(url);
+        }
+        this.closeTask = new LoadTimeoutTask(this);
+        this.blankCheckTask = new DelayedStatusTask(this);
+
         this.progressBar = this.findViewById(R.id.ct_sdk_web_pb);
         this.webView = this.findViewById(R.id.ct_sdk_web_webview);
         // A layout without the WebView also closes the activity.
@@ -77,58 +118,32 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setVerticalScrollbarOverlay(false);
         this.webView.requestFocus();
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        WebViewCompat.enableAppCache(this, localWebSettings);
-        localWebSettings.setAllowFileAccess(false);
-        localWebSettings.setBuiltInZoomControls(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setSavePassword(false);
-        localWebSettings.setDatabaseEnabled(true);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        // These names are bridges that older system WebViews inject themselves. Removing them
-        // keeps them out of reach of page script.
-        this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
-        this.webView.removeJavascriptInterface("accessibility");
-        this.webView.removeJavascriptInterface("accessibilityTraversal");
-        if (Build.VERSION.SDK_INT >= 17) {
-            localWebSettings.setMediaPlaybackRequiresUserGesture(false);
-        }
+        WebViewConfigurator.configureWebView(this, this.webView);
 
-        try {
-            localWebSettings.setAllowUniversalAccessFromFileURLs(false);
-            localWebSettings.setAllowFileAccessFromFileURLs(false);
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-            }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-        }
-
-        if (Build.VERSION.SDK_INT >= 11) {
-            try {
-                // Called by reflection, and any failure is ignored, so the zoom buttons stay as
-                // they are.
-                Method method = WebSettings.class.getDeclaredMethod("setDisplayZoomControls", boolean.class);
-                method.setAccessible(true);
-                method.invoke(localWebSettings, false);
-            } catch (Exception e) {
-            }
-        }
-
+        this.webView.setWebViewClient(new WebViewActivityClient(this));
+        this.webView.setWebChromeClient(new WebViewChromeClient(this));
         this.webView.loadUrl(url);
-        this.webView.setWebViewClient(new ClickJumpWebViewClient(this, requestId, pid));
-        this.webView.setWebChromeClient(new ProgressWebChromeClient(this));
+    }
+
+    /**
+     * Runs a second after a link inside the page opened another app: a page that never showed
+     * anything (nothing in its history) would stay blank, so the activity closes.
+     */
+    public final void checkBlankPage() {
+        if (isFinishing() || this.webView == null) {
+            return;
+        }
+        String current = this.webView.getUrl();
+        if (this.webView.copyBackForwardList().getCurrentItem() == null || TextUtils.isEmpty(current) || "about:blank".equals(current)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadManager.getInstance().mainHandler.removeCallbacks(this.closeTask);
+        ThreadManager.getInstance().mainHandler.removeCallbacks(this.blankCheckTask);
+        super.onDestroy();
     }
 
     /**

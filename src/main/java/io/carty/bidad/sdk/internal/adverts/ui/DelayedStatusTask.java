@@ -15,7 +15,7 @@ public final class DelayedStatusTask implements Runnable {
         int result = this.activity.handledByAd ? 2 : 1;
         ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
         if (this.activity.reporter != null) {
-            this.activity.reporter.reportNavigationResult(result);
+            this.activity.reporter.reportClickUrlRedirect(result);
         }
     }
 }

@@ -29,15 +29,15 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     public void onResult(String text) {
         AdEventTracker tracker = activity.eventTracker;
         if (tracker != null) {
-            String message = tracker.eventTag + " feedback msg:" + text + tracker.eventInfo;
+            String message = tracker.adType + " feedback msg:" + text + tracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             EventReport report = tracker.createEvent(560);
             if (!TextUtils.isEmpty(text)) {
-                report.setContent(text);
+                report.setEmsg(text);
             }
-            AdEventTracker.report(report, tracker.eventTag);
+            AdEventTracker.saveEvent(report, tracker.adType);
         }
     }
 
@@ -45,18 +45,18 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     public void onComplete() {
         if (activityRef.get() != null && !((Activity) this.activityRef.get()).isFinishing()) {
             Context context = (Context) this.activityRef.get();
-            if (TextUtils.isEmpty(StringConstants.privacyPolicyUrl)) {
+            if (TextUtils.isEmpty(StringConstants.fifthKey)) {
                 CTOpenResponse response = CTOpenManager.getInstance().response;
                 String privacyUrl = response == null ? "" : response.getPrivacy_url();
 
                 if (!TextUtils.isEmpty(privacyUrl)) {
-                    StringConstants.privacyPolicyUrl = privacyUrl;
+                    StringConstants.fifthKey = privacyUrl;
                 } else {
-                    StringConstants.privacyPolicyUrl = "https://developers.adnetwork.example/docs/privacy-policy.html";
+                    StringConstants.fifthKey = "https://developers.adnetwork.example/docs/privacy-policy.html";
                 }
             }
 
-            String encryptedUrl = StringConstants.privacyPolicyUrl;
+            String encryptedUrl = StringConstants.fifthKey;
             JumpAction.startHtmlActivity(context, encryptedUrl, "", "", null, null);
         }
     }

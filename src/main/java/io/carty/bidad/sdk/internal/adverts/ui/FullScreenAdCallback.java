@@ -59,8 +59,8 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
             }
         }
 
-        CTAdConfInfo conf = activity.adConfInfo;
-        if (conf == null || (conf.getEf_check() != 1 && conf.getEf_ratio() == 0 && conf.getEf_time() == 0)) {
+        CTAdConfInfo conf = activity.adConfig;
+        if (conf == null || (conf.getEfCheck() != 1 && conf.getEfRatio() == 0 && conf.getEfTime() == 0)) {
             activity.showEndCard();
         } else {
             activity.startEffectFlow();

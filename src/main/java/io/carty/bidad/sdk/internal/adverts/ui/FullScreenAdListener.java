@@ -4,14 +4,14 @@ import android.util.Log;
 
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.MraidListener;
+import io.carty.bidad.sdk.PlayerCallback;
 
 import java.util.Random;
 
 /**
  * Routes clicks from the full-screen ad page into jumps and callback reports.
  */
-public final class FullScreenAdListener implements MraidListener {
+public final class FullScreenAdListener implements PlayerCallback {
     public final CTFullScreenAdActivity activity;
     public boolean clicked;
 
@@ -20,20 +20,20 @@ public final class FullScreenAdListener implements MraidListener {
     }
 
     @Override
-    public final void onPageLoaded() {
+    public final void onStart() {
         if (this.activity.readyToClose) {
             this.activity.onPageReady();
         }
     }
 
     @Override
-    public final void onClosed() {
+    public final void onFinish() {
         Log.v("CTFullScreenAdActivity", "onClicked");
         this.clicked = true;
     }
 
     @Override
-    public final void onUrlClicked(String url) {
+    public final void onError(String url) {
         String tag = "CTFullScreenAdActivity";
         String message = "onJump :" + url;
         if (CartyLogger.isLogEnabled()) {
@@ -44,12 +44,12 @@ public final class FullScreenAdListener implements MraidListener {
         // 32 when it fails.
         if (this.clicked) {
             this.clicked = false;
-            if (this.activity.callback != null) {
-                this.activity.callback.reportClickPosition(this.activity.downX, this.activity.downY);
+            if (this.activity.eventTracker != null) {
+                this.activity.eventTracker.reportClickStart(this.activity.downX, this.activity.downY);
             }
 
             this.activity.prepareJump();
-            this.activity.callback.reportJumpResult(JumpAction.jump(this.activity, url, this.activity.callback.requestId, this.activity.callback.placementId, this.activity.bid, this.activity.extInfo, this.activity.webView) ? 1 : 32);
+            this.activity.eventTracker.reportClickEnd(JumpAction.handleJumpAction(this.activity, url, this.activity.requestId, this.activity.placementId, this.activity.bid, this.activity.adConfig, this.activity.webView, this.activity.eventTracker) ? 1 : 32, "");
         } else {
             int rate = 0;
             if (this.activity.adConfig != null) {
@@ -62,17 +62,17 @@ public final class FullScreenAdListener implements MraidListener {
             // Type 0 jumps, while type 1 only reports.
             if (clickType == 0) {
                 this.activity.prepareJump();
-                JumpAction.jump(this.activity, url, this.activity.callback.requestId, this.activity.callback.placementId, this.activity.bid, this.activity.extInfo, this.activity.webView);
+                JumpAction.handleJumpAction(this.activity, url, this.activity.requestId, this.activity.placementId, this.activity.bid, this.activity.adConfig, this.activity.webView, this.activity.eventTracker);
             }
 
-            if (this.activity.callback != null) {
-                this.activity.callback.reportClickType(clickType);
+            if (this.activity.eventTracker != null) {
+                this.activity.eventTracker.reportAutoClick(clickType);
             }
         }
 
         // The click area is reported for every URL event, armed or not.
-        if (this.activity.callback != null) {
-            this.activity.callback.reportClickArea(this.activity.downX, this.activity.downY, this.activity.clickSource, "background");
+        if (this.activity.eventTracker != null) {
+            this.activity.eventTracker.reportOtherClick(this.activity.downX, this.activity.downY, this.activity.adInfo, "background");
         }
     }
 

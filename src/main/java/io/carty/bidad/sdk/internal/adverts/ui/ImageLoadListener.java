@@ -33,7 +33,7 @@ public final class ImageLoadListener implements ImageLoadCallback {
      * Failures are ignored, and the views keep whatever they already show.
      */
     @Override
-    public final void onBitmapLoadFailed(String url, int code, String reason) {
+    public final void onLoadError(String url, int code, String reason) {
 
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import io.carty.bidad.sdk.ClipboardHelper;
+import io.carty.bidad.sdk.ClipboardUtils;
 import io.carty.bidad.sdk.JumpAction;
 import io.carty.bidad.sdk.LifecycleListener;
 
@@ -33,7 +33,7 @@ public final class LinkDialogListener implements LifecycleListener {
     @Override
     public void onStop() {
         if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
-            ClipboardHelper.copyToClipboard(this.url, (Context) this.activityRef.get());
+            ClipboardUtils.copyToClipboard(this.url, (Context) this.activityRef.get());
             Toast.makeText((Context) this.activityRef.get(), "Copy to clipboard successful!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -85,7 +85,7 @@ public final class WebViewActivityClient extends WebViewClient {
             int result = intercept ? 1 : 2;
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
             if (this.activity.reporter != null) {
-                this.activity.reporter.reportNavigationResult(result);
+                this.activity.reporter.reportClickUrlRedirect(result);
             }
             return true;
         } else {

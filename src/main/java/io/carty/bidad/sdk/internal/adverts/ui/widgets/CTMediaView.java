@@ -274,7 +274,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                         if (CartyLogger.isLogEnabled()) {
                             Log.i("VastTrackingUtils", "sendMuteNotification i = " + i + " url = " + trackers.get(i).getUrl());
                         }
-                        AdTrackingSender.sendTracking(trackers.get(i).getUrl(), config.adContext, config.getTrackingExtras());
+                        AdTrackingSender.sendVideoProgressNotification(trackers.get(i).getUrl(), config.contentPlayhead, config.getMediaUri());
                     }
                 }
             } else {
@@ -298,7 +298,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                         if (CartyLogger.isLogEnabled()) {
                             Log.i("VastTrackingUtils", "sendUnmuteNotification i = " + i + " url = " + trackers.get(i).getUrl());
                         }
-                        AdTrackingSender.sendTracking(trackers.get(i).getUrl(), config.adContext, config.getTrackingExtras());
+                        AdTrackingSender.sendVideoProgressNotification(trackers.get(i).getUrl(), config.contentPlayhead, config.getMediaUri());
                     }
                 }
             }

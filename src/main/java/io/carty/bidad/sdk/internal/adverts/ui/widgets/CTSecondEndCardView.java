@@ -271,7 +271,7 @@ public class CTSecondEndCardView extends FrameLayout {
         // but the ad still closes.
         AdEventTracker tracker = adHost.activity.eventTracker;
         if (tracker != null) {
-            tracker.reportOtherClick(adHost.activity.placementId, adHost.activity.requestId,
+            tracker.reportOtherClick(adHost.activity.downX, adHost.activity.downY,
                     adHost.activity.adInfo, "close");
         }
         adHost.activity.closeAd();

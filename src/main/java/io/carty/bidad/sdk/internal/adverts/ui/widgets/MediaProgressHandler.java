@@ -39,13 +39,13 @@ public final class MediaProgressHandler extends Handler {
         if (position > 0) {
             VastConfig vastConfig = mediaView.vastConfig;
             if (vastConfig != null) {
-                vastConfig.playbackPosition = position;
+                vastConfig.contentPlayhead = position;
             }
             // Start is reported once per playback and never after completion; the volume passed is
             // 0 when muted, otherwise 1.
             if (!mediaView.resumeOnFocus && !mediaView.completed) {
                 mediaView.resumeOnFocus = true;
-                mediaView.pausedByUser = false;
+                mediaView.wasPlaying = false;
                 try {
                     MediaEvents mediaEvents = mediaView.mediaEvents;
                     if (mediaEvents != null) {
@@ -70,8 +70,8 @@ public final class MediaProgressHandler extends Handler {
             // The else-if chain fires at most one quartile per message. With firstQuartile 2500
             // and midpoint 5000, a first message at 5200 reports only 25, and the next message at
             // 5000 or later reports 50.
-            if (!mediaView.autoResume && mediaView.lastPosition >= mediaView.firstQuartile) {
-                mediaView.autoResume = true;
+            if (!mediaView.firstQuartileReported && mediaView.lastPosition >= mediaView.firstQuartile) {
+                mediaView.firstQuartileReported = true;
                 try {
                     if (mediaView.mediaEvents != null) {
                         mediaView.mediaEvents.firstQuartile();
@@ -84,8 +84,8 @@ public final class MediaProgressHandler extends Handler {
                 if (mediaView.playerListener != null) {
                     mediaView.playerListener.onQuartileReached(25);
                 }
-            } else if (!mediaView.wasPlaying && mediaView.lastPosition >= mediaView.midpoint) {
-                mediaView.wasPlaying = true;
+            } else if (!mediaView.midpointReported && mediaView.lastPosition >= mediaView.midpoint) {
+                mediaView.midpointReported = true;
                 try {
                     if (mediaView.mediaEvents != null) {
                         mediaView.mediaEvents.midpoint();
@@ -98,8 +98,8 @@ public final class MediaProgressHandler extends Handler {
                 if (mediaView.playerListener != null) {
                     mediaView.playerListener.onQuartileReached(50);
                 }
-            } else if (!mediaView.loopEnabled && mediaView.lastPosition >= mediaView.thirdQuartile) {
-                mediaView.loopEnabled = true;
+            } else if (!mediaView.thirdQuartileReported && mediaView.lastPosition >= mediaView.thirdQuartile) {
+                mediaView.thirdQuartileReported = true;
                 try {
                     if (mediaView.mediaEvents != null) {
                         mediaView.mediaEvents.thirdQuartile();

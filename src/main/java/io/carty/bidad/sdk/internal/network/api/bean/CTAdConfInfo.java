@@ -2,6 +2,8 @@ package io.carty.bidad.sdk.internal.network.api.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.carty.bidad.sdk.FrequencyConf;
+
 import java.io.Serializable;
 
 /**
@@ -11,7 +13,7 @@ import java.io.Serializable;
 public class CTAdConfInfo implements Serializable {
 
     /**
-     * ad_type has no getter, so it is only ever filled from JSON.
+     * Compared with the requested ad type when the answer is parsed.
      */
     @SerializedName("ad_type")
     private int ad_type;
@@ -93,6 +95,120 @@ public class CTAdConfInfo implements Serializable {
     @SerializedName("skp_dly")
     private int skp_dly = -2;
 
+    /**
+     * Server-to-server answers must name the placement they were made for.
+     */
+    @SerializedName("placement_uid")
+    private String placement_uid;
+
+    @SerializedName("sld_clk")
+    private int sld_clk;
+
+    @SerializedName("vid_mute")
+    private int vid_mute;
+
+    @SerializedName("clk_res_mode")
+    private int clk_res_mode;
+
+    @SerializedName("brw_mode")
+    private int brw_mode;
+
+    @SerializedName("cka_dly")
+    private int cka_dly;
+
+    /**
+     * Impression cap: active when imp_fcap_st is 1, at most imp_fcap_cnt impressions per
+     * imp_fcap_dly seconds.
+     */
+    @SerializedName("imp_fcap_st")
+    private int imp_fcap_st;
+
+    @SerializedName("imp_fcap_cnt")
+    private int imp_fcap_cnt;
+
+    @SerializedName("imp_fcap_dly")
+    private int imp_fcap_dly;
+
+    /**
+     * Fill caps, app-wide and per placement, in the same form as the impression cap.
+     */
+    @SerializedName("app_fill_st")
+    private int app_fill_st;
+
+    @SerializedName("app_fill_cnt")
+    private int app_fill_cnt;
+
+    @SerializedName("app_fill_dly")
+    private int app_fill_dly;
+
+    @SerializedName("pl_fill_st")
+    private int pl_fill_st;
+
+    @SerializedName("pl_fill_cnt")
+    private int pl_fill_cnt;
+
+    @SerializedName("pl_fill_dly")
+    private int pl_fill_dly;
+
+    public final int getAd_type() {
+        return ad_type;
+    }
+
+    public final String getPlacement_uid() {
+        return placement_uid;
+    }
+
+    public final int getSld_clk() {
+        return sld_clk;
+    }
+
+    public final int getVid_mute() {
+        return vid_mute;
+    }
+
+    public final int getClk_res_mode() {
+        return clk_res_mode;
+    }
+
+    public final int getBrw_mode() {
+        return brw_mode;
+    }
+
+    public final int getCka_dly() {
+        return cka_dly;
+    }
+
+    public final int getImp_fcap_st() {
+        return imp_fcap_st;
+    }
+
+    public final int getImp_fcap_cnt() {
+        return imp_fcap_cnt;
+    }
+
+    public final int getImp_fcap_dly() {
+        return imp_fcap_dly;
+    }
+
+    public final FrequencyConf getAdFillFrequencyConf() {
+        FrequencyConf conf = new FrequencyConf();
+        conf.appLimitType = app_fill_st;
+        conf.appLimitCount = app_fill_cnt;
+        conf.appLimitTime = app_fill_dly;
+        conf.placementLimitType = pl_fill_st;
+        conf.placementLimitCount = pl_fill_cnt;
+        conf.placementLimitTime = pl_fill_dly;
+        return conf;
+    }
+
+    public final FrequencyConf getAdImpFrequencyConf() {
+        FrequencyConf conf = new FrequencyConf();
+        conf.placementLimitType = imp_fcap_st;
+        conf.placementLimitCount = imp_fcap_cnt;
+        conf.placementLimitTime = imp_fcap_dly;
+        return conf;
+    }
+
     public final int getIsRefresh() {
         return is_refresh;
     }
@@ -112,7 +228,7 @@ public class CTAdConfInfo implements Serializable {
         return h;
     }
 
-    public final int getRenderingType() {
+    public final int getRendering_type() {
         return rendering_type;
     }
 

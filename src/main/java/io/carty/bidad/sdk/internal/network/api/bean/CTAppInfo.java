@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.carty.bidad.sdk.AppEnvironment;
+import io.carty.bidad.sdk.DeviceInfo;
 
 import java.io.Serializable;
 
@@ -26,23 +26,23 @@ public class CTAppInfo implements Serializable {
     }
 
     /**
-     * Builds the app fields from AppEnvironment at call time, so later changes there do not affect
+     * Builds the app fields from DeviceInfo at call time, so later changes there do not affect
      * an already built object.
      */
-    public static CTAppInfo create() {
+    public static CTAppInfo newAppInfo() {
         CTAppInfo appInfo = new CTAppInfo();
-        appInfo.name = AppEnvironment.getInstance().appName;
-        AppEnvironment environment = AppEnvironment.getInstance();
+        appInfo.name = DeviceInfo.getInstance().appLabel;
+        DeviceInfo environment = DeviceInfo.getInstance();
         // package name is resolved lazily from the context and cached
         if (TextUtils.isEmpty(environment.packageName)) {
             environment.packageName = environment.getContext().getPackageName();
         }
         appInfo.bundle = environment.packageName;
-        appInfo.ver =  AppEnvironment.getInstance().getVersionName();
+        appInfo.ver =  DeviceInfo.getInstance().getPackageVersionInfo();
 
-        // instime is copied as the string AppEnvironment holds; nothing here parses or formats it.
+        // instime is copied as the string DeviceInfo holds; nothing here parses or formats it.
         Ext ext = new Ext();
-        ext.instime = AppEnvironment.getInstance().installTime;
+        ext.instime = DeviceInfo.getInstance().firstInstallTime;
         appInfo.ext = ext;
         return appInfo;
     }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import io.carty.bidad.sdk.AdvertisingIdManager;
-import io.carty.bidad.sdk.AppEnvironment;
+import io.carty.bidad.sdk.DeviceInfo;
 import io.carty.bidad.sdk.Base64Utils;
 import io.carty.bidad.sdk.DeviceUtils;
-import io.carty.bidad.sdk.PrefsStore;
+import io.carty.bidad.sdk.PrefsManager;
 
 import java.io.Serializable;
 
@@ -63,11 +63,11 @@ public class CTDeviceInfo implements Serializable {
      * Builds device fields at call time. Reading the cached ad id and the limit flag also fills
      * the AdvertisingIdManager caches as a side effect.
      */
-    public static CTDeviceInfo create() {
+    public static CTDeviceInfo newDeviceInfo() {
         CTDeviceInfo deviceInfo = new CTDeviceInfo();
-        Context context = AppEnvironment.getInstance().getContext();
+        Context context = DeviceInfo.getInstance().getContext();
 
-        deviceInfo.ua = AppEnvironment.getInstance().getUserAgent();
+        deviceInfo.ua = DeviceInfo.getInstance().getUserAgent();
         deviceInfo.osv = Build.VERSION.RELEASE;
         AdvertisingIdManager instance = AdvertisingIdManager.getInstance();
         // Stays empty when tracking is not allowed, so ifa is sent as an empty string instead of
@@ -76,11 +76,11 @@ public class CTDeviceInfo implements Serializable {
         if (instance.isAdTrackingAllowed()) {
             // load the cached advertising id from preferences when not yet known
             if (TextUtils.isEmpty(instance.advertisingId)) {
-                PrefsStore prefsStore = PrefsStore.getInstance();
+                PrefsManager prefsStore = PrefsManager.getInstance();
                 String key = "Y3Rfa2V5X2dhaWQ=";
                 String stored = "";
                 SharedPreferences preferences;
-                if (!TextUtils.isEmpty(key) && (preferences = prefsStore.preferences) != null) {
+                if (!TextUtils.isEmpty(key) && (preferences = prefsStore.prefs) != null) {
                     stored = preferences.getString(key, stored);
                 }
                 // An empty stored value leaves the cache empty, so the next call reads preferences
@@ -89,7 +89,7 @@ public class CTDeviceInfo implements Serializable {
                 if (!TextUtils.isEmpty(stored)) {
                     // Only non-empty values are decoded, because the preference holds the encoded
                     // form.
-                    instance.advertisingId = Base64Utils.decode(instance.advertisingId);
+                    instance.advertisingId = Base64Utils.decodeBase64(instance.advertisingId);
                 }
             }
             advertisingId = instance.advertisingId;
@@ -98,12 +98,12 @@ public class CTDeviceInfo implements Serializable {
         AdvertisingIdManager manager = AdvertisingIdManager.getInstance();
         // A null Boolean means not yet loaded. Once set, it is never re-read here.
         if (manager.limitAdTracking == null) {
-            PrefsStore prefsStore = PrefsStore.getInstance();
+            PrefsManager prefsStore = PrefsManager.getInstance();
             String key = "Y3Rfa2V5X2FkX2xtdA==";
             // With no preferences or no stored value, lmt falls back to 0.
             boolean limited = false;
             SharedPreferences preferences;
-            if (!TextUtils.isEmpty(key) && (preferences = prefsStore.preferences) != null) {
+            if (!TextUtils.isEmpty(key) && (preferences = prefsStore.prefs) != null) {
                 limited = preferences.getBoolean(key, limited);
             }
             manager.limitAdTracking = limited;

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Bid floor and its currency. There are no accessors, so these fields are only filled through
- * Gson.
+ * Bid floor and its currency.
  */
 public class CTImpInfo implements Serializable {
 
@@ -15,4 +14,8 @@ public class CTImpInfo implements Serializable {
 
     @SerializedName("bidfloorcur")
     private String bidfloorcur;
+
+    public final void setBidfloor(float bidfloor) {
+        this.bidfloor = bidfloor;
+    }
 }

@@ -29,7 +29,11 @@ public class CTPayloadInfo implements Serializable {
     @SerializedName("customdata")
     private String customdata;
 
-    public final ArrayList getSeatbid() {
+    public final String getBidid() {
+        return bidid;
+    }
+
+    public final ArrayList<SeatBid> getSeatBid() {
         return seatbid;
     }
 
@@ -45,14 +49,14 @@ public class CTPayloadInfo implements Serializable {
         @SerializedName("group")
         private int group;
 
-        public final ArrayList getBid() {
+        public final ArrayList<Bid> getBid() {
             return bid;
         }
 
 
         /**
-         * Only price, the URLs, adm, crid, exp and mtype have getters; the other parsed fields are
-         * not exposed.
+         * Only price, the URLs, adm, crid, exp, mtype, bundle and ext have getters; the other
+         * parsed fields are not exposed.
          */
         public static class Bid implements Serializable {
 
@@ -131,11 +135,15 @@ public class CTPayloadInfo implements Serializable {
             @SerializedName("mtype")
             private int mtype;
 
-            public long createdTime;
+            public long endTime;
 
-            public boolean isLoaded;
-            public boolean isShown;
-            public Ext extra;
+            public boolean alreadySendWin;
+            public boolean alreadySendLoss;
+            @SerializedName("ext")
+            public Ext ext;
+            /** C2S prices reported by the app; not part of the bid answer. */
+            public transient String winPrice;
+            public transient String secondPrice;
 
             /**
              * Tracking URL lists start empty, so a missing key yields an empty list rather than
@@ -178,23 +186,23 @@ public class CTPayloadInfo implements Serializable {
                 /**
                  * Returns the live list, not a copy.
                  */
-                public final ArrayList getNurl() {
+                public final ArrayList<String> getNurl() {
                     return nurl;
                 }
 
-                public final ArrayList getLurl() {
+                public final ArrayList<String> getLurl() {
                     return lurl;
                 }
 
-                public final ArrayList getImpurl() {
+                public final ArrayList<String> getImpurl() {
                     return impurl;
                 }
 
-                public final ArrayList getBurl() {
+                public final ArrayList<String> getBurl() {
                     return burl;
                 }
 
-                public final ArrayList getClkurl() {
+                public final ArrayList<String> getClkurl() {
                     return clkurl;
                 }
 
@@ -213,6 +221,22 @@ public class CTPayloadInfo implements Serializable {
                 public final String getFallback() {
                     return fallback;
                 }
+            }
+
+            public final Ext getExt() {
+                return ext;
+            }
+
+            public final void setExt(Ext ext) {
+                this.ext = ext;
+            }
+
+            public final String getBundle() {
+                return bundle;
+            }
+
+            public final String getIurl() {
+                return iurl;
             }
 
             public final float getPrice() {

@@ -28,7 +28,7 @@ public class CTRegsInfo implements Serializable {
     @SerializedName("ext")
     private Ext ext;
 
-    public static CTRegsInfo create() {
+    public static CTRegsInfo newRegsInfo() {
         CTRegsInfo regsInfo = new CTRegsInfo();
         // 1.coppa
         regsInfo.coppa = CTGlobalSettings.getInstance().isCoppa() ? 1 : 0;
@@ -44,7 +44,7 @@ public class CTRegsInfo implements Serializable {
         if (TcfConsentStore.gppStringLoaded) {
             gpp = TcfConsentStore.gppString;
         } else {
-            TcfConsentStore.gppString = gpp = TcfConsentStore.getPrefString("IABGPP_HDR_GppString", null);
+            TcfConsentStore.gppString = gpp = TcfConsentStore.getString("IABGPP_HDR_GppString", null);
             TcfConsentStore.gppStringLoaded = true;
         }
         regsInfo.gpp = gpp;
@@ -54,7 +54,7 @@ public class CTRegsInfo implements Serializable {
         if ((ids = TcfConsentStore.vendorIds) == null) {
             ids = new ArrayList<>();
             TcfConsentStore.vendorIds = ids;
-            String gpp_sid = TcfConsentStore.getPrefString("IABGPP_GppSID", null);
+            String gpp_sid = TcfConsentStore.getString("IABGPP_GppSID", null);
             if (!TextUtils.isEmpty(gpp_sid)) {
                 // For example, "2_7" gives [2, 7]. Empty or non-numeric pieces are skipped.
                 String[] sids = gpp_sid.split("_");

@@ -61,7 +61,7 @@ public class CTSdkInfo implements Serializable {
                 String key = "Y3Rfa2V5X3Nka191aWQ=";
                 String storedUid = "";
                 if (!TextUtils.isEmpty (key)) {
-                    SharedPreferences preferences = prefsManager.preferences;
+                    SharedPreferences preferences = prefsManager.prefs;
                     if (preferences != null) {
                         storedUid = preferences.getString (key, "");
                     }

@@ -1,7 +1,7 @@
 /*
  * Builds the user block of an ad request from three IAB TCF values: the consent string, the
  * purpose consents and the purpose legitimate interests. Each value is read through
- * IabTcfUtil.readString on first use and then cached in static fields on IabTcfUtil with a loaded
+ * TcfConsentStore.getString on first use and then cached in static fields there with a loaded
  * flag, so later requests reuse it. The values go into a nested Ext serialized as consent,
  * tcf_consent_purposes and tcf_legitimate_interests_purposes.
  */
@@ -9,7 +9,7 @@ package io.carty.bidad.sdk.internal.network.api.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.carty.bidad.sdk.IabTcfUtil;
+import io.carty.bidad.sdk.TcfConsentStore;
 
 import java.io.Serializable;
 
@@ -26,29 +26,29 @@ public class CTUserInfo implements Serializable {
         String tcString;
         // The flag, not a null check, decides reuse: if a key is missing at the first read, null
         // is cached, and this method never reads that key again.
-        if (IabTcfUtil.tcStringLoaded) {
-            tcString = IabTcfUtil.tcString;
+        if (TcfConsentStore.tcStringLoaded) {
+            tcString = TcfConsentStore.tcString;
         } else {
             // The chained assignment stores the value in the cache and the local at once; null is
             // passed as the fallback for a missing key.
-            IabTcfUtil.tcString = tcString = IabTcfUtil.readString ("IABTCF_TCString", null);
-            IabTcfUtil.tcStringLoaded = true;
+            TcfConsentStore.tcString = tcString = TcfConsentStore.getString ("IABTCF_TCString", null);
+            TcfConsentStore.tcStringLoaded = true;
         }
         ext.setConsent(tcString);
         String purposeConsents;
-        if (IabTcfUtil.purposeConsentsLoaded) {
-            purposeConsents = IabTcfUtil.purposeConsents;
+        if (TcfConsentStore.purposeConsentsLoaded) {
+            purposeConsents = TcfConsentStore.purposeConsents;
         } else {
-            IabTcfUtil.purposeConsents = purposeConsents = IabTcfUtil.readString ("IABTCF_PurposeConsents", null);
-            IabTcfUtil.purposeConsentsLoaded = true;
+            TcfConsentStore.purposeConsents = purposeConsents = TcfConsentStore.getString ("IABTCF_PurposeConsents", null);
+            TcfConsentStore.purposeConsentsLoaded = true;
         }
         ext.setTcf_consent_purposes (purposeConsents);
         String legitimateInterests;
-        if (IabTcfUtil.legitimateInterestsLoaded) {
-            legitimateInterests = IabTcfUtil.legitimateInterests;
+        if (TcfConsentStore.purposeLegitimateInterestsLoaded) {
+            legitimateInterests = TcfConsentStore.purposeLegitimateInterests;
         } else {
-            IabTcfUtil.legitimateInterests = legitimateInterests = IabTcfUtil.readString ("IABTCF_PurposeLegitimateInterests", null);
-            IabTcfUtil.legitimateInterestsLoaded = true;
+            TcfConsentStore.purposeLegitimateInterests = legitimateInterests = TcfConsentStore.getString ("IABTCF_PurposeLegitimateInterests", null);
+            TcfConsentStore.purposeLegitimateInterestsLoaded = true;
         }
         ext.setTcf_legitimate_interests_purposes (legitimateInterests);
         userInfo.setExt (ext);

@@ -14,23 +14,23 @@ import android.webkit.WebView;
 import java.lang.reflect.Method;
 
 /**
- * WebView that reports a short tap through loadListener.onClosed() and tracks attach and destroy
+ * WebView that reports a short tap through listener.onFinish() and tracks attach and destroy
  * state. It holds only the application context.
  */
-public abstract class ClickTrackingWebView extends WebView {
-    public MraidListener loadListener;
+public abstract class AnimatedView extends WebView {
+    public PlayerCallback listener;
     public int downX;
     public int downY;
     public boolean pressed;
-    public boolean hasLoaded;
-    public boolean detached;
-    public boolean destroyed;
+    public boolean ready;
+    public boolean stopped;
+    public boolean paused;
 
-    public void setLoadListener(MraidListener loadListener) {
-        this.loadListener = loadListener;
+    public void setLoadListener(PlayerCallback listener) {
+        this.listener = listener;
     }
 
-    public ClickTrackingWebView(Context context) {
+    public AnimatedView(Context context) {
         // The application context keeps this view from holding on to an Activity.
         super(context.getApplicationContext());
         getSettings().setAllowFileAccess(false);
@@ -100,8 +100,8 @@ public abstract class ClickTrackingWebView extends WebView {
             if (pressed) {
                 pressed = false;
 
-                if (loadListener != null) {
-                    loadListener.onClosed();
+                if (listener != null) {
+                    listener.onFinish();
                 }
             }
         }
@@ -116,13 +116,13 @@ public abstract class ClickTrackingWebView extends WebView {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        detached = false;
-        WebViewHelper.onAttached(this);
+        stopped = false;
+        WebCacheHelper.syncThirdPartyCookies(this);
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        detached = true;
+        stopped = true;
         super.onDetachedFromWindow();
     }
 
@@ -130,9 +130,9 @@ public abstract class ClickTrackingWebView extends WebView {
     public final void destroy() {
         // Repeated calls return early. The listener is cleared first so no tap is reported during
         // teardown, and the view leaves its parent before WebView.destroy() runs.
-        if (destroyed) return;
-        loadListener = null;
-        destroyed = true;
+        if (paused) return;
+        listener = null;
+        paused = true;
         if (getParent() != null && getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -144,10 +144,10 @@ public abstract class ClickTrackingWebView extends WebView {
      * Enables JavaScript and DOM and database storage for ad content while keeping file access
      * off. Version checks guard calls that are absent on older APIs.
      */
-    public final void configureSettings() {
+    public final void initialize() {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        WebViewHelper.applySettings(getContext(), settings);
+        WebCacheHelper.enableAppCache(getContext(), settings);
         settings.setDatabasePath(getContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(false);
         settings.setBuiltInZoomControls(true);
@@ -194,13 +194,13 @@ public abstract class ClickTrackingWebView extends WebView {
      * Starts fully transparent but visible, then fades to opaque over 300 ms. The listener runs
      * when the animation ends.
      */
-    public final void showWithFade() {
+    public final void notifyReady() {
         setAlpha(0);
         setVisibility(VISIBLE);
         animate()
                 .alpha(1)
                 .setDuration(300)
-                .setListener(new VisibleOnAnimationEnd(ClickTrackingWebView.this));
+                .setListener(new VisibilityAnimatorListener(AnimatedView.this));
     }
 
 }

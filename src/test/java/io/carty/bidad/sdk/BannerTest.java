@@ -1,0 +1,194 @@
+package io.carty.bidad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import io.carty.bidad.sdk.openapi.CTAdConfig;
+import io.carty.bidad.sdk.openapi.CTAdError;
+import io.carty.bidad.sdk.openapi.CTAdRequest;
+import io.carty.bidad.sdk.openapi.CTAdSdk;
+import io.carty.bidad.sdk.openapi.CTBaseAd;
+import io.carty.bidad.sdk.openapi.banner.CTBannerAdListener;
+import io.carty.bidad.sdk.openapi.banner.CTBannerView;
+import io.carty.bidad.stub.StandInAdServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** CTBannerView against the stand-in ad server: show, impression, click, refresh, destroy. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+    /** Records every banner callback in order. */
+    static final class Recorder implements CTBannerAdListener {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onLoaded(CTBaseAd ad) {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onLoadFailed(CTAdError error) {
+            calls.add("failed:" + error.getErrorCode());
+        }
+
+        @Override
+        public void onShown(CTBaseAd ad) {
+            calls.add("shown");
+        }
+
+        @Override
+        public void onClicked(CTBaseAd ad) {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onClosed(CTBaseAd ad) {
+            calls.add("closed");
+        }
+    }
+
+    private StandInAdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
+        server = StandInAdServer.start();
+        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId("app-banner").build(),
+                new CTAdSdk.CTInitListener() {
+                    @Override
+                    public void onInitSuccess() {
+                    }
+
+                    @Override
+                    public void onInitFailed(CTAdError error) {
+                    }
+                });
+        NativeAdTest.waitFor(() -> CTOpenManager.getInstance().response != null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A banner view added to the Activity's layout, as an app does, then loaded. */
+    private CTBannerView loadInLayout(String placementId, Recorder recorder) {
+        CTAdRequest request = new CTAdRequest.Builder().setPlacementId(placementId)
+                .setAdSize(CTAdRequest.AdSize.BANNER_320_50).build();
+        CTBannerView bannerView = new CTBannerView(activity, request);
+        bannerView.setBannerAdListener(recorder);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        bannerView.loadAd();
+        return bannerView;
+    }
+
+    private static WebView webViewOf(CTBannerView bannerView) {
+        for (int i = 0; i < bannerView.getChildCount(); i++) {
+            View child = bannerView.getChildAt(i);
+            if (child instanceof WebView) return (WebView) child;
+        }
+        return null;
+    }
+
+    @Test
+    public void attachedBannerShowsItsAdmAndPingsItsImpressionOnce() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-show-1", recorder);
+        NativeAdTest.waitFor(() -> !server.received("/track/imp").isEmpty() && !server.received("/track/win").isEmpty());
+        NativeAdTest.settle();
+
+        WebView webView = webViewOf(bannerView);
+        assertTrue(webView instanceof BannerWebView);
+        String shown = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Stand-in banner ad") && shown.contains("banner-show-1"));
+        assertEquals(List.of("loaded", "shown"), recorder.calls);
+        assertEquals(1, server.received("/track/imp").size());
+        assertEquals(1, server.received("/track/win").size());
+        assertEquals("banner-show-1", server.received("/track/imp").get(0).param("pid"));
+    }
+
+    @Test
+    public void tapThenNavigationPingsTheClickUrlAndCallsOnClicked() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-click-1", recorder);
+        NativeAdTest.waitFor(() -> recorder.calls.contains("shown"));
+        WebView webView = webViewOf(bannerView);
+
+        // A tap on the page, then the navigation that the page's link starts.
+        long now = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        String link = StandInAdServer.BASE + "/land?pid=banner-click-1";
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+        NativeAdTest.waitFor(() -> !server.received("/track/click").isEmpty());
+
+        assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
+        assertEquals("banner-click-1", server.received("/track/click").get(0).param("pid"));
+    }
+
+    @Test
+    public void refreshingBannerIsReplacedByASecondOneAfterTheInterval() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-refresh-1", recorder);
+        // The first banner is shown and the next one is preloaded.
+        NativeAdTest.waitFor(() -> recorder.calls.contains("shown") && server.received("/sdk/bid").size() == 2);
+        NativeAdTest.waitFor(() -> bannerView.bannerAd.refreshController.pendingAd != null);
+        WebView first = webViewOf(bannerView);
+        String firstAdm = Shadows.shadowOf(first).getLastLoadDataWithBaseURL().data;
+
+        // refresh_interval is 5 s in the stand-in's config for this placement.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        NativeAdTest.waitFor(() -> server.received("/track/imp").size() == 2);
+
+        WebView second = webViewOf(bannerView);
+        assertNotSame(first, second);
+        String secondAdm = Shadows.shadowOf(second).getLastLoadDataWithBaseURL().data;
+        assertTrue(secondAdm.contains("banner-refresh-1"));
+        assertTrue(!secondAdm.equals(firstAdm));
+        assertEquals(List.of("loaded", "shown", "shown", "closed"), recorder.calls);
+        // The cycle goes on: a third banner is being fetched for the next swap.
+        NativeAdTest.waitFor(() -> server.received("/sdk/bid").size() == 3);
+    }
+
+    @Test
+    public void bannerDestroyedBeforeItLoadsShowsNothing() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-destroy-1", recorder);
+        bannerView.destroy();
+        NativeAdTest.waitFor(() -> !server.received("/sdk/bid").isEmpty());
+        NativeAdTest.settle();
+
+        assertEquals(0, bannerView.getChildCount());
+        assertTrue(recorder.calls.isEmpty());
+        assertTrue(server.received("/track/imp").isEmpty());
+    }
+}
