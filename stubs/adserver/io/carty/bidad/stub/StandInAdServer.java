@@ -278,7 +278,7 @@ public final class StandInAdServer {
         Map<String, Object> adconf = map("ad_type", adType, "placement_uid", pid,
                 "is_refresh", refresh ? 1 : 0, "refresh_interval", refresh ? 5 : 0,
                 "dsp_ad_type", nativeKind ? 10 : 0, "rendering_type", nativeKind ? 2 : 0,
-                "w", adType == 40 ? 320 : nativeKind ? 300 : 0, "h", adType == 40 ? 50 : nativeKind ? 250 : 0,
+                "w", adType == 40 ? 320 : 0, "h", adType == 40 ? 50 : 0,
                 "atc", adType == 30 && !p.contains("noatc") ? 1 : 0, "glc", 1, "skp", 1, "sdu", 5,
                 "rewarded_name", adType == 50 ? "coins" : null, "rewarded_value", adType == 50 ? 10 : 0,
                 "rewarded_callback_enable", adType == 50 ? 1 : 0,

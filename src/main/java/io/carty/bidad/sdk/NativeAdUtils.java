@@ -121,6 +121,7 @@ public abstract class NativeAdUtils {
             if (!(asset.getLink() == null || (TextUtils.isEmpty(asset.getLink().getUrl()) && TextUtils.isEmpty(asset.getLink().getFallback())))) {
                 if (adm.getLink() == null) {
                     link = new Link();
+                    adm.setLink(link);
                 } else {
                     link = adm.getLink();
                 }

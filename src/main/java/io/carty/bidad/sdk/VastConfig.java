@@ -68,10 +68,10 @@ public class VastConfig implements Serializable {
     }
 
     /**
-     * The asset URI for the [ASSETURI] macro.
+     * The asset URI for the [ASSETURI] macro; empty without a media file.
      */
     public String getMediaUri() {
-        return videoUrl;
+        return videoUrl == null ? "" : videoUrl;
     }
 
     public int getVideoWidth() {

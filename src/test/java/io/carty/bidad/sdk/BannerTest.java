@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import io.carty.bidad.sdk.openapi.CTAdConfig;
 import io.carty.bidad.sdk.openapi.CTAdError;
@@ -156,11 +157,27 @@ public class BannerTest {
     }
 
     @Test
+    public void nativeBannerFillsItsLayoutAndItsCtaClickPingsTheClickUrl() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-native-1", recorder);
+        NativeAdTest.waitFor(() -> recorder.calls.contains("shown"));
+
+        ViewGroup layout = (ViewGroup) bannerView.getChildAt(0);
+        TextView title = layout.findViewById(R.id.ct_sdk_native_title_tv);
+        TextView cta = layout.findViewById(R.id.ct_sdk_native_cta_btn);
+        assertEquals("Stand-in banner ad", title.getText().toString());
+        cta.performClick();
+        NativeAdTest.waitFor(() -> !server.received("/track/native/click").isEmpty());
+
+        assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
+    }
+
+    @Test
     public void refreshingBannerIsReplacedByASecondOneAfterTheInterval() {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-refresh-1", recorder);
         // The first banner is shown and the next one is preloaded.
-        NativeAdTest.waitFor(() -> recorder.calls.contains("shown") && server.received("/sdk/bid").size() == 2);
+        NativeAdTest.waitFor(() -> recorder.calls.contains("shown") && NativeAdTest.bids(server, "banner-refresh-1") == 2);
         NativeAdTest.waitFor(() -> bannerView.bannerAd.refreshController.pendingAd != null);
         WebView first = webViewOf(bannerView);
         String firstAdm = Shadows.shadowOf(first).getLastLoadDataWithBaseURL().data;
@@ -176,7 +193,7 @@ public class BannerTest {
         assertTrue(!secondAdm.equals(firstAdm));
         assertEquals(List.of("loaded", "shown", "shown", "closed"), recorder.calls);
         // The cycle goes on: a third banner is being fetched for the next swap.
-        NativeAdTest.waitFor(() -> server.received("/sdk/bid").size() == 3);
+        NativeAdTest.waitFor(() -> NativeAdTest.bids(server, "banner-refresh-1") == 3);
     }
 
     @Test
@@ -184,7 +201,7 @@ public class BannerTest {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-destroy-1", recorder);
         bannerView.destroy();
-        NativeAdTest.waitFor(() -> !server.received("/sdk/bid").isEmpty());
+        NativeAdTest.waitFor(() -> NativeAdTest.bids(server, "banner-destroy-1") == 1);
         NativeAdTest.settle();
 
         assertEquals(0, bannerView.getChildCount());

@@ -24,6 +24,7 @@ import io.carty.bidad.stub.StandInAdServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -97,13 +98,24 @@ public class ConfigExchangeTest {
 
     /** Every "cb" entry of every event upload the stand-in received. */
     private List<JsonObject> uploadedEvents() {
-        List<JsonObject> events = new java.util.ArrayList<>();
+        List<JsonObject> events = new ArrayList<>();
         for (StandInAdServer.Request request : server.received("/api/ev")) {
             for (JsonElement event : json(request.body).getAsJsonArray("cb")) {
                 events.add(event.getAsJsonObject());
             }
         }
         return events;
+    }
+
+    /** A stored, not yet uploaded event with this id and error code, or null. */
+    private static JsonObject storedEvent(int eid, int ec) {
+        for (Object row : SdkStore.dataStore.sessionCache.queryList(0)) {
+            JsonObject event = json(((EventRecord) row).content);
+            if (event.get("eid").getAsInt() == eid && event.get("ec").getAsInt() == ec) {
+                return event;
+            }
+        }
+        return null;
     }
 
     private boolean uploaded(int eid) {
@@ -119,6 +131,7 @@ public class ConfigExchangeTest {
         assertEquals("app-config-1", body.getAsJsonObject("sdk").get("app_uid").getAsString());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
                 body.getAsJsonObject("app").get("bundle").getAsString());
+        assertTrue(body.getAsJsonObject("app").has("name"));
         assertEquals(Build.MODEL, body.getAsJsonObject("device").get("model").getAsString());
         assertEquals(Build.VERSION.RELEASE, body.getAsJsonObject("device").get("osv").getAsString());
 
@@ -143,12 +156,14 @@ public class ConfigExchangeTest {
         HttpServer down = failingServer();
         try {
             init("app-config-2");
-            assertTrue(waitFor(() -> CTOpenManager.getInstance().response != null, 20000));
+            // The failed exchange is recorded as event 120 (ec 2), with the state of the stored config.
+            assertTrue(waitFor(() -> storedEvent(120, 2) != null, 20000));
 
-            assertEquals(2, CTOpenManager.getInstance().state);
+            assertEquals(2, storedEvent(120, 2).get("cf").getAsInt());
             assertEquals(StandInAdServer.BASE + "/api/ev", CTOpenManager.getInstance().response.getEvent_api());
         } finally {
             down.stop(0);
+            System.setProperty("http.proxyPort", String.valueOf(server.port));
         }
     }
 
@@ -180,6 +195,7 @@ public class ConfigExchangeTest {
             assertEquals(interval * 2, timer.getUploadInterval());
         } finally {
             down.stop(0);
+            System.setProperty("http.proxyPort", String.valueOf(server.port));
         }
     }
 
@@ -196,11 +212,13 @@ public class ConfigExchangeTest {
         assertTrue(waitFor(() -> SdkStore.dataStore.crashStore.queryList(0).isEmpty(), 5000));
         JsonObject crash = uploadedEvents().stream().filter(e -> e.get("eid").getAsInt() == 100).findFirst().get();
         assertTrue(crash.get("emsg").getAsString().contains("IllegalStateException: stand-in crash"));
+        // It carries the context object of the config answer, as every event does.
+        assertEquals("open", crash.getAsJsonObject("context").get("standin").getAsString());
 
         // A later start finds nothing left to upload.
         SdkTestState.restart();
         initAndAwaitConfig("app-crash");
-        waitFor(() -> false, 1000);
+        waitFor(() -> false, 1000); // time for that start's crash upload, had there been one
         assertEquals(1, crashUploads());
     }
 

@@ -1,9 +1,12 @@
 package io.carty.bidad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** CTAdSdk.init through InitManager, and the buyer uid. */
@@ -87,6 +92,21 @@ public class InitTest {
         // init opened the event store and installed the SDK's crash handler.
         assertTrue(SdkStore.dataStore != null && SdkStore.dataStore.database != null);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void initTracksTheForegroundActivityAndTheAppGoingToTheBackground() {
+        CTAdSdk.init(RuntimeEnvironment.getApplication(), config("app-lifecycle"), new Recorder());
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitor.getInstance();
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(controller.get(), monitor.currentActivity.get());
+        assertFalse(monitor.isAppToBackground());
+
+        controller.pause().stop();
+        assertTrue(monitor.isAppToBackground());
+        assertNull(monitor.currentActivity);
+        controller.destroy();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
 import io.carty.bidad.sdk.openapi.CTAdConfig;
 import io.carty.bidad.sdk.openapi.CTAdError;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
@@ -105,6 +106,11 @@ public class NativeAdTest {
         }
     }
 
+    /** The bid requests that the stand-in received for one placement. */
+    static long bids(StandInAdServer server, String placementId) {
+        return server.received("/sdk/bid").stream().filter(r -> r.body.contains("\"placement_uid\":\"" + placementId + "\"")).count();
+    }
+
     /** Lets the looper and the ping threads run for a while, for checks that nothing more arrives. */
     static void settle() {
         long end = System.currentTimeMillis() + 600;
@@ -144,8 +150,23 @@ public class NativeAdTest {
         assertEquals("Install", recorder.loaded.getNativeInfo().getCallToAction());
         assertEquals(StandInAdServer.BASE + "/img/main.png", recorder.loaded.getNativeInfo().getImageUrl());
         assertEquals(StandInAdServer.BASE + "/img/icon.png", recorder.loaded.getNativeInfo().getIconUrl());
-        StandInAdServer.Request bid = server.received("/sdk/bid").get(0);
-        assertTrue(bid.body, bid.body.contains("native-load-1"));
+        assertEquals(1, bids(server, "native-load-1"));
+    }
+
+    @Test
+    public void expressViewIsTheTemplateFilledFromTheAdm() {
+        Recorder recorder = new Recorder();
+        CTNative ad = load("native-express-1", recorder);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        View view = ad.getNativeAdView(activity, recorder);
+        activity.setContentView(view);
+        waitFor(() -> !server.received("/track/win").isEmpty());
+
+        TextView title = view.findViewById(R.id.ct_sdk_native_title_tv);
+        assertEquals("Stand-in native ad", title.getText().toString());
+        assertTrue(ad.getMediaView(activity) instanceof CTMediaView);
+        assertEquals(List.of("loaded", "shown"), recorder.calls);
     }
 
     @Test
@@ -154,7 +175,7 @@ public class NativeAdTest {
         load("", recorder);
 
         assertEquals(List.of("failed:20001"), recorder.calls);
-        assertTrue(server.received("/sdk/bid").isEmpty());
+        assertEquals(0, bids(server, ""));
     }
 
     @Test

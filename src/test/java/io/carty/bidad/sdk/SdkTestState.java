@@ -36,6 +36,10 @@ public final class SdkTestState {
             timer.handler.getLooper().quit();
         }
         EventUploadTimer.instance = null;
+        // A new process has no started activity; init registers the monitor on the new app again.
+        ActivityLifecycleMonitor.activityStack.clear();
+        ActivityLifecycleMonitor.getInstance().currentActivity = null;
+        ActivityLifecycleMonitor.getInstance().appToBackground = null;
         EventManager.instance = null;
         InitManager.instance = null;
         CTOpenManager.instance = null;

@@ -84,8 +84,8 @@ public class CTAdSdk {
             uploadTimer.handler.postDelayed (uploadTimer.uploader, uploadTimer.getUploadInterval ());
             AdEventTracker.saveEvent (new EventReport (110), "");
             Log.i ("ExampleadSDK", "init success");
-            // initResult is set before the listeners are notified, so a late caller that finds
-            // callbackDispatched already true also finds the result it needs.
+            // failed holds the result before the listeners are notified, so a late caller that finds
+            // initialized already true also finds the result it needs.
             initManager.failed = new AtomicBoolean (true);
             // Winning this compare-and-set lets only one pass run over the queued listeners, which
             // are then cleared.
@@ -110,8 +110,8 @@ public class CTAdSdk {
                     listener.onInitSuccess ();
                     return;
                 }
-                // A failed result is replayed with the stored initError; while initResult is still
-                // null, nothing is called.
+                // A failed result is replayed with the stored error; while failed is still null,
+                // nothing is called.
                 listener.onInitFailed (initManager.error);
             }
         }

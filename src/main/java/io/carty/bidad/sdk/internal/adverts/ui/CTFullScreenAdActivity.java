@@ -32,7 +32,6 @@ import io.carty.bidad.sdk.AdUtils;
 import io.carty.bidad.sdk.AnimatedView;
 import io.carty.bidad.sdk.BannerWebView;
 import io.carty.bidad.sdk.CartyLogger;
-import io.carty.bidad.sdk.CompanionAdConfig;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.FeedbackPopup;
 import io.carty.bidad.sdk.ImageLoader;
@@ -405,6 +404,10 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      */
     public final void hideControls() {
         stopTimers();
+        if (mediaView != null && !mediaView.completed) {
+            // A failed or skipped video stops here; the end card takes its place.
+            mediaView.releasePlayer();
+        }
         if (adType == 1 && !rewarded && mediaView != null && mediaView.completed && !mediaView.skipped) {
             rewarded = true;
             HashMap<String, Object> data = new HashMap<>();
@@ -463,7 +466,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         prepareJump();
         String url = vastConfig == null ? null : vastConfig.getClickThroughUrl();
         if (TextUtils.isEmpty(url) && vastConfig != null && !vastConfig.getCompanionAds().isEmpty()) {
-            url = ((CompanionAdConfig) vastConfig.getCompanionAds().get(0)).clickThroughUrl;
+            url = vastConfig.getCompanionAds().get(0).clickThroughUrl;
         }
         boolean jumped = !TextUtils.isEmpty(url) && JumpAction.handleJumpAction(this, url, requestId, placementId,
                 bid, adConfig, webView, eventTracker);

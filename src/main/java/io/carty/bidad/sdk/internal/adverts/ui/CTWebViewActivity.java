@@ -1,10 +1,8 @@
 package io.carty.bidad.sdk.internal.adverts.ui;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -16,10 +14,8 @@ import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
 import io.carty.bidad.sdk.R;
 import io.carty.bidad.sdk.ThreadManager;
-import io.carty.bidad.sdk.WebViewCompat;
 import io.carty.bidad.sdk.WebViewConfigurator;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

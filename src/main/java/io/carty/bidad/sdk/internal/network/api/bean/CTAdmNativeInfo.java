@@ -40,6 +40,10 @@ public class CTAdmNativeInfo implements Serializable {
         return link;
     }
 
+    public final void setLink(Link link) {
+        this.link = link;
+    }
+
     public final ArrayList getEventtrackers() {
         return eventtrackers;
     }

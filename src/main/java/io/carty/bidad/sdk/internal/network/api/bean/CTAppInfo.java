@@ -31,7 +31,6 @@ public class CTAppInfo implements Serializable {
      */
     public static CTAppInfo newAppInfo() {
         CTAppInfo appInfo = new CTAppInfo();
-        appInfo.name = DeviceInfo.getInstance().appLabel;
         DeviceInfo environment = DeviceInfo.getInstance();
         // package name is resolved lazily from the context and cached
         if (TextUtils.isEmpty(environment.packageName)) {
@@ -39,6 +38,8 @@ public class CTAppInfo implements Serializable {
         }
         appInfo.bundle = environment.packageName;
         appInfo.ver =  DeviceInfo.getInstance().getPackageVersionInfo();
+        // The label is read by the version lookup above, so it is taken after it.
+        appInfo.name = DeviceInfo.getInstance().appLabel;
 
         // instime is copied as the string DeviceInfo holds; nothing here parses or formats it.
         Ext ext = new Ext();

@@ -1,0 +1,355 @@
+package io.carty.bidad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import io.carty.bidad.sdk.internal.adverts.ui.CTSplashActivity;
+import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
+import io.carty.bidad.sdk.openapi.CTAdConfig;
+import io.carty.bidad.sdk.openapi.CTAdError;
+import io.carty.bidad.sdk.openapi.CTAdRequest;
+import io.carty.bidad.sdk.openapi.CTAdSdk;
+import io.carty.bidad.sdk.openapi.CTBaseAd;
+import io.carty.bidad.sdk.openapi.splash.CTSplash;
+import io.carty.bidad.sdk.openapi.splash.CTSplashAdListener;
+import io.carty.bidad.stub.StandInAdServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** The splash through CTSplash against the stand-in ad server: load, CTSplashActivity, countdown, skip, close. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    /** Records every callback of one splash. */
+    static final class Recorder implements CTSplashAdListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onLoaded(CTBaseAd ad) {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onLoadFailed(CTAdError error) {
+            calls.add("loadFailed:" + error.getErrorCode());
+        }
+
+        @Override
+        public void onShown(CTBaseAd ad) {
+            calls.add("shown");
+        }
+
+        @Override
+        public void onShowFailed(CTBaseAd ad, CTAdError error) {
+            calls.add("showFailed:" + error.getErrorCode());
+        }
+
+        @Override
+        public void onClicked(CTBaseAd ad) {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onClosed(CTBaseAd ad) {
+            calls.add("closed");
+        }
+    }
+
+    private StandInAdServer server;
+
+    @Before
+    public void setUp() {
+        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
+        server = StandInAdServer.start();
+        // Robolectric gives each test a fresh Application; init again so the SDK holds this one.
+        InitManager.instance = null;
+        List<String> init = new CopyOnWriteArrayList<>();
+        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId("app-splash").build(),
+                new CTAdSdk.CTInitListener() {
+                    @Override
+                    public void onInitSuccess() {
+                        init.add("success");
+                    }
+
+                    @Override
+                    public void onInitFailed(CTAdError error) {
+                        init.add("failed:" + error.getErrorCode());
+                    }
+                });
+        waitFor(() -> !init.isEmpty());
+        assertEquals(List.of("success"), init);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and the SDK's worker threads meanwhile) until the condition holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static CTSplash load(String placementId, Recorder recorder) {
+        CTSplash splash = new CTSplash(new CTAdRequest.Builder().setPlacementId(placementId).build());
+        splash.setSplashAdListener(recorder);
+        splash.loadAd();
+        waitFor(() -> !recorder.calls.isEmpty());
+        return splash;
+    }
+
+    /** showAd starts CTSplashActivity from the application context; build that activity from its intent. */
+    private static CTSplashActivity show(CTSplash splash) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        splash.showAd(host);
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("CTSplashActivity was not started", intent);
+        assertEquals(CTSplashActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CTSplashActivity> controller = Robolectric.buildActivity(CTSplashActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Advances the paused main looper in 100 ms steps, so each countdown tick reposts from its own time. */
+    private static void advance(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void nativeSplashShowsCountsDownPingsItsImpressionOnceAndClosesWhenTheCountdownEnds() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-native-1", recorder);
+        assertEquals(List.of("loaded"), recorder.calls);
+
+        CTSplashActivity activity = show(splash);
+        SplashAdImpl impl = activity.splashImpl;
+        assertNotNull(impl);
+        assertEquals(10, impl.adType);
+        CountdownLayout countdown = impl.splashView;
+        assertEquals("5s", countdown.countdownText.getText().toString());
+        assertNotNull(countdown.adContainer.findViewById(R.id.ct_sdk_native_title_tv));
+        waitFor(() -> recorder.calls.contains("shown") && server.received("/track/imp").size() == 1);
+
+        advance(1000);
+        assertEquals("4s", countdown.countdownText.getText().toString());
+        advance(1000);
+        assertEquals("3s", countdown.countdownText.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        // The stand-in's splash config has atc=1: at 0 the splash closes by itself.
+        advance(3000);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
+        // Half a second more of the SDK's threads: no second impression ping follows.
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() >= until);
+        assertEquals(1, server.received("/track/imp").size());
+    }
+
+    @Test
+    public void withoutAutoCloseTheCountdownEndShowsTheCloseButtonWhichCloses() {
+        Recorder recorder = new Recorder();
+        CTSplashActivity activity = show(load("splash-native-noatc", recorder));
+        CountdownLayout countdown = activity.splashImpl.splashView;
+
+        advance(6000);
+
+        assertFalse(activity.isFinishing());
+        assertFalse(recorder.calls.contains("closed"));
+        assertEquals(View.GONE, countdown.skipContainer.getVisibility());
+        assertEquals(View.VISIBLE, countdown.closeContainer.getVisibility());
+        countdown.closeView.performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(recorder.calls.contains("closed"));
+    }
+
+    @Test
+    public void splashImagesAreDownloadedOnceThenServedFromMemoryAndFromTheDiskCache() {
+        // A fresh engine, as after a process start.
+        ImageLoader.instance = null;
+        ImageCacheManager.instance = null;
+        DiskCacheManager.instance = null;
+        ImageView icon = iconOf(show(load("splash-native-img1", new Recorder())));
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, server.received("/img/icon.png").size());
+
+        ImageView again = iconOf(show(load("splash-native-img2", new Recorder())));
+        waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+
+        // Memory cache gone (a new engine), the disk cache still holds the file.
+        ImageLoader.instance = null;
+        ImageCacheManager.instance = null;
+        ImageView fromDisk = iconOf(show(load("splash-native-img3", new Recorder())));
+        waitFor(() -> fromDisk.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, server.received("/img/icon.png").size());
+    }
+
+    private static ImageView iconOf(CTSplashActivity activity) {
+        ImageView icon = activity.splashImpl.splashView.adContainer.findViewById(R.id.ct_sdk_native_img_iv);
+        assertNotNull(icon);
+        return icon;
+    }
+
+    @Test
+    public void nativeVideoSplashPlaysInAMediaViewThatKeepsItsMuteButton() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-native-video", recorder);
+        assertEquals(List.of("loaded"), recorder.calls);
+        CTSplashActivity activity = show(splash);
+
+        CountdownLayout countdown = activity.splashImpl.splashView;
+        assertEquals(null, countdown.adContainer.findViewById(R.id.ct_sdk_native_main_img_iv));
+        CTMediaView media = findMediaView(countdown);
+        assertNotNull(media);
+        assertTrue(media.configured);
+        assertNotNull(media.muteButton);
+        assertEquals(media, media.muteButton.getParent());
+    }
+
+    @Test
+    public void vastSplashPlaysInTheHolderAndItsMuteIconTogglesTheSound() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-video", recorder);
+        assertEquals(List.of("loaded"), recorder.calls);
+        CTSplashActivity activity = show(splash);
+
+        NativeImageHolder holder = activity.splashImpl.nativeImageHolder;
+        assertTrue(holder.ready);
+        assertTrue(holder.mediaView.configured);
+        View mute = holder.container.findViewById(R.id.ct_sdk_inter_splash_mute_iv);
+        assertEquals(View.VISIBLE, mute.getVisibility());
+        boolean muted = holder.mediaView.muted;
+        mute.performClick();
+        assertEquals(!muted, holder.mediaView.muted);
+        assertFalse(recorder.calls.contains("clicked"));
+    }
+
+    private static CTMediaView findMediaView(View view) {
+        if (view instanceof CTMediaView) {
+            return (CTMediaView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CTMediaView found = findMediaView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapOnTheNativeSplashIsAClickWithItsPingsAndOpensTheLandingPage() {
+        Recorder recorder = new Recorder();
+        CTSplashActivity activity = show(load("splash-native-click", recorder));
+        View cta = activity.splashImpl.splashView.adContainer.findViewById(R.id.ct_sdk_native_cta_btn);
+
+        cta.performClick();
+
+        assertTrue(recorder.calls.contains("clicked"));
+        waitFor(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1);
+        Intent landing = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(landing);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theAdTagAndPrivacyIconOpenTheirPopupsOnTheSplashActivity() {
+        CTSplashActivity activity = show(load("splash-native-popup", new Recorder()));
+        SplashAdImpl impl = activity.splashImpl;
+        CountdownLayout countdown = impl.splashView;
+        assertEquals(View.VISIBLE, countdown.adTagView.moreLayout.getVisibility());
+
+        countdown.adTagView.moreIcon.performClick();
+        assertTrue(impl.aboutPopup != null && impl.aboutPopup.isShowing());
+
+        countdown.findViewById(R.id.ct_sdk_countdown_privacy_iv).performClick();
+        assertTrue(impl.feedbackPopup != null && impl.feedbackPopup.isShowing());
+    }
+
+    @Test
+    public void skipClosesTheSplashAndFinishesTheActivity() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-native-skip", recorder);
+        CTSplashActivity activity = show(splash);
+        CountdownLayout countdown = activity.splashImpl.splashView;
+        assertEquals(View.VISIBLE, countdown.skipText.getVisibility());
+
+        advance(1000);
+        countdown.skipClickView.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(recorder.calls.contains("closed"));
+        // Nothing ticks after the skip: later seconds close nothing again.
+        advance(6000);
+        assertEquals(1, recorder.calls.stream().filter("closed"::equals).count());
+    }
+
+    @Test
+    public void htmlSplashRendersInTheHolderWebViewAndCountsDown() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-html-1", recorder);
+        assertEquals(List.of("loaded"), recorder.calls);
+
+        CTSplashActivity activity = show(splash);
+        SplashAdImpl impl = activity.splashImpl;
+        assertTrue(impl.adType != 10);
+        assertTrue(impl.nativeImageHolder.ready);
+        assertTrue(impl.nativeImageHolder.target instanceof BannerWebView);
+        waitFor(() -> recorder.calls.contains("shown"));
+
+        advance(1000);
+        assertEquals("4s", impl.splashView.countdownText.getText().toString());
+    }
+
+    @Test
+    public void aSplashWhoseLoadFailedCannotBeShownAndSaysSo() {
+        Recorder recorder = new Recorder();
+        CTSplash splash = load("splash-nofill", recorder);
+        assertEquals(List.of("loadFailed:20002"), recorder.calls);
+
+        splash.showAd(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(List.of("loadFailed:20002", "showFailed:30001"), recorder.calls);
+        assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
