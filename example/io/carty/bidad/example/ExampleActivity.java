@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -219,10 +220,12 @@ public class ExampleActivity extends Activity {
     }
 
     /**
-     * Loads a native ad, binds its title, image (the SDK's media view) and CTA to this screen's own
-     * views, and registers them for the impression and clicks.
+     * Loads a native ad, binds its title, image (the SDK's media view), CTA and ad choice icon to
+     * this screen's own views, and registers them for the impression and clicks. With a rival price
+     * the app first runs its own auction: the ad wins when its eCPM is higher, else it loses and is
+     * not shown; either way the SDK is told the result with the price.
      */
-    public LinearLayout showNative(String placementId) {
+    public LinearLayout showNative(String placementId, String rivalPrice) {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
         CTNativeAdListener adListener = new CTNativeAdListener() {
@@ -242,6 +245,14 @@ public class ExampleActivity extends Activity {
             public void onLoaded(CTBaseAd ad) {
                 System.out.println("native [" + placementId + "]: onLoaded, title \"" + ad.getNativeInfo().getTitle()
                         + "\", image " + ad.getNativeInfo().getImageUrl());
+                if (rivalPrice != null && ad.getEcpm() <= Double.parseDouble(rivalPrice)) {
+                    System.out.println("native [" + placementId + "]: ecpm " + ad.getEcpm() + " loses to " + rivalPrice + ", onC2SBiddingFailed");
+                    nativeAd[0].onC2SBiddingFailed(rivalPrice, null);
+                    return;
+                } else if (rivalPrice != null) {
+                    System.out.println("native [" + placementId + "]: ecpm " + ad.getEcpm() + " beats " + rivalPrice + ", onC2SBiddingSuccess");
+                    nativeAd[0].onC2SBiddingSuccess(rivalPrice, null);
+                }
                 TextView title = new TextView(ExampleActivity.this);
                 title.setText(ad.getNativeInfo().getTitle());
                 View image = nativeAd[0].getMediaView(ExampleActivity.this);
@@ -250,6 +261,10 @@ public class ExampleActivity extends Activity {
                 container.addView(title);
                 container.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
                 container.addView(cta);
+                // The SDK puts its ad choice icon (about the advertiser, or privacy) on a view with this id.
+                ImageView adChoice = new ImageView(ExampleActivity.this);
+                adChoice.setId(getResources().getIdentifier("ct_sdk_native_ad_choice", "id", getPackageName()));
+                container.addView(adChoice, new LinearLayout.LayoutParams(48, 48));
                 addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 nativeAd[0].registerViewForInteraction(container, Arrays.asList(title, image, cta), adListener);
             }

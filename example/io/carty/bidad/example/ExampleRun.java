@@ -2,16 +2,21 @@ package io.carty.bidad.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -21,6 +26,7 @@ import io.carty.bidad.sdk.R;
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
 import io.carty.bidad.sdk.internal.adverts.ui.CTInteractiveActivity;
 import io.carty.bidad.sdk.internal.adverts.ui.CTSplashActivity;
+import io.carty.bidad.sdk.internal.adverts.ui.CTWebViewActivity;
 import io.carty.bidad.sdk.openapi.banner.CTBannerView;
 import io.carty.bidad.stub.StandInAdServer;
 
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ExampleRun {
 
     private StandInAdServer server;
+    private static ActivityController<ExampleActivity> appScreen;
 
     @Before
     public void setUp() {
@@ -99,6 +106,8 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         waitFor(() -> false, 200);
+        // The ad screens are gone: the app's own screen is on top again.
+        appScreen.pause().resume();
         for (String path : new String[]{"/track/imp", "/track/click", "/track/vast/", "/reward/callback"}) {
             for (StandInAdServer.Request request : server.received(path)) {
                 System.out.println("stand-in received: " + request.path + (request.query == null ? "" : "?" + request.query));
@@ -116,14 +125,47 @@ public class ExampleRun {
         shadowOf(bannerPage).getWebViewClient().shouldOverrideUrlLoading(bannerPage,
                 StandInAdServer.BASE + "/land?pid=example-banner-refresh");
         waitFor(() -> pings("/track/click", "example-banner") == 1, 20000);
+        System.out.println("banner click opens: " + describe(nextStarted()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(() -> pings("/track/imp", "example-banner") == 2, 20000);
+        // The user taps the banner's privacy icon: its feedback popup opens; a reason is chosen,
+        // then the icon again and the privacy link.
+        View privacy = banner.findViewWithTag("ct_sdk_native_privacy_tag");
+        privacy.performClick();
+        PopupWindow feedback = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("banner privacy icon tapped: feedback popup showing " + feedback.isShowing());
+        TextView reason = feedback.getContentView().findViewById(R.id.ct_sdk_feedback_tv2);
+        reason.performClick();
+        System.out.println("feedback reason \"" + reason.getText() + "\" chosen: popup showing " + feedback.isShowing());
+        privacy.performClick();
+        feedback.getContentView().findViewById(R.id.ct_sdk_feedback_privacy_ll).performClick();
+        System.out.println("feedback privacy link opens: " + describe(nextStarted()));
         banner.destroy();
-        // A native ad bound to the app's own views and registered; the user taps its CTA.
-        LinearLayout nativeViews = app.showNative("example-native");
-        waitFor(() -> nativeViews.getChildCount() == 3 && pings("/track/native/imp", "example-native") == 1, 20000);
+        // A native ad bound to the app's own views and registered; it wins the app's own auction
+        // over 0.30, and its config (brw) opens clicks in the in-app browser. The user taps its CTA,
+        // then its ad choice icon: about the advertiser, copy, and again: the advertiser link.
+        LinearLayout nativeViews = app.showNative("example-native-brw", "0.30");
+        waitFor(() -> nativeViews.getChildCount() == 4 && pings("/track/native/imp", "example-native") == 1, 20000);
         nativeViews.getChildAt(2).performClick();
         waitFor(() -> pings("/track/native/click", "example-native") == 1, 20000);
+        Intent landing = nextStarted();
+        System.out.println("native CTA click opens: " + describe(landing));
+        ActivityController<CTWebViewActivity> browser = Robolectric.buildActivity(CTWebViewActivity.class, landing).setup();
+        System.out.println("in-app browser loads: " + shadowOf(browser.get().webView).getLastLoadedUrl());
+        browser.pause().stop().destroy();
+        View adChoice = nativeViews.getChildAt(3);
+        adChoice.performClick();
+        PopupWindow about = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("native ad choice icon tapped: about-the-advertiser popup showing " + about.isShowing());
+        about.getContentView().findViewById(R.id.ct_sdk_pop_copy_ll).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        System.out.println("copy: clipboard holds " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        adChoice.performClick();
+        about.getContentView().findViewById(R.id.ct_sdk_pop_advertiser_ll).performClick();
+        System.out.println("advertiser link opens: " + describe(nextStarted()));
+        // A second native ad loses the app's auction to 0.80 and is not shown.
+        app.showNative("example-native-loss", "0.80");
+        waitFor(() -> pings("/track/loss", "example-native-loss") == 1, 20000);
         // An interactive page: the host's web view fetches it and reports it loaded, then the user leaves.
         app.showInteractive("p60-example");
         Intent play = null;
@@ -145,7 +187,7 @@ public class ExampleRun {
         shadowOf(playPage).getWebViewClient().onPageFinished(playPage, playUrl);
         playScreen.pause().stop().destroy();
         waitFor(() -> false, 300);
-        for (String path : new String[]{"/track/imp", "/track/win", "/track/click", "/track/native/", "/play"}) {
+        for (String path : new String[]{"/track/imp", "/track/win", "/track/loss", "/track/click", "/track/native/", "/play"}) {
             for (StandInAdServer.Request request : server.received(path)) {
                 String query = request.query == null ? "" : request.query;
                 if (query.contains("example-banner") || query.contains("example-native") || path.equals("/play")) {
@@ -154,6 +196,14 @@ public class ExampleRun {
                 }
             }
         }
+        // The feedback reason chosen above reaches the server with a later event upload.
+        for (int i = 0; i < 4 && event(560) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> event(560) != null, 3000);
+        }
+        JsonElement feedbackEvent = event(560);
+        System.out.println("stand-in received feedback event: " + (feedbackEvent == null ? "none" : "eid 560 on "
+                + feedbackEvent.getAsJsonObject().getAsJsonObject("placement").get("placement_uid") + ", emsg " + feedbackEvent.getAsJsonObject().get("emsg")));
 
         // A second app start with a mistake: the SDK keeps its init state per process, so the
         // runner clears it as a new process would start without it.
@@ -164,9 +214,9 @@ public class ExampleRun {
     private static ExampleActivity startApp(String appId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_APP_ID, appId);
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        appScreen = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return appScreen.get();
     }
 
     /** The full-screen ad activity that showAd started, built from its intent. */
@@ -174,6 +224,18 @@ public class ExampleRun {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
         return Robolectric.buildActivity(CTFullScreenAdActivity.class, started[0]).setup().get();
+    }
+
+    /** The next activity that the SDK started, and what it opens. */
+    private static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        return started[0];
+    }
+
+    private static String describe(Intent intent) {
+        return (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction() + " " + intent.getDataString())
+                + (intent.hasExtra("ct_key_url") ? " url=" + intent.getStringExtra("ct_key_url") : "");
     }
 
     /** The splash activity that showAd started, built from its intent. */
@@ -198,6 +260,11 @@ public class ExampleRun {
             client.onPageFinished(page, "about:blank");
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        if (video) {
+            ViewGroup endCard = screen.findViewById(R.id.ct_sdk_fs_web_fl);
+            System.out.println("video played to its end; end card shown: " + (endCard.getVisibility() == View.VISIBLE
+                    && endCard.getChildAt(0) instanceof WebView ? shadowOf((WebView) endCard.getChildAt(0)).getLastLoadedUrl() : "no"));
+        }
         screen.findViewById(R.id.ct_sdk_fs_close_fl).performClick();
         waitFor(() -> false, 200);
     }
@@ -205,6 +272,18 @@ public class ExampleRun {
     /** The pings that reached the stand-in on a path for placements that contain the given text. */
     private long pings(String path, String placement) {
         return server.received(path).stream().filter(r -> r.query != null && r.query.contains(placement)).count();
+    }
+
+    /** The first uploaded event with this eid that reached the stand-in, or null. */
+    private JsonElement event(int eid) {
+        for (StandInAdServer.Request request : server.received("/api/ev")) {
+            for (JsonElement event : JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("cb")) {
+                if (event.getAsJsonObject().get("eid").getAsInt() == eid) {
+                    return event;
+                }
+            }
+        }
+        return null;
     }
 
     /** The bid requests that reached the stand-in for placements that contain the given text. */

@@ -14,7 +14,7 @@
  *   GET  /land             redirects once (302) to /page/landing.html;  /play/  interactive page
  * POST answers are encrypted when the request body was (the SDK decrypts every POST answer), else
  * plain. Everything received is kept decoded for tests (received()). The placement uid decides the
- * creative (see SERVER.md / README): nofill, video, wrapper, nomedia, native, html, refresh, cap1,
+ * creative (see README.md): nofill, video, wrapper, nomedia, native, html, refresh, cap1,
  * brw, deeplink, expire; additions here: fill1 (placement fill cap), mraid and omid (HTML markers),
  * noatc (a splash that shows a close button instead of closing itself when its countdown ends).
  */

@@ -1,29 +1,27 @@
 package io.carty.bidad.sdk;
 
+import static io.carty.bidad.sdk.SdkTestState.attach;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.bidRequests;
+import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.settle;
+import static io.carty.bidad.sdk.SdkTestState.tapAndNavigate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import io.carty.bidad.sdk.openapi.CTAdConfig;
-import io.carty.bidad.sdk.openapi.CTAdError;
+import io.carty.bidad.sdk.SdkTestState.Recorder;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
-import io.carty.bidad.sdk.openapi.CTAdSdk;
-import io.carty.bidad.sdk.openapi.CTBaseAd;
-import io.carty.bidad.sdk.openapi.banner.CTBannerAdListener;
 import io.carty.bidad.sdk.openapi.banner.CTBannerView;
 import io.carty.bidad.stub.StandInAdServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,71 +29,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** CTBannerView against the stand-in ad server: show, impression, click, refresh, destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-    /** Records every banner callback in order. */
-    static final class Recorder implements CTBannerAdListener {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onLoaded(CTBaseAd ad) {
-            calls.add("loaded");
-        }
-
-        @Override
-        public void onLoadFailed(CTAdError error) {
-            calls.add("failed:" + error.getErrorCode());
-        }
-
-        @Override
-        public void onShown(CTBaseAd ad) {
-            calls.add("shown");
-        }
-
-        @Override
-        public void onClicked(CTBaseAd ad) {
-            calls.add("clicked");
-        }
-
-        @Override
-        public void onClosed(CTBaseAd ad) {
-            calls.add("closed");
-        }
-    }
-
     private StandInAdServer server;
     private Activity activity;
 
     @Before
     public void setUp() {
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
-        server = StandInAdServer.start();
-        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId("app-banner").build(),
-                new CTAdSdk.CTInitListener() {
-                    @Override
-                    public void onInitSuccess() {
-                    }
-
-                    @Override
-                    public void onInitFailed(CTAdError error) {
-                    }
-                });
-        NativeAdTest.waitFor(() -> CTOpenManager.getInstance().response != null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = SdkTestState.start("app-banner");
+        activity = hostActivity();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestState.end(server);
     }
 
     /** A banner view added to the Activity's layout, as an app does, then loaded. */
@@ -106,8 +59,7 @@ public class BannerTest {
         bannerView.setBannerAdListener(recorder);
         FrameLayout root = new FrameLayout(activity);
         root.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
-        activity.setContentView(root);
-        ShadowLooper.idleMainLooper();
+        attach(activity, root);
         bannerView.loadAd();
         return bannerView;
     }
@@ -124,8 +76,8 @@ public class BannerTest {
     public void attachedBannerShowsItsAdmAndPingsItsImpressionOnce() {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-show-1", recorder);
-        NativeAdTest.waitFor(() -> !server.received("/track/imp").isEmpty() && !server.received("/track/win").isEmpty());
-        NativeAdTest.settle();
+        await(() -> !server.received("/track/imp").isEmpty() && !server.received("/track/win").isEmpty());
+        settle(600);
 
         WebView webView = webViewOf(bannerView);
         assertTrue(webView instanceof BannerWebView);
@@ -141,16 +93,12 @@ public class BannerTest {
     public void tapThenNavigationPingsTheClickUrlAndCallsOnClicked() {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-click-1", recorder);
-        NativeAdTest.waitFor(() -> recorder.calls.contains("shown"));
+        await(() -> recorder.calls.contains("shown"));
         WebView webView = webViewOf(bannerView);
 
         // A tap on the page, then the navigation that the page's link starts.
-        long now = SystemClock.uptimeMillis();
-        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        String link = StandInAdServer.BASE + "/land?pid=banner-click-1";
-        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
-        NativeAdTest.waitFor(() -> !server.received("/track/click").isEmpty());
+        tapAndNavigate(webView, StandInAdServer.BASE + "/land?pid=banner-click-1");
+        await(() -> !server.received("/track/click").isEmpty());
 
         assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
         assertEquals("banner-click-1", server.received("/track/click").get(0).param("pid"));
@@ -160,14 +108,14 @@ public class BannerTest {
     public void nativeBannerFillsItsLayoutAndItsCtaClickPingsTheClickUrl() {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-native-1", recorder);
-        NativeAdTest.waitFor(() -> recorder.calls.contains("shown"));
+        await(() -> recorder.calls.contains("shown"));
 
         ViewGroup layout = (ViewGroup) bannerView.getChildAt(0);
         TextView title = layout.findViewById(R.id.ct_sdk_native_title_tv);
         TextView cta = layout.findViewById(R.id.ct_sdk_native_cta_btn);
         assertEquals("Stand-in banner ad", title.getText().toString());
         cta.performClick();
-        NativeAdTest.waitFor(() -> !server.received("/track/native/click").isEmpty());
+        await(() -> !server.received("/track/native/click").isEmpty());
 
         assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
     }
@@ -177,14 +125,14 @@ public class BannerTest {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-refresh-1", recorder);
         // The first banner is shown and the next one is preloaded.
-        NativeAdTest.waitFor(() -> recorder.calls.contains("shown") && NativeAdTest.bids(server, "banner-refresh-1") == 2);
-        NativeAdTest.waitFor(() -> bannerView.bannerAd.refreshController.pendingAd != null);
+        await(() -> recorder.calls.contains("shown") && bidRequests(server, "banner-refresh-1") == 2);
+        await(() -> bannerView.bannerAd.refreshController.pendingAd != null);
         WebView first = webViewOf(bannerView);
         String firstAdm = Shadows.shadowOf(first).getLastLoadDataWithBaseURL().data;
 
         // refresh_interval is 5 s in the stand-in's config for this placement.
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        NativeAdTest.waitFor(() -> server.received("/track/imp").size() == 2);
+        await(() -> server.received("/track/imp").size() == 2);
 
         WebView second = webViewOf(bannerView);
         assertNotSame(first, second);
@@ -193,7 +141,7 @@ public class BannerTest {
         assertTrue(!secondAdm.equals(firstAdm));
         assertEquals(List.of("loaded", "shown", "shown", "closed"), recorder.calls);
         // The cycle goes on: a third banner is being fetched for the next swap.
-        NativeAdTest.waitFor(() -> NativeAdTest.bids(server, "banner-refresh-1") == 3);
+        await(() -> bidRequests(server, "banner-refresh-1") == 3);
     }
 
     @Test
@@ -201,8 +149,8 @@ public class BannerTest {
         Recorder recorder = new Recorder();
         CTBannerView bannerView = loadInLayout("banner-destroy-1", recorder);
         bannerView.destroy();
-        NativeAdTest.waitFor(() -> NativeAdTest.bids(server, "banner-destroy-1") == 1);
-        NativeAdTest.settle();
+        await(() -> bidRequests(server, "banner-destroy-1") == 1);
+        settle(600);
 
         assertEquals(0, bannerView.getChildCount());
         assertTrue(recorder.calls.isEmpty());

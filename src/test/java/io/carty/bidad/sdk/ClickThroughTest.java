@@ -1,5 +1,10 @@
 package io.carty.bidad.sdk;
 
+import static io.carty.bidad.sdk.SdkTestState.advance;
+import static io.carty.bidad.sdk.SdkTestState.attach;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.loadNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,21 +25,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.carty.bidad.sdk.SdkTestState.Recorder;
 import io.carty.bidad.sdk.internal.adverts.ui.CTWebViewActivity;
-import io.carty.bidad.sdk.openapi.CTAdConfig;
-import io.carty.bidad.sdk.openapi.CTAdError;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
-import io.carty.bidad.sdk.openapi.CTAdSdk;
-import io.carty.bidad.sdk.openapi.CTBaseAd;
 import io.carty.bidad.sdk.openapi.nativead.CTNative;
-import io.carty.bidad.sdk.openapi.nativead.CTNativeAdListener;
-import io.carty.bidad.sdk.openapi.nativead.CTNativeLoadListener;
 import io.carty.bidad.stub.StandInAdServer;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -58,83 +51,31 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class ClickThroughTest {
 
-    static final class Recorder implements CTNativeLoadListener, CTNativeAdListener {
-        final List<String> calls = new ArrayList<>();
-        CTBaseAd loaded;
-
-        @Override
-        public void onLoaded(CTBaseAd ad) {
-            loaded = ad;
-            calls.add("loaded");
-        }
-
-        @Override
-        public void onLoadFailed(CTAdError error) {
-            calls.add("failed:" + error.getErrorCode());
-        }
-
-        @Override
-        public void onShown(CTBaseAd ad) {
-            calls.add("shown");
-        }
-
-        @Override
-        public void onClicked(CTBaseAd ad) {
-            calls.add("clicked");
-        }
-    }
-
     private StandInAdServer server;
     private Application app;
     private CTNative ad;
 
     @Before
     public void setUp() {
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
-        server = StandInAdServer.start();
+        server = SdkTestState.start("app-click");
         app = RuntimeEnvironment.getApplication();
-        CTAdSdk.init(app, new CTAdConfig.Builder().setAppId("app-click").build(), new CTAdSdk.CTInitListener() {
-            @Override
-            public void onInitSuccess() {
-            }
-
-            @Override
-            public void onInitFailed(CTAdError error) {
-            }
-        });
-        waitFor(() -> CTOpenManager.getInstance().response != null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SdkTestState.end(server);
     }
 
     /** Loads the placement and shows its express template in a started Activity. */
     private ViewGroup show(String placementId, Recorder recorder) {
-        ad = new CTNative(new CTAdRequest.Builder().setPlacementId(placementId).build(), recorder);
-        ad.loadAd();
-        waitFor(() -> !recorder.calls.isEmpty());
+        ad = loadNative(new CTAdRequest.Builder().setPlacementId(placementId).build(), recorder);
         assertEquals(List.of("loaded"), recorder.calls);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = hostActivity();
         ViewGroup adView = (ViewGroup) ad.getNativeAdView(activity, recorder);
-        activity.setContentView(adView);
         // One frame, so the ad is laid out: clicks count only on a visible ad.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> recorder.calls.contains("shown"));
+        attach(activity, adView);
+        advance(100);
+        await(() -> recorder.calls.contains("shown"));
         return adView;
     }
 
@@ -143,14 +84,13 @@ public class ClickThroughTest {
     }
 
     private Intent nextStarted() {
-        Intent[] holder = new Intent[1];
-        waitFor(() -> (holder[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
-        return holder[0];
+        await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
     /** Pushes the stored events and waits for an uploaded event eid with the given field value. */
     private void waitForUploadedEvent(int eid, String field, String value) {
-        waitFor(() -> {
+        await(() -> {
             for (StandInAdServer.Request r : server.received("/api/ev")) {
                 for (JsonElement e : JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("cb")) {
                     JsonObject event = e.getAsJsonObject();

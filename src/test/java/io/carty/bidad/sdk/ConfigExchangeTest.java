@@ -1,6 +1,8 @@
 package io.carty.bidad.sdk;
 
 import static io.carty.bidad.sdk.SdkTestState.advanceUntil;
+import static io.carty.bidad.sdk.SdkTestState.init;
+import static io.carty.bidad.sdk.SdkTestState.settle;
 import static io.carty.bidad.sdk.SdkTestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import io.carty.bidad.sdk.openapi.CTAdConfig;
-import io.carty.bidad.sdk.openapi.CTAdError;
-import io.carty.bidad.sdk.openapi.CTAdSdk;
 import io.carty.bidad.sdk.openapi.CTGlobalSettings;
 import io.carty.bidad.stub.StandInAdServer;
 
@@ -35,42 +33,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The config exchange, event and crash upload and request data, from CTAdSdk.init to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigExchangeTest {
 
     private StandInAdServer server;
-    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Before
     public void setUp() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        SdkTestState.reset();
-        server = StandInAdServer.start();
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
+        server = SdkTestState.startServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-        SdkTestState.reset();
-    }
-
-    private static void init(String appId) {
-        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId(appId).build(),
-                new CTAdSdk.CTInitListener() {
-                    @Override
-                    public void onInitSuccess() {
-                    }
-
-                    @Override
-                    public void onInitFailed(CTAdError error) {
-                        throw new AssertionError("init failed: " + error);
-                    }
-                });
+        SdkTestState.end(server);
     }
 
     /** init, then wait until the config answer is parsed (state 1). */
@@ -218,7 +195,7 @@ public class ConfigExchangeTest {
         // A later start finds nothing left to upload.
         SdkTestState.restart();
         initAndAwaitConfig("app-crash");
-        waitFor(() -> false, 1000); // time for that start's crash upload, had there been one
+        settle(1000); // time for that start's crash upload, had there been one
         assertEquals(1, crashUploads());
     }
 

@@ -8,18 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.carty.bidad.sdk.SdkTestState.Recorder;
 import io.carty.bidad.sdk.internal.common.util.AESUtil;
 import io.carty.bidad.sdk.openapi.CTAdConfig;
 import io.carty.bidad.sdk.openapi.CTAdError;
 import io.carty.bidad.sdk.openapi.CTAdSdk;
 import io.carty.bidad.stub.StandInAdServer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,46 +29,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** CTAdSdk.init through InitManager, and the buyer uid. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
-    /** Records what each listener heard. */
-    static final class Recorder implements CTAdSdk.CTInitListener {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onInitSuccess() {
-            calls.add("success");
-        }
-
-        @Override
-        public void onInitFailed(CTAdError error) {
-            calls.add("failed:" + error.getErrorCode());
-        }
-    }
-
-    private Thread.UncaughtExceptionHandler previousHandler;
     private StandInAdServer server;
 
     @Before
     public void setUp() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        SdkTestState.reset();
         // init starts the config request; the stand-in answers it on the SDK's test hosts.
-        server = StandInAdServer.start();
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
+        server = SdkTestState.startServer();
     }
 
     @After
     public void tearDown() {
         // The config request that a successful init started ends before the stand-in goes.
         SdkTestState.waitFor(() -> CTOpenManager.instance == null || CTOpenManager.instance.state != 0, 10000);
-        server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-        SdkTestState.reset();
+        SdkTestState.end(server);
     }
 
     private static CTAdConfig config(String appId) {

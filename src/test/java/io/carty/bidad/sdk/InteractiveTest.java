@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -14,18 +13,14 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.carty.bidad.sdk.SdkTestState.Recorder;
 import io.carty.bidad.sdk.internal.adverts.ui.CTInteractiveActivity;
 import io.carty.bidad.sdk.internal.adverts.ui.JsBridge;
 import io.carty.bidad.sdk.internal.common.util.AESUtil;
-import io.carty.bidad.sdk.openapi.CTAdConfig;
-import io.carty.bidad.sdk.openapi.CTAdError;
-import io.carty.bidad.sdk.openapi.CTAdSdk;
 import io.carty.bidad.sdk.openapi.interactive.CTInteractive;
-import io.carty.bidad.sdk.openapi.interactive.CTInteractiveAdListener;
 import io.carty.bidad.stub.StandInAdServer;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -34,56 +29,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** CTInteractive opening its page in CTInteractiveActivity, with the stand-in's config. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveTest {
-
-    /** Records every interactive callback in order. */
-    static final class Recorder implements CTInteractiveAdListener {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onAdOpen() {
-            calls.add("open");
-        }
-
-        @Override
-        public void onAdOpenFailed(CTAdError error) {
-            calls.add("failed:" + error.getErrorCode());
-        }
-
-        @Override
-        public void onAdClosed() {
-            calls.add("closed");
-        }
-    }
 
     private StandInAdServer server;
     private Activity host;
 
     @Before
     public void setUp() {
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
-        server = StandInAdServer.start();
-        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId("app-interactive").build(),
-                new CTAdSdk.CTInitListener() {
-                    @Override
-                    public void onInitSuccess() {
-                    }
-
-                    @Override
-                    public void onInitFailed(CTAdError error) {
-                    }
-                });
-        NativeAdTest.waitFor(() -> CTOpenManager.getInstance().response != null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        server = SdkTestState.start("app-interactive");
+        host = SdkTestState.hostActivity();
         // The 500 ms guard against double shows is kept across calls in a static field.
         AdUtils.lastExpiryCheck = 0;
         CTInteractiveActivity.pendingInfos.clear();
@@ -91,7 +51,7 @@ public class InteractiveTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestState.end(server);
     }
 
     /** Shows the ad and builds the Activity from the Intent that showAd started. */
@@ -99,9 +59,7 @@ public class InteractiveTest {
         CTInteractive interactive = new CTInteractive();
         interactive.setInteractiveAdListener(recorder);
         interactive.showAd(host, placementId);
-        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(CTInteractiveActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CTInteractiveActivity.class, started).setup();
+        return SdkTestState.startedActivity(CTInteractiveActivity.class);
     }
 
     private static WebResourceRequest mainFrame(String url) {

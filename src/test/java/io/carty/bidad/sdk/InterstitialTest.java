@@ -1,10 +1,14 @@
 package io.carty.bidad.sdk;
 
-import static io.carty.bidad.sdk.FullScreenTestSupport.advance;
-import static io.carty.bidad.sdk.FullScreenTestSupport.finishPage;
-import static io.carty.bidad.sdk.FullScreenTestSupport.pings;
-import static io.carty.bidad.sdk.FullScreenTestSupport.startedActivity;
-import static io.carty.bidad.sdk.FullScreenTestSupport.waitFor;
+import static io.carty.bidad.sdk.SdkTestState.advance;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.finishPage;
+import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.loadInterstitial;
+import static io.carty.bidad.sdk.SdkTestState.pings;
+import static io.carty.bidad.sdk.SdkTestState.showFromHost;
+import static io.carty.bidad.sdk.SdkTestState.startedActivity;
+import static io.carty.bidad.sdk.SdkTestState.tapAndNavigate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,13 +16,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
-import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.interstitial.CTInterstitial;
 import io.carty.bidad.stub.StandInAdServer;
 
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The HTML interstitial through CTInterstitial against the stand-in ad server. */
@@ -38,43 +38,31 @@ public class InterstitialTest {
 
     @Before
     public void setUp() {
-        server = FullScreenTestSupport.start("app-interstitial");
+        server = SdkTestState.start("app-interstitial");
+        SdkTestState.playVideosAsFiveSeconds();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static CTInterstitial load(String placementId, FullScreenTestSupport.Recorder recorder) {
-        CTInterstitial interstitial = new CTInterstitial(new CTAdRequest.Builder().setPlacementId(placementId).build());
-        interstitial.setInterstitialAdListener(recorder);
-        interstitial.loadAd();
-        waitFor(() -> !recorder.calls.isEmpty());
-        return interstitial;
+        SdkTestState.end(server);
     }
 
     @Test
     public void htmlInterstitialShowsCountsOneImpressionClicksAndCloses() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
-        CTInterstitial interstitial = load("inter-html-1", recorder);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-html-1", recorder);
         assertEquals(List.of("loaded"), recorder.calls);
         assertTrue(interstitial.isReady());
 
-        interstitial.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        CTFullScreenAdActivity activity = startedActivity();
-        assertNotNull(activity);
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
         assertFalse(interstitial.isReady());
         WebView webView = finishPage(activity);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("standin-ad"));
-        waitFor(() -> recorder.calls.contains("shown") && pings(server, "/track/imp") == 1);
+        await(() -> recorder.calls.contains("shown") && pings(server, "/track/imp") == 1);
 
         // A tap on the page, then the navigation it starts: one click, with its ping.
-        long now = android.os.SystemClock.uptimeMillis();
-        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, StandInAdServer.BASE + "/land?pid=inter-html-1");
-        waitFor(() -> pings(server, "/track/click") == 1);
+        tapAndNavigate(webView, StandInAdServer.BASE + "/land?pid=inter-html-1");
+        await(() -> pings(server, "/track/click") == 1);
         assertEquals(1, recorder.count("clicked"));
 
         // The close control shows after the config's sdu (5 s) and closes the ad.
@@ -90,18 +78,18 @@ public class InterstitialTest {
 
     @Test
     public void showingAgainOrShowingAnAdThatNeverLoadedFailsAndStartsNothing() {
-        FullScreenTestSupport.Recorder failed = new FullScreenTestSupport.Recorder();
-        CTInterstitial nofill = load("inter-nofill", failed);
-        nofill.showAd(Robolectric.buildActivity(Activity.class).setup().get());
+        SdkTestState.Recorder failed = new SdkTestState.Recorder();
+        CTInterstitial nofill = loadInterstitial("inter-nofill", failed);
+        nofill.showAd(hostActivity());
         assertEquals(List.of("loadFailed:20002", "showFailed:30001"), failed.calls);
-        assertNull(startedActivity());
+        assertNull(startedActivity(CTFullScreenAdActivity.class));
 
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
-        CTInterstitial interstitial = load("inter-html-2", recorder);
-        interstitial.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        assertNotNull(startedActivity());
-        interstitial.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        assertNull(startedActivity());
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-html-2", recorder);
+        interstitial.showAd(hostActivity());
+        assertNotNull(startedActivity(CTFullScreenAdActivity.class));
+        interstitial.showAd(hostActivity());
+        assertNull(startedActivity(CTFullScreenAdActivity.class));
         assertEquals(List.of("loaded", "showFailed:30001"), recorder.calls);
     }
 }

@@ -1,7 +1,7 @@
 package io.carty.bidad.sdk;
 
-import static io.carty.bidad.sdk.LoadingTestSupport.await;
-import static io.carty.bidad.sdk.LoadingTestSupport.bidRequests;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.bidRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,21 +29,21 @@ public class LoadCoreTest {
 
     @Before
     public void setUp() {
-        server = LoadingTestSupport.startSdk();
+        server = SdkTestState.start("app-loading");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestState.end(server);
     }
 
-    private static CTNative nativeAd(String placementId, LoadingTestSupport.LoadRecorder recorder) {
-        return new CTNative(new CTAdRequest.Builder().setPlacementId(placementId).setBidFloor(1.0f).build(), recorder);
+    private static CTNative nativeAd(String placementId, SdkTestState.Recorder recorder) {
+        return new CTNative(SdkTestState.floorRequest(placementId), recorder);
     }
 
     @Test
     public void loadsAnAdThroughTheBidExchange() {
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTNative ad = nativeAd("core-native", recorder);
 
         ad.loadAd();
@@ -64,13 +64,13 @@ public class LoadCoreTest {
                 .getAsJsonObject("sdk").get("sdk_uid").getAsString();
     }
 
-    private static CTNative s2sAd(String placementId, String admString, LoadingTestSupport.LoadRecorder recorder) {
+    private static CTNative s2sAd(String placementId, String admString, SdkTestState.Recorder recorder) {
         return new CTNative(new CTAdRequest.Builder().setPlacementId(placementId).setAdmString(admString).build(), recorder);
     }
 
     @Test
     public void admStringLoadsWithoutABidRequest() {
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTNative ad = s2sAd("s2s-native", server.admString("s2s-native", 10, sdkUid()), recorder);
 
         ad.loadAd();
@@ -84,7 +84,7 @@ public class LoadCoreTest {
 
     @Test
     public void admStringOfAnotherPlacementIsRefused() {
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTNative ad = s2sAd("s2s-mine-native", server.admString("s2s-other-native", 10, sdkUid()), recorder);
 
         ad.loadAd();
@@ -97,7 +97,7 @@ public class LoadCoreTest {
 
     @Test
     public void emptyPlacementIdFailsWith20001() {
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
 
         nativeAd("", recorder).loadAd();
         await("load", recorder::done);
@@ -108,7 +108,7 @@ public class LoadCoreTest {
 
     @Test
     public void noFillGives20002() {
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTNative ad = nativeAd("core-nofill", recorder);
 
         ad.loadAd();

@@ -1,9 +1,10 @@
 package io.carty.bidad.sdk;
 
-import static io.carty.bidad.sdk.LoadingTestSupport.await;
-import static io.carty.bidad.sdk.LoadingTestSupport.bidRequests;
-import static io.carty.bidad.sdk.LoadingTestSupport.loadNative;
-import static io.carty.bidad.sdk.LoadingTestSupport.pings;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.bidRequests;
+import static io.carty.bidad.sdk.SdkTestState.floorRequest;
+import static io.carty.bidad.sdk.SdkTestState.loadNative;
+import static io.carty.bidad.sdk.SdkTestState.pings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,12 @@ public class PreloadCapTest {
 
     @Before
     public void setUp() {
-        server = LoadingTestSupport.startSdk();
+        server = SdkTestState.start("app-loading");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestState.end(server);
     }
 
     @Test
@@ -40,10 +41,8 @@ public class PreloadCapTest {
         await("preload", () -> PreloadManager.getInstance().containsValidCachedAd("preload-native"));
         assertEquals(1, bidRequests(server, "preload-native"));
 
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
-        CTNative ad = new CTNative(new CTAdRequest.Builder().setPlacementId("preload-native").build(), recorder);
-        ad.loadAd();
-        await("load", recorder::done);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTNative ad = loadNative(new CTAdRequest.Builder().setPlacementId("preload-native").build(), recorder);
 
         assertNull(recorder.failed);
         assertEquals("preload-native", recorder.loaded.getPlacementId());
@@ -53,12 +52,12 @@ public class PreloadCapTest {
 
     @Test
     public void placementCappedAtOneImpressionRefusesTheNextLoad() {
-        CTNative first = loadNative("cap1-native", new LoadingTestSupport.LoadRecorder());
-        LoadingTestSupport.show(first);
-        await("impression ping", () -> !pings(server, "imp", "cap1-native").isEmpty());
+        CTNative first = loadNative(floorRequest("cap1-native"), new SdkTestState.Recorder());
+        SdkTestState.registerInContainer(first);
+        await("impression ping", () -> !pings(server, "/track/imp", "cap1-native").isEmpty());
 
-        LoadingTestSupport.LoadRecorder recorder = new LoadingTestSupport.LoadRecorder();
-        loadNative("cap1-native", recorder);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        loadNative(floorRequest("cap1-native"), recorder);
 
         assertEquals(CTAdError.CODE_NO_AD, recorder.failed.getErrorCode());
         assertEquals("placement imp limit", recorder.failed.getErrorMsg());

@@ -1,17 +1,15 @@
 package io.carty.bidad.sdk;
 
-import static io.carty.bidad.sdk.FullScreenTestSupport.advance;
-import static io.carty.bidad.sdk.FullScreenTestSupport.pings;
-import static io.carty.bidad.sdk.FullScreenTestSupport.playToEnd;
-import static io.carty.bidad.sdk.FullScreenTestSupport.sleep;
-import static io.carty.bidad.sdk.FullScreenTestSupport.startedActivity;
-import static io.carty.bidad.sdk.FullScreenTestSupport.waitFor;
+import static io.carty.bidad.sdk.SdkTestState.advance;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.pings;
+import static io.carty.bidad.sdk.SdkTestState.playToEnd;
+import static io.carty.bidad.sdk.SdkTestState.showFromHost;
+import static io.carty.bidad.sdk.SdkTestState.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,43 +40,37 @@ public class RewardTest {
 
     @Before
     public void setUp() {
-        server = FullScreenTestSupport.start("app-reward");
+        server = SdkTestState.start("app-reward");
+        SdkTestState.playVideosAsFiveSeconds();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestState.end(server);
     }
 
-    private static CTReward load(String placementId, FullScreenTestSupport.Recorder recorder) {
+    private static CTReward load(String placementId, SdkTestState.Recorder recorder) {
         Map<String, Serializable> extra = new HashMap<>();
         extra.put("trans_id", "tx-" + placementId);
         extra.put("external_extra", "level-3");
         CTReward reward = new CTReward(new CTAdRequest.Builder().setPlacementId(placementId).setExtraParams(extra).build());
         reward.setRewardAdListener(recorder);
         reward.loadAd();
-        waitFor(() -> !recorder.calls.isEmpty());
+        await(() -> !recorder.calls.isEmpty());
         return reward;
-    }
-
-    private static CTFullScreenAdActivity show(CTReward reward) {
-        reward.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        CTFullScreenAdActivity activity = startedActivity();
-        assertNotNull(activity);
-        return activity;
     }
 
     @Test
     public void rewardedVideoWatchedToTheEndRewardsOnceAndPostsTheServerCallback() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTReward reward = load("reward-1", recorder);
         assertEquals(List.of("loaded"), recorder.calls);
         assertTrue(reward.isReady());
 
-        CTFullScreenAdActivity activity = show(reward);
+        CTFullScreenAdActivity activity = showFromHost(reward::showAd, CTFullScreenAdActivity.class);
         assertFalse(reward.isReady());
         playToEnd(activity);
-        waitFor(() -> pings(server, "/reward/callback") == 1);
+        await(() -> pings(server, "/reward/callback") == 1);
         assertEquals(1, recorder.count("rewarded"));
         assertEquals("coins", recorder.reward.get("rewarded_name"));
         assertEquals(10, recorder.reward.get("rewarded_value"));
@@ -97,9 +88,9 @@ public class RewardTest {
 
     @Test
     public void skippingThroughTheDialogBeforeTheEndClosesWithoutReward() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTReward reward = load("reward-skip", recorder);
-        CTFullScreenAdActivity activity = show(reward);
+        CTFullScreenAdActivity activity = showFromHost(reward::showAd, CTFullScreenAdActivity.class);
         View close = activity.findViewById(R.id.ct_sdk_fs_close_fl);
 
         // The skip control shows once the VAST skipoffset (3 s) has played.
@@ -116,7 +107,7 @@ public class RewardTest {
         dialog.findViewById(R.id.ct_sdk_skip_close_video_btn).performClick();
 
         assertTrue(activity.isFinishing());
-        waitFor(() -> pings(server, "/track/vast/skip") == 1);
+        await(() -> pings(server, "/track/vast/skip") == 1);
         assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
         assertEquals(0, pings(server, "/reward/callback"));
         assertEquals(0, pings(server, "/track/vast/complete"));
@@ -133,7 +124,7 @@ public class RewardTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTReward reward = load("reward-nostore", recorder);
         assertEquals(List.of("loadFailed:20007"), recorder.calls);
         assertFalse(reward.isReady());

@@ -1,155 +1,69 @@
 package io.carty.bidad.sdk;
 
+import static io.carty.bidad.sdk.SdkTestState.advance;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.settle;
+import static io.carty.bidad.sdk.SdkTestState.showFromHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import io.carty.bidad.sdk.SdkTestState.Recorder;
 import io.carty.bidad.sdk.internal.adverts.ui.CTSplashActivity;
 import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
-import io.carty.bidad.sdk.openapi.CTAdConfig;
-import io.carty.bidad.sdk.openapi.CTAdError;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
-import io.carty.bidad.sdk.openapi.CTAdSdk;
-import io.carty.bidad.sdk.openapi.CTBaseAd;
 import io.carty.bidad.sdk.openapi.splash.CTSplash;
-import io.carty.bidad.sdk.openapi.splash.CTSplashAdListener;
 import io.carty.bidad.stub.StandInAdServer;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** The splash through CTSplash against the stand-in ad server: load, CTSplashActivity, countdown, skip, close. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    /** Records every callback of one splash. */
-    static final class Recorder implements CTSplashAdListener {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onLoaded(CTBaseAd ad) {
-            calls.add("loaded");
-        }
-
-        @Override
-        public void onLoadFailed(CTAdError error) {
-            calls.add("loadFailed:" + error.getErrorCode());
-        }
-
-        @Override
-        public void onShown(CTBaseAd ad) {
-            calls.add("shown");
-        }
-
-        @Override
-        public void onShowFailed(CTBaseAd ad, CTAdError error) {
-            calls.add("showFailed:" + error.getErrorCode());
-        }
-
-        @Override
-        public void onClicked(CTBaseAd ad) {
-            calls.add("clicked");
-        }
-
-        @Override
-        public void onClosed(CTBaseAd ad) {
-            calls.add("closed");
-        }
-    }
+    /** The splash tests wait at most 10 s for each condition. */
+    private static final long WAIT_MS = 10_000;
 
     private StandInAdServer server;
 
     @Before
     public void setUp() {
-        ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
-        server = StandInAdServer.start();
-        // Robolectric gives each test a fresh Application; init again so the SDK holds this one.
-        InitManager.instance = null;
-        List<String> init = new CopyOnWriteArrayList<>();
-        CTAdSdk.init(RuntimeEnvironment.getApplication(), new CTAdConfig.Builder().setAppId("app-splash").build(),
-                new CTAdSdk.CTInitListener() {
-                    @Override
-                    public void onInitSuccess() {
-                        init.add("success");
-                    }
-
-                    @Override
-                    public void onInitFailed(CTAdError error) {
-                        init.add("failed:" + error.getErrorCode());
-                    }
-                });
-        waitFor(() -> !init.isEmpty());
-        assertEquals(List.of("success"), init);
+        server = SdkTestState.start("app-splash");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the main looper (and the SDK's worker threads meanwhile) until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        SdkTestState.end(server);
     }
 
     private static CTSplash load(String placementId, Recorder recorder) {
         CTSplash splash = new CTSplash(new CTAdRequest.Builder().setPlacementId(placementId).build());
         splash.setSplashAdListener(recorder);
         splash.loadAd();
-        waitFor(() -> !recorder.calls.isEmpty());
+        await(() -> !recorder.calls.isEmpty(), WAIT_MS);
         return splash;
     }
 
     /** showAd starts CTSplashActivity from the application context; build that activity from its intent. */
     private static CTSplashActivity show(CTSplash splash) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        splash.showAd(host);
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("CTSplashActivity was not started", intent);
-        assertEquals(CTSplashActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CTSplashActivity> controller = Robolectric.buildActivity(CTSplashActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    /** Advances the paused main looper in 100 ms steps, so each countdown tick reposts from its own time. */
-    private static void advance(long millis) {
-        for (long done = 0; done < millis; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        return showFromHost(splash::showAd, CTSplashActivity.class);
     }
 
     @Test
@@ -165,7 +79,7 @@ public class SplashTest {
         CountdownLayout countdown = impl.splashView;
         assertEquals("5s", countdown.countdownText.getText().toString());
         assertNotNull(countdown.adContainer.findViewById(R.id.ct_sdk_native_title_tv));
-        waitFor(() -> recorder.calls.contains("shown") && server.received("/track/imp").size() == 1);
+        await(() -> recorder.calls.contains("shown") && server.received("/track/imp").size() == 1, WAIT_MS);
 
         advance(1000);
         assertEquals("4s", countdown.countdownText.getText().toString());
@@ -178,8 +92,7 @@ public class SplashTest {
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
         // Half a second more of the SDK's threads: no second impression ping follows.
-        long until = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() >= until);
+        settle(500);
         assertEquals(1, server.received("/track/imp").size());
     }
 
@@ -207,17 +120,17 @@ public class SplashTest {
         ImageCacheManager.instance = null;
         DiskCacheManager.instance = null;
         ImageView icon = iconOf(show(load("splash-native-img1", new Recorder())));
-        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        await(() -> icon.getDrawable() instanceof BitmapDrawable, WAIT_MS);
         assertEquals(1, server.received("/img/icon.png").size());
 
         ImageView again = iconOf(show(load("splash-native-img2", new Recorder())));
-        waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+        await(() -> again.getDrawable() instanceof BitmapDrawable, WAIT_MS);
 
         // Memory cache gone (a new engine), the disk cache still holds the file.
         ImageLoader.instance = null;
         ImageCacheManager.instance = null;
         ImageView fromDisk = iconOf(show(load("splash-native-img3", new Recorder())));
-        waitFor(() -> fromDisk.getDrawable() instanceof BitmapDrawable);
+        await(() -> fromDisk.getDrawable() instanceof BitmapDrawable, WAIT_MS);
         assertEquals(1, server.received("/img/icon.png").size());
     }
 
@@ -286,7 +199,7 @@ public class SplashTest {
         cta.performClick();
 
         assertTrue(recorder.calls.contains("clicked"));
-        waitFor(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1);
+        await(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1, WAIT_MS);
         Intent landing = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(landing);
         assertFalse(activity.isFinishing());
@@ -335,7 +248,7 @@ public class SplashTest {
         assertTrue(impl.adType != 10);
         assertTrue(impl.nativeImageHolder.ready);
         assertTrue(impl.nativeImageHolder.target instanceof BannerWebView);
-        waitFor(() -> recorder.calls.contains("shown"));
+        await(() -> recorder.calls.contains("shown"), WAIT_MS);
 
         advance(1000);
         assertEquals("4s", impl.splashView.countdownText.getText().toString());
@@ -347,7 +260,7 @@ public class SplashTest {
         CTSplash splash = load("splash-nofill", recorder);
         assertEquals(List.of("loadFailed:20002"), recorder.calls);
 
-        splash.showAd(Robolectric.buildActivity(Activity.class).setup().get());
+        splash.showAd(hostActivity());
 
         assertEquals(List.of("loadFailed:20002", "showFailed:30001"), recorder.calls);
         assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());

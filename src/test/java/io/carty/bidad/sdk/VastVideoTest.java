@@ -1,22 +1,22 @@
 package io.carty.bidad.sdk;
 
-import static io.carty.bidad.sdk.FullScreenTestSupport.pings;
-import static io.carty.bidad.sdk.FullScreenTestSupport.playToEnd;
-import static io.carty.bidad.sdk.FullScreenTestSupport.startedActivity;
-import static io.carty.bidad.sdk.FullScreenTestSupport.waitFor;
+import static io.carty.bidad.sdk.SdkTestState.await;
+import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.loadInterstitial;
+import static io.carty.bidad.sdk.SdkTestState.pings;
+import static io.carty.bidad.sdk.SdkTestState.playToEnd;
+import static io.carty.bidad.sdk.SdkTestState.showFromHost;
+import static io.carty.bidad.sdk.SdkTestState.startedActivity;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
-import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.interstitial.CTInterstitial;
 import io.carty.bidad.stub.StandInAdServer;
 
@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** VAST interstitials through CTInterstitial against the stand-in: parse, media cache, playback pings, end card. */
@@ -38,42 +37,28 @@ public class VastVideoTest {
 
     @Before
     public void setUp() {
-        server = FullScreenTestSupport.start("app-vast");
+        server = SdkTestState.start("app-vast");
+        SdkTestState.playVideosAsFiveSeconds();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static CTInterstitial load(String placementId, FullScreenTestSupport.Recorder recorder) {
-        CTInterstitial interstitial = new CTInterstitial(new CTAdRequest.Builder().setPlacementId(placementId).build());
-        interstitial.setInterstitialAdListener(recorder);
-        interstitial.loadAd();
-        waitFor(() -> !recorder.calls.isEmpty());
-        return interstitial;
-    }
-
-    private static CTFullScreenAdActivity show(CTInterstitial interstitial) {
-        interstitial.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        CTFullScreenAdActivity activity = startedActivity();
-        assertNotNull(activity);
-        return activity;
+        SdkTestState.end(server);
     }
 
     @Test
     public void videoInterstitialPlaysWithEachQuartilePingOnceAndEndsOnItsCompanion() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
-        CTInterstitial interstitial = load("inter-video-1", recorder);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-video-1", recorder);
         assertEquals(List.of("loaded"), recorder.calls);
         assertTrue(interstitial.isReady());
         assertEquals(1, pings(server, "/video/"));
 
-        CTFullScreenAdActivity activity = show(interstitial);
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
         assertTrue(new File(activity.vastConfig.getMediaFileUrl()).isFile());
         assertEquals(View.VISIBLE, activity.mediaView.getVisibility());
         playToEnd(activity);
-        waitFor(() -> pings(server, "/track/vast/complete") == 1);
+        await(() -> pings(server, "/track/vast/complete") == 1);
         for (String event : EVENTS) {
             assertEquals(event, 1, pings(server, "/track/vast/" + event));
         }
@@ -84,7 +69,7 @@ public class VastVideoTest {
         ViewGroup host = activity.findViewById(R.id.ct_sdk_fs_web_fl);
         assertEquals(View.VISIBLE, host.getVisibility());
         assertEquals(StandInAdServer.BASE + "/img/endcard.png", shadowOf((WebView) host.getChildAt(0)).getLastLoadedUrl());
-        FullScreenTestSupport.advance(100);
+        SdkTestState.advance(100);
         activity.findViewById(R.id.ct_sdk_fs_close_fl).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
@@ -92,26 +77,26 @@ public class VastVideoTest {
 
     @Test
     public void wrapperIsFollowedToItsInlineAdAndKeepsItsOwnTrackers() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
-        CTInterstitial interstitial = load("inter-wrapper-1", recorder);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-wrapper-1", recorder);
         assertEquals(List.of("loaded"), recorder.calls);
         assertEquals(1, pings(server, "/vast/inline.xml"));
 
-        CTFullScreenAdActivity activity = show(interstitial);
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
         playToEnd(activity);
-        waitFor(() -> pings(server, "/track/wrapper/complete") == 1 && pings(server, "/track/vast/complete") == 1);
+        await(() -> pings(server, "/track/wrapper/complete") == 1 && pings(server, "/track/vast/complete") == 1);
         assertEquals(1, pings(server, "/track/wrapper/start"));
         assertEquals(1, pings(server, "/track/vast/start"));
     }
 
     @Test
     public void vastWithoutMediaFileFailsTheLoadAndPingsItsErrorUrl() {
-        FullScreenTestSupport.Recorder recorder = new FullScreenTestSupport.Recorder();
-        CTInterstitial interstitial = load("inter-nomedia-1", recorder);
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-nomedia-1", recorder);
         assertEquals(List.of("loadFailed:20007"), recorder.calls);
-        waitFor(() -> pings(server, "/track/vast/error") == 1);
+        await(() -> pings(server, "/track/vast/error") == 1);
         assertEquals("401", server.received("/track/vast/error").get(0).param("code"));
-        interstitial.showAd(Robolectric.buildActivity(Activity.class).setup().get());
-        assertNull(startedActivity());
+        interstitial.showAd(hostActivity());
+        assertNull(startedActivity(CTFullScreenAdActivity.class));
     }
 }
