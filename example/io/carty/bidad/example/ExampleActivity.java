@@ -278,8 +278,8 @@ public class ExampleActivity extends Activity {
         return container;
     }
 
-    /** Opens an interactive ad page, printing every callback. */
-    public void showInteractive(String placementId) {
+    /** Opens an interactive ad page from the given activity (the app passes itself), printing every callback. */
+    public void showInteractive(Activity activity, String placementId) {
         CTInteractive interactive = new CTInteractive();
         interactive.setInteractiveAdListener(new CTInteractiveAdListener() {
             @Override
@@ -297,6 +297,6 @@ public class ExampleActivity extends Activity {
                 System.out.println("interactive [" + placementId + "]: onAdClosed");
             }
         });
-        interactive.showAd(this, placementId);
+        interactive.showAd(activity, placementId);
     }
 }

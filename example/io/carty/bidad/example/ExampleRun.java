@@ -90,7 +90,8 @@ public class ExampleRun {
         }
 
         // Interstitials and a rewarded video, each shown when loaded; the host plays the part of the
-        // window and the user: the page loads, the video plays (Robolectric's player, 5 s), close.
+        // window and the user: the page loads and the user taps it, the video plays (Robolectric's
+        // player, 5 s), close.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         app.showInterstitial("example-inter-html");
         closeWhenDone(nextFullScreen(), false);
@@ -119,11 +120,7 @@ public class ExampleRun {
         CTBannerView banner = app.showBanner("example-banner-refresh");
         waitFor(() -> pings("/track/imp", "example-banner") == 1 && bids("example-banner") == 2, 20000);
         WebView bannerPage = (WebView) banner.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        bannerPage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        bannerPage.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(bannerPage).getWebViewClient().shouldOverrideUrlLoading(bannerPage,
-                StandInAdServer.BASE + "/land?pid=example-banner-refresh");
+        tapAndNavigate(bannerPage, StandInAdServer.BASE + "/land?pid=example-banner-refresh");
         waitFor(() -> pings("/track/click", "example-banner") == 1, 20000);
         System.out.println("banner click opens: " + describe(nextStarted()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -167,7 +164,7 @@ public class ExampleRun {
         app.showNative("example-native-loss", "0.80");
         waitFor(() -> pings("/track/loss", "example-native-loss") == 1, 20000);
         // An interactive page: the host's web view fetches it and reports it loaded, then the user leaves.
-        app.showInteractive("p60-example");
+        app.showInteractive(app, "p60-example");
         Intent play = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(CTInteractiveActivity.class.getName())) {
@@ -204,6 +201,17 @@ public class ExampleRun {
         JsonElement feedbackEvent = event(560);
         System.out.println("stand-in received feedback event: " + (feedbackEvent == null ? "none" : "eid 560 on "
                 + feedbackEvent.getAsJsonObject().getAsJsonObject("placement").get("placement_uid") + ", emsg " + feedbackEvent.getAsJsonObject().get("emsg")));
+
+        // Mistakes the SDK checks, each reported through the listener: loads with an empty placement
+        // id; an interactive ad without an activity, then on a placement that is not interactive
+        // (its id does not start with p60), each call 500 ms after the one before, as the SDK asks.
+        app.showInterstitial("");
+        app.showBanner("");
+        app.showNative("", null);
+        waitFor(() -> false, 600);
+        app.showInteractive(null, "p60-example");
+        waitFor(() -> false, 600);
+        app.showInteractive(app, "p10-example");
 
         // A second app start with a mistake: the SDK keeps its init state per process, so the
         // runner clears it as a new process would start without it.
@@ -245,7 +253,18 @@ public class ExampleRun {
         return Robolectric.buildActivity(CTSplashActivity.class, started[0]).setup().get();
     }
 
-    /** Lets the page load or the video play to its end, waits for the close control and taps it. */
+    /** A tap on the page, then the navigation to the link that it starts. */
+    private static void tapAndNavigate(WebView page, String link) {
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+    }
+
+    /**
+     * Lets the page load and taps it (the HTML interstitial) or lets the video play to its end,
+     * waits for the close control and taps it.
+     */
     private static void closeWhenDone(CTFullScreenAdActivity screen, boolean video) {
         if (video) {
             screen.mediaView.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
@@ -258,6 +277,8 @@ public class ExampleRun {
             WebViewClient client = shadowOf(page).getWebViewClient();
             client.onPageStarted(page, "about:blank", null);
             client.onPageFinished(page, "about:blank");
+            tapAndNavigate(page, StandInAdServer.BASE + "/land?pid=example-inter-html");
+            System.out.println("interstitial click opens: " + describe(nextStarted()));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         if (video) {
