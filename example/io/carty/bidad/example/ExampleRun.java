@@ -29,6 +29,7 @@ import io.carty.bidad.sdk.internal.adverts.ui.CTSplashActivity;
 import io.carty.bidad.sdk.internal.adverts.ui.CTWebViewActivity;
 import io.carty.bidad.sdk.openapi.banner.CTBannerView;
 import io.carty.bidad.stub.StandInAdServer;
+import io.carty.bidad.stub.StandInAdvertisingIdService;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -64,6 +65,10 @@ public class ExampleRun {
     public void setUp() {
         server = StandInAdServer.start();
         ShadowLog.setLoggable("CartySDKTestMode", Log.VERBOSE);
+        // The device's advertising id service, and a consent tool's answer that GDPR does not apply.
+        StandInAdvertisingIdService.install(RuntimeEnvironment.getApplication(), "38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName()
+                + "_preferences", Context.MODE_PRIVATE).edit().putInt("IABTCF_CmpSdkID", 7).putInt("IABTCF_gdprApplies", 0).commit();
     }
 
     @After
@@ -100,6 +105,9 @@ public class ExampleRun {
         app.showReward("example-reward-video");
         closeWhenDone(nextFullScreen(), true);
         waitFor(() -> !server.received("/reward/callback").isEmpty(), 5000);
+        List<StandInAdServer.Request> bids = server.received("/sdk/bid");
+        System.out.println("the last bid request carried device.ifa " + JsonParser.parseString(bids.get(bids.size() - 1).body)
+                .getAsJsonObject().getAsJsonObject("device").get("ifa"));
         // A splash, shown when loaded, in CTSplashActivity; its countdown runs out and closes it.
         app.showSplash("example-splash");
         CTSplashActivity splash = nextSplash();

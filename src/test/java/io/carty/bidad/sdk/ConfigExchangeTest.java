@@ -2,6 +2,7 @@ package io.carty.bidad.sdk;
 
 import static io.carty.bidad.sdk.SdkTestState.advanceUntil;
 import static io.carty.bidad.sdk.SdkTestState.init;
+import static io.carty.bidad.sdk.SdkTestState.loadNative;
 import static io.carty.bidad.sdk.SdkTestState.settle;
 import static io.carty.bidad.sdk.SdkTestState.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.CTGlobalSettings;
 import io.carty.bidad.stub.StandInAdServer;
+import io.carty.bidad.stub.StandInAdvertisingIdService;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -238,5 +241,39 @@ public class ConfigExchangeTest {
         // COPPA forbids the advertising id.
         assertEquals("", bid.getAsJsonObject("device").get("ifa").getAsString());
         assertFalse(AdvertisingIdManager.getInstance().isAdTrackingAllowed());
+    }
+
+    /**
+     * A consent tool says GDPR does not apply, so tracking is allowed: the SDK asks the id service
+     * (the stand-in, answering id and flag) and a later bid request carries what it answered.
+     */
+    private JsonObject deviceWithIdService(String id, boolean limitAdTracking) {
+        StandInAdvertisingIdService.install(RuntimeEnvironment.getApplication(), id, limitAdTracking);
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putInt("IABTCF_CmpSdkID", 7).putInt("IABTCF_gdprApplies", 0).commit();
+        initAndAwaitConfig("app-gaid");
+        AdvertisingIdManager manager = AdvertisingIdManager.getInstance();
+        assertTrue(manager.isAdTrackingAllowed());
+        assertTrue("no id from the service", waitFor(() -> Boolean.valueOf(limitAdTracking).equals(manager.limitAdTracking)
+                && (limitAdTracking || id.equals(manager.advertisingId)), 20000));
+        loadNative(new CTAdRequest.Builder().setPlacementId("gaid-native").build(), new SdkTestState.Recorder());
+        StandInAdServer.Request bid = server.received("/sdk/bid").stream()
+                .filter(r -> r.body.contains("gaid-native")).findFirst().orElseThrow();
+        return json(bid.body).getAsJsonObject("device");
+    }
+
+    @Test
+    public void advertisingIdFromTheIdServiceReachesTheBidRequest() {
+        JsonObject device = deviceWithIdService("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", device.get("ifa").getAsString());
+        assertEquals(0, device.get("lmt").getAsInt());
+    }
+
+    @Test
+    public void limitAdTrackingSendsNoAdvertisingId() {
+        JsonObject device = deviceWithIdService("38400000-8cf0-11bd-b23e-10b96e40000d", true);
+        assertEquals("", device.get("ifa").getAsString());
+        assertEquals(1, device.get("lmt").getAsInt());
     }
 }
