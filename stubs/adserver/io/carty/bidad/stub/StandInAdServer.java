@@ -16,7 +16,8 @@
  * plain. Everything received is kept decoded for tests (received()). The placement uid decides the
  * creative (see README.md): nofill, video, wrapper, nomedia, native, html, refresh, cap1,
  * brw, deeplink, expire; additions here: fill1 (placement fill cap), mraid and omid (HTML markers),
- * noatc (a splash that shows a close button instead of closing itself when its countdown ends).
+ * noatc (a splash that shows a close button instead of closing itself when its countdown ends),
+ * sget (adconf sget 1) and nocompanion (a VAST without its companion end card).
  */
 package io.carty.bidad.stub;
 
@@ -283,7 +284,8 @@ public final class StandInAdServer {
                 "rewarded_name", adType == 50 ? "coins" : null, "rewarded_value", adType == 50 ? 10 : 0,
                 "rewarded_callback_enable", adType == 50 ? 1 : 0,
                 "atr_rate", 0, "ef_check", 0, "ef_ratio", 0, "ef_time", 0,
-                "sld_clk", 0, "vid_mute", 1, "clk_res_mode", 1, "brw_mode", p.contains("brw") ? 1 : 0);
+                "sld_clk", 0, "vid_mute", 1, "clk_res_mode", 1, "brw_mode", p.contains("brw") ? 1 : 0,
+                "sget", p.contains("sget") ? 1 : 0);
         if (p.contains("cap1")) {
             adconf.putAll(map("imp_fcap_st", 1, "imp_fcap_cnt", 1, "imp_fcap_dly", 3600));
         }
@@ -305,6 +307,7 @@ public final class StandInAdServer {
                 "burl", BASE + "/track/imp?" + q,
                 "lurl", BASE + "/track/loss?" + q + "&reason=${AUCTION_LOSS}&price=${AUCTION_MIN_TO_WIN}",
                 "adm", adm, "adomain", Arrays.asList("standin.example"), "bundle", "com.example.advertiser",
+                "iurl", vastKind ? BASE + "/img/icon.png" : null,
                 "cid", "standin", "adid", "ad-" + kind, "crid", "crid-" + kind,
                 "w", adconf.get("w"), "h", adconf.get("h"), "exp", p.contains("expire") ? 32 : 3600,
                 "mtype", mtype, "ext", ext);
@@ -359,7 +362,7 @@ public final class StandInAdServer {
         }
         events.append("<Tracking event=\"progress\" offset=\"00:00:02\">")
                 .append(cdata(t + "progress?" + q + "&playhead=[CONTENTPLAYHEAD]")).append("</Tracking>");
-        String companion = !media ? "" : "<Creative id=\"standin-companion\"><CompanionAds><Companion width=\"320\" height=\"480\">"
+        String companion = !media || lower(pid).contains("nocompanion") ? "" : "<Creative id=\"standin-companion\"><CompanionAds><Companion width=\"320\" height=\"480\">"
                 + "<StaticResource creativeType=\"image/png\">" + cdata(BASE + "/img/endcard.png") + "</StaticResource>"
                 + "<TrackingEvents><Tracking event=\"creativeView\">" + cdata(t + "companion-view?" + q) + "</Tracking></TrackingEvents>"
                 + "<CompanionClickThrough>" + cdata(BASE + "/land?" + q) + "</CompanionClickThrough>"
