@@ -411,11 +411,20 @@ public final class SdkTestState {
     }
 
     /**
-     * The texture surface arrives (a window would give it), then the video plays to its end in
-     * steps of the looper's clock while the view's progress thread samples the position.
+     * The texture surface arrives (a window would give it) and the player reports the video's size
+     * (the stand-in's sample is 160x90), as Robolectric's player does not.
+     */
+    public static void startVideo(CTFullScreenAdActivity activity) {
+        activity.mediaView.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+        activity.mediaView.onVideoSizeChanged(activity.mediaView.mediaPlayer, 160, 90);
+    }
+
+    /**
+     * startVideo, then the video plays to its end in steps of the looper's clock while the view's
+     * progress thread samples the position.
      */
     public static void playToEnd(CTFullScreenAdActivity activity) {
-        activity.mediaView.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+        startVideo(activity);
         long end = System.currentTimeMillis() + 20_000;
         while (!activity.mediaView.completed && System.currentTimeMillis() < end) {
             advance(100);

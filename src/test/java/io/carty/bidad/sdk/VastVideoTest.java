@@ -6,17 +6,22 @@ import static io.carty.bidad.sdk.SdkTestState.loadInterstitial;
 import static io.carty.bidad.sdk.SdkTestState.pings;
 import static io.carty.bidad.sdk.SdkTestState.playToEnd;
 import static io.carty.bidad.sdk.SdkTestState.showFromHost;
+import static io.carty.bidad.sdk.SdkTestState.startVideo;
 import static io.carty.bidad.sdk.SdkTestState.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
+import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTSecondEndCardView;
 import io.carty.bidad.sdk.openapi.interstitial.CTInterstitial;
 import io.carty.bidad.stub.StandInAdServer;
 
@@ -28,8 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
-/** VAST interstitials through CTInterstitial against the stand-in: parse, media cache, playback pings, end card. */
+/**
+ * VAST interstitials through CTInterstitial against the stand-in: parse, media cache, playback pings,
+ * the app card and CTA strip, the end card each ad ends on, a tap on the video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VastVideoTest {
     private static final String[] EVENTS = {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"};
@@ -73,6 +83,71 @@ public class VastVideoTest {
         activity.findViewById(R.id.ct_sdk_fs_close_fl).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
+    }
+
+    @Test
+    public void sgetVideoShowsTheAppCardUnderItAndTheCtaStripThenTheSecondEndCard() {
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-video-sget-nocompanion", recorder);
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        assertEquals(View.VISIBLE, activity.conductView.getVisibility());
+
+        // Once the player reports the size, the app card (icon, bundle, CTA) takes the space under the video.
+        startVideo(activity);
+        SdkTestState.advance(100);
+        assertEquals(View.VISIBLE, activity.videoCard.getVisibility());
+        TextView name = activity.videoCard.findViewById(R.id.ct_sdk_fs_card_name_tv);
+        assertEquals("com.example.advertiser", name.getText().toString());
+        int[] card = new int[2];
+        int[] video = new int[2];
+        activity.videoCard.getLocationOnScreen(card);
+        activity.mediaView.videoTexture.getLocationOnScreen(video);
+        assertTrue(card[1] >= video[1] + activity.mediaView.videoTexture.getHeight());
+
+        playToEnd(activity);
+        CTSecondEndCardView endCard = activity.findViewById(R.id.ct_sdk_fs_second_end_card);
+        assertEquals(View.VISIBLE, endCard.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ct_sdk_fs_web_fl).getVisibility());
+        SdkTestState.advance(100);
+        endCard.closeView.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("loaded", "shown", "closed"), recorder.calls);
+    }
+
+    @Test
+    public void videoWithoutCompanionOrSgetEndsOnTheAppDetailCard() {
+        CTInterstitial interstitial = loadInterstitial("inter-video-nocompanion", new SdkTestState.Recorder());
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        assertEquals(View.GONE, activity.conductView.getVisibility());
+        playToEnd(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ct_sdk_fs_app_detail).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ct_sdk_fs_second_end_card).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ct_sdk_fs_web_fl).getVisibility());
+    }
+
+    @Test
+    public void tapOnThePlayingVideoCountsOneClickWithItsPingsAndOpensTheClickThrough() {
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-video-tap", recorder);
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        startVideo(activity);
+        await(activity.mediaView::isPlaying);
+        SdkTestState.advance(200);
+        await(() -> recorder.calls.contains("shown"));
+
+        int[] at = new int[2];
+        activity.mediaView.getLocationOnScreen(at);
+        float x = at[0] + activity.mediaView.getWidth() / 2f;
+        float y = at[1] + activity.mediaView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        assertEquals(StandInAdServer.BASE + "/page/landing.html?pid=inter-video-tap", app.getNextStartedActivity().getDataString());
+        await(() -> pings(server, "/track/click") == 1 && pings(server, "/track/vast/click") == 1);
+        assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
     }
 
     @Test
