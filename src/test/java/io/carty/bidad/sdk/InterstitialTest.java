@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
 import io.carty.bidad.sdk.openapi.interstitial.CTInterstitial;
@@ -30,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
-/** The HTML interstitial through CTInterstitial against the stand-in ad server. */
+/** The HTML interstitial through CTInterstitial against the stand-in ad server, and the full-screen ad's icons. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     private StandInAdServer server;
@@ -74,6 +77,26 @@ public class InterstitialTest {
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "shown", "clicked", "closed"), recorder.calls);
         assertEquals(1, pings(server, "/track/imp"));
+    }
+
+    @Test
+    public void theAdTagAndFeedbackIconsOpenTheirPopupsWhoseEntriesOpenTheirPages() {
+        CTInterstitial interstitial = loadInterstitial("inter-html-icons", new SdkTestState.Recorder());
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        activity.adTagView.moreIcon.performClick();
+        PopupWindow about = app.getLatestPopupWindow();
+        assertTrue(about instanceof MoreActionPopup && about.isShowing());
+        about.getContentView().findViewById(R.id.ct_sdk_pop_advertiser_ll).performClick();
+        assertTrue(app.getNextStartedActivity().getDataString().startsWith(StandInAdServer.BASE + "/page/advertiser.html"));
+
+        activity.findViewById(R.id.ct_sdk_fs_feedback_iv).performClick();
+        PopupWindow feedback = app.getLatestPopupWindow();
+        assertTrue(feedback instanceof FeedbackPopup && feedback.isShowing());
+        feedback.getContentView().findViewById(R.id.ct_sdk_feedback_privacy_ll).performClick();
+        await(() -> app.peekNextStartedActivity() != null);
+        assertEquals(StandInAdServer.BASE + "/page/privacy.html", app.getNextStartedActivity().getDataString());
     }
 
     @Test
