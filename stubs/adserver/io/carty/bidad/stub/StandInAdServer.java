@@ -5,7 +5,8 @@
  * request as the SDK sends it (gzip body holding Base64 NO_WRAP of IV(12) + AES-GCM ciphertext +
  * 128-bit tag, with the test key of stubs/native) and answers from what it read:
  *   POST /api/open         config: its own URLs on http://standin.example, push settings, context,
- *                          a preload list (placement preload-native / 10, preload-inter / 20)
+ *                          a preload list (placement preload-native / 10, preload-inter / 20,
+ *                          preload-reward / 50, preload-splash / 30)
  *   POST /api/ev           event upload;  POST /reward/callback  reward callback (both: {"code":0})
  *   POST /sdk/bid          a bid for the requested placement and ad_type above imp[0].bidfloor
  *   GET  /track/<kind>     tracking pings, answered 200 with an empty body (the SDK counts only 200)
@@ -15,9 +16,11 @@
  * POST answers are encrypted when the request body was (the SDK decrypts every POST answer), else
  * plain. Everything received is kept decoded for tests (received()). The placement uid decides the
  * creative (see README.md): nofill, video, wrapper, nomedia, native, html, refresh, cap1,
- * brw, deeplink, expire; additions here: fill1 (placement fill cap), mraid and omid (HTML markers),
+ * brw, deeplink, expire; additions here: fill1 (placement fill cap), mraid and omid (HTML markers;
+ * the mraid link calls mraid.open),
  * noatc (a splash that shows a close button instead of closing itself when its countdown ends),
- * sget (adconf sget 1) and nocompanion (a VAST without its companion end card).
+ * sget (adconf sget 1) and nocompanion (a VAST without its companion end card),
+ * exposure (exposure checks on: ef_check 1, ef_ratio 50, ef_time 1).
  */
 package io.carty.bidad.stub;
 
@@ -248,7 +251,9 @@ public final class StandInAdServer {
                 "context", map("standin", "open", "app_uid", str(sdk, "app_uid"), "sdk_uid", str(sdk, "sdk_uid")),
                 "preload", map("placements", Arrays.asList(
                         map("placement_uid", "preload-native", "ad_type", 10),
-                        map("placement_uid", "preload-inter", "ad_type", 20))));
+                        map("placement_uid", "preload-inter", "ad_type", 20),
+                        map("placement_uid", "preload-reward", "ad_type", 50),
+                        map("placement_uid", "preload-splash", "ad_type", 30))));
     }
 
     /** The bid answer (CTBidResponse) for one placement and ad type; the uid's words pick the creative. */
@@ -291,6 +296,9 @@ public final class StandInAdServer {
         }
         if (p.contains("fill1")) {
             adconf.putAll(map("pl_fill_st", 1, "pl_fill_cnt", 1, "pl_fill_dly", 3600));
+        }
+        if (p.contains("exposure")) {
+            adconf.putAll(map("ef_check", 1, "ef_ratio", 50, "ef_time", 1));
         }
         answer.put("adconf", adconf);
         Map<String, Object> ext = map("nurl", new ArrayList<>(), "lurl", new ArrayList<>(), "burl", new ArrayList<>(),
@@ -347,7 +355,8 @@ public final class StandInAdServer {
                 + (p.contains("omid") ? "<script id=\"omid-validation-verification-script\" src=\"" + BASE + "/page/verify.js\"></script>" : "");
         return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">" + head
                 + "<style>body{margin:0;background:#2E7D32;font:16px sans-serif}a{display:block;height:100vh;color:#fff;text-decoration:none;padding:8px}</style>"
-                + "</head><body><a id=\"standin-ad\" href=\"" + BASE + "/land?" + q + "\"><b>Stand-in " + typeName(adType)
+                + "</head><body><a id=\"standin-ad\" href=\"" + BASE + "/land?" + q + "\""
+                + (p.contains("mraid") ? " onclick=\"mraid.open(this.href);return false\"" : "") + "><b>Stand-in " + typeName(adType)
                 + " ad</b><br>" + esc(pid) + "</a></body></html>";
     }
 

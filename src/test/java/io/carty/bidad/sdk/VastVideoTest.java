@@ -62,7 +62,7 @@ public class VastVideoTest {
         CTInterstitial interstitial = loadInterstitial("inter-video-1", recorder);
         assertEquals(List.of("loaded"), recorder.calls);
         assertTrue(interstitial.isReady());
-        assertEquals(1, pings(server, "/video/"));
+        assertEquals(1, pings(server, "/video/", "inter-video-1").size());
 
         CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
         assertTrue(new File(activity.vastConfig.getMediaFileUrl()).isFile());
