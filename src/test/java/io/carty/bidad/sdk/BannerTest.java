@@ -1,9 +1,11 @@
 package io.carty.bidad.sdk;
 
+import static io.carty.bidad.sdk.SdkTestState.advance;
 import static io.carty.bidad.sdk.SdkTestState.attach;
 import static io.carty.bidad.sdk.SdkTestState.await;
 import static io.carty.bidad.sdk.SdkTestState.bidRequests;
 import static io.carty.bidad.sdk.SdkTestState.hostActivity;
+import static io.carty.bidad.sdk.SdkTestState.pings;
 import static io.carty.bidad.sdk.SdkTestState.settle;
 import static io.carty.bidad.sdk.SdkTestState.tapAndNavigate;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +13,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +26,8 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.banner.CTBannerView;
 import io.carty.bidad.stub.StandInAdServer;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,10 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** CTBannerView against the stand-in ad server: show, impression, click, refresh, destroy. */
+/** CTBannerView against the stand-in ad server: show, impression, click, MRAID open, refresh, destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -102,6 +109,51 @@ public class BannerTest {
 
         assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
         assertEquals("banner-click-1", server.received("/track/click").get(0).param("pid"));
+    }
+
+    @Test
+    public void mraidOpenInTheMraidBannerIsOneClickThatOpensItsLink() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-mraid-1", recorder);
+        await(() -> recorder.calls.contains("shown"));
+        WebView webView = webViewOf(bannerView);
+        assertTrue(webView instanceof MraidWebView);
+
+        // A tap, then the navigation that the page's mraid.open(link) makes.
+        String link = StandInAdServer.BASE + "/land?pid=banner-mraid-1";
+        tapAndNavigate(webView, "mraid://open?url=" + URLEncoder.encode(link, StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> pings(server, "/track/click") == 1 && Shadows.shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().startsWith(StandInAdServer.BASE + "/page/landing.html"));
+        assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
+    }
+
+    /**
+     * Exposure checks on (ef_check 1, ratio 50 %, time 1 s): no impression while the banner is
+     * hidden, nor before it has been shown for the time; one after. A native banner, as under
+     * Robolectric a WebView gets no frame, so an HTML banner never shows any area.
+     */
+    @Test
+    public void withExposureChecksTheImpressionWaitsUntilTheBannerIsShownForItsTime() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-native-exposure", recorder);
+        bannerView.setVisibility(View.INVISIBLE);
+        await(() -> recorder.calls.contains("loaded") && bannerView.getChildCount() > 0);
+        advance(3000);
+        assertEquals(List.of("loaded"), recorder.calls);
+
+        bannerView.setVisibility(View.VISIBLE);
+        advance(500);
+        assertEquals(List.of("loaded"), recorder.calls);
+        advance(600);
+        await(() -> pings(server, "/track/imp") == 1);
+        advance(2000);
+        settle(300);
+        assertEquals(List.of("loaded", "shown"), recorder.calls);
+        assertEquals(1, pings(server, "/track/imp"));
     }
 
     @Test

@@ -100,6 +100,22 @@ public class InterstitialTest {
     }
 
     @Test
+    public void withExposureChecksTheImpressionCountsOnceAfterItsTime() {
+        SdkTestState.Recorder recorder = new SdkTestState.Recorder();
+        CTInterstitial interstitial = loadInterstitial("inter-exposure-1", recorder);
+        finishPage(showFromHost(interstitial::showAd, CTFullScreenAdActivity.class));
+
+        // ef_time is 1 s.
+        advance(500);
+        assertEquals(List.of("loaded"), recorder.calls);
+        advance(600);
+        await(() -> pings(server, "/track/imp") == 1);
+        advance(2000);
+        assertEquals(List.of("loaded", "shown"), recorder.calls);
+        assertEquals(1, pings(server, "/track/imp"));
+    }
+
+    @Test
     public void showingAgainOrShowingAnAdThatNeverLoadedFailsAndStartsNothing() {
         SdkTestState.Recorder failed = new SdkTestState.Recorder();
         CTInterstitial nofill = loadInterstitial("inter-nofill", failed);
