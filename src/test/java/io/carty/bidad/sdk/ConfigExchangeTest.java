@@ -208,11 +208,6 @@ public class ConfigExchangeTest {
 
     @Test
     public void globalSettingsAndConsentStringsReachTheRequests() {
-        CTGlobalSettings settings = CTGlobalSettings.getInstance();
-        settings.setExternalUid("ext-user-7");
-        settings.setMediation("med-x");
-        settings.setCoppa(true);
-        settings.setDoNotSell(true);
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit()
@@ -221,6 +216,13 @@ public class ConfigExchangeTest {
                 .putString("IABGPP_HDR_GppString", "DBABstandin")
                 .putString("IABGPP_GppSID", "2_7")
                 .commit();
+        // A thread of the test before may have cached that app's consent values since setUp.
+        SdkTestState.restart();
+        CTGlobalSettings settings = CTGlobalSettings.getInstance();
+        settings.setExternalUid("ext-user-7");
+        settings.setMediation("med-x");
+        settings.setCoppa(true);
+        settings.setDoNotSell(true);
 
         initAndAwaitConfig("app-consent");
 
@@ -252,6 +254,7 @@ public class ConfigExchangeTest {
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putInt("IABTCF_CmpSdkID", 7).putInt("IABTCF_gdprApplies", 0).commit();
+        SdkTestState.restart();
         initAndAwaitConfig("app-gaid");
         AdvertisingIdManager manager = AdvertisingIdManager.getInstance();
         assertTrue(manager.isAdTrackingAllowed());
