@@ -67,16 +67,21 @@ public final class CacheWriteTask extends NamedItem {
 
         // The manager keeps the cache at index 1 for all tasks, so only the first write opens it.
         // open gets 100 * 1024 * 1024 = 104,857,600 bytes as its size argument.
-        DiskLruCache cache = cacheManager.diskCaches.get(1);
-        if (cache == null) {
-            try {
-                cache = DiskLruCache.open(outFile, 1, 1, 100 * 1024 * 1024);
-                cacheManager.diskCaches.put(1, cache);
-            } catch (Throwable e) {
-                // A failure to open is only logged. The cache stays null and the next check
-                // returns false.
-                Log.e(cacheManager.tag, "Create DiskCache error.");
-                e.printStackTrace();
+        // Two downloads at once (a preload beside a load) open it once between them: two opens
+        // of one folder break each other's journal.
+        DiskLruCache cache;
+        synchronized (cacheManager) {
+            cache = cacheManager.diskCaches.get(1);
+            if (cache == null) {
+                try {
+                    cache = DiskLruCache.open(outFile, 1, 1, 100 * 1024 * 1024);
+                    cacheManager.diskCaches.put(1, cache);
+                } catch (Throwable e) {
+                    // A failure to open is only logged. The cache stays null and the next check
+                    // returns false.
+                    Log.e(cacheManager.tag, "Create DiskCache error.");
+                    e.printStackTrace();
+                }
             }
         }
 
