@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,24 +65,7 @@ public final class CacheWriteTask extends NamedItem {
         }
 
         // The manager keeps the cache at index 1 for all tasks, so only the first write opens it.
-        // open gets 100 * 1024 * 1024 = 104,857,600 bytes as its size argument.
-        // Two downloads at once (a preload beside a load) open it once between them: two opens
-        // of one folder break each other's journal.
-        DiskLruCache cache;
-        synchronized (cacheManager) {
-            cache = cacheManager.diskCaches.get(1);
-            if (cache == null) {
-                try {
-                    cache = DiskLruCache.open(outFile, 1, 1, 100 * 1024 * 1024);
-                    cacheManager.diskCaches.put(1, cache);
-                } catch (Throwable e) {
-                    // A failure to open is only logged. The cache stays null and the next check
-                    // returns false.
-                    Log.e(cacheManager.tag, "Create DiskCache error.");
-                    e.printStackTrace();
-                }
-            }
-        }
+        DiskLruCache cache = cacheManager.openDiskCache(outFile);
 
         if (cache == null) return false;
 

@@ -86,19 +86,7 @@ public final class DiskCacheManager {
         if (!baseDir.exists()) {
             baseDir.mkdirs();
         }
-        DiskLruCache cache = diskCaches.get(1);
-        if (cache == null) {
-            try {
-                // 104857600 bytes is 100 * 1024 * 1024, the 100 MB limit. If opening fails nothing
-                // is stored, so this call returns null and the next call tries to open again.
-                DiskLruCache open = DiskLruCache.open(baseDir, 1, 1, 104857600L);
-                this.diskCaches.put(1, open);
-                cache = open;
-            } catch (Throwable th) {
-                Log.e(this.tag, "Create DiskCache error.");
-                th.printStackTrace();
-            }
-        }
+        DiskLruCache cache = openDiskCache(baseDir);
         if (cache != null) {
             try {
                 DiskLruCache.Snapshot closer = cache.get(str);
@@ -119,5 +107,27 @@ public final class DiskCacheManager {
             }
         }
         return null;
+    }
+
+    /**
+     * The cache at key 1, opened in the folder on first use. Synchronized, so that reads and
+     * downloads at once (a preload beside a load) open it once between them: two opens of one
+     * folder break each other's journal.
+     */
+    public final synchronized DiskLruCache openDiskCache(File baseDir) {
+        DiskLruCache cache = diskCaches.get(1);
+        if (cache == null) {
+            try {
+                // 104857600 bytes is 100 * 1024 * 1024, the 100 MB limit. If opening fails nothing
+                // is stored, so this call returns null and the next call tries to open again.
+                DiskLruCache open = DiskLruCache.open(baseDir, 1, 1, 104857600L);
+                this.diskCaches.put(1, open);
+                cache = open;
+            } catch (Throwable th) {
+                Log.e(this.tag, "Create DiskCache error.");
+                th.printStackTrace();
+            }
+        }
+        return cache;
     }
 }
