@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.google.gson.JsonElement;
@@ -208,9 +209,7 @@ public class ConfigExchangeTest {
 
     @Test
     public void globalSettingsAndConsentStringsReachTheRequests() {
-        RuntimeEnvironment.getApplication()
-                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit()
+        consentToolValues()
                 .putString("IABTCF_TCString", "CPstandinTCString")
                 .putString("IABTCF_PurposeConsents", "1101")
                 .putString("IABGPP_HDR_GppString", "DBABstandin")
@@ -245,15 +244,19 @@ public class ConfigExchangeTest {
         assertFalse(AdvertisingIdManager.getInstance().isAdTrackingAllowed());
     }
 
+    /** The app's default preferences, where a consent tool keeps its values for the SDK to read. */
+    private static SharedPreferences.Editor consentToolValues() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
+    }
+
     /**
      * A consent tool says GDPR does not apply, so tracking is allowed: the SDK asks the id service
      * (the stand-in, answering id and flag) and a later bid request carries what it answered.
      */
     private JsonObject deviceWithIdService(String id, boolean limitAdTracking) {
         StandInAdvertisingIdService.install(RuntimeEnvironment.getApplication(), id, limitAdTracking);
-        RuntimeEnvironment.getApplication()
-                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("IABTCF_CmpSdkID", 7).putInt("IABTCF_gdprApplies", 0).commit();
+        consentToolValues().putInt("IABTCF_CmpSdkID", 7).putInt("IABTCF_gdprApplies", 0).commit();
         SdkTestState.restart();
         initAndAwaitConfig("app-gaid");
         AdvertisingIdManager manager = AdvertisingIdManager.getInstance();
