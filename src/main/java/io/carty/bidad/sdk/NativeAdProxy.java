@@ -181,7 +181,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onPlaybackCompleted() {
         AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoMute();
@@ -189,7 +189,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackResumed() {
+    public void onPlaybackStopped() {
         AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoUnmute();
@@ -197,8 +197,9 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackCompleted() {
-        // 播放结束
+    public void onPlaybackResumed() {
+        // 播放结束: CTMediaView reports the video's end here, mute as completed and unmute as stopped,
+        // and FullScreenAdCallback reads them the same way.
         Log.v("CTNativeImplProxy", "onVideoPlayCompletion");
         // Completion is sent as progress 100, the counterpart of the 0 sent at start.
         VastTrackingSender.getInstance().sendProgressNotification(100, this.nativeInfo.adData);

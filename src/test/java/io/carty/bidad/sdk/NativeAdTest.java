@@ -5,12 +5,14 @@ import static io.carty.bidad.sdk.SdkTestState.await;
 import static io.carty.bidad.sdk.SdkTestState.bidRequests;
 import static io.carty.bidad.sdk.SdkTestState.hostActivity;
 import static io.carty.bidad.sdk.SdkTestState.loadNative;
+import static io.carty.bidad.sdk.SdkTestState.pings;
 import static io.carty.bidad.sdk.SdkTestState.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -21,11 +23,13 @@ import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.CTBaseAd;
 import io.carty.bidad.sdk.openapi.nativead.CTNative;
+import io.carty.bidad.sdk.openapi.nativead.CTNativeAdListener;
 import io.carty.bidad.stub.StandInAdServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** CTNative against the stand-in ad server: load, native info, registered view, impression, click. */
+/** CTNative against the stand-in ad server: load, native info, registered view, impression, click, video. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 
@@ -156,5 +160,51 @@ public class NativeAdTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().startsWith(StandInAdServer.BASE + "/page/landing.html"));
         assertEquals(1, server.received("/land").size());
+    }
+
+    @Test
+    public void nativeVideoMutesAsSetUpAndCompletesOnlyAtItsEnd() {
+        SdkTestState.playVideosAsFiveSeconds();
+        CTNative ad = load("native-video-1", new Recorder());
+        Activity activity = hostActivity();
+        CTMediaView media = (CTMediaView) ad.getMediaView(activity);
+        FrameLayout container = new FrameLayout(activity);
+        container.addView(media, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
+        attach(activity, container);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        ad.registerViewForInteraction(container, List.of(media), new CTNativeAdListener() {
+            @Override
+            public void onVideoPlay(CTBaseAd ad) {
+                calls.add("play");
+            }
+
+            @Override
+            public void onVideoMute(CTBaseAd ad) {
+                calls.add("mute");
+            }
+
+            @Override
+            public void onVideoUnmute(CTBaseAd ad) {
+                calls.add("unmute");
+            }
+
+            @Override
+            public void onVideoComplete(CTBaseAd ad) {
+                calls.add("complete");
+            }
+        });
+
+        // The surface arrives and the stand-in's vid_mute 1 mutes the video as it is set up.
+        media.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+        await(() -> calls.contains("mute"));
+        assertEquals(List.of("mute"), calls);
+        assertEquals(0, pings(server, "/track/vast/complete"));
+
+        SdkTestState.playToEnd(media);
+        await(() -> pings(server, "/track/vast/complete") == 1);
+        settle(300);
+        assertEquals(1, pings(server, "/track/vast/complete"));
+        assertEquals(1, pings(server, "/track/vast/start"));
+        assertEquals(List.of("mute", "play", "complete"), calls);
     }
 }

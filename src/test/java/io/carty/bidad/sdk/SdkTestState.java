@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import io.carty.bidad.sdk.internal.FrequencyManager;
 import io.carty.bidad.sdk.internal.adverts.ui.CTFullScreenAdActivity;
+import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
 import io.carty.bidad.sdk.openapi.CTAdConfig;
 import io.carty.bidad.sdk.openapi.CTAdError;
 import io.carty.bidad.sdk.openapi.CTAdRequest;
@@ -425,12 +426,17 @@ public final class SdkTestState {
      */
     public static void playToEnd(CTFullScreenAdActivity activity) {
         startVideo(activity);
+        playToEnd(activity.mediaView);
+    }
+
+    /** The started video of the media view plays to its end in steps of the looper's clock. */
+    public static void playToEnd(CTMediaView media) {
         long end = System.currentTimeMillis() + 20_000;
-        while (!activity.mediaView.completed && System.currentTimeMillis() < end) {
+        while (!media.completed && System.currentTimeMillis() < end) {
             advance(100);
             sleep(60);
         }
         advance(100);
-        assertTrue("video did not complete", activity.mediaView.completed);
+        assertTrue("video did not complete", media.completed);
     }
 }
