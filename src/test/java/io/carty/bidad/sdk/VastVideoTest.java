@@ -90,7 +90,11 @@ public class VastVideoTest {
         SdkTestState.Recorder recorder = new SdkTestState.Recorder();
         CTInterstitial interstitial = loadInterstitial("inter-video-sget-nocompanion", recorder);
         CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        // The CTA strip slides in from the right and fades in over 600 ms, and rests in place.
+        SdkTestState.advance(700);
         assertEquals(View.VISIBLE, activity.conductView.getVisibility());
+        assertEquals(0f, activity.conductView.getTranslationX(), 0f);
+        assertEquals(1f, activity.conductView.getAlpha(), 0f);
 
         // Once the player reports the size, the app card (icon, bundle, CTA) takes the space under the video.
         startVideo(activity);

@@ -279,7 +279,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         if (!TextUtils.isEmpty(title)) {
             ImageLoader.getInstance().downloadImage(title, 3, eventTracker, new ImageLoadListener(this));
             if (adConfig != null && adConfig.getSget() == 1) {
-                conductView.setVisibility(View.VISIBLE);
+                conductView.prepareForAnimation();
                 conductView.bind(false, 0, title, cta, eventTracker, this);
             }
         }
