@@ -9,8 +9,6 @@
 package io.carty.bidad.sdk;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -133,17 +131,7 @@ public final class CacheWriteTask extends NamedItem {
             // handler as message what 3. The bundle carries the key and an already-cached flag of
             // false, and no bitmap is decoded.
             if (target.enabled && target.slot.hasBytes(request)) {
-                String key = request.value;
-                byte[] bytes = target.slot.readBytes(request);
-                boolean alreadyCached = false;
-                Message message = target.slot.handler.obtainMessage();
-                message.what = 3;
-                message.obj = bytes;
-                Bundle bundle = new Bundle();
-                bundle.putString("image_key", key);
-                bundle.putBoolean("image_already_cached", alreadyCached);
-                message.setData(bundle);
-                target.slot.handler.sendMessage(message);
+                target.slot.sendBytes(request.value, target.slot.readBytes(request), false);
                 return;
             }
             // Otherwise the bitmap is decoded at the target's size and cached under the request

@@ -56,7 +56,7 @@ public final class ImageCacheManager {
         ThreadManager.getInstance().taskPool.execute(() -> {
             if (hasBytes(url)) {
                 if (wantBytes) {
-                    sendBytes(key, readBytes(url));
+                    sendBytes(key, readBytes(url), true);
                 } else {
                     Bitmap bitmap = decodeBitmap(url, width, height);
                     if (bitmap != null) {
@@ -158,13 +158,14 @@ public final class ImageCacheManager {
         handler.sendMessage(message);
     }
 
-    private void sendBytes(String key, byte[] bytes) {
+    /** what 3: the image's bytes, for a target that wants bytes rather than a bitmap. */
+    public final void sendBytes(String key, byte[] bytes, boolean alreadyCached) {
         Message message = handler.obtainMessage();
         message.what = 3;
         message.obj = bytes;
         Bundle bundle = new Bundle();
         bundle.putString("image_key", key);
-        bundle.putBoolean("image_already_cached", true);
+        bundle.putBoolean("image_already_cached", alreadyCached);
         message.setData(bundle);
         handler.sendMessage(message);
     }
