@@ -18,9 +18,8 @@ public final class AdWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView web, String url) {
-        // Returning true keeps the WebView from navigating. The URL goes to the listener as a
-        // click unless the view is detached.
-        this.pendingLoads++;
+        // Returning true keeps the WebView from navigating, so no page start or finish follows and
+        // nothing is counted. The URL goes to the listener as a click unless the view is detached.
         ClickTrackingWebView inlineWebView = this.webView;
         if (inlineWebView.loadListener != null && !inlineWebView.detached) {
             inlineWebView.loadListener.onUrlClicked(url);

@@ -44,8 +44,8 @@ public final class BannerListener implements MraidListener {
             Log.v(tag, message);
         }
 
-        // URLs starting with ":data:text" are ignored, with no jump and no reporting.
-        if (!data.startsWith(":data:text")) {
+        // URLs starting with "data:text" are ignored, with no jump and no reporting.
+        if (!data.startsWith("data:text")) {
             int clickType = banner.getClickType();
             // An armed click reports a zero position, jumps and returns without a click type.
             // Clearing the flag lets it serve only one URL event.

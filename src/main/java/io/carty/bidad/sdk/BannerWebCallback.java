@@ -46,8 +46,8 @@ public final class BannerWebCallback implements PlayerCallback {
             Log.v("CTBannerImpl", msg);
         }
 
-        // Navigations beginning with ":data:text" are ignored, with no click and no report.
-        if (url.startsWith(":data:text")) {
+        // Navigations beginning with "data:text" are ignored, with no click and no report.
+        if (url.startsWith("data:text")) {
             return;
         }
 

@@ -15,8 +15,7 @@ import android.webkit.WebViewClient;
 
 public class BannerWebViewClient extends WebViewClient {
     /**
-     * Count of page loads in flight, raised by blocked navigations and page starts and lowered by
-     * each page finish.
+     * Count of page loads in flight, raised by page starts and lowered by each page finish.
      */
     public int loadCount = 0;
     public final AnimatedView webView;
@@ -27,13 +26,12 @@ public class BannerWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        loadCount++;
         PlayerCallback playerCallback = webView.listener;
         if (playerCallback != null && !webView.stopped) {
             playerCallback.onError(url);
         }
-        // Returning true cancels the navigation, so the WebView stays on the loaded page and only
-        // the listener learns the URL.
+        // Returning true cancels the navigation, so the WebView stays on the loaded page, no page
+        // start or finish follows (nothing is counted), and only the listener learns the URL.
         return true;
     }
 

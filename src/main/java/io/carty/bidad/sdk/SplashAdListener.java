@@ -39,7 +39,7 @@ public final class SplashAdListener implements PlayerCallback {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onJump :" + url);
         }
-        if (url.startsWith(":data:text") || splash.target == null) {
+        if (url.startsWith("data:text") || splash.target == null) {
             return;
         }
         int state = splash.player.canJump();

@@ -41,8 +41,8 @@ public final class SplashInterstitialListener implements MraidListener {
             Log.v(tag, message);
         }
 
-        // URLs starting with ":data:text" get no jump and no reporting.
-        if (!data.startsWith(":data:text")) {
+        // URLs starting with "data:text" get no jump and no reporting.
+        if (!data.startsWith("data:text")) {
             int clickType = splash.banner.getClickType();
             // Each armed click is consumed by one URL event. It reports a zero position and skips
             // click-type reporting.

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -109,6 +110,23 @@ public class BannerTest {
 
         assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
         assertEquals("banner-click-1", server.received("/track/click").get(0).param("pid"));
+    }
+
+    /** The page opens an inline data URL while it loads: that is no click, and the load still ends. */
+    @Test
+    public void inlineDataNavigationWhileThePageLoadsIsNoClickAndTheLoadEnds() {
+        Recorder recorder = new Recorder();
+        CTBannerView bannerView = loadInLayout("banner-data-1", recorder);
+        await(() -> recorder.calls.contains("shown"));
+        WebView webView = webViewOf(bannerView);
+        WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
+
+        client.onPageStarted(webView, "about:blank", null);
+        client.shouldOverrideUrlLoading(webView, "data:text/html,<p>frame</p>");
+        client.onPageFinished(webView, "about:blank");
+        // Past the 10 s load timeout, which the load's end cancels.
+        advance(11000);
+        assertEquals(List.of("loaded", "shown"), recorder.calls);
     }
 
     @Test

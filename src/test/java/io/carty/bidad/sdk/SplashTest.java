@@ -252,6 +252,10 @@ public class SplashTest {
 
         advance(1000);
         assertEquals("4s", impl.splashView.countdownText.getText().toString());
+        // The page opening an inline data URL is no click.
+        shadowOf(impl.nativeImageHolder.target).getWebViewClient()
+                .shouldOverrideUrlLoading(impl.nativeImageHolder.target, "data:text/html,<p>frame</p>");
+        assertFalse(recorder.calls.contains("clicked"));
     }
 
     @Test
