@@ -73,6 +73,7 @@ public abstract class AdHelper {
                 CTAdmNativeInfo.Link link = nativeInfo.getLink();
                 if (link == null) {
                     link = new CTAdmNativeInfo.Link();
+                    nativeInfo.setLink(link);
                 }
                 link.setClicktrackers(asset.getLink().getClicktrackers());
                 link.setFallback(asset.getLink().getFallback());

@@ -17,6 +17,7 @@ public abstract class BitmapUtils {
      */
     public static Bitmap blurBitmap(Context context, Bitmap origin) {
         Bitmap blurredBitmap = null;
+        RenderScript rs = null;
         try {
             int scaledWidth = origin.getWidth() / 3;
             int scaledHeight = origin.getHeight() / 3;
@@ -29,9 +30,10 @@ public abstract class BitmapUtils {
                 argbBitmap = origin.copy(Bitmap.Config.ARGB_8888, true);
             }
             Bitmap scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            final Allocation tmpIn = Allocation.createFromBitmap(rs, argbBitmap);
+            // The source is scaled to the output's size first, so the whole image is blurred into it.
+            final Allocation tmpIn = Allocation.createFromBitmap(rs, Bitmap.createScaledBitmap(argbBitmap, scaledWidth, scaledHeight, false));
             final Allocation tmpOut = Allocation.createFromBitmap(rs, scaledBitmap);
             // 25 is the largest radius ScriptIntrinsicBlur accepts.
             theIntrinsic.setRadius(25f);
@@ -47,6 +49,9 @@ public abstract class BitmapUtils {
             blurredBitmap = scaledBitmap;
         } catch (Throwable t) {
             t.printStackTrace();
+            if (rs != null) {
+                rs.destroy();
+            }
         }
         return blurredBitmap;
     }

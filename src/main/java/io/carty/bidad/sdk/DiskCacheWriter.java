@@ -24,12 +24,13 @@ public abstract class DiskCacheWriter {
             return false;
         }
         DiskLruCache.Editor editor = null;
+        OutputStream outputStream = null;
         try {
             editor = cacheRef.edit(CacheKeyUtil.toKey(url));
             if (editor == null) {
                 return false;
             }
-            OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
+            outputStream = new BufferedOutputStream(editor.newOutputStream(0));
             byte[] buffer = new byte[16384];
 
             int bufferRead;
@@ -51,6 +52,12 @@ public abstract class DiskCacheWriter {
             return true;
         } catch (Exception e) {
             CartyLogger.verbose("Unable to put to DiskLruCache" + e);
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (editor != null) {
                 try {
                     editor.abort();

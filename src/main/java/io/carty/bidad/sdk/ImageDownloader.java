@@ -68,7 +68,7 @@ public final class ImageDownloader
         {
             // An empty URL fails synchronously on the caller's thread with code 2. The listener
             // must be non-null.
-            listener.onBitmapLoadFailed( url, 2, "url is empty" );
+            listener.onLoadError( url, 2, "url is empty" );
         }
         else
         {
