@@ -169,14 +169,14 @@ public abstract class BaseAdImpl extends CacheableResource {
         if (ratio >= 100) {
             return 1;
         }
-        // The draw is 1 to 100 and the jump is allowed only when the draw is below ratio, e.g.
-        // ratio 30 allows draws 1 to 29.
+        // The draw is 1 to 100 and the jump is allowed only when the draw is at most ratio, e.g.
+        // ratio 30 allows draws 1 to 30.
         int nextInt = new Random().nextInt(100) + 1;
         String message = tag + " canJump random:" + nextInt + " ratio:" + ratio;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
-        if (nextInt >= ratio) {
+        if (nextInt > ratio) {
             return 0;
         }
         return 1;

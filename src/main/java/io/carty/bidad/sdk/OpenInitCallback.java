@@ -83,6 +83,7 @@ public final class OpenInitCallback extends AdErrorCallback {
             AdEventTracker.saveEvent(request, "");
         } else {
             onError(responseCode, "response parse error");
+            return;
         }
         schedulePreload();
     }

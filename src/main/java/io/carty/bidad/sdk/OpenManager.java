@@ -76,9 +76,13 @@ public final class OpenManager {
         // A cached response is available before the network call returns and is marked with status
         // 2.
         if (!TextUtils.isEmpty(cacheResponse)) {
-            openResponse = new Gson().fromJson(cacheResponse, CTOpenResponse.class);
-            if (openResponse != null) {
-                status = 2;
+            try {
+                openResponse = new Gson().fromJson(cacheResponse, CTOpenResponse.class);
+                if (openResponse != null) {
+                    status = 2;
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         OpenInitCallback openCallback = new OpenInitCallback(this, startTime);
