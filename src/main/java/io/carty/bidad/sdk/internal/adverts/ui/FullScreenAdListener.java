@@ -49,7 +49,10 @@ public final class FullScreenAdListener implements PlayerCallback {
             }
 
             this.activity.prepareJump();
-            this.activity.eventTracker.reportClickEnd(JumpAction.handleJumpAction(this.activity, url, this.activity.requestId, this.activity.placementId, this.activity.bid, this.activity.adConfig, this.activity.webView, this.activity.eventTracker) ? 1 : 32, "");
+            boolean jumped = JumpAction.handleJumpAction(this.activity, url, this.activity.requestId, this.activity.placementId, this.activity.bid, this.activity.adConfig, this.activity.webView, this.activity.eventTracker);
+            if (this.activity.eventTracker != null) {
+                this.activity.eventTracker.reportClickEnd(jumped ? 1 : 32, "");
+            }
         } else {
             int rate = 0;
             if (this.activity.adConfig != null) {
