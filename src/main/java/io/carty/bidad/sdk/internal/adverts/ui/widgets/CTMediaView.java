@@ -338,7 +338,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                 if (!completed && player != null && player.isPlaying() && handler != null) {
                     // The position in milliseconds is sent as the message's what code, so the
                     // handler reads it straight from msg.what.
-                    handler.sendEmptyMessage(mediaPlayer.getCurrentPosition());
+                    handler.sendEmptyMessage(player.getCurrentPosition());
                     try {
                         Thread.sleep(200);
                     } catch (Throwable t) {
