@@ -9,10 +9,12 @@ import static io.carty.bidad.sdk.SdkTestState.showFromHost;
 import static io.carty.bidad.sdk.SdkTestState.startVideo;
 import static io.carty.bidad.sdk.SdkTestState.startedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * VAST interstitials through CTInterstitial against the stand-in: parse, media cache, playback pings,
@@ -152,6 +155,18 @@ public class VastVideoTest {
         assertEquals(StandInAdServer.BASE + "/page/landing.html?pid=inter-video-tap", app.getNextStartedActivity().getDataString());
         await(() -> pings(server, "/track/click") == 1 && pings(server, "/track/vast/click") == 1);
         assertEquals(List.of("loaded", "shown", "clicked"), recorder.calls);
+    }
+
+    @Test
+    public void skippingWhileTheVideoPreparesReleasesItsPlayer() {
+        CTInterstitial interstitial = loadInterstitial("inter-video-skip", new SdkTestState.Recorder());
+        CTFullScreenAdActivity activity = showFromHost(interstitial::showAd, CTFullScreenAdActivity.class);
+        startVideo(activity);
+        MediaPlayer player = activity.mediaView.mediaPlayer;
+        activity.findViewById(R.id.ct_sdk_fs_close_fl).performClick();
+        SdkTestState.advance(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(activity.mediaView.isPlaying());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
     public boolean completed = false;//播放完毕
 
     /**
-     * Cleared by releasePlayer, which returns early while it is false.
+     * Cleared by releasePlayer.
      */
     public boolean prepared = false;//mediaplayer是否准备好，能否执行start()
 
@@ -697,13 +697,14 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /**
-     * Tears down only after preparation. It ends the progress loop, drops the surface references,
-     * stops, resets and releases the player, and clears pending handler messages so no stale
-     * progress arrives. The next available surface creates a fresh player.
+     * Tears down a player that is prepared, still preparing or failed. It ends the progress loop,
+     * drops the surface references, stops, resets and releases the player, and clears pending
+     * handler messages so no stale progress arrives. The next available surface creates a fresh
+     * player.
      */
     public final void releasePlayer() {
         try {
-            if (!this.prepared) {
+            if (!this.prepared && mediaPlayer == null) {
                 return;
             }
 
@@ -711,7 +712,8 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                 Log.v("CTMediaView", "CTMediaView release");
             }
 
-            // prepared is cleared first so that a repeated call returns early.
+            // prepared is cleared first and the player is nulled below, so a repeated call returns
+            // early.
             prepared = false;
 
             progressRunning = false;
