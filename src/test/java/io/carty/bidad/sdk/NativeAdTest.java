@@ -206,5 +206,11 @@ public class NativeAdTest {
         assertEquals(1, pings(server, "/track/vast/complete"));
         assertEquals(1, pings(server, "/track/vast/start"));
         assertEquals(List.of("mute", "play", "complete"), calls);
+
+        // Another ad's video in the same view plays from its start.
+        CTMediaView other = (CTMediaView) load("native-video-2", new Recorder()).getMediaView(activity);
+        media.setVastVideoConfig(other.vastConfig);
+        media.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+        await(media::isPlaying);
     }
 }

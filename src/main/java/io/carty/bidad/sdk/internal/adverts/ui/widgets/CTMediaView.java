@@ -84,8 +84,8 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
     public boolean attached;
 
     /**
-     * Only ever set to true in this class; once set, startPlayback returns at once and mute button
-     * clicks are ignored.
+     * Set at the video's end and cleared when loadVastVideo takes another config; while set,
+     * startPlayback returns at once and mute button clicks are ignored.
      */
     public boolean completed = false;//播放完毕
 
@@ -168,6 +168,13 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                 Log.v("CTMediaView", "CTMediaView setVastVideoConfig config is null");
             }
             return false;
+        }
+        if (config != vastConfig) {
+            // Another video starts at its beginning, with its own start, quartile and end events.
+            completed = false;
+            lastPosition = -1;
+            resumeOnFocus = false;
+            firstQuartileReported = midpointReported = thirdQuartileReported = false;
         }
         vastConfig = config;
         videoUrl = config.getMediaFileUrl();
