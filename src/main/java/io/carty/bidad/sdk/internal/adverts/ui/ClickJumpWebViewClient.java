@@ -41,9 +41,9 @@ public final class ClickJumpWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // A page started without an override, such as the first loadUrl, still counts as one, so
-        // its finish brings the count to zero.
-        pendingLoads = Math.max(pendingLoads, 1);
+        // A started page is one load, whether it came from loadUrl or from overrides before it
+        // (a redirect chain shows only its last page), so its finish brings the count to zero.
+        pendingLoads = 1;
     }
 
     @Override
