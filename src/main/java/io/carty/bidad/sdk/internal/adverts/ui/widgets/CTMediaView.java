@@ -537,14 +537,15 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
             if (CartyLogger.isLogEnabled()) {
                 Log.v("CTMediaView", "CTMediaView start");
             }
-            // Before preparation, start is skipped, but the OM resume, hardware check and progress
-            // thread still run; onPrepared2 calls this method again once the player is ready.
+            // Before preparation, start and the OM resume are skipped, but the hardware check and
+            // progress thread still run; onPrepared2 calls this method again once the player is
+            // ready.
             if (prepared) {
                 mediaPlayer.start();
             }
 
             try {
-                if (mediaEvents != null) {
+                if (prepared && mediaEvents != null) {
                     mediaEvents.resume();
                 }
             } catch (Throwable t) {
@@ -705,9 +706,9 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
 
     /**
      * Tears down a player that is prepared, still preparing or failed. It ends the progress loop,
-     * drops the surface references, stops, resets and releases the player, and clears pending
-     * handler messages so no stale progress arrives. The next available surface creates a fresh
-     * player.
+     * releases the Surface and drops the surface references, stops, resets and releases the
+     * player, and clears pending handler messages so no stale progress arrives. The next available
+     * surface creates a fresh player.
      */
     public final void releasePlayer() {
         try {
@@ -727,6 +728,9 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
             progressThread = null;
 
             surfaceTexture = null;
+            if (surface != null) {
+                surface.release();
+            }
             surface = null;
 
             if (mediaPlayer != null) {
