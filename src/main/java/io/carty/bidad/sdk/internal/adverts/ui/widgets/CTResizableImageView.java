@@ -85,14 +85,16 @@ public class CTResizableImageView extends ImageView {
     }
 
     /**
-     * Setters do not request a layout; the new values apply on the next measure.
+     * Setters request a layout, so the new values apply on the next measure.
      */
     public void setRatio(float ratio) {
         this.ratio = ratio;
+        requestLayout();
     }
 
     public void setBase(int base) {
         this.base = base;
+        requestLayout();
     }
 
 }

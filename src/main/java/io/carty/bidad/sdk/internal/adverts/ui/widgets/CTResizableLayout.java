@@ -72,10 +72,12 @@ public class CTResizableLayout extends FrameLayout {
 
     public void setRatio(float ratio) {
         this.ratio = ratio;
+        requestLayout();
     }
 
     public void setBase(int base) {
         this.base = base;
+        requestLayout();
     }
 
 }
