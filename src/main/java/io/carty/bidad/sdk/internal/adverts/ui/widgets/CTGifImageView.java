@@ -44,6 +44,10 @@ public class CTGifImageView extends ImageView implements Choreographer.FrameCall
     public boolean frameCallbackPosted;
     public float scale = 1f;
     /**
+     * Vertical scale relative to scale; only FIT_XY makes it other than 1.
+     */
+    public float stretchY = 1f;
+    /**
      * Offsets are in Movie pixels because onDraw translates after scaling.
      */
     public float offsetX;
@@ -164,7 +168,7 @@ public class CTGifImageView extends ImageView implements Choreographer.FrameCall
         // Saved and restored so the scale and translation do not affect later drawing on the same
         // canvas.
         canvas.save();
-        canvas.scale(scale, scale);
+        canvas.scale(scale, scale * stretchY);
         canvas.translate(offsetX, offsetY);
         movie.draw(canvas, 0f, 0f);
         canvas.restore();
@@ -219,12 +223,13 @@ public class CTGifImageView extends ImageView implements Choreographer.FrameCall
     }
 
     /**
-     * On API 28 and later only the drawable is started; the Movie path below serves older APIs. It
-     * does nothing when no Movie is loaded or the view cannot be seen.
+     * A drawable (API 28 and later) is started; otherwise the Movie path below runs, for older APIs
+     * and for a GIF that the drawable decode did not take. It does nothing when no Movie is loaded
+     * or the view cannot be seen.
      */
     public final void startAnimation() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (animatedDrawable != null && getVisibility() == View.VISIBLE && isShown() && isAttachedToWindow()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && animatedDrawable != null) {
+            if (getVisibility() == View.VISIBLE && isShown() && isAttachedToWindow()) {
                 animatedDrawable.start();
             }
             return;
@@ -273,11 +278,13 @@ public class CTGifImageView extends ImageView implements Choreographer.FrameCall
         ImageView.ScaleType st = getScaleType();
         offsetX = 0f;
         offsetY = 0f;
-        // FIT_XY uses the smaller scale with zero offsets, so the GIF keeps its aspect ratio at
-        // the top-left. CENTER_CROP example: a 200x100 view with a 100x100 GIF gives scale 2 and
+        stretchY = 1f;
+        // FIT_XY scales width and height each to the view, with zero offsets, so the GIF fills
+        // it. CENTER_CROP example: a 200x100 view with a 100x100 GIF gives scale 2 and
         // offsets 0 and -25, so the middle 50 rows fill the view.
         if (st == ImageView.ScaleType.FIT_XY) {
-            scale = Math.min(scaleX, scaleY);
+            scale = scaleX;
+            stretchY = scaleY / scaleX;
         } else if (st == ImageView.ScaleType.CENTER_CROP) {
             scale = Math.max(scaleX, scaleY);
             offsetX = (width / scale - mW) / 2f;
