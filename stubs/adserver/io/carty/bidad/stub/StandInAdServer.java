@@ -13,6 +13,8 @@
  *   GET  /img/<name>.png   a solid-colour PNG made here;  /video/<name>.mp4  files/sample.mp4
  *   GET  /vast/inline.xml  the inline VAST that a wrapper points at;  /page/<name>  small pages
  *   GET  /land             redirects once (302) to /page/landing.html;  /play/  interactive page
+ *   GET  /moved/<path>     302 to the root-relative /<path>; /moved/none has no Location and
+ *                          /moved/loop redirects to itself
  * POST answers are encrypted when the request body was (the SDK decrypts every POST answer), else
  * plain. Everything received is kept decoded for tests (received()). The placement uid decides the
  * creative (see README.md): nofill, video, wrapper, nomedia, native, html, refresh, cap1,
@@ -223,6 +225,10 @@ public final class StandInAdServer {
             send(ex, 200, "application/xml", vast(pid, req.param("rid"), !lower(pid).contains("nomedia")).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/land")) {
             ex.getResponseHeaders().set("Location", BASE + "/page/landing.html?pid=" + enc(pid));
+            send(ex, 302, "text/plain", new byte[0]);
+        } else if (path.startsWith("/moved/")) {
+            String to = path.substring(6);
+            if (!to.equals("/none")) ex.getResponseHeaders().set("Location", to.equals("/loop") ? path : to);
             send(ex, 302, "text/plain", new byte[0]);
         } else if (path.startsWith("/page/")) {
             String name = path.substring(6);

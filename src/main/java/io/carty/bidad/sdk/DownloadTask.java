@@ -2,8 +2,8 @@
  * Fetches one remote asset over HTTP and hands the result to a CacheWriteTask. run starts download
  * with the task's url. A 200 response is streamed into writeToCache and followed by loadBitmap,
  * redirect codes restart download with the Location target, and every other outcome ends in
- * notifyFailure with a numeric code. The callback is the only state; it is fixed at construction
- * and read by every path.
+ * notifyFailure with a numeric code. The callback is fixed at construction and read by every path;
+ * beside it, the task counts the redirects it has followed.
  */
 package io.carty.bidad.sdk;
 
@@ -27,6 +27,8 @@ public final class DownloadTask implements Runnable {
      * 下载完成后的回调任务，用于写入缓存和通知状态
      */
     public final CacheWriteTask callback;
+    /** Redirects followed so far; after 20 the next redirect fails the download. */
+    private int redirects;
 
     /**
      * 创建下载任务实例
@@ -74,6 +76,7 @@ public final class DownloadTask implements Runnable {
             // passes through download again.
             httpURLConnection.setInstanceFollowRedirects(false); // 禁用自动重定向，手动处理
             httpURLConnection.setConnectTimeout(60000); // 60 秒连接超时
+            httpURLConnection.setReadTimeout(60000); // 60 秒读取超时, so a stalled response fails
             httpURLConnection.connect();
             int i = httpURLConnection.getResponseCode();
             switch (i) {
@@ -100,20 +103,20 @@ public final class DownloadTask implements Runnable {
                 case 307:
                 case 308:
                     String headerField = httpURLConnection.getHeaderField("Location"); // 获取重定向地址
-                    if (headerField != null) {
+                    if (headerField != null && redirects++ < 20) {
                         String str = headerField;
-                        // A Location value that does not start with http is appended to the
-                        // current url string before the next hop.
+                        // A Location value that does not start with http is resolved against the
+                        // current url before the next hop.
                         if (!str.startsWith("http")) {
-                            str = url + str; // 补全相对路径
+                            str = new URL(new URL(url), str).toString(); // 补全相对路径
                         }
                         // Each hop is a nested call, so this connection stays open until the inner
-                        // download returns and the finally block runs. When Location is missing,
-                        // the method returns without calling the callback.
+                        // download returns and the finally block runs. A missing Location, or a
+                        // 21st redirect, is reported as a failure below.
                         download(str); // 递归下载
                         return;
                     }
-                    return;
+                    break;
                 default:
                     break;
             }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import io.carty.bidad.sdk.openapi.splash.CTSplash;
 import io.carty.bidad.stub.StandInAdServer;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +134,21 @@ public class SplashTest {
         ImageView fromDisk = iconOf(show(load("splash-native-img3", new Recorder())));
         await(() -> fromDisk.getDrawable() instanceof BitmapDrawable, WAIT_MS);
         assertEquals(1, server.received("/img/icon.png").size());
+    }
+
+    @Test
+    public void imageRedirectsResolveAgainstTheirUrlAndOneWithoutLocationOrLoopingFails() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        String moved = StandInAdServer.BASE + "/moved/";
+        for (String to : List.of("img/icon.png", "none", "loop")) {
+            ImageLoader.getInstance().downloadImage(moved + to, 1, null, new ImageLoadCallback() {
+                public void onBitmapLoaded(String url, Bitmap bitmap, boolean cached) { results.add(to); }
+                public void onLoadError(String url, int code, String message) { results.add(to + " failed"); }
+            });
+        }
+        await(() -> results.size() == 3, WAIT_MS);
+        assertTrue(results.containsAll(List.of("img/icon.png", "none failed", "loop failed")));
+        assertEquals(21, server.received("/moved/loop").size());
     }
 
     private static ImageView iconOf(CTSplashActivity activity) {
