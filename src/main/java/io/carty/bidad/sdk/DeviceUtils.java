@@ -136,8 +136,7 @@ public abstract class DeviceUtils {
                     return 5;
                 case 15:
                     return 6;
-                case 29:
-                case 30:
+                case 20:
                     return 7;
                 // These subtypes leave the switch and go on to the API-level and telephony check
                 // below.
@@ -173,7 +172,7 @@ public abstract class DeviceUtils {
                 // An Exception here is logged and still yields 6. Only a Throwable that is not an
                 // Exception gives 3.
                 int dataNetworkType = manager.getDataNetworkType();
-                if (dataNetworkType == 29 || dataNetworkType == 30) {
+                if (dataNetworkType == 20) {
                     return 7;
                 }
             } catch (Exception e) {

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** CTAdSdk.init through InitManager, and the buyer uid. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +126,17 @@ public class InitTest {
                 json.getAsJsonObject("app").get("bundle").getAsString());
         assertTrue(json.has("device") && json.has("source"));
         assertNull(json.get("imp"));
+
+        // A 5G (NR, 20) mobile network is connection type 7, as a subtype or as LTE's data network.
+        Context app = RuntimeEnvironment.getApplication();
+        DeviceUtils.connectivityManager = null;
+        for (int subtype : new int[] {20, 13}) {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED));
+            shadowOf(app.getSystemService(TelephonyManager.class)).setDataNetworkType(20);
+            DeviceUtils.telephonyManager = null;
+            assertEquals(7, JsonParser.parseString(AESUtil.decryptString(CTAdSdk.getBuyerUid())).getAsJsonObject()
+                    .getAsJsonObject("device").get("connectiontype").getAsInt());
+        }
     }
 }
