@@ -14,6 +14,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 public final class UrlDownloadTask
         implements Runnable {
     public final DownloadCallback callback;
+    /** Redirects followed so far; after 20 the next redirect fails the download. */
+    private int redirects;
 
     public UrlDownloadTask(DownloadCallback callback) {
         this.callback = callback;
@@ -48,6 +50,7 @@ public final class UrlDownloadTask
             // callback.
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(60 * 1000);
+            conn.setReadTimeout(60 * 1000);
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -55,12 +58,14 @@ public final class UrlDownloadTask
                 if (responseCode == 302) {
                     // 获取重定向URL
                     String redirectUrl = conn.getHeaderField("Location");
-                    if (redirectUrl != null) {
+                    if (redirectUrl != null && redirects++ < 20) {
                         if (!redirectUrl.startsWith("http")) {
-                            redirectUrl = requestUrl + redirectUrl;
+                            redirectUrl = new URL(new URL(requestUrl), redirectUrl).toString();
                         }
                         // 递归调用以处理重定向
                         download(redirectUrl);
+                    } else {
+                        callback.onFailure(2, conn.getResponseMessage());
                     }
                 } else {
                     // 返回码不是200或302时回调失败
