@@ -4,7 +4,7 @@ package io.carty.bidad.sdk;
  * Clears the pusher's in-flight flag on either outcome, so the next flushEvents call can start a
  * push.
  */
-public final class ResetFlagCallback extends ResultCallback2 {
+public final class ResetFlagCallback extends AdErrorCallback {
     public final EventPusher pusher;
 
     public ResetFlagCallback(EventPusher pusher) {
@@ -12,12 +12,12 @@ public final class ResetFlagCallback extends ResultCallback2 {
     }
 
     @Override
-    public final void onFailure(int code, String msg) {
+    public final void onWarning(int code, String msg) {
         pusher.pushing.set(false);
     }
 
     @Override
-    public final void onSuccess(int code, String msg) {
+    public final void onError(int code, String msg) {
         pusher.pushing.set(false);
     }
 }
