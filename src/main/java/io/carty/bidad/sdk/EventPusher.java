@@ -56,17 +56,17 @@ public final class EventPusher {
             return;
         }
         EventRecord event = new EventRecord();
-        event.uuid = UUID.randomUUID().toString();
+        event.eventId = UUID.randomUUID().toString();
         // A JSONObject is stored as its own string. Anything else goes through Gson, or is stored
         // as empty data if Gson is not set.
         if ((Object) report instanceof JSONObject) {
-            event.data = report.toString();
+            event.content = report.toString();
         } else {
             Gson gson = EventStoreHelper.gson;
             if (gson == null) {
-                event.data = "";
+                event.content = "";
             } else {
-                event.data = gson.toJson(report);
+                event.content = gson.toJson(report);
             }
         }
         StoreManager storage = EventStoreHelper.storage;

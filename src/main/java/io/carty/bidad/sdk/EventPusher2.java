@@ -41,13 +41,14 @@ public final class EventPusher2 {
 
             // Here the flag stays set. It is handed to PushEventCallback together with the batch
             // and its counts.
-            EventReporter.sendEvents((String[]) pendingEvents.second, new PushEventCallback(this, callback, pendingEvents, uploadCount, maxBatchSize));
+            EventReporter.reportEvents((String[]) pendingEvents.second, new PushEventCallback(this, callback, pendingEvents, uploadCount, maxBatchSize));
             return;
          }
 
          callback.pusher.pushing.set(false);
       } catch (Throwable throwable) {
          throwable.printStackTrace();
+         callback.pusher.pushing.set(false);
       }
    }
 }
