@@ -48,6 +48,7 @@ public final class EventUploader {
             pushTask.manager.pushing.set(false);
         } catch (Throwable e) {
             e.printStackTrace();
+            pushTask.manager.pushing.set(false);
         }
     }
 }
