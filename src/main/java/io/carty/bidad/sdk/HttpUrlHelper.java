@@ -39,6 +39,9 @@ public abstract class HttpUrlHelper {
                     // through 20 and at most 21 requests are opened; breaking here returns the
                     // connection of the last redirect response.
                     if (retryCount++ > 20) break;
+                    // The redirect before is let go only now, so a connection that ends the loop
+                    // is returned undisconnected, as the caller expects.
+                    if (connection != null) connection.disconnect();
                     connection = openConnection(getUrl, "GET", headers);
                     if (connection == null) {
                         return null;
@@ -50,7 +53,6 @@ public abstract class HttpUrlHelper {
                     if (!(respCode == 300 || respCode == 301 || respCode == 302 || respCode == 303 || respCode == 307 || respCode == 308)) break;
 
                     String respUrl = connection.getHeaderField("Location");
-                    connection.disconnect();
                     if (respUrl != null) {
                         // Location is resolved against the current URL, so a relative value such
                         // as "/next" keeps the current host. Only http and https targets continue;
