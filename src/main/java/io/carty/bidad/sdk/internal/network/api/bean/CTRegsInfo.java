@@ -49,11 +49,10 @@ public class CTRegsInfo implements Serializable {
         }
         regsInfo.gpp = gpp;
         ArrayList<Integer> ids;
-        // The shared list is installed before parsing, so even an empty or unparsable value stops
-        // later re-reads.
+        // The shared list is installed once parsed, so another thread never sees it half filled;
+        // even an empty or unparsable value stops later re-reads.
         if ((ids = TcfConsentStore.vendorIds) == null) {
             ids = new ArrayList<>();
-            TcfConsentStore.vendorIds = ids;
             String gpp_sid = TcfConsentStore.getString("IABGPP_GppSID", null);
             if (!TextUtils.isEmpty(gpp_sid)) {
                 // For example, "2_7" gives [2, 7]. Empty or non-numeric pieces are skipped.
@@ -62,14 +61,14 @@ public class CTRegsInfo implements Serializable {
                     if (!TextUtils.isEmpty(sid)) {
                         try {
                             int intSid = Integer.parseInt(sid);
-                            TcfConsentStore.vendorIds.add(Integer.valueOf(intSid));
+                            ids.add(Integer.valueOf(intSid));
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
-            ids = TcfConsentStore.vendorIds;
+            TcfConsentStore.vendorIds = ids;
         }
         if (ids != null && !ids.isEmpty()) {
             // Assigns the cached list itself. gpp_sid stays null when no ids were parsed.
