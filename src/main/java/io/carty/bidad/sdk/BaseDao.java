@@ -84,6 +84,7 @@ public abstract class BaseDao {
                 bindRow(insert, row);
                 insert.executeInsert();
             }
+            insert.close();
             try {
                 database.setTransactionSuccessful();
             } catch (Throwable t) {
@@ -139,6 +140,7 @@ public abstract class BaseDao {
                 delete.bindString(1, id);
                 delete.execute();
             }
+            delete.close();
             try {
                 database.setTransactionSuccessful();
             } catch (Throwable t) {
