@@ -132,9 +132,9 @@ public final class DeviceInfo {
     }
 
     public final synchronized String getUserAgent() {
-        // Cached in a static field; a failure or an empty result falls back to an empty string, so
-        // the WebView lookup runs only once.
-        if (userAgent == null) {
+        // Cached in a static field; a failure or an empty result falls back to an empty string, and
+        // the WebView lookup runs again on the next call until it gives a user agent.
+        if (TextUtils.isEmpty(userAgent)) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(getContext());
             } catch (Throwable ignored) {
