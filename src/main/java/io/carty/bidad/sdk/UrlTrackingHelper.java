@@ -184,7 +184,7 @@ public abstract class UrlTrackingHelper {
     /**
      * Only the extra click URLs are used. They are expanded before entering the set, and
      * [CACHEBUSTING] differs on every expansion, so two entries carrying it never collapse into
-     * one. The start event and notifier are created even when the set is empty.
+     * one. Empty URLs are left out, and an empty set sends no start event.
      */
     public static void sendClickNotification(CTPayloadInfo.SeatBid.Bid bid, AdData ad, AdCallback cb, String assetUri) {
         if (bid != null) {
@@ -199,10 +199,11 @@ public abstract class UrlTrackingHelper {
                     if (ad != null) {
                         position = ad.playhead;
                     }
-                    // An empty URL expands to "", which the send loop below skips.
-                    clickUrlList.add(replaceVastMacros(url, position, "", assetUri, 0));
+                    // An empty URL is left out, so the notifier counts only the URLs that are sent.
+                    if (!TextUtils.isEmpty(url)) clickUrlList.add(replaceVastMacros(url, position, "", assetUri, 0));
                 }
             }
+            if (clickUrlList.isEmpty()) return;
 
             String content = "sendClickNotification list size:" + clickUrlList.size();
             if (CartyLogger.isLogEnabled()) {
