@@ -254,7 +254,8 @@ public abstract class AdTrackingSender {
                                 mediaUri,
                                 0,
                                 null);
-                clickNotificationUrlList.add(url);
+                // An empty URL is left out, so the callback counts only the URLs that are sent.
+                if (!TextUtils.isEmpty(url)) clickNotificationUrlList.add(url);
             }
         }
 
