@@ -346,12 +346,14 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                     // The position in milliseconds is sent as the message's what code, so the
                     // handler reads it straight from msg.what.
                     handler.sendEmptyMessage(player.getCurrentPosition());
-                    try {
-                        Thread.sleep(200);
-                    } catch (Throwable t) {
-                        t.printStackTrace();
+                }
+                // Every round waits, so a player that is preparing or has failed is not polled
+                // in a busy loop.
+                try {
+                    Thread.sleep(200);
+                } catch (Throwable t) {
+                    t.printStackTrace();
 
-                    }
                 }
             }
         });
