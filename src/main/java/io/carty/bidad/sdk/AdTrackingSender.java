@@ -282,9 +282,6 @@ public abstract class AdTrackingSender {
                         AdTrackingSender::sendClickTrackingEnd);
 
         for (String click : clickNotificationUrlList) {
-            if (TextUtils.isEmpty(click)) {
-                continue;
-            }
             ClickTrackingCallback clickCallback = new ClickTrackingCallback(click, callback, tracker);
             TrackingRequester requester = new TrackingRequester();
             requester.requestAsync(click, clickCallback);
