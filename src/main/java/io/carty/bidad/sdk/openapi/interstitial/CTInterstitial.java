@@ -21,10 +21,10 @@ public class CTInterstitial extends CTAd<InterstitialAdImpl> implements ICTInter
      * 设置广告监听回调
      */
     @Override
-    public void setInterstitialAdListener(CTInterstitialAdListener cTInterstitialAdListener) {
+    public void setInterstitialAdListener(CTInterstitialAdListener interstitialAdListener) {
         // If the inherited ad is null, the listener is dropped without any error.
         if (ad != null) {
-            ad.setInterstitialAdListener(cTInterstitialAdListener);
+            ad.setInterstitialAdListener(interstitialAdListener);
         }
     }
 

@@ -33,9 +33,9 @@ public class CTNative extends CTAd<NativeAd> implements ICTNative {
     }
 
     @Override
-    public View getNativeAdView(Context context, CTNativeAdListener cTNativeAdListener) {
+    public View getNativeAdView(Context context, CTNativeAdListener nativeAdListener) {
         if (ad != null) {
-            return ad.getNativeAdView(context, cTNativeAdListener);
+            return ad.getNativeAdView(context, nativeAdListener);
         }
         return null;
     }
@@ -47,9 +47,9 @@ public class CTNative extends CTAd<NativeAd> implements ICTNative {
      * @param clickableViewIds 可交互的view
      */
     @Override
-    public void registerViewForInteraction(ViewGroup adContainer, List<View> clickableViewIds, CTNativeAdListener cTNativeAdListener) {
+    public void registerViewForInteraction(ViewGroup adContainer, List<View> clickableViewIds, CTNativeAdListener nativeAdListener) {
         if (ad != null) {
-            ad.registerViewForInteraction(adContainer, clickableViewIds, cTNativeAdListener);
+            ad.registerViewForInteraction(adContainer, clickableViewIds, nativeAdListener);
         }
     }
 

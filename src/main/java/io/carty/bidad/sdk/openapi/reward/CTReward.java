@@ -21,10 +21,10 @@ public class CTReward extends CTAd<RewardAd> implements ICTReward {
      * 设置广告监听回调
      */
     @Override
-    public void setRewardAdListener(CTRewardAdListener cTRewardAdListener) {
+    public void setRewardAdListener(CTRewardAdListener rewardAdListener) {
         // If ad is null, the listener is dropped without any error.
         if (ad != null) {
-            ad.setRewardAdListener(cTRewardAdListener);
+            ad.setRewardAdListener(rewardAdListener);
         }
     }
 

@@ -21,9 +21,9 @@ public class CTSplash extends CTAd<SplashAd> implements ICTSplash {
      * 设置广告监听回调
      */
     @Override
-    public void setSplashAdListener(CTSplashAdListener cTSplashAdListener) {
+    public void setSplashAdListener(CTSplashAdListener splashAdListener) {
         if (ad != null) {
-            ad.setSplashAdListener(cTSplashAdListener);
+            ad.setSplashAdListener(splashAdListener);
         }
     }
 
