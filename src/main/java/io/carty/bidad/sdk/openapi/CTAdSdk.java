@@ -64,9 +64,8 @@ public class CTAdSdk {
                 return;
             }
             initManager.initTime = System.currentTimeMillis ();
-            DeviceInfo appInfo = DeviceInfo.getInstance ();
-            appInfo.appId = config.getAppId ();
-            appInfo.isTestMode = config.isDebug ();
+            deviceInfo.appId = config.getAppId ();
+            deviceInfo.isTestMode = config.isDebug ();
             ActivityLifecycleMonitor.getInstance ().register (applicationContext);
             SdkStore.init (applicationContext);
             CrashManager crashManager = CrashManager.getInstance ();
