@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public abstract class AdUtils {
-    public static long lastExpiryCheck = 0;
+    public static long lastInteractiveShowTime = 0;
     /**
      * 缓冲30秒再校验过期
      */

@@ -45,7 +45,7 @@ public class InteractiveTest {
         server = SdkTestState.start("app-interactive");
         host = SdkTestState.hostActivity();
         // The 500 ms guard against double shows is kept across calls in a static field.
-        AdUtils.lastExpiryCheck = 0;
+        AdUtils.lastInteractiveShowTime = 0;
         CTInteractiveActivity.pendingInfos.clear();
     }
 
@@ -155,9 +155,9 @@ public class InteractiveTest {
         interactive.setInteractiveAdListener(recorder);
 
         interactive.showAd(host, "p10-not-interactive");
-        AdUtils.lastExpiryCheck = 0;
+        AdUtils.lastInteractiveShowTime = 0;
         interactive.showAd(null, "p60-play-3");
-        AdUtils.lastExpiryCheck = 0;
+        AdUtils.lastInteractiveShowTime = 0;
         interactive.showAd(host, "p60-play-3");
         // A second call within 500 ms of the previous one.
         interactive.showAd(host, "p60-play-3");

@@ -52,7 +52,7 @@ public class CTInteractive {
         long startShowTime = System.currentTimeMillis();
         // The gap is measured against a timestamp shared through AdUtils. For example, a call 300
         // ms after the previous one fails with code 6, while one 800 ms later passes.
-        long showIntervalTime = Math.abs(startShowTime - AdUtils.lastExpiryCheck);
+        long showIntervalTime = Math.abs(startShowTime - AdUtils.lastInteractiveShowTime);
         if ((showIntervalTime > 0) && (showIntervalTime < 500)) {
             interactiveState.notifyOpenFailed(6, "interactive ad is showing too fast");
             return;
@@ -60,7 +60,7 @@ public class CTInteractive {
 
         // This is stamped before input validation, so even a call that then fails with code 3 or 4
         // starts a new 500 ms window.
-        AdUtils.lastExpiryCheck = startShowTime;
+        AdUtils.lastInteractiveShowTime = startShowTime;
 
         if (activity == null || TextUtils.isEmpty(placementId)) {
             interactiveState.notifyOpenFailed(3, "activity is null or placementId is empty");
