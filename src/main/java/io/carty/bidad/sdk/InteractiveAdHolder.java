@@ -1,5 +1,5 @@
 /*
- * A bare bundle of an ad's identifier, its listener and its event tracker.
+ * A bare bundle of an interactive ad's page URL, its listener and its event tracker.
  */
 package io.carty.bidad.sdk;
 
@@ -7,7 +7,7 @@ import io.carty.bidad.sdk.openapi.interactive.CTInteractiveAdListener;
 
 /** 互动广告数据载体。 */
 public final class InteractiveAdHolder {
-    public String adIdentifier;
+    public String url;
     public CTInteractiveAdListener listener;
     public AdEventTracker tracker;
 }

@@ -110,7 +110,7 @@ public class CTInteractive {
         InteractiveAdHolder interactiveAdHolder = new InteractiveAdHolder();
         interactiveAdHolder.listener = interactiveState.listener;
         interactiveAdHolder.tracker = interactiveState.tracker;
-        interactiveAdHolder.adIdentifier = interactiveUrlTemplate;
+        interactiveAdHolder.url = interactiveUrlTemplate;
         // The holder is keyed by requestId so the activity can look it up from the Intent extra; a
         // UUID string is never empty, so this always stores it.
         if (!TextUtils.isEmpty(requestId)) {

@@ -56,7 +56,7 @@ public class CTInteractiveActivity extends EdgeToEdgeActivity {
             }
         }
         // Without a holder or a URL there is nothing to show.
-        if (holder == null || TextUtils.isEmpty(holder.adIdentifier)) {
+        if (holder == null || TextUtils.isEmpty(holder.url)) {
             CartyLogger.verbose("CTInteractiveActivity no ad for requestId:" + requestId);
             finish();
             return;
@@ -82,8 +82,8 @@ public class CTInteractiveActivity extends EdgeToEdgeActivity {
         webView.setWebViewClient(new InteractiveWebViewClient(this));
         webView.setWebChromeClient(new InteractiveWebChromeClient(this));
         webView.addJavascriptInterface(new JsBridge(this, eventTracker), JS_BRIDGE_NAME);
-        CartyLogger.verbose("CTInteractiveActivity load url:" + holder.adIdentifier);
-        webView.loadUrl(holder.adIdentifier);
+        CartyLogger.verbose("CTInteractiveActivity load url:" + holder.url);
+        webView.loadUrl(holder.url);
     }
 
     /**
