@@ -1,7 +1,7 @@
 /*
  * Builds and sends the SDK's bid request for one ad placement. loadBid moves the work onto the
  * shared cached thread pool. sendBidRequest then settles the bid endpoint, which is kept in
- * StringConstants.secondKey after the first call. It serializes a CTBidApi tree of sdk, placement,
+ * ServerUrls.bidApiUrl after the first call. It serializes a CTBidApi tree of sdk, placement,
  * app, device, impression, source, regs and user info to JSON, and posts it as an encrypted,
  * gzip-flagged POST. The reply goes to a BidHttpCallback that holds both this dispatcher and the
  * caller's callback.
@@ -49,13 +49,13 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
 
     /**
      * The endpoint is chosen in this order: a non-empty value already in
-     * StringConstants.secondKey, then the bid_api from the open response, then a test or
+     * ServerUrls.bidApiUrl, then the bid_api from the open response, then a test or
      * production endpoint picked by the "CartySDKTestMode" log tag. Whichever wins is stored, so
      * later calls skip this lookup.
      */
     public final void sendBidRequest(AdErrorCallback callback, CTAdRequest request, final int adType, String requestId) {
         String bidAPI;
-        if (TextUtils.isEmpty(StringConstants.secondKey)) {
+        if (TextUtils.isEmpty(ServerUrls.bidApiUrl)) {
             CTOpenResponse openResponse;
             // With no open response yet, bidAPI is treated as empty, so control falls through to
             // the built-in endpoints.
@@ -66,20 +66,20 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
             }
 
             if (!TextUtils.isEmpty(bidAPI)) {
-                StringConstants.secondKey = bidAPI;
+                ServerUrls.bidApiUrl = bidAPI;
             } else {
                 // The environment is initialized before the test-mode log check that picks between
                 // the two built-in endpoints.
                 DeviceInfo.getInstance();
                 if (LogUtil.isLoggable("CartySDKTestMode")) {
-                    StringConstants.secondKey = "http://test01-ssp-engine.example/sdk/bid";
+                    ServerUrls.bidApiUrl = "http://test01-ssp-engine.example/sdk/bid";
                 } else {
-                    StringConstants.secondKey = "https://ssp-engine.example/sdk/bid";
+                    ServerUrls.bidApiUrl = "https://ssp-engine.example/sdk/bid";
                 }
             }
         }
 
-        final String url = StringConstants.secondKey;
+        final String url = ServerUrls.bidApiUrl;
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTBidHttpRequest", "CTBidHttpRequest url: " + url);
         }

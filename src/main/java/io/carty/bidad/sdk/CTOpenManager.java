@@ -2,7 +2,7 @@
  * Fetches the SDK's open configuration on a worker thread. It first restores the last saved
  * response from shared preferences, so the manager can already report a complete state before the
  * network answers. It then sends a gzip-compressed POST carrying SDK, app and device info. The
- * endpoint is chosen once per process and kept in StringConstants.firstKey. The reply is handed to
+ * endpoint is chosen once per process and kept in ServerUrls.openApiUrl. The reply is handed to
  * an OpenInitCallback built with this manager and the start value, through an OpenHttpCallback
  * that wraps an OpenRequest.
  */
@@ -80,15 +80,15 @@ public final class CTOpenManager {
         OpenRequest openRequest = new OpenRequest();
         // The URL is resolved only while unset, so every later call reuses the first choice even
         // if the CartySDKTestMode log tag changes.
-        if (TextUtils.isEmpty(StringConstants.firstKey)) {
+        if (TextUtils.isEmpty(ServerUrls.openApiUrl)) {
             DeviceInfo.getInstance();
             if (LogUtil.isLoggable("CartySDKTestMode")) {
-                StringConstants.firstKey = "http://test01-ssp-engine.devhost.example/api/open";
+                ServerUrls.openApiUrl = "http://test01-ssp-engine.devhost.example/api/open";
             } else {
-                StringConstants.firstKey = "https://ssp-engine.adsdk.example/api/open";
+                ServerUrls.openApiUrl = "https://ssp-engine.adsdk.example/api/open";
             }
         }
-        String url = StringConstants.firstKey;
+        String url = ServerUrls.openApiUrl;
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTOpenHttpRequest", "CTOpenHttpRequest url: " + url);
         }

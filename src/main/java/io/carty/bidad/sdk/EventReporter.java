@@ -1,6 +1,6 @@
 /*
  * Sends a batch of JSON event strings to an event endpoint in one encrypted, gzipped POST. The
- * endpoint is resolved once into StringConstants.thirdKey and reused by later calls. It comes from
+ * endpoint is resolved once into ServerUrls.eventApiUrl and reused by later calls. It comes from
  * the open response's event API, or else from a built-in default that depends on a test-mode log
  * flag. Each event is parsed into an EventReport and stamped with its age. The batch is wrapped
  * with a random id, SDK, app and device info and the send time.
@@ -27,18 +27,18 @@ public abstract class EventReporter {
     public static void reportEvents(String[] events, AdErrorCallback callback) {
         // Null or empty input sends nothing.
         if (events == null || events.length == 0) return;
-        // thirdKey acts as a cache and is resolved only while it is empty.
-        if (TextUtils.isEmpty(StringConstants.thirdKey)) {
+        // eventApiUrl acts as a cache and is resolved only while it is empty.
+        if (TextUtils.isEmpty(ServerUrls.eventApiUrl)) {
             CTOpenResponse response = CTOpenManager.getInstance().response;
             // With no open response the host is empty, so the default is used.
             String host = response == null ? "" : response.getEvent_api();
             if (!TextUtils.isEmpty(host)) {
-                StringConstants.thirdKey = host;
+                ServerUrls.eventApiUrl = host;
             } else {
-                StringConstants.thirdKey = defaultHost();
+                ServerUrls.eventApiUrl = defaultHost();
             }
         }
-        String url = StringConstants.thirdKey;
+        String url = ServerUrls.eventApiUrl;
 
         final String tag = "CTEventHttpRequest";
         String log = tag + " url = " + url;

@@ -49,10 +49,10 @@ public final class OpenInitCallback extends AdErrorCallback {
         }
         if (openResponse != null) {
             openManager.response = openResponse;
-            StringConstants.secondKey = null;
-            StringConstants.thirdKey = null;
-            StringConstants.fourthKey = null;
-            StringConstants.fifthKey = null;
+            ServerUrls.bidApiUrl = null;
+            ServerUrls.eventApiUrl = null;
+            ServerUrls.rewardCallbackUrl = null;
+            ServerUrls.privacyPolicyUrl = null;
             PrefsManager.getInstance().putString("key_ct_open_response", response);
             CartyLogger.logLong("CTOpenManager", "server response:" + response);
             // The manager's state is always 1 once a body parses, even when the server code is

@@ -44,15 +44,15 @@ public final class PrivacyCallback implements ResultCallback3 {
         // The privacy URL is resolved once and kept in a static field. It comes from the open
         // response when that has one, and otherwise from a built-in default. Later calls reuse the
         // stored value even if the open response changes.
-        if (TextUtils.isEmpty(StringConstants.fifthKey)) {
+        if (TextUtils.isEmpty(ServerUrls.privacyPolicyUrl)) {
             CTOpenResponse response = CTOpenManager.getInstance().response;
             String privacyUrl = response == null ? "" : response.getPrivacy_url();
             if (!TextUtils.isEmpty(privacyUrl)) {
-                StringConstants.fifthKey = privacyUrl;
+                ServerUrls.privacyPolicyUrl = privacyUrl;
             } else {
-                StringConstants.fifthKey = "https://developers.adsdk.example/docs/privacy-policy.html";
+                ServerUrls.privacyPolicyUrl = "https://developers.adsdk.example/docs/privacy-policy.html";
             }
         }
-        JumpAction.startHtmlActivity(ctx, StringConstants.fifthKey, "", "", null, null);
+        JumpAction.startHtmlActivity(ctx, ServerUrls.privacyPolicyUrl, "", "", null, null);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Sends a reward callback to the ad server for a placement. requestReward resolves the endpoint
- * once, caches it in StringConstants.fourthKey and hands the work to a cached thread pool. There
+ * once, caches it in ServerUrls.rewardCallbackUrl and hands the work to a cached thread pool. There
  * postRewardRequest uses Gson to serialize SDK, app, device and placement data, plus optional
  * context and opportunity data. It sends them as a POST with the gzip and encrypted flags set, and
  * RewardHttpCallback handles the reply.
@@ -37,28 +37,28 @@ public final class RewardRequester extends HttpCallbackDispatcher {
         // Endpoint precedence: a cached value stays for the life of the process; otherwise the
         // config response's reward callback URL is used; otherwise a test or production default is
         // picked by the test-mode flag. A null config response counts as an empty URL.
-        if (TextUtils.isEmpty(StringConstants.fourthKey)) {
+        if (TextUtils.isEmpty(ServerUrls.rewardCallbackUrl)) {
             CTOpenResponse response = CTOpenManager.getInstance().response;
             String callbackUrl = response == null ? "" : response.getReward_callback_api();
             if (!TextUtils.isEmpty(callbackUrl)) {
-                StringConstants.fourthKey = callbackUrl;
+                ServerUrls.rewardCallbackUrl = callbackUrl;
             } else {
                 DeviceInfo.getInstance();
                 boolean isDebug = LogUtil.isLoggable("CartySDKTestMode");
                 if (isDebug) {
-                    StringConstants.fourthKey = "http://test.adserver.example/reward/callback";
+                    ServerUrls.rewardCallbackUrl = "http://test.adserver.example/reward/callback";
                 } else {
-                    StringConstants.fourthKey = "https://adserver.example/reward/callback";
+                    ServerUrls.rewardCallbackUrl = "https://adserver.example/reward/callback";
                 }
             }
         }
 
-        String url = StringConstants.fourthKey;
+        String url = ServerUrls.rewardCallbackUrl;
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTRewardHttpRequest", "CTRewardHttpRequest url：" + url);
         }
 
-        // The URL is captured now, so later changes to fourthKey don't affect this request, and
+        // The URL is captured now, so later changes to rewardCallbackUrl don't affect this request, and
         // the network call never runs on the caller's thread.
         ThreadManager.getInstance().cachedPool.execute(() -> postRewardRequest(url,mAdRequest,context,opportunity));
     }

@@ -227,11 +227,11 @@ public final class SdkTestState {
         AdvertisingIdManager.instance = null;
         PreloadManager.instance = null;
         CTGlobalSettings.instance = null;
-        StringConstants.firstKey = null;
-        StringConstants.secondKey = null;
-        StringConstants.thirdKey = null;
-        StringConstants.fourthKey = null;
-        StringConstants.fifthKey = null;
+        ServerUrls.openApiUrl = null;
+        ServerUrls.bidApiUrl = null;
+        ServerUrls.eventApiUrl = null;
+        ServerUrls.rewardCallbackUrl = null;
+        ServerUrls.privacyPolicyUrl = null;
         TcfConsentStore.cmpSdkId = null;
         TcfConsentStore.gdprApplies = null;
         TcfConsentStore.tcString = null;

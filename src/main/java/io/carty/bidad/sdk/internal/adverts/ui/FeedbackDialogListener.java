@@ -11,7 +11,7 @@ import io.carty.bidad.sdk.EventReport;
 import io.carty.bidad.sdk.JumpAction;
 import io.carty.bidad.sdk.ResultCallback3;
 import io.carty.bidad.sdk.CartyLogger;
-import io.carty.bidad.sdk.StringConstants;
+import io.carty.bidad.sdk.ServerUrls;
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
 import java.lang.ref.WeakReference;
@@ -45,18 +45,18 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     public void onComplete() {
         if (activityRef.get() != null && !((Activity) this.activityRef.get()).isFinishing()) {
             Context context = (Context) this.activityRef.get();
-            if (TextUtils.isEmpty(StringConstants.fifthKey)) {
+            if (TextUtils.isEmpty(ServerUrls.privacyPolicyUrl)) {
                 CTOpenResponse response = CTOpenManager.getInstance().response;
                 String privacyUrl = response == null ? "" : response.getPrivacy_url();
 
                 if (!TextUtils.isEmpty(privacyUrl)) {
-                    StringConstants.fifthKey = privacyUrl;
+                    ServerUrls.privacyPolicyUrl = privacyUrl;
                 } else {
-                    StringConstants.fifthKey = "https://developers.adnetwork.example/docs/privacy-policy.html";
+                    ServerUrls.privacyPolicyUrl = "https://developers.adnetwork.example/docs/privacy-policy.html";
                 }
             }
 
-            String encryptedUrl = StringConstants.fifthKey;
+            String encryptedUrl = ServerUrls.privacyPolicyUrl;
             JumpAction.startHtmlActivity(context, encryptedUrl, "", "", null, null);
         }
     }
