@@ -1,5 +1,5 @@
 /*
- * Public reward ad that loads through RewardAdLoader and shows through the RewardAd2 held in
+ * Public reward ad that loads through RewardAdLoader and shows through the RewardAdImpl held in
  * cachedAd. The reward listener is stored both as rewardAdListener and as the base loadCallback.
  * It is also pushed onto cachedAd whenever one exists, so callbacks reach it whether it was set
  * before or after loading.
@@ -39,7 +39,7 @@ public final class RewardAd extends BaseAdManager implements ICTReward {
         rewardAdListener = listener;
         loadCallback = rewardAdListener;
         if (cachedAd != null) {
-            RewardAd2 rewardAd = (RewardAd2) cachedAd;
+            RewardAdImpl rewardAd = (RewardAdImpl) cachedAd;
             rewardAd.rewardAdListener = listener;
             rewardAd.setAdListener(listener);
         }
@@ -50,7 +50,7 @@ public final class RewardAd extends BaseAdManager implements ICTReward {
         // Without a cached ad, a set listener receives onShowFailed with a new empty CTBaseAd and
         // error 30001; with no listener, nothing happens.
         if (cachedAd != null) {
-            ((RewardAd2) cachedAd).showAd(activity);
+            ((RewardAdImpl) cachedAd).showAd(activity);
         } else if (rewardAdListener != null) {
             rewardAdListener.onShowFailed(new CTBaseAd(), new CTAdError(30001, "no ad to show"));
         }
@@ -63,10 +63,10 @@ public final class RewardAd extends BaseAdManager implements ICTReward {
 
     @Override
     public final BaseAdImpl getCachedAd() {
-        // Takes a preloaded RewardAd2 that matches placementId, bidFloor and the ctReward tag, and
+        // Takes a preloaded RewardAdImpl that matches placementId, bidFloor and the ctReward tag, and
         // applies the current request to it before returning it. Returns null when none is
         // available.
-        BaseAdImpl cachedAd = (RewardAd2) PreloadManager.getInstance().getPreloadAd(placementId, bidFloor, RewardAd2.class, "ctReward");
+        BaseAdImpl cachedAd = (RewardAdImpl) PreloadManager.getInstance().getPreloadAd(placementId, bidFloor, RewardAdImpl.class, "ctReward");
         if (cachedAd == null) {
             return null;
         }

@@ -14,16 +14,16 @@ import java.util.Map;
 
 public final class RewardAdCallback extends AdCallbackDispatcher {
 
-    public final RewardAd2 owner;
+    public final RewardAdImpl owner;
 
-    public RewardAdCallback(RewardAd2 owner) {
+    public RewardAdCallback(RewardAdImpl owner) {
         this.owner = owner;
     }
 
     @Override
     public final void notifyAdClosed() {
         super.notifyAdClosed();
-        RewardAd2 ad = this.owner;
+        RewardAdImpl ad = this.owner;
         CTRewardAdListener listener = ad.rewardAdListener;
         if (listener != null) {
             listener.onClosed(ad.baseAd);
@@ -33,7 +33,7 @@ public final class RewardAdCallback extends AdCallbackDispatcher {
     @Override
     public final void notifyReward(HashMap data) {
         super.notifyReward(data);
-        RewardAd2 ad = this.owner;
+        RewardAdImpl ad = this.owner;
         CTRewardAdListener listener = ad.rewardAdListener;
         if (listener != null) {
             listener.onRewarded(ad.baseAd, data);

@@ -1,6 +1,6 @@
 /*
  * Loads the reward ad type. Loading succeeds only when a VAST video file path is already recorded
- * on the tracker; the request is then wrapped in a RewardAd2, prepared, and its rewardAd is
+ * on the tracker; the request is then wrapped in a RewardAdImpl, prepared, and its rewardAd is
  * reported as loaded within this same call.
  */
 package io.carty.bidad.sdk;
@@ -30,9 +30,9 @@ public final class RewardAdLoader extends AbstractAdLoader {
     public final void doLoad() {
         // A missing tracker or an empty video path reports error 20007 instead of loading.
         if (adTracker != null && !TextUtils.isEmpty(adTracker.getMediaFileUrl())) {
-            requestInterceptor = new RewardAd2(this, requestId, adRequest);
-            ((RewardAd2) requestInterceptor).prepare();
-            onAdLoaded((ICTReward) ((RewardAd2) requestInterceptor).parent);
+            requestInterceptor = new RewardAdImpl(this, requestId, adRequest);
+            ((RewardAdImpl) requestInterceptor).prepare();
+            onAdLoaded((ICTReward) ((RewardAdImpl) requestInterceptor).parent);
         } else {
             reportError(new CTAdError(20007, "vast video is null or download failed"));
         }

@@ -1,6 +1,6 @@
 /*
  * Listener for one rewarded-ad preload attempt. It clears the owner's rewardPreloading flag on
- * either outcome, caches a loaded RewardAd2 under unitId, and after a failure posts preloadReward
+ * either outcome, caches a loaded RewardAdImpl under unitId, and after a failure posts preloadReward
  * with retryCount + 1 to the ThreadManager handler after 15 seconds.
  */
 package io.carty.bidad.sdk;
@@ -46,11 +46,11 @@ public final class RewardPreloadCallback implements AdLoadCallback {
     @Override
     public void onLoaded(BaseAdImpl ad) {
         // preload success
-        final RewardAd2 rewardAd = (RewardAd2) ad;
+        final RewardAdImpl rewardAd = (RewardAdImpl) ad;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTPreloadManager", "preloadReward success");
         }
-        // Cleared before caching. A non-RewardAd2 result would already have thrown at the cast
+        // Cleared before caching. A non-RewardAdImpl result would already have thrown at the cast
         // above, leaving the flag set.
         owner.rewardPreloading.set(false);
         owner.putCachedAd(rewardAd, unitId);

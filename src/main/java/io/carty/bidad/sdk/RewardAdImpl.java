@@ -8,11 +8,11 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.interfaces.ICTReward;
 import io.carty.bidad.sdk.openapi.reward.CTRewardAdListener;
 
-public final class RewardAd2 extends AbstractAd
+public final class RewardAdImpl extends AbstractAd
         implements ICTReward {
     public CTRewardAdListener rewardAdListener;
 
-    public RewardAd2(RewardAdLoader parent, String placement, CTAdRequest request) {
+    public RewardAdImpl(RewardAdLoader parent, String placement, CTAdRequest request) {
         // Passing adType 1 makes AbstractAd.isReady also require the downloaded creative file to
         // exist.
         super(parent, placement, request, 1);
