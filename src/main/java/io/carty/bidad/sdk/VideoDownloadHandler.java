@@ -20,9 +20,9 @@ public final class VideoDownloadHandler {
             config.errorMessage = errorMessage;
         }
 
-        // downloadVideo runs only when result is true. The callback always fires exactly once with
+        // isVideoCached runs only when result is true. The callback always fires exactly once with
         // config, success or failure, and a failed download only adds a log line.
-        if (result && VideoDownloader.downloadVideo(config)) {
+        if (result && VideoDownloader.isVideoCached(config)) {
             this.downloader.listener.onConfigLoaded(config);
             return;
         }

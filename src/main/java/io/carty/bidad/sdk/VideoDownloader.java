@@ -28,7 +28,7 @@ public final class VideoDownloader {
      * True when the config's media file is in the disk cache; its local path is then stored on
      * the config.
      */
-    public static boolean downloadVideo(VastConfig config) {
+    public static boolean isVideoCached(VastConfig config) {
         if (config == null || TextUtils.isEmpty(config.getVideoUrl())) {
             return false;
         }
@@ -51,10 +51,10 @@ public final class VideoDownloader {
             return;
         }
         ThreadManager.getInstance().cachedPool.execute(() -> {
-            if (!downloadVideo(config)) {
+            if (!isVideoCached(config)) {
                 new DownloadTask(new CacheWriteTask(new ValueHolder(config.getVideoUrl()))).run();
             }
-            boolean ok = downloadVideo(config);
+            boolean ok = isVideoCached(config);
             CartyLogger.verbose("VAST media file " + config.getVideoUrl() + " cached:" + ok);
             ThreadManager.getInstance().runOnMainThread(() -> new VideoDownloadHandler(this, config)
                     .onDownloadResult(ok, ok ? 0 : 2, ok ? null : "media file download failed"));
