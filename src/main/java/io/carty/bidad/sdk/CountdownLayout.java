@@ -104,10 +104,10 @@ public abstract class CountdownLayout extends RelativeLayout {
     }
 
     /**
-     * The cast means every concrete subclass must also be a SplashFinishTask; otherwise
+     * The cast means every concrete subclass must also be a SplashCountdownLayout; otherwise
      * construction fails with a ClassCastException.
      */
-    public final CountdownTicker countdownTask = new CountdownTicker((SplashFinishTask) this);
+    public final CountdownTicker countdownTask = new CountdownTicker((SplashCountdownLayout) this);
 
     /**
      * Does nothing without the skip text; when skip is not allowed only the text is hidden.
@@ -217,7 +217,7 @@ public abstract class CountdownLayout extends RelativeLayout {
                 }
             }
         }
-        SplashFinishTask finishTask = (SplashFinishTask) this;
+        SplashCountdownLayout finishTask = (SplashCountdownLayout) this;
         // Any failure here, for example a null ad, is only printed, so finishAd still runs.
         try {
             MediaEvents mediaEvents = finishTask.ad.mediaEvents;

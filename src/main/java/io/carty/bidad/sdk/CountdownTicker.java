@@ -6,9 +6,9 @@
 package io.carty.bidad.sdk;
 
 public final class CountdownTicker implements Runnable {
-    public final SplashFinishTask owner;
+    public final SplashCountdownLayout owner;
 
-    public CountdownTicker(SplashFinishTask adEngine) {
+    public CountdownTicker(SplashCountdownLayout adEngine) {
         this.owner = adEngine;
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class NativeImageHolder {
     public int skipTime;
     public boolean closeEnabled;
-    public SplashFinishTask finishTask;
+    public SplashCountdownLayout finishTask;
     public CTAdTagView adTagView;
     public OmidSessionWrapper omidSession;
     public ViewGroup container;

@@ -3,7 +3,7 @@
  * read from the ad config. Type 10 fills a native layout from the native info, and any other type
  * hands the loader's VAST config to a NativeImageHolder. showAd registers the ad in
  * CTSplashActivity.pendingSplashes under its adId and launches that activity. createSplashView,
- * which takes that activity type, builds a SplashFinishTask countdown view around the content.
+ * which takes that activity type, builds a SplashCountdownLayout countdown view around the content.
  * OMID sessions, click-area scaling of the logo and close views, and click state all hang off that
  * view, and destroy tears them down once.
  */
@@ -61,7 +61,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
      * Countdown view built by createSplashView; destroy clears its listener and owner reference
      * and then drops it.
      */
-    public SplashFinishTask splashView;
+    public SplashCountdownLayout splashView;
     /**
      * Set by onClick; once true, applyScale no longer enlarges the logo.
      */
@@ -151,7 +151,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
 
         // The finish task is built before either branch because both branches put their content
         // into its contentLayout and take the ad tag view from it.
-        splashView = new SplashFinishTask(this, activity, listenerHolder, SplashAdImpl.this);
+        splashView = new SplashCountdownLayout(this, activity, listenerHolder, SplashAdImpl.this);
         splashView.setAllowShowSkip(skip == 1);
         splashView.setSkipTime(sdu);
         splashView.setAutoClose(atc == 1);
@@ -461,7 +461,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             /*
              * Restore the scaled close and logo views to their normal size after a click.
              */
-            SplashFinishTask finishTask = this.splashView;
+            SplashCountdownLayout finishTask = this.splashView;
             if (finishTask.splashAd != null) {
                 int closeSize = DensityUtils.dpToPx(finishTask.getContext(), 26);
                 SplashAdImpl ownerAd = finishTask.splashAd;

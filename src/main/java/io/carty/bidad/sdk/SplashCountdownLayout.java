@@ -7,11 +7,11 @@ package io.carty.bidad.sdk;
 
 import android.content.Context;
 
-public final class SplashFinishTask extends CountdownLayout {
+public final class SplashCountdownLayout extends CountdownLayout {
     public final SplashAdImpl ad;
 
-    public SplashFinishTask(SplashAdImpl ad, Context context, AdCallbackDispatcher classified, SplashAdImpl ad2) {
-        super(context, classified, ad2);
+    public SplashCountdownLayout(SplashAdImpl ad, Context context, AdCallbackDispatcher adCallback, SplashAdImpl splashAd) {
+        super(context, adCallback, splashAd);
         this.ad = ad;
     }
 
