@@ -2,7 +2,7 @@
  * Sends one batch of cached events for an EventPushCallback. Without a network connection it
  * clears the manager's pushing flag and stops. Otherwise it sizes the batch from the server's
  * event_pushlength, loads that many cached pairs from SdkStore and passes the payload array to
- * EventReporter. The EventPushCallback2 it creates clears the flag and deletes the sent events
+ * EventReporter. The EventUploadCallback it creates clears the flag and deletes the sent events
  * when the report completes.
  */
 package io.carty.bidad.sdk;
@@ -42,7 +42,7 @@ public final class EventUploader {
                 if (CartyLogger.isLogEnabled()) {
                     Log.i("CTEventPushWorker", logMessage);
                 }
-                EventReporter.reportEvents((String[]) events.second, new EventPushCallback2(this, pushTask, events, currentUploadCount, uploadLimit));
+                EventReporter.reportEvents((String[]) events.second, new EventUploadCallback(this, pushTask, events, currentUploadCount, uploadLimit));
                 return;
             }
             pushTask.manager.pushing.set(false);

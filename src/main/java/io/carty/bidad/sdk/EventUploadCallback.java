@@ -9,7 +9,7 @@ package io.carty.bidad.sdk;
 import android.util.Log;
 import android.util.Pair;
 
-public final class EventPushCallback2 extends AdErrorCallback {
+public final class EventUploadCallback extends AdErrorCallback {
     public final EventUploader pusher;
     public final EventPushCallback pushTask;
     public final Pair eventPair;
@@ -20,7 +20,7 @@ public final class EventPushCallback2 extends AdErrorCallback {
      * uploadCount is the number of event payloads sent in this batch, and uploadLimit is the batch
      * size EventUploader requested.
      */
-    public EventPushCallback2(EventUploader uploader, EventPushCallback task, Pair pair, int currentUploadCount, int eventLimit) {
+    public EventUploadCallback(EventUploader uploader, EventPushCallback task, Pair pair, int currentUploadCount, int eventLimit) {
         this.pusher = uploader;
         this.pushTask = task;
         this.eventPair = pair;
