@@ -84,7 +84,7 @@ public final class EventPusher {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new EventPusher2().pushEvents(new ResetFlagCallback(EventPusher.this));
+                    new EventPushWorker().pushEvents(new ResetFlagCallback(EventPusher.this));
                 }
             });
         } else {

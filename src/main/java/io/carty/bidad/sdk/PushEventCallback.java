@@ -12,9 +12,9 @@ public final class PushEventCallback extends AdErrorCallback {
     public final Pair<String[], String[]> pendingEvents;
     public final int uploadCount;
     public final int limit;
-    public final EventPusher2 uploader;
+    public final EventPushWorker uploader;
 
-    public PushEventCallback(EventPusher2 uploader, ResetFlagCallback resetCallback,
+    public PushEventCallback(EventPushWorker uploader, ResetFlagCallback resetCallback,
                              Pair<String[], String[]> pendingEvents,
                              int uploadCount, int limit) {
         this.uploader = uploader;

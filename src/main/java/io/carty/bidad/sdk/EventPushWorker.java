@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
-public final class EventPusher2 {
+public final class EventPushWorker {
    /**
     * Uploads at most one batch of stored events. When there is nothing to send, the pushing flag
     * is cleared so a later push can start.
