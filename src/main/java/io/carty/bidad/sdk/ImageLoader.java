@@ -80,7 +80,7 @@ public final class ImageLoader {
                             (imageView instanceof CTGifImageView),
                             imageView.getWidth(),
                             imageView.getHeight(),
-                            new ImageLoadCallback2(
+                            new ImageViewLoadCallback(
                                     eventTracker,
                                     imageType,
                                     startDownloadMillis,

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 
 import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTGifImageView;
 
-public final class ImageLoadCallback2
+public final class ImageViewLoadCallback
         implements ImageLoadCallback {
     public final AdEventTracker tracker;
     public final int adType;
     public final long startTime;
     public final ImageView imageView;
 
-    public ImageLoadCallback2(AdEventTracker eventTracker, int adType, long startTime, ImageView iv) {
+    public ImageViewLoadCallback(AdEventTracker eventTracker, int adType, long startTime, ImageView iv) {
         this.tracker = eventTracker;
         this.adType = adType;
         this.startTime = startTime;
