@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 public interface ImageLoadCallback {
     void onBitmapLoaded(String url, Bitmap bitmap, boolean obtainSize);
-    void onLoadError(String errorCode, int x, String errorMessage);
+    void onLoadError(String url, int errorCode, String errorMessage);
 
     default void onBytesLoaded(String url, byte[] bytes, boolean obtainSize) {
     }
