@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
-public final class CacheWriteTask extends NamedItem {
+public final class CacheWriteTask extends DownloadTarget {
     public final ValueHolder request;
     /**
      * While this is null, loadBitmap and notifyFailure return without effect.

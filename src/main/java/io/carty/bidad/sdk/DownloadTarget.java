@@ -7,22 +7,22 @@ package io.carty.bidad.sdk;
 import java.io.InputStream;
 
 /**
- * 带名称的数据项基类。
+ * 下载结果的接收方基类。
  */
-public abstract class NamedItem {
+public abstract class DownloadTarget {
 
     /**
-     * 数据项名称
+     * 下载地址
      */
     public final String url;
 
     /**
-     * 创建带名称的数据项。
+     * 创建下载结果的接收方。
      *
-     * @param key 数据项名称
+     * @param url 下载地址
      */
-    public NamedItem(String key) {
-        this.url = key;
+    public DownloadTarget(String url) {
+        this.url = url;
     }
 
     /**
