@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * Description：链接点击处理类：打开链接或复制到剪贴板
  */
-public final class ClickHandler implements LifecycleListener {
+public final class ClickHandler implements LinkActionListener {
   public final BaseAdImpl owner;
   public final String text;
 
@@ -19,7 +19,7 @@ public final class ClickHandler implements LifecycleListener {
     this.text = text;
   }
 
-  @Override public void onStart() {
+  @Override public void onOpen() {
     // If the referenced activity is gone or finishing, the call returns without acting, so nothing
     // starts from a dead context.
     if (owner.reference.get() == null || owner.reference.get().isFinishing()) {
@@ -32,7 +32,7 @@ public final class ClickHandler implements LifecycleListener {
     }
   }
 
-  @Override public void onStop() {
+  @Override public void onCopy() {
     if (owner.reference.get() == null || owner.reference.get().isFinishing()) {
       return;
     }

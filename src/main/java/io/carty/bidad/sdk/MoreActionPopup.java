@@ -1,6 +1,6 @@
 /*
  * Shows a drop-down popup with advertiser, copy and close controls. The first two close the popup
- * and then call the listener's onStart and onStop. Content text, when given, is shown in the
+ * and then call the listener's onOpen and onCopy. Content text, when given, is shown in the
  * popup. At build time the popup records the screen height and measures its content view, so the
  * measured size is known before it is shown. Showing and dismissing swallow any exception.
  */
@@ -21,13 +21,13 @@ import android.widget.TextView;
 public final class MoreActionPopup extends PopupWindow {
     public final Context context;
     public final String content;
-    public final LifecycleListener listener;
+    public final LinkActionListener listener;
     public int screenHeight;
 
     public MoreActionPopup(
             Context context,
             View anchorView,
-            LifecycleListener listener,
+            LinkActionListener listener,
             String content) {
         // context, content and listener must be assigned before setupViews, because it reads all
         // three.
@@ -108,13 +108,13 @@ public final class MoreActionPopup extends PopupWindow {
         advertiserBtn.setOnClickListener(this::onAdvertiserClick);
 
         View copyLl = getContentView().findViewById(R.id.ct_sdk_pop_copy_ll);
-        // The copy control closes the popup and then calls onStop. The close control only
+        // The copy control closes the popup and then calls onCopy. The close control only
         // dismisses.
         copyLl.setOnClickListener(
                 v -> {
                     dismiss();
                     if (null != listener) {
-                        listener.onStop();
+                        listener.onCopy();
                     }
                 });
 
@@ -128,12 +128,12 @@ public final class MoreActionPopup extends PopupWindow {
     }
 
     /**
-     * Dismisses first, then calls onStart if a listener is set.
+     * Dismisses first, then calls onOpen if a listener is set.
      */
     public final void onAdvertiserClick(View v) {
         dismiss();
         if (null != listener) {
-            listener.onStart();
+            listener.onOpen();
         }
     }
 }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import io.carty.bidad.sdk.ClipboardUtils;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.LifecycleListener;
+import io.carty.bidad.sdk.LinkActionListener;
 
 import java.lang.ref.WeakReference;
 
-public final class LinkDialogListener implements LifecycleListener {
+public final class LinkDialogListener implements LinkActionListener {
     public final CTFullScreenAdActivity activity;
     public final WeakReference activityRef;
     public final String url;
@@ -22,7 +22,7 @@ public final class LinkDialogListener implements LifecycleListener {
     }
 
     @Override
-    public void onStart() {
+    public void onOpen() {
         if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
             if (!JumpAction.openDeepLink((Context) this.activityRef.get(), this.url, activity.eventTracker)) {
                 JumpAction.startHtmlActivity((Context) this.activityRef.get(), this.url, "", "", null, null);
@@ -31,7 +31,7 @@ public final class LinkDialogListener implements LifecycleListener {
     }
 
     @Override
-    public void onStop() {
+    public void onCopy() {
         if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
             ClipboardUtils.copyToClipboard(this.url, (Context) this.activityRef.get());
             Toast.makeText((Context) this.activityRef.get(), "Copy to clipboard successful!", Toast.LENGTH_SHORT).show();
