@@ -181,7 +181,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onMuted() {
         AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoMute();
@@ -189,7 +189,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onUnmuted() {
         AdCallbackDispatcher listener = nativeAd.listenerHolder;
         if (listener != null) {
             listener.notifyVideoUnmute();
@@ -197,9 +197,8 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
     }
 
     @Override
-    public void onPlaybackResumed() {
-        // 播放结束: CTMediaView reports the video's end here, mute as completed and unmute as stopped,
-        // and FullScreenAdCallback reads them the same way.
+    public void onPlaybackCompleted() {
+        // 播放结束
         Log.v("CTNativeImplProxy", "onVideoPlayCompletion");
         // Completion is sent as progress 100, the counterpart of the 0 sent at start.
         VastTrackingSender.getInstance().sendProgressNotification(100, this.nativeInfo.adData);

@@ -75,7 +75,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
     }
 
     @Override
-    public void onPlaybackResumed() {
+    public void onPlaybackCompleted() {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTFullScreenAdActivity", "onVideoPlayCompletion");
         }
@@ -95,7 +95,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onMuted() {
         if (activity.adCallback != null) {
             activity.adCallback.notifyVideoMute();
         }
@@ -145,7 +145,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onUnmuted() {
         if (activity.adCallback != null) {
             activity.adCallback.notifyVideoUnmute();
         }

@@ -270,7 +270,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                         Log.e("mediaEvents error:", t.getMessage());
                     }
                 }
-                if (playerListener != null) playerListener.onPlaybackCompleted();
+                if (playerListener != null) playerListener.onMuted();
                 VastTrackingSender.getInstance();
                 VastConfig config = vastConfig;
                 if (config != null) {
@@ -296,7 +296,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                         Log.e("mediaEvents error:", t.getMessage());
                     }
                 }
-                if (playerListener != null) playerListener.onPlaybackStopped();
+                if (playerListener != null) playerListener.onUnmuted();
                 VastTrackingSender.getInstance();
                 VastConfig config = vastConfig;
                 if (config != null) {
@@ -399,7 +399,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
         progressRunning = false;
         progressThread = null;
 
-        if (playerListener != null) playerListener.onPlaybackResumed();
+        if (playerListener != null) playerListener.onPlaybackCompleted();
         lastPosition = duration;
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTMediaView", "CTMediaView onVideoPlayCompletion");

@@ -8,11 +8,11 @@ public interface MediaPlaybackListener {
 /** 播放暂停 */
   void onPlaybackPaused();
 
-/** 播放恢复 */
-  void onPlaybackResumed();
+/** 播放完成 */
+  void onPlaybackCompleted();
 
-/** 播放停止 */
-  void onPlaybackStopped();
+/** 取消静音 */
+  void onUnmuted();
 
   /**
    * 进度更新
@@ -29,8 +29,8 @@ public interface MediaPlaybackListener {
    */
   void onQuartileReached(int quartile);
 
-/** 播放完成 */
-  void onPlaybackCompleted();
+/** 静音 */
+  void onMuted();
 
   /**
    * 视频分辨率改变回调
