@@ -70,7 +70,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
     /**
      * Only when this is true does losing window focus or visibility pause playback.
      */
-    public boolean resumeOnFocus = false;
+    public boolean startReported = false;
 
     /**
      * When true, window focus and visibility callbacks drive startPlayback and pausePlayback.
@@ -173,7 +173,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
             // Another video starts at its beginning, with its own start, quartile and end events.
             completed = false;
             lastPosition = -1;
-            resumeOnFocus = false;
+            startReported = false;
             firstQuartileReported = midpointReported = thirdQuartileReported = false;
         }
         vastConfig = config;
@@ -671,7 +671,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
     public final void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         // Regaining focus resumes only if playback was paused before; losing focus pauses only
-        // when resumeOnFocus is set.
+        // when startReported is set.
         if (autoControl && attached) {
             if (hasWindowFocus) {
                 if (wasPlaying) {
@@ -679,7 +679,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                     return;
                 }
             } else {
-                if (resumeOnFocus) {
+                if (startReported) {
                     pausePlayback();
                 }
             }
@@ -691,7 +691,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
         super.onWindowVisibilityChanged(visibility);
         boolean show = visibility == View.VISIBLE;
         // Same rule as focus changes: becoming visible resumes only after a pause, and hiding
-        // pauses only when resumeOnFocus is set.
+        // pauses only when startReported is set.
         if (autoControl && attached) {
             if (show) {
                 if (wasPlaying) {
@@ -699,7 +699,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                     return;
                 }
             } else {
-                if (resumeOnFocus) {
+                if (startReported) {
                     pausePlayback();
                 }
             }

@@ -43,8 +43,8 @@ public final class MediaProgressHandler extends Handler {
             }
             // Start is reported once per playback and never after completion; the volume passed is
             // 0 when muted, otherwise 1.
-            if (!mediaView.resumeOnFocus && !mediaView.completed) {
-                mediaView.resumeOnFocus = true;
+            if (!mediaView.startReported && !mediaView.completed) {
+                mediaView.startReported = true;
                 mediaView.wasPlaying = false;
                 try {
                     MediaEvents mediaEvents = mediaView.mediaEvents;
