@@ -226,8 +226,8 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
             // exists still takes effect.
             mediaPlayer.setVolume(muted ? 0 : 1, muted ? 0 : 1);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); //设置音频播放的类型，音乐
-            mediaPlayer.setOnPreparedListener(this::onPrepared2);
-            // After the resume seek from onPrepared2, playback restarts here; it is skipped when
+            mediaPlayer.setOnPreparedListener(this::onPrepared);
+            // After the resume seek from onPrepared, playback restarts here; it is skipped when
             // the video has completed and the saved position equals the duration.
             mediaPlayer.setOnSeekCompleteListener(mp -> {
                 if (completed && lastPosition == duration) return;
@@ -422,7 +422,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
      * Marks the player ready and computes the quartile times; for example a 10000 ms video gives
      * 2500, 5000 and 7500 ms.
      */
-    public final void onPrepared2(MediaPlayer mp) {
+    public final void onPrepared(MediaPlayer mp) {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTMediaView", "CTMediaView MediaPlayer onPrepared()...");
         }
@@ -540,7 +540,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                 Log.v("CTMediaView", "CTMediaView start");
             }
             // Before preparation, start and the OM resume are skipped, but the hardware check and
-            // progress thread still run; onPrepared2 calls this method again once the player is
+            // progress thread still run; onPrepared calls this method again once the player is
             // ready.
             if (prepared) {
                 mediaPlayer.start();
@@ -599,7 +599,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
 
     /**
      * Keeps the texture and returns when there is no URL. Otherwise it resets the player, sets the
-     * URL, wraps the texture in a Surface and starts async preparation; onPrepared2 follows. Any
+     * URL, wraps the texture in a Surface and starts async preparation; onPrepared follows. Any
      * failure is reported as "open player error".
      */
     public final void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
