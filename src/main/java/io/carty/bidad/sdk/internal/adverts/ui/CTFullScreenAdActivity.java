@@ -443,7 +443,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
             endCard.startEndCard(adConfig.getGlc() != 1, eventTracker, title, desc, cta, delay,
                     new ActivityViewHolder(this, closeView));
             if (mediaView != null) {
-                endCard.setEndCardBackground(mediaView.getTexureBitmap());
+                endCard.setEndCardBackground(mediaView.getTextureBitmap());
             }
             return;
         } else {

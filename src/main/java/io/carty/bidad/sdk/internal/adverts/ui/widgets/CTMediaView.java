@@ -52,7 +52,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
 
     /**
      * Created once by loadVastVideo and re-added on later loads; it also supplies frames to
-     * getTexureBitmap.
+     * getTextureBitmap.
      */
     public VideoTextureView videoTexture;
     public String videoUrl;
@@ -753,7 +753,7 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
         }
     }
 
-    public Bitmap getTexureBitmap() {
+    public Bitmap getTextureBitmap() {
         // Returns the current frame of the texture view, or null before any video has been loaded.
         return videoTexture != null ? videoTexture.getBitmap() : null;
     }
