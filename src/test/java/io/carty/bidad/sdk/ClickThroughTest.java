@@ -149,7 +149,7 @@ public class ClickThroughTest {
 
         assertTrue(handled);
         assertEquals("market://details?id=com.example.advertiser", nextStarted().getDataString());
-        assertTrue(page.jumped);
+        assertTrue(page.openReported);
     }
 
     @Test
@@ -164,8 +164,8 @@ public class ClickThroughTest {
                 .shouldOverrideUrlLoading(page.webView, "standin-app://open?from=page");
 
         assertTrue(handled);
-        assertTrue(page.handledByAd);
-        assertFalse(page.jumped);
+        assertTrue(page.loadFailed);
+        assertFalse(page.openReported);
         waitForUploadedEvent(540, "ec", "2");
         waitForUploadedEvent(580, "ec", "2");
     }

@@ -39,9 +39,9 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
     /** Every URL the page went through; the tracker's redirect list, so event 580 carries it. */
     public ArrayList<String> urlHistory;
     /** Set once a load failure is reported; no success is reported after it. */
-    public boolean handledByAd;
+    public boolean loadFailed;
     /** Set once the page counts as opened (event 540 with code 1). */
-    public boolean jumped;
+    public boolean openReported;
     /** Reports the page as opened once loading has been quiet for a second. */
     public Runnable closeTask;
     /** Reports the navigation result once the redirects have been quiet for a second. */

@@ -12,7 +12,7 @@ public final class DelayedStatusTask implements Runnable {
 
     @Override
     public void run() {
-        int result = this.activity.handledByAd ? 2 : 1;
+        int result = this.activity.loadFailed ? 2 : 1;
         ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
         if (this.activity.reporter != null) {
             this.activity.reporter.reportClickUrlRedirect(result);

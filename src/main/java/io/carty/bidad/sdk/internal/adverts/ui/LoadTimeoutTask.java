@@ -12,10 +12,10 @@ public final class LoadTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if (!this.activity.handledByAd) {
+        if (!this.activity.loadFailed) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
-            if (!this.activity.jumped) {
-                this.activity.jumped = true;
+            if (!this.activity.openReported) {
+                this.activity.openReported = true;
                 if (this.activity.reporter != null) {
                     this.activity.reporter.reportPageLoadResult(1, this.activity.url);
                 }

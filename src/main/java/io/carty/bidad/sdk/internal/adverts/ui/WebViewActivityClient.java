@@ -71,8 +71,8 @@ public final class WebViewActivityClient extends WebViewClient {
 
             if (intercept) {
                 ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
-                if (!this.activity.jumped) {
-                    this.activity.jumped = true;
+                if (!this.activity.openReported) {
+                    this.activity.openReported = true;
                     if (this.activity.reporter != null) {
                         this.activity.reporter.reportPageLoadResult(1, this.activity.url);
                     }
@@ -100,7 +100,7 @@ public final class WebViewActivityClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String title) {
-        if (!this.activity.handledByAd) {
+        if (!this.activity.loadFailed) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
             ThreadManager threadManager = ThreadManager.getInstance();
             if (this.activity.closeTask != null) {
@@ -110,8 +110,8 @@ public final class WebViewActivityClient extends WebViewClient {
     }
 
     public void reportLoadFailure(String url) {
-        if (!this.activity.handledByAd) {
-            this.activity.handledByAd = true;
+        if (!this.activity.loadFailed) {
+            this.activity.loadFailed = true;
             if (this.activity.reporter != null) {
                 this.activity.reporter.reportPageLoadResult(2, url);
             }

@@ -30,7 +30,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             }
         }
 
-        if (!this.activity.handledByAd && p == 100) {
+        if (!this.activity.loadFailed && p == 100) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
             ThreadManager threadManager = ThreadManager.getInstance();
             if (this.activity.closeTask != null) {
