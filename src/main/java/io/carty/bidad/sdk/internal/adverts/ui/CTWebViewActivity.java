@@ -43,9 +43,9 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
     /** Set once the page counts as opened (event 540 with code 1). */
     public boolean openReported;
     /** Reports the page as opened once loading has been quiet for a second. */
-    public Runnable closeTask;
+    public Runnable loadTimeoutTask;
     /** Reports the navigation result once the redirects have been quiet for a second. */
-    public Runnable blankCheckTask;
+    public Runnable redirectStatusTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
         if (!this.urlHistory.contains(url)) {
             this.urlHistory.add(url);
         }
-        this.closeTask = new LoadTimeoutTask(this);
-        this.blankCheckTask = new DelayedStatusTask(this);
+        this.loadTimeoutTask = new LoadTimeoutTask(this);
+        this.redirectStatusTask = new DelayedStatusTask(this);
 
         this.progressBar = this.findViewById(R.id.ct_sdk_web_pb);
         this.webView = this.findViewById(R.id.ct_sdk_web_webview);
@@ -137,8 +137,8 @@ public class CTWebViewActivity extends EdgeToEdgeActivity {
 
     @Override
     protected void onDestroy() {
-        ThreadManager.getInstance().mainHandler.removeCallbacks(this.closeTask);
-        ThreadManager.getInstance().mainHandler.removeCallbacks(this.blankCheckTask);
+        ThreadManager.getInstance().mainHandler.removeCallbacks(this.loadTimeoutTask);
+        ThreadManager.getInstance().mainHandler.removeCallbacks(this.redirectStatusTask);
         super.onDestroy();
     }
 

@@ -13,7 +13,7 @@ public final class DelayedStatusTask implements Runnable {
     @Override
     public void run() {
         int result = this.activity.loadFailed ? 2 : 1;
-        ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
+        ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.redirectStatusTask);
         if (this.activity.reporter != null) {
             this.activity.reporter.reportClickUrlRedirect(result);
         }

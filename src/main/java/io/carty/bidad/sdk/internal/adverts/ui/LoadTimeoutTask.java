@@ -13,7 +13,7 @@ public final class LoadTimeoutTask implements Runnable {
     @Override
     public void run() {
         if (!this.activity.loadFailed) {
-            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
             if (!this.activity.openReported) {
                 this.activity.openReported = true;
                 if (this.activity.reporter != null) {

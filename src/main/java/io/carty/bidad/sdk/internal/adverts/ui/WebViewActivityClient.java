@@ -70,7 +70,7 @@ public final class WebViewActivityClient extends WebViewClient {
             }
 
             if (intercept) {
-                ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+                ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
                 if (!this.activity.openReported) {
                     this.activity.openReported = true;
                     if (this.activity.reporter != null) {
@@ -83,16 +83,16 @@ public final class WebViewActivityClient extends WebViewClient {
             }
 
             int result = intercept ? 1 : 2;
-            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.redirectStatusTask);
             if (this.activity.reporter != null) {
                 this.activity.reporter.reportClickUrlRedirect(result);
             }
             return true;
         } else {
-            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.blankCheckTask);
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.redirectStatusTask);
             ThreadManager threadManager = ThreadManager.getInstance();
-            if (this.activity.blankCheckTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.blankCheckTask, 1000L);
+            if (this.activity.redirectStatusTask != null) {
+                threadManager.mainHandler.postDelayed(this.activity.redirectStatusTask, 1000L);
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -101,10 +101,10 @@ public final class WebViewActivityClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String title) {
         if (!this.activity.loadFailed) {
-            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
             ThreadManager threadManager = ThreadManager.getInstance();
-            if (this.activity.closeTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.closeTask, 1000L);
+            if (this.activity.loadTimeoutTask != null) {
+                threadManager.mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
             }
         }
     }

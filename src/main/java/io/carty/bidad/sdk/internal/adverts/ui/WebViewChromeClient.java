@@ -31,10 +31,10 @@ public final class WebViewChromeClient extends WebChromeClient {
         }
 
         if (!this.activity.loadFailed && p == 100) {
-            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.closeTask);
+            ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
             ThreadManager threadManager = ThreadManager.getInstance();
-            if (this.activity.closeTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.closeTask, 1000L);
+            if (this.activity.loadTimeoutTask != null) {
+                threadManager.mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
             }
         }
     }
