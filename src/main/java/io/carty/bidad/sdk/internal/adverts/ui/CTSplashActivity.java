@@ -88,9 +88,8 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
                         }
 
                         Runnable countdownTask = countdownLayout.countdownTask;
-                        ThreadManager threadManager = ThreadManager.getInstance();
                         if (countdownTask != null) {
-                            threadManager.mainHandler.postDelayed(countdownTask, 1000L);
+                            ThreadManager.getInstance().mainHandler.postDelayed(countdownTask, 1000L);
                         }
                     }
 

@@ -90,9 +90,8 @@ public final class WebViewActivityClient extends WebViewClient {
             return true;
         } else {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.redirectStatusTask);
-            ThreadManager threadManager = ThreadManager.getInstance();
             if (this.activity.redirectStatusTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.redirectStatusTask, 1000L);
+                ThreadManager.getInstance().mainHandler.postDelayed(this.activity.redirectStatusTask, 1000L);
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -102,9 +101,8 @@ public final class WebViewActivityClient extends WebViewClient {
     public void onPageFinished(WebView webView, String title) {
         if (!this.activity.loadFailed) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
-            ThreadManager threadManager = ThreadManager.getInstance();
             if (this.activity.loadTimeoutTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
+                ThreadManager.getInstance().mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
             }
         }
     }

@@ -32,9 +32,8 @@ public final class WebViewChromeClient extends WebChromeClient {
 
         if (!this.activity.loadFailed && p == 100) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
-            ThreadManager threadManager = ThreadManager.getInstance();
             if (this.activity.loadTimeoutTask != null) {
-                threadManager.mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
+                ThreadManager.getInstance().mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
             }
         }
     }
