@@ -34,10 +34,8 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
 
         String requestId = getIntent().getStringExtra("requestId");
         if (TextUtils.isEmpty(requestId)) {
-            String tag = "CTSplashActivity";
-            String message = "onCreate requestId is empty";
             if (CartyLogger.isLogEnabled()) {
-                Log.e(tag, message);
+                Log.e("CTSplashActivity", "onCreate requestId is empty");
             }
 
             finish();
@@ -49,10 +47,8 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
         }
 
         if (this.splashImpl == null) {
-            String tag = "CTSplashActivity";
-            String message = "onCreate mCTSplashImpl is null";
             if (CartyLogger.isLogEnabled()) {
-                Log.e(tag, message);
+                Log.e("CTSplashActivity", "onCreate mCTSplashImpl is null");
             }
 
             finish();

@@ -57,9 +57,8 @@ public final class ClickJumpWebViewClient extends WebViewClient {
                 // Without both ids nothing is reported, but loaded is still set.
                 if (requestId != null && placementId != null) {
                     JsonObject contextInfo = activity.contextInfo;
-                    String message = "clickJumpSuccess requestId:" + requestId + " pid:" + placementId + " errorCode:1";
                     if (CartyLogger.isLogEnabled()) {
-                        Log.d("CTEvent", message);
+                        Log.d("CTEvent", "clickJumpSuccess requestId:" + requestId + " pid:" + placementId + " errorCode:1");
                     }
                     TrackEvent event = new TrackEvent(540);
                     event.setRequestId(requestId);

@@ -29,9 +29,8 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     public void onResult(String text) {
         AdEventTracker tracker = activity.eventTracker;
         if (tracker != null) {
-            String message = tracker.adType + " feedback msg:" + text + tracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTEvent", message);
+                Log.d("CTEvent", tracker.adType + " feedback msg:" + text + tracker.logSuffix);
             }
             EventReport report = tracker.createEvent(560);
             if (!TextUtils.isEmpty(text)) {

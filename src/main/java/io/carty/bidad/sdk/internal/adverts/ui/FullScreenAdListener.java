@@ -34,10 +34,8 @@ public final class FullScreenAdListener implements PlayerCallback {
 
     @Override
     public final void onError(String url) {
-        String tag = "CTFullScreenAdActivity";
-        String message = "onJump :" + url;
         if (CartyLogger.isLogEnabled()) {
-            Log.v(tag, message);
+            Log.v("CTFullScreenAdActivity", "onJump :" + url);
         }
 
         // An armed click reports the touch position and the jump result: 1 when the jump succeeds,

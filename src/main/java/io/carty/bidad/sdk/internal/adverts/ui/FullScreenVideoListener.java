@@ -74,10 +74,8 @@ public final class FullScreenVideoListener implements MediaProgressListener {
 
     @Override
     public final void onPause() {
-        String tag = "CTFullScreenAdActivity";
-        String message = "onVideoPlayCompletion";
         if (CartyLogger.isLogEnabled()) {
-            Log.i(tag, message);
+            Log.i("CTFullScreenAdActivity", "onVideoPlayCompletion");
         }
 
         // With skip mode 1 the first full play is recorded. Nothing here resets the flag.
