@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public final class JsBridge {
 
     public final CTInteractiveActivity activity;
-    public final AdEventTracker adInfo;
+    public final AdEventTracker eventTracker;
 
-    public JsBridge(CTInteractiveActivity activity, AdEventTracker adInfo) {
+    public JsBridge(CTInteractiveActivity activity, AdEventTracker eventTracker) {
         this.activity = activity;
-        this.adInfo = adInfo;
+        this.eventTracker = eventTracker;
     }
 
     @JavascriptInterface
@@ -31,22 +31,22 @@ public final class JsBridge {
                     Log.d("CTInteractiveAdActivity", "json" + jsonObject);
                 }
                 if (jsonObject.has("param") && !TextUtils.isEmpty(jsonObject.optString("param"))) {
-                    String str = jsonObject.optString("param");
+                    String link = jsonObject.optString("param");
                     boolean isDeeplink = false;
-                    if (!TextUtils.isEmpty(str) && !str.startsWith("http")) {
-                        if (str.startsWith("market:")) {
-                            JumpAction.openMarket(activity, str, adInfo);
+                    if (!TextUtils.isEmpty(link) && !link.startsWith("http")) {
+                        if (link.startsWith("market:")) {
+                            JumpAction.openMarket(activity, link, eventTracker);
                             isDeeplink = true;
                         } else {
-                            JumpAction.openDeepLink(activity, str, adInfo);
+                            JumpAction.openDeepLink(activity, link, eventTracker);
                             isDeeplink = true;
                         }
                     }
                     if (!isDeeplink) {
-                        Intent it = new Intent("android.intent.action.VIEW", Uri.parse(str));
-                        it.addFlags(268435456);
-                        it.addCategory("android.intent.category.BROWSABLE");
-                        activity.startActivity(it);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addCategory("android.intent.category.BROWSABLE");
+                        activity.startActivity(intent);
                     }
                 }
             } catch (Throwable t) {
