@@ -63,14 +63,13 @@ public final class InteractiveWebViewClient extends WebViewClient {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTInteractiveAdActivity", "shouldOverrideUrlLoading urlNewString:" + urlNewString);
         }
-        CTInteractiveActivity mThis = this.activity;
-        AdEventTracker adInfo = this.activity.eventTracker;
+        AdEventTracker eventTracker = this.activity.eventTracker;
 
         if (!TextUtils.isEmpty(urlNewString) && !urlNewString.startsWith("http")) {
             if (urlNewString.startsWith("market:")) {
-                JumpAction.openMarket(mThis, urlNewString, adInfo);
+                JumpAction.openMarket(this.activity, urlNewString, eventTracker);
             } else {
-                JumpAction.openDeepLink(mThis, urlNewString, adInfo);
+                JumpAction.openDeepLink(this.activity, urlNewString, eventTracker);
             }
             return true;
         }
