@@ -49,12 +49,12 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
             if (activity.progressMode == 2) {
                 if (activity.circleProgress != null) {
                     activity.circleProgress.bind(activity.progressLabel, cb);
-                    ((View) activity.circleProgress).setVisibility(View.VISIBLE);
+                    activity.circleProgress.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (activity.barProgress != null) {
                     activity.barProgress.bind(activity.progressLabel, cb);
-                    ((View) activity.barProgress).setVisibility(View.VISIBLE);
+                    activity.barProgress.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -114,7 +114,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
                                 .append("s").toString());
                     }
                 } else {
-                    double progressD = 100.0 * ((double) currentPosition * 1.0 / (double) duration);
+                    double progressD = 100.0 * (currentPosition * 1.0 / duration);
                     int progress = (int) progressD;
                     CartyLogger.debug("progressD = " + progressD + " progress = " + progress
                             + " progress = " + currentPosition + " maxLength = " + duration);
@@ -128,7 +128,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
                 t.printStackTrace();
             }
 
-            activity.updateCountdown((int) ((float) currentPosition * 1.0f / 1000.0f));
+            activity.updateCountdown((int) (currentPosition * 1.0f / 1000.0f));
         } else {
             if (!activity.skipPending && activity.skipType == 1) {
                 activity.skipPending = true;
