@@ -31,9 +31,8 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
         if (activity.adCallback != null) {
             activity.adCallback.notifyVideoStart();
         }
-        int progress = 0;
         if (activity.vastConfig != null) {
-            VastTrackingSender.getInstance().sendProgressNotification(progress, activity.vastConfig);
+            VastTrackingSender.getInstance().sendProgressNotification(0, activity.vastConfig);
         }
         if (activity.progressMode == 1) {
             // 秒数模式
@@ -87,11 +86,10 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
         if (activity.adCallback != null) {
             activity.adCallback.notifyVideoEnd();
         }
-        int progress = 100;
         if (activity.vastConfig == null) {
             return;
         }
-        VastTrackingSender.getInstance().sendProgressNotification(progress, activity.vastConfig);
+        VastTrackingSender.getInstance().sendProgressNotification(100, activity.vastConfig);
     }
 
     @Override
@@ -153,12 +151,12 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
 
     @Override
     public void onPlaybackError(String errMsg) {
-        int Code = 405;
+        int errorCode = 405;
         if (activity.adCallback != null) {
             activity.adCallback.notifyShowFailed(new CTAdError(30001, errMsg));
         }
         if (activity.vastConfig != null) {
-            AdTrackingSender.sendErrorNotification(String.valueOf(Code), activity.vastConfig);
+            AdTrackingSender.sendErrorNotification(String.valueOf(errorCode), activity.vastConfig);
         }
         AdTrackingSender.sendLossNotification(activity.bid, activity.eventTracker, 2,
                 activity.bid != null ? activity.bid.winPrice : "");
