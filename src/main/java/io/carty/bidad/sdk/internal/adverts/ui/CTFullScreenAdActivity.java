@@ -306,7 +306,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      */
     public final void startImpression() {
         if (adConfig == null || (adConfig.getEfCheck() != 1 && adConfig.getEfRatio() == 0 && adConfig.getEfTime() == 0)) {
-            showEndCard();
+            onImpression();
         } else {
             startEffectFlow();
         }
@@ -315,7 +315,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     /**
      * Counts the impression now, once, as BaseAdImpl.onImpression does.
      */
-    public final void showEndCard() {
+    public final void onImpression() {
         if (impressed) {
             return;
         }
@@ -351,7 +351,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
                 }
                 effectTicks++;
                 if (effectTicks >= adConfig.getEfTime()) {
-                    showEndCard();
+                    onImpression();
                 } else {
                     ThreadManager.getInstance().mainHandler.postDelayed(this, 1000L);
                 }

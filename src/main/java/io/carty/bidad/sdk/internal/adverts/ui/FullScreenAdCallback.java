@@ -60,7 +60,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
 
         CTAdConfInfo conf = activity.adConfig;
         if (conf == null || (conf.getEfCheck() != 1 && conf.getEfRatio() == 0 && conf.getEfTime() == 0)) {
-            activity.showEndCard();
+            activity.onImpression();
         } else {
             activity.startEffectFlow();
         }
