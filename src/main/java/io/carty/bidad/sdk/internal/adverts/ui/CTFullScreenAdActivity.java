@@ -288,7 +288,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         if (!mediaView.loadVastVideo(vastConfig)) {
             mediaView = null;
             startImpression();
-            hideControls();
+            onVideoEnd();
             return;
         }
         mediaView.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      * The video has ended, failed or been skipped: grant the reward of a completed rewarded video,
      * then show the end card.
      */
-    public final void hideControls() {
+    public final void onVideoEnd() {
         stopTimers();
         if (mediaView != null && !mediaView.completed) {
             // A failed or skipped video stops here; the end card takes its place.
@@ -516,7 +516,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
             } else {
                 VastTrackingSender.getInstance().sendSkipNotification(vastConfig);
                 stopPlayback();
-                hideControls();
+                onVideoEnd();
             }
             return;
         }

@@ -82,7 +82,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
             activity.skipPending = true;
         }
         activity.stopTimers();
-        activity.hideControls();
+        activity.onVideoEnd();
         if (activity.adCallback != null) {
             activity.adCallback.notifyVideoEnd();
         }
@@ -160,6 +160,6 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
         }
         AdTrackingSender.sendLossNotification(activity.bid, activity.eventTracker, 2,
                 activity.bid != null ? activity.bid.winPrice : "");
-        activity.hideControls();
+        activity.onVideoEnd();
     }
 }
