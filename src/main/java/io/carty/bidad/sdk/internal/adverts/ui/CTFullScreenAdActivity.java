@@ -104,8 +104,8 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     public ImageView blurredView;
     public Bitmap blurredBitmap;
     public CTAdTagView adTagView;
-    public String title;
-    public String desc;
+    public String iconUrl;
+    public String appName;
     public String cta;
 
     /**
@@ -270,17 +270,17 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         adInfo = "video";
         videoWidth = vastConfig == null ? 0 : vastConfig.getVideoWidth();
         if (bid != null) {
-            title = bid.getIurl();
-            desc = bid.getBundle();
+            iconUrl = bid.getIurl();
+            appName = bid.getBundle();
         }
         if (adConfig != null) {
             cta = TextUtils.isEmpty(adConfig.getGetn()) ? getString(R.string.ct_sdk_str_install) : adConfig.getGetn();
         }
-        if (!TextUtils.isEmpty(title)) {
-            ImageLoader.getInstance().downloadImage(title, 3, eventTracker, new ImageLoadListener(this));
+        if (!TextUtils.isEmpty(iconUrl)) {
+            ImageLoader.getInstance().downloadImage(iconUrl, 3, eventTracker, new ImageLoadListener(this));
             if (adConfig != null && adConfig.getSget() == 1) {
                 conductView.prepareForAnimation();
-                conductView.bind(false, 0, title, cta, eventTracker, this);
+                conductView.bind(false, 0, iconUrl, cta, eventTracker, this);
             }
         }
         mediaView = findViewById(R.id.ct_sdk_fs_media_view);
@@ -437,10 +437,10 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         String endCardUrl = AdUtils.getEndCardUrl(vastConfig);
         if (!TextUtils.isEmpty(endCardUrl)) {
             loadPage(endCardUrl, endCardUrl.startsWith("http"));
-        } else if (adConfig != null && adConfig.getSget() == 1 && !TextUtils.isEmpty(title)) {
+        } else if (adConfig != null && adConfig.getSget() == 1 && !TextUtils.isEmpty(iconUrl)) {
             CTSecondEndCardView endCard = findViewById(R.id.ct_sdk_fs_second_end_card);
             endCard.setVisibility(View.VISIBLE);
-            endCard.startEndCard(adConfig.getGlc() != 1, eventTracker, title, desc, cta, delay,
+            endCard.startEndCard(adConfig.getGlc() != 1, eventTracker, iconUrl, appName, cta, delay,
                     new ActivityViewHolder(this, closeView));
             if (mediaView != null) {
                 endCard.setEndCardBackground(mediaView.getTextureBitmap());

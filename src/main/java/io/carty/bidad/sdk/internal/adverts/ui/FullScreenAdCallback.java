@@ -22,7 +22,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
     public void onVideoSizeChanged(int width, int height) {
         if (activity.videoCard != null && !activity.released && activity.videoWidth != 0) {
             activity.videoCard.setupCard(activity.videoView, activity.coverView, width, height,
-                    activity.title, activity.desc, activity.cta, activity.eventTracker);
+                    activity.iconUrl, activity.appName, activity.cta, activity.eventTracker);
         }
     }
 
