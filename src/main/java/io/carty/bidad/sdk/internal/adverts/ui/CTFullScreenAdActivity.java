@@ -111,7 +111,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     /**
      * The page the user is on, reported with each click: "html", "video" or "endcard".
      */
-    public String adInfo;
+    public String currentPage;
     public float downX;
     public float downY;
     /**
@@ -233,7 +233,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     }
 
     public final void showHtml() {
-        adInfo = "html";
+        currentPage = "html";
         readyToClose = true;
         loadPage(bid == null ? null : bid.getAdm(), false);
     }
@@ -267,7 +267,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     }
 
     public final void showVideo() {
-        adInfo = "video";
+        currentPage = "video";
         videoWidth = vastConfig == null ? 0 : vastConfig.getVideoWidth();
         if (bid != null) {
             iconUrl = bid.getIurl();
@@ -296,7 +296,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         mediaView.setOnPlayerListener(new FullScreenAdCallback(this));
         mediaView.setAutoControl(true);
         if (adConfig == null || adConfig.getGlc() == 1) {
-            mediaView.setOnClickListener(v -> handleClick(adInfo, "video"));
+            mediaView.setOnClickListener(v -> handleClick(currentPage, "video"));
         }
     }
 
@@ -429,7 +429,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
             return;
         }
         endCardShown = true;
-        adInfo = "endcard";
+        currentPage = "endcard";
         if (closeView != null) {
             closeView.setVisibility(View.GONE);
         }
@@ -480,12 +480,12 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     }
 
     public final void onEndCardClick(String modId) {
-        handleClick(adInfo, modId);
+        handleClick(currentPage, modId);
     }
 
     @Override
     public final void onConductClick(String modId) {
-        handleClick(adInfo, modId);
+        handleClick(currentPage, modId);
     }
 
     /**

@@ -73,7 +73,7 @@ public final class FullScreenAdListener implements PlayerCallback {
 
         // The click area is reported for every URL event, armed or not.
         if (this.activity.eventTracker != null) {
-            this.activity.eventTracker.reportOtherClick(this.activity.downX, this.activity.downY, this.activity.adInfo, "background");
+            this.activity.eventTracker.reportOtherClick(this.activity.downX, this.activity.downY, this.activity.currentPage, "background");
         }
     }
 

@@ -74,7 +74,7 @@ public class CTProgressView extends FrameLayout {
     public final void onBackgroundClick(View v) {
         if (listener != null) {
             // The click is reported on the activity's current ad with the source "background".
-            listener.activity.onAdClicked(listener.activity.adInfo, "background");
+            listener.activity.onAdClicked(listener.activity.currentPage, "background");
         }
     }
 }

@@ -261,7 +261,7 @@ public class CTSecondEndCardView extends FrameLayout {
                 view.setLayoutParams(params);
             }
         }
-        activity.handleClick(activity.adInfo, "background");
+        activity.handleClick(activity.currentPage, "background");
     }
 
     /** 关闭按钮点击事件 */
@@ -272,7 +272,7 @@ public class CTSecondEndCardView extends FrameLayout {
         AdEventTracker tracker = adHost.activity.eventTracker;
         if (tracker != null) {
             tracker.reportOtherClick(adHost.activity.downX, adHost.activity.downY,
-                    adHost.activity.adInfo, "close");
+                    adHost.activity.currentPage, "close");
         }
         adHost.activity.closeAd();
     }
