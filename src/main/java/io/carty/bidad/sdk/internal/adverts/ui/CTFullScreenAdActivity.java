@@ -92,7 +92,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     public CTConductView conductView;
     public CTProgressView barProgress;
     public CTProgressView circleProgress;
-    public String progressLabel;
+    public String progressColor;
     /**
      * 1 shows the remaining seconds, 2 the circle, anything else the bar.
      */
@@ -165,7 +165,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
             closeViewResizable = adConfig.getCkaScl() == 1;
         }
         skipDelay = getSkipDelay();
-        progressLabel = String.format("%08X", getResources().getColor(R.color.ct_sdk_color_progress));
+        progressColor = String.format("%08X", getResources().getColor(R.color.ct_sdk_color_progress));
         try {
             setContentView(R.layout.ct_sdk_activity_full_screen);
             rootView = findViewById(R.id.ct_sdk_fs_root);

@@ -47,12 +47,12 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
             ProgressCallback cb = new ProgressCallback(activity);
             if (activity.progressMode == 2) {
                 if (activity.circleProgress != null) {
-                    activity.circleProgress.bind(activity.progressLabel, cb);
+                    activity.circleProgress.bind(activity.progressColor, cb);
                     activity.circleProgress.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (activity.barProgress != null) {
-                    activity.barProgress.bind(activity.progressLabel, cb);
+                    activity.barProgress.bind(activity.progressColor, cb);
                     activity.barProgress.setVisibility(View.VISIBLE);
                 }
             }

@@ -45,11 +45,11 @@ public final class FullScreenVideoListener implements MediaProgressListener {
 
             if (this.activity.templateType == 2) {
                 if (this.activity.progressViewA != null) {
-                    this.activity.progressViewA.bind(this.activity.progressLabel, widgetListener);
+                    this.activity.progressViewA.bind(this.activity.progressColor, widgetListener);
                     this.activity.progressViewA.setVisibility(View.VISIBLE);
                 }
             } else if (this.activity.progressViewB != null) {
-                this.activity.progressViewB.bind(this.activity.progressLabel, widgetListener);
+                this.activity.progressViewB.bind(this.activity.progressColor, widgetListener);
                 this.activity.progressViewB.setVisibility(View.VISIBLE);
             }
         }
