@@ -125,7 +125,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      */
     public int skipDelay;
     public boolean canSkip;
-    public boolean readyToClose;
+    public boolean awaitingPageLoad;
     public boolean closeViewResizable;
     public boolean released;
     public boolean impressed;
@@ -234,7 +234,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
 
     public final void showHtml() {
         currentPage = "html";
-        readyToClose = true;
+        awaitingPageLoad = true;
         loadPage(bid == null ? null : bid.getAdm(), false);
     }
 
@@ -261,7 +261,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      * close control.
      */
     public final void onPageReady() {
-        readyToClose = false;
+        awaitingPageLoad = false;
         startImpression();
         scheduleClose(skipDelay);
     }

@@ -21,7 +21,7 @@ public final class FullScreenAdListener implements PlayerCallback {
 
     @Override
     public final void onStart() {
-        if (this.activity.readyToClose) {
+        if (this.activity.awaitingPageLoad) {
             this.activity.onPageReady();
         }
     }
