@@ -102,10 +102,10 @@ public final class EventManager {
             StoreManager dataStore = SdkStore.dataStore;
             // The EventDao is created on the first save and reused afterwards; postEvent keeps
             // this lazy setup on the single worker thread.
-            if (dataStore.sessionCache == null) {
-                dataStore.sessionCache = new EventDao(dataStore.database);
+            if (dataStore.eventDao == null) {
+                dataStore.eventDao = new EventDao(dataStore.database);
             }
-            dataStore.sessionCache.insertAll(new EventRecord[]{record});
+            dataStore.eventDao.insertAll(new EventRecord[]{record});
         }
     }
 

@@ -40,10 +40,10 @@ public final class EventUploadCallback extends AdErrorCallback {
             StoreManager store = SdkStore.dataStore;
             // Creates the EventDao on the shared store's database the first time a delete needs
             // it.
-            if (store.sessionCache == null) {
-                store.sessionCache = new EventDao(store.database);
+            if (store.eventDao == null) {
+                store.eventDao = new EventDao(store.database);
             }
-            store.sessionCache.deleteByIds(uploadedIds);
+            store.eventDao.deleteByIds(uploadedIds);
         }
         EventUploadTimer timer = EventUploadTimer.getInstance();
         if (CartyLogger.isLogEnabled()) {

@@ -43,10 +43,10 @@ public abstract class SdkStore {
         StoreManager db = dataStore;
         // The EventDao is created lazily on first use and cached on the database object for later
         // calls.
-        if (db.sessionCache == null) {
-            db.sessionCache = new EventDao(db.database);
+        if (db.eventDao == null) {
+            db.eventDao = new EventDao(db.database);
         }
-        ArrayList list = db.sessionCache.queryList(limit);
+        ArrayList list = db.eventDao.queryList(limit);
         if (list.isEmpty()) {
             return null;
         }

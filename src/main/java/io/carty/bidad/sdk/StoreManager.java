@@ -10,13 +10,13 @@ import android.util.Log;
 public final class StoreManager {
    public static volatile StoreManager instance;
    public SQLiteDatabase database;
-   public EventDao sessionCache;
-   public KvDao configCache;
+   public EventDao eventDao;
+   public KvDao kvDao;
    public CrashTableDao crashStore;
 
    public StoreManager(Context context) {
-      this.sessionCache = null;
-      this.configCache = null;
+      this.eventDao = null;
+      this.kvDao = null;
       this.crashStore = null;
 
       // If opening fails, database stays null and the error is only logged. DAOs built afterwards

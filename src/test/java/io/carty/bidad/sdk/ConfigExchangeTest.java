@@ -90,7 +90,7 @@ public class ConfigExchangeTest {
 
     /** A stored, not yet uploaded event with this id and error code, or null. */
     private static JsonObject storedEvent(int eid, int ec) {
-        for (Object row : SdkStore.dataStore.sessionCache.queryList(0)) {
+        for (Object row : SdkStore.dataStore.eventDao.queryList(0)) {
             JsonObject event = json(((EventRecord) row).content);
             if (event.get("eid").getAsInt() == eid && event.get("ec").getAsInt() == ec) {
                 return event;
@@ -158,7 +158,7 @@ public class ConfigExchangeTest {
             sent.add(event.get("euid").getAsString());
         }
         assertTrue("sent rows still stored", waitFor(() -> {
-            for (Object row : SdkStore.dataStore.sessionCache.queryList(0)) {
+            for (Object row : SdkStore.dataStore.eventDao.queryList(0)) {
                 if (sent.contains(json(((EventRecord) row).content).get("euid").getAsString())) {
                     return false;
                 }
