@@ -3,7 +3,7 @@
  * video-progress URLs. Each sender gathers its URLs into a HashSet, fills in macros through
  * replaceVastMacro, and fires one asynchronous TrackingRequester call per URL. The loss,
  * impression and click senders also log a start event on the AdEventTracker before sending. They
- * give every request of the batch one shared VersionedCallback, built with the batch size and one
+ * give every request of the batch one shared BatchResultCounter, built with the batch size and one
  * of the *TrackingEnd methods. Win and loss keep once-only flags on the bid itself, so repeated
  * calls for the same bid send nothing.
  */
@@ -124,8 +124,8 @@ public abstract class AdTrackingSender {
 
         // One callback serves the whole batch and is given its size. The lambda captures
         // lossReason, so sendLossTrackingEnd tags event 810 with the same reason.
-        VersionedCallback lossTrackingCallback =
-                new VersionedCallback(
+        BatchResultCounter lossTrackingCallback =
+                new BatchResultCounter(
                         losUrlList.size(),
                         tracker,
                         (isSuccess, eventApi) ->
@@ -199,8 +199,8 @@ public abstract class AdTrackingSender {
 
         // Shared by every impression request in this batch and given the batch size.
         // sendImpressionTrackingEnd receives the success flag and the tracker.
-        VersionedCallback callback =
-                new VersionedCallback(
+        BatchResultCounter callback =
+                new BatchResultCounter(
                         impressionUrlList.size(),
                         tracker,
                         AdTrackingSender::sendImpressionTrackingEnd);
@@ -275,8 +275,8 @@ public abstract class AdTrackingSender {
             AdEventTracker.saveEvent(tracker.createEvent(520), tracker.adType);
         }
 
-        VersionedCallback callback =
-                new VersionedCallback(
+        BatchResultCounter callback =
+                new BatchResultCounter(
                         clickNotificationUrlList.size(),
                         tracker,
                         AdTrackingSender::sendClickTrackingEnd);

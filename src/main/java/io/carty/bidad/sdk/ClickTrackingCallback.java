@@ -1,6 +1,6 @@
 /*
  * Receives the result of sending one click tracking URL, logs it, and counts it on a
- * VersionedCallback that other callbacks may share. A success (onWarning) raises successCount and
+ * BatchResultCounter that other callbacks may share. A success (onWarning) raises successCount and
  * finishedCount. A failure (onError) raises only finishedCount, and when a reporter is present it
  * saves event 550 describing the failure.
  */
@@ -11,12 +11,12 @@ import android.util.Log;
 
 public final class ClickTrackingCallback extends AdErrorCallback {
     public final String url;
-    public final VersionedCallback counter;
+    public final BatchResultCounter counter;
     public final AdEventTracker reporter;
 
-    public ClickTrackingCallback(String str, VersionedCallback versionedCallback, AdEventTracker eventTracker) {
+    public ClickTrackingCallback(String str, BatchResultCounter counter, AdEventTracker eventTracker) {
         this.url = str;
-        this.counter = versionedCallback;
+        this.counter = counter;
         this.reporter = eventTracker;
     }
 
@@ -31,7 +31,7 @@ public final class ClickTrackingCallback extends AdErrorCallback {
         }
         // Both counts and the completion check change under the counter's monitor, so concurrent
         // callbacks for the same batch see consistent totals.
-        VersionedCallback counter = this.counter;
+        BatchResultCounter counter = this.counter;
         synchronized (counter) {
             counter.successCount++;
             counter.finishedCount++;
@@ -48,7 +48,7 @@ public final class ClickTrackingCallback extends AdErrorCallback {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", sb2);
         }
-        VersionedCallback counter = this.counter;
+        BatchResultCounter counter = this.counter;
         synchronized (counter) {
             counter.finishedCount++;
             counter.checkCompleted();

@@ -1,6 +1,6 @@
 /*
  * Receives the result of sending one impression tracking URL, logs it, and records it on a
- * VersionedCallback counter that several such callbacks may share. onWarning is the success path
+ * BatchResultCounter counter that several such callbacks may share. onWarning is the success path
  * and raises both successCount and finishedCount. onError raises only finishedCount and, when a
  * reporter is set, saves event 440 with the code, message and URL.
  */
@@ -11,12 +11,12 @@ import android.util.Log;
 
 public final class ImpressionTrackingCallback extends AdErrorCallback {
     public final String url;
-    public final VersionedCallback counter;
+    public final BatchResultCounter counter;
     public final AdEventTracker reporter;
 
-    public ImpressionTrackingCallback(String str, VersionedCallback versionedCallback, AdEventTracker eventTracker) {
+    public ImpressionTrackingCallback(String str, BatchResultCounter counter, AdEventTracker eventTracker) {
         this.url = str;
-        this.counter = versionedCallback;
+        this.counter = counter;
         this.reporter = eventTracker;
     }
 
@@ -32,7 +32,7 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
         // The counter updates and checkCompleted run under the counter's own lock, so callbacks
         // for different URLs that finish on separate threads do not lose increments or overlap the
         // completion check.
-        VersionedCallback counter = this.counter;
+        BatchResultCounter counter = this.counter;
         synchronized (counter) {
             counter.successCount++;
             counter.finishedCount++;
@@ -49,7 +49,7 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", sb2);
         }
-        VersionedCallback counter = this.counter;
+        BatchResultCounter counter = this.counter;
         synchronized (counter) {
             counter.finishedCount++;
             counter.checkCompleted();

@@ -12,9 +12,9 @@ import android.util.Log;
  */
 public final class LossNotificationCallback extends AdErrorCallback {
     public final String winUrl;
-    public final VersionedCallback tracker;
+    public final BatchResultCounter tracker;
 
-    public LossNotificationCallback(String winUrl, VersionedCallback tracker) {
+    public LossNotificationCallback(String winUrl, BatchResultCounter tracker) {
         this.winUrl = winUrl;
         this.tracker = tracker;
     }
