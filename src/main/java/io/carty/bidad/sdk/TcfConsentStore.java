@@ -45,22 +45,18 @@ public abstract class TcfConsentStore {
         int i = 1452;
         try {
             if (i >= chars.length) {
-                String str = "IABTCF";
-                String str2 = key.concat(" over length");
                 if (CartyLogger.isLogEnabled()) {
-                    Log.i(str, str2);
+                    Log.i("IABTCF", key.concat(" over length"));
                     return 0;
                 }
                 return 0;
             }
-            int i2 = Integer.parseInt(String.valueOf(chars[i]));
-            String str3 = "IABTCF";
-            String str4 = key + ":" + i2;
+            int digit = Integer.parseInt(String.valueOf(chars[i]));
             if (CartyLogger.isLogEnabled()) {
-                Log.i(str3, str4);
-                return i2;
+                Log.i("IABTCF", key + ":" + digit);
+                return digit;
             }
-            return i2;
+            return digit;
         } catch (Throwable unused) {
             return 0;
         }
@@ -75,7 +71,7 @@ public abstract class TcfConsentStore {
             return defaultValue;
         }
         Context context = DeviceInfo.getInstance().getContext();
-        String str = context.getPackageName() + "_preferences";
-        return context.getSharedPreferences(str, 0).getString(key, defaultValue);
+        String prefsName = context.getPackageName() + "_preferences";
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 }
