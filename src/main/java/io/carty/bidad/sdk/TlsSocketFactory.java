@@ -68,9 +68,9 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         if (SDKInt >= android.os.Build.VERSION_CODES.JELLY_BEAN && SDKInt < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             // Check supported protocols and enables the suited set of TLS protocols
             if (socket instanceof SSLSocket) {
-                SSLSocket myGoogleDomainSocket = (SSLSocket) socket;
+                SSLSocket sslSocket = (SSLSocket) socket;
                 // Enables every protocol the socket supports, not a chosen subset.
-                myGoogleDomainSocket.setEnabledProtocols(myGoogleDomainSocket.getSupportedProtocols());
+                sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
             }
         }
         return socket;
