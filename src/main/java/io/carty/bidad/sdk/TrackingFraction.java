@@ -19,9 +19,9 @@ public final class TrackingFraction extends TrackingUrl implements Comparable {
     @SerializedName("tracking_fraction")
     private final float trackingFraction;
 
-    public TrackingFraction(float f, String str) {
-        super(str, false);
-        this.trackingFraction = f;
+    public TrackingFraction(float fraction, String url) {
+        super(url, false);
+        this.trackingFraction = fraction;
     }
 
     public static boolean isValidPercent(String str) {
@@ -47,7 +47,7 @@ public final class TrackingFraction extends TrackingUrl implements Comparable {
 
     @Override
     public final int compareTo(Object o) {
-        TrackingFraction trackingFraction2 = (TrackingFraction) o;
-        return Float.compare(this.trackingFraction, trackingFraction2.trackingFraction);
+        TrackingFraction other = (TrackingFraction) o;
+        return Float.compare(this.trackingFraction, other.trackingFraction);
     }
 }
