@@ -29,17 +29,15 @@ public abstract class UrlEncoder extends HttpURLConnection {
                 URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                 CartyLogger.verbose("Url is improperly encoded: " + url);
-                String str = "URL is improperly encoded: ";
-                String concat = str.concat(url);
-                throw new UnsupportedEncodingException(concat);
+                throw new UnsupportedEncodingException("URL is improperly encoded: ".concat(url));
             }
             try {
                 new URI(url);
             } catch (URISyntaxException syntaxException) {
                 URI encoded;
                 try {
-                    URL url1 = new URL(url);
-                    encoded = new URI(url1.getProtocol(), url1.getUserInfo(), url1.getHost(), url1.getPort(), url1.getPath(), url1.getQuery(), url1.getRef());
+                    URL parsedUrl = new URL(url);
+                    encoded = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
                 } catch (Exception exception) {
                     CartyLogger.verbose("Failed to encode url: " + url);
                     throw exception;
