@@ -50,12 +50,12 @@ public final class VastElement {
      */
     public final ArrayList<String> getTrackingUrls(String eventType) {
         ArrayList<String> urls = new ArrayList<>();
-        Node nodeA = XmlNodeUtils.selectFirstChild(node, "TrackingEvents", null, null);
-        if (nodeA != null) {
-            for (Node n :
+        Node trackingEvents = XmlNodeUtils.selectFirstChild(node, "TrackingEvents", null, null);
+        if (trackingEvents != null) {
+            for (Node trackingNode :
                     XmlNodeUtils.selectChildren(
-                            nodeA, "Tracking", "event", Collections.singletonList(eventType))) {
-                String url = XmlNodeUtils.getNodeText(n);
+                            trackingEvents, "Tracking", "event", Collections.singletonList(eventType))) {
+                String url = XmlNodeUtils.getNodeText(trackingNode);
                 if (url != null) {
                     urls.add(url);
                 }
