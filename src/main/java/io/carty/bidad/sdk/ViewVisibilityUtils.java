@@ -22,7 +22,7 @@ public abstract class ViewVisibilityUtils {
     /**
      * Looked up once, then reused by all later calls.
      */
-    public static PowerManager pman;
+    public static PowerManager powerManager;
 
     /**
      * Returns 0 when visible enough, 1 when the screen is off or its state is unknown, 2 when the
@@ -34,19 +34,19 @@ public abstract class ViewVisibilityUtils {
         boolean isAvailable = false;
 
         try {
-            if (pman == null) {
-                pman = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            if (powerManager == null) {
+                powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             }
             Method isScreenOnMethod = null;
-            if (pman != null) {
+            if (powerManager != null) {
                 // isScreenOn is called by reflection. Any failure leaves isAvailable false, which
                 // is reported as screen off (1).
-                isScreenOnMethod = pman.getClass().getMethod("isScreenOn");
+                isScreenOnMethod = powerManager.getClass().getMethod("isScreenOn");
             }
             Object screenIsOnObj = Boolean.FALSE;
 
             if (isScreenOnMethod != null) {
-                screenIsOnObj = isScreenOnMethod.invoke(pman);
+                screenIsOnObj = isScreenOnMethod.invoke(powerManager);
             }
             isAvailable = (Boolean) screenIsOnObj;
         } catch (Throwable exception) {
@@ -78,9 +78,9 @@ public abstract class ViewVisibilityUtils {
                 // against an expected 400x300: 60000 * 100 = 6,000,000 >= 50 * 120000, so it
                 // passes at 50. A zero or negative expected area always yields 3.
                 long base = 100L;
-                long dst1 = (long) bounds.height() * bounds.width();
-                long dst2 = (long) subCheckedHeight * subCheckedWidth;
-                if (dst2 > 0 && dst1 * base >= efp * dst2) {
+                long visibleArea = (long) bounds.height() * bounds.width();
+                long expectedArea = (long) subCheckedHeight * subCheckedWidth;
+                if (expectedArea > 0 && visibleArea * base >= efp * expectedArea) {
                     isFullVisible = true;
                 }
             }
@@ -221,16 +221,16 @@ public abstract class ViewVisibilityUtils {
             if (!isTransparent) {
                 if (finalRect.setIntersect(childRect, adViewRect)) {
                     region.op(finalRect, Region.Op.UNION);
-                    int overl = 0;
+                    int cumulativeOverlappingArea = 0;
                     RegionIterator regionIter = new RegionIterator(region);
                     Rect ovRect = new Rect();
                     while (regionIter.next(ovRect)) {
-                        overl += ovRect.width() * ovRect.height();
+                        cumulativeOverlappingArea += ovRect.width() * ovRect.height();
                     }
 
                     int adViewArea = adViewRect.width() * adViewRect.height();
-                    float cumpercent = (float) overl * 100 / adViewArea;
-                    logInfo("Cumulative overlapping area area: " + overl + ", Cumulative overlapping area percent: " + cumpercent + "% childView:" + childView);
+                    float cumpercent = (float) cumulativeOverlappingArea * 100 / adViewArea;
+                    logInfo("Cumulative overlapping area area: " + cumulativeOverlappingArea + ", Cumulative overlapping area percent: " + cumpercent + "% childView:" + childView);
                     if (cumpercent >= shadowPercent) {
                         return true;
                     }
