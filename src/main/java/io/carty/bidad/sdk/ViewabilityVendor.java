@@ -81,18 +81,18 @@ public final class ViewabilityVendor implements Serializable {
         if (!(viewabilityVendor instanceof ViewabilityVendor)) {
             return false;
         }
-        ViewabilityVendor viewabilityVendor2 = (ViewabilityVendor) viewabilityVendor;
+        ViewabilityVendor other = (ViewabilityVendor) viewabilityVendor;
         // Objects.equals is null-safe, so two null fields count as equal.
-        if (!Objects.equals(this.vendorKey, viewabilityVendor2.vendorKey)) {
+        if (!Objects.equals(this.vendorKey, other.vendorKey)) {
             return false;
         }
-        if (!Objects.equals(this.verificationUrl, viewabilityVendor2.verificationUrl)) {
+        if (!Objects.equals(this.verificationUrl, other.verificationUrl)) {
             return false;
         }
-        if (!Objects.equals(this.verificationParams, viewabilityVendor2.verificationParams)) {
+        if (!Objects.equals(this.verificationParams, other.verificationParams)) {
             return false;
         }
-        return Objects.equals(this.apiFramework, viewabilityVendor2.apiFramework);
+        return Objects.equals(this.apiFramework, other.apiFramework);
     }
 
     /**
