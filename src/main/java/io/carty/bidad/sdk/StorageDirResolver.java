@@ -23,7 +23,7 @@ public abstract class StorageDirResolver {
     public static File resolveCacheDir(Context context) {
         File cacheDir = null;
         // Below API 18 this step is skipped and the search starts with shared external storage.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 File fileRoot = context.getExternalFilesDir(null);
                 if (fileRoot != null) {
@@ -50,9 +50,9 @@ public abstract class StorageDirResolver {
         if (cacheDir == null && null != context) {
             // Starts at -1 (PERMISSION_DENIED), so a failed permission query counts as not
             // granted.
-            int ps = -1;
+            int permission = PackageManager.PERMISSION_DENIED;
             try {
-                ps = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
+                permission = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -60,7 +60,7 @@ public abstract class StorageDirResolver {
                If we do not have required permissions, then we can not perform operations on
                the external storage directory
              */
-            if (ps == PackageManager.PERMISSION_GRANTED) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 // The folder is the external storage root plus the package name, for example
                 // /storage/emulated/0/com.example.app. It is probed the same way as the first
                 // candidate.

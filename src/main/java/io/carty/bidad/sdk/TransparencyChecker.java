@@ -34,9 +34,9 @@ public abstract class TransparencyChecker {
     public static boolean isGradientTransparent(GradientDrawable gradientDrawable) {
         int[] colors = null;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 colors = gradientDrawable.getColors();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Before API 24 there is no public getter, so the field is read by reflection; if
                 // that fails, colors stays null and the result is false.
                 try {

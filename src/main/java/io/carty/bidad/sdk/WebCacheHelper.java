@@ -24,7 +24,7 @@ public abstract class WebCacheHelper {
         // Each setter is invoked in its own try block, so one missing method does not stop the
         // others. The cache gets a 1048576-byte (1 MiB) cap and lives in the app's cache
         // directory.
-        if (context != null && Build.VERSION.SDK_INT < 33) { // TIRAMISU
+        if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             try {
                 WebSettings.class.getMethod("setAppCacheEnabled", new Class<?>[]{Boolean.TYPE}).invoke(webSettings, new Object[]{Boolean.valueOf(true)});
             } catch (Throwable t) {

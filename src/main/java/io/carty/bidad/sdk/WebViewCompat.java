@@ -21,7 +21,7 @@ public abstract class WebViewCompat {
     public static void enableThirdPartyCookies(AnimatedView webView) {
         CookieManager cookieManager = CookieManager.getInstance();
         // setAcceptThirdPartyCookies exists only from API 21; older versions are left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
     }
@@ -35,7 +35,7 @@ public abstract class WebViewCompat {
     public static void enableAppCache(Context ctx, WebSettings settings) {
         // App cache is skipped from API 33. Reflection lets this compile against SDKs that lack
         // these methods, and each call has its own try so one failure does not skip the rest.
-        if (ctx == null || Build.VERSION.SDK_INT >= 33) {
+        if (ctx == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         try {

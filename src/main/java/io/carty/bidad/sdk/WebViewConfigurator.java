@@ -37,7 +37,7 @@ public abstract class WebViewConfigurator {
             vastVideoWebview.removeJavascriptInterface("accessibility");
             vastVideoWebview.removeJavascriptInterface("accessibilityTraversal");
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             // Caught as Throwable, so an error from a missing method on an older platform is
@@ -49,7 +49,7 @@ public abstract class WebViewConfigurator {
                 e.printStackTrace();
             }
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
             } catch (Exception e) {
@@ -58,7 +58,7 @@ public abstract class WebViewConfigurator {
             // Looks up setDisplayZoomControls by reflection and calls it with false, which hides
             // the on-screen zoom buttons while built-in zoom stays enabled; any lookup or
             // invocation failure is ignored.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     Method declaredMethod = WebSettings.class.getDeclaredMethod("setDisplayZoomControls", new Class<?>[]{Boolean.TYPE});
                     declaredMethod.setAccessible(true);
