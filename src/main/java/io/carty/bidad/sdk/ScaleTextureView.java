@@ -68,7 +68,7 @@ public final class ScaleTextureView extends TextureView {
          int height = this.videoHeight;
          if (width > 0 && height > 0) {
             // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is MeasureSpec.AT_MOST.
-            if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+            if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                // Cross-multiplying compares aspect ratios without division. For example, 1920x1080
                // in an exact 1080x1080 gives 1080x608.
                if (width * heightSpecSize < widthSpecSize * height) {
@@ -81,20 +81,20 @@ public final class ScaleTextureView extends TextureView {
                   height = heightSpecSize;
                   width = widthSpecSize;
                }
-            } else if (widthSpecMode == 1073741824) {
+            } else if (widthSpecMode == MeasureSpec.EXACTLY) {
                // With only the width exact, the height follows the ratio. An AT_MOST height bound
                // shrinks both sides instead.
                int scaledHeight = Math.round(widthSpecSize * height * 1.0F / width);
-               if (heightSpecMode == Integer.MIN_VALUE && scaledHeight > heightSpecSize) {
+               if (heightSpecMode == MeasureSpec.AT_MOST && scaledHeight > heightSpecSize) {
                   width = Math.round(heightSpecSize * this.videoWidth * 1.0F / this.videoHeight);
                   height = heightSpecSize;
                } else {
                   height = scaledHeight;
                   width = widthSpecSize;
                }
-            } else if (heightSpecMode == 1073741824) {
+            } else if (heightSpecMode == MeasureSpec.EXACTLY) {
                width = Math.round(heightSpecSize * width * 1.0F / height);
-               if (widthSpecMode == Integer.MIN_VALUE && width > widthSpecSize) {
+               if (widthSpecMode == MeasureSpec.AT_MOST && width > widthSpecSize) {
                   height = Math.round(widthSpecSize * this.videoHeight * 1.0F / this.videoWidth);
                   width = widthSpecSize;
                } else {
@@ -103,12 +103,12 @@ public final class ScaleTextureView extends TextureView {
             } else {
                // With neither side exact, the video's own size is used, limited first by the
                // height bound and then by the width bound.
-               if (heightSpecMode == Integer.MIN_VALUE && height > heightSpecSize) {
+               if (heightSpecMode == MeasureSpec.AT_MOST && height > heightSpecSize) {
                   width = Math.round(heightSpecSize * width * 1.0F / height);
                   height = heightSpecSize;
                }
 
-               if (widthSpecMode == Integer.MIN_VALUE && width > widthSpecSize) {
+               if (widthSpecMode == MeasureSpec.AT_MOST && width > widthSpecSize) {
                   height = Math.round(widthSpecSize * this.videoHeight * 1.0F / this.videoWidth);
                   width = widthSpecSize;
                }
