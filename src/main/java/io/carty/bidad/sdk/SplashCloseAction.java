@@ -5,11 +5,11 @@
 package io.carty.bidad.sdk;
 
 public final class SplashCloseAction extends AdCallbackDispatcher {
-    public final SplashAdImpl ad2;
+    public final SplashAdImpl splashAd;
     public boolean closed;
 
     public SplashCloseAction(SplashAdImpl splashAdImpl) {
-        ad2 = splashAdImpl;
+        splashAd = splashAdImpl;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class SplashCloseAction extends AdCallbackDispatcher {
         // callback returns early.
         closed = true;
         super.notifyAdClosed();
-        if (ad2.splashAdListener != null) {
-            ad2.splashAdListener.onClosed(ad2.baseAd);
+        if (splashAd.splashAdListener != null) {
+            splashAd.splashAdListener.onClosed(splashAd.baseAd);
         }
     }
 }
