@@ -15,11 +15,11 @@ public final class RewardAdListenerAdapter extends AdEventDispatcher {
     /**
      * 所属的激励广告对象
      */
-    public final RewardAd ad2;
+    public final RewardAd owner;
 
     public RewardAdListenerAdapter(RewardAd ad) {
         super();
-        ad2 = ad;
+        owner = ad;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class RewardAdListenerAdapter extends AdEventDispatcher {
         // Base dispatch runs first. The public listener is read at event time, so a listener set
         // later still receives onClosed with baseAd.
         super.notifyAdClosed();
-        RewardAd ad = ad2;
+        RewardAd ad = owner;
         CTRewardAdListener listener = ad.rewardListener;
         if (listener != null) {
             listener.onClosed(ad.baseAd);
@@ -39,7 +39,7 @@ public final class RewardAdListenerAdapter extends AdEventDispatcher {
         // The same order applies: base dispatch first, then onRewarded with the unchanged result
         // map.
         super.notifyReward(result);
-        RewardAd ad = ad2;
+        RewardAd ad = owner;
         CTRewardAdListener listener = ad.rewardListener;
         if (listener != null) {
             listener.onRewarded(ad.baseAd, result);
