@@ -56,7 +56,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
      */
     public boolean clickAreaScaleEnabled;
     public NativeAdProxy nativeAdProxy;
-    public boolean isHidden;
+    public boolean impressed;
     /**
      * Countdown view built by createSplashView; destroy clears its listener and owner reference
      * and then drops it.
@@ -437,7 +437,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         // class's native one or the holder's own, and the holder's container children are then
         // collected into its childViews list.
         super.onImpression(adRenderView);
-        isHidden = true;
+        impressed = true;
 
         if (omidSession != null) {
             omidSession.notifyImpression();
