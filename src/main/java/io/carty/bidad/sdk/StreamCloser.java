@@ -6,7 +6,6 @@ package io.carty.bidad.sdk;
 
 import java.io.Closeable;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 
 /**
  * io工具类
@@ -22,7 +21,6 @@ public final class StreamCloser implements Closeable {
     @Override
     public void close() {
         for (Closeable it : streams) {
-            Charset charset = FileUtil.DEFAULT_CHARSET;
             if (it != null) {
                 try {
                     it.close();
