@@ -71,7 +71,7 @@ public final class BannerAd
     public final MarkerInterface getRequester() {
         // A new loader on every call, bound to the same view and request this manager was built
         // with.
-        return new BannerAd2(bannerView, adRequest);
+        return new BannerViewAdLoader(bannerView, adRequest);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
      */
     public Marker refreshListener;
 
-    public BannerImpl(CTBannerView bannerView, BannerAd2 ad, String adm, CTAdRequest adRequest) {
+    public BannerImpl(CTBannerView bannerView, BannerViewAdLoader ad, String adm, CTAdRequest adRequest) {
         super(ad, adm, adRequest);
         parent = this;
         this.bannerView = bannerView;

@@ -1,6 +1,6 @@
 /*
  * Drives the periodic reload of one CTBannerView for one CTAdRequest. scheduleRefresh replaces any
- * running BannerRefreshTimer with a new countdown. refreshAd starts a BannerAd2 load unless the
+ * running BannerRefreshTimer with a new countdown. refreshAd starts a BannerViewAdLoader load unless the
  * controller is destroyed or a load is already running. BannerRefreshListener clears loading
  * afterwards, and on failure it posts refreshRunnable, which leads back to refreshAd through
  * onRefreshTimer. loading, destroyed, failureCount and currentAd are shared with that listener.
@@ -94,8 +94,8 @@ public final class BannerRefreshController implements Marker {
                 mainHandler.removeCallbacks(this.refreshRunnable);
             }
 
-            BannerAd2 bannerAd = new BannerAd2(this.bannerView, this.adRequest);
-            // Each refresh builds a new BannerAd2, and its listener writes the result back into
+            BannerViewAdLoader bannerAd = new BannerViewAdLoader(this.bannerView, this.adRequest);
+            // Each refresh builds a new BannerViewAdLoader, and its listener writes the result back into
             // this controller.
             bannerAd.load(new BannerRefreshListener(this));
         } else {

@@ -12,11 +12,11 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
 import io.carty.bidad.sdk.openapi.banner.CTBannerView;
 import io.carty.bidad.sdk.openapi.interfaces.ICTBanner;
 
-public final class BannerAd2
+public final class BannerViewAdLoader
         extends AbstractAdLoader {
     public final CTBannerView bannerView;
 
-    public BannerAd2(CTBannerView view, CTAdRequest adRequest) {
+    public BannerViewAdLoader(CTBannerView view, CTAdRequest adRequest) {
         super(adRequest);
         this.bannerView = view;
     }
