@@ -25,9 +25,9 @@ public abstract class AbstractAd extends BaseAdImpl {
     public AbstractAd(AbstractAdLoader parent, String placement, CTAdRequest adRequest, int adType) {
         super(parent, placement, adRequest);
         this.adType = adType;
-        // Taken from the loader's tracker; its local media file path is checked in
+        // Taken from the loader's VAST config; its local media file path is checked in
         // isReady.
-        this.adInfo = parent.adTracker;
+        this.adInfo = parent.vastConfig;
     }
 
     @Override

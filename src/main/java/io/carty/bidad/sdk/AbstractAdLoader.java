@@ -65,7 +65,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
     public CTPayloadInfo.SeatBid.Bid bid;
     public CTAdmNativeInfo nativeInfo;
     public AdEventTracker eventTracker;
-    public VastConfig adTracker;
+    public VastConfig vastConfig;
 
     /**
      * Pending timeout runnables keyed by requestId; in this class they are read and written only
@@ -691,7 +691,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
 
     /**
      * Clears the timeout entry for the current requestId under the lock. Then, on the main thread,
-     * it sends a 402 error notification with adTracker and ends the load with 20004. If an outcome
+     * it sends a 402 error notification with vastConfig and ends the load with 20004. If an outcome
      * was already delivered, only the notifications go out.
      */
     public final void onTimeout() {
@@ -704,7 +704,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
         }
         ThreadManager.getInstance().runOnMainThread((new Runnable() {
             public void run() {
-                AdTrackingSender.sendErrorNotification("402", adTracker);
+                AdTrackingSender.sendErrorNotification("402", vastConfig);
                 reportError(new CTAdError(20004, "ad parse timeout"));
             }
         }));

@@ -17,12 +17,12 @@ public final class InterstitialAdLoader extends AbstractAdLoader {
   }
 
   @Override public void doLoad() {
-    // Unless the ad is already cached, the load fails with 20007 when the tracker is null or has
+    // Unless the ad is already cached, the load fails with 20007 when the VAST config is null or has
     // neither a video URL nor an end-card URL.
     if (!isCached &&
-        (adTracker == null ||
-            (TextUtils.isEmpty(adTracker.getVideoUrl())
-                && TextUtils.isEmpty(AdUtils.getEndCardUrl(adTracker)))
+        (vastConfig == null ||
+            (TextUtils.isEmpty(vastConfig.getVideoUrl())
+                && TextUtils.isEmpty(AdUtils.getEndCardUrl(vastConfig)))
         )) {
       reportError(new CTAdError(20007, "vast video is null or download failed"));
       return;

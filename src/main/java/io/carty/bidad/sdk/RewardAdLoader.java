@@ -1,6 +1,6 @@
 /*
  * Loads the reward ad type. Loading succeeds only when a VAST video file path is already recorded
- * on the tracker; the request is then wrapped in a RewardAdImpl, prepared, and its rewardAd is
+ * in the VAST config; the request is then wrapped in a RewardAdImpl, prepared, and its rewardAd is
  * reported as loaded within this same call.
  */
 package io.carty.bidad.sdk;
@@ -28,8 +28,8 @@ public final class RewardAdLoader extends AbstractAdLoader {
 
     @Override
     public final void doLoad() {
-        // A missing tracker or an empty video path reports error 20007 instead of loading.
-        if (adTracker != null && !TextUtils.isEmpty(adTracker.getMediaFileUrl())) {
+        // A missing VAST config or an empty video path reports error 20007 instead of loading.
+        if (vastConfig != null && !TextUtils.isEmpty(vastConfig.getMediaFileUrl())) {
             requestInterceptor = new RewardAdImpl(this, requestId, adRequest);
             ((RewardAdImpl) requestInterceptor).prepare();
             onAdLoaded((ICTReward) ((RewardAdImpl) requestInterceptor).parent);

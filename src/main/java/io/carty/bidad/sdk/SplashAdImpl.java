@@ -86,7 +86,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             this.admNativeInfo = splashAdLoader.nativeInfo;
             this.mNativeAdInfo = splashAdLoader.resource;
         } else {
-            this.vastConfig = splashAdLoader.adTracker;
+            this.vastConfig = splashAdLoader.vastConfig;
         }
         // Without a config, clickAreaScale stays 0 and scaling stays disabled, so applyScale never
         // changes the logo.

@@ -36,7 +36,7 @@ public final class VastConfigCallback implements ConfigCallback {
             loader.timeoutTasks.remove(loader.requestId);
         }
 
-        loader.adTracker = vastConfig;
+        loader.vastConfig = vastConfig;
         // 视频 URL 为空视为失败
         if (vastConfig == null || TextUtils.isEmpty(vastConfig.getVideoUrl())) {
             AdTrackingSender.sendErrorNotification("401", vastConfig);
