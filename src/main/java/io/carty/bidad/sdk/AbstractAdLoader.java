@@ -72,7 +72,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      * while holding this loader's monitor.
      */
     public final HashMap timeoutTasks;
-    public BaseAdImpl requestInterceptor;
+    public BaseAdImpl adImpl;
     /**
      * A fresh UUID for every load. On the server-to-server path the payload bid id replaces it
      * before any timeout is started, so the timeout map key and event reports use the server id.
@@ -114,8 +114,8 @@ public abstract class AbstractAdLoader implements MarkerInterface {
             this.isPreload = adRequest.getLoadType() == 1;
             this.admString = adRequest.getAdmString();
             this.isS2s = !TextUtils.isEmpty(this.admString);
-            if (this.requestInterceptor != null) {
-                this.requestInterceptor.applyRequest(adRequest);
+            if (this.adImpl != null) {
+                this.adImpl.applyRequest(adRequest);
             }
         }
 
@@ -726,7 +726,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
             ThreadManager.getInstance().runOnMainThread(() -> {
                 this.ad = ad;
                 if (loadListener != null) {
-                    loadListener.onLoaded(requestInterceptor);
+                    loadListener.onLoaded(adImpl);
                 }
             });
         } else if (CartyLogger.isLogEnabled()) {

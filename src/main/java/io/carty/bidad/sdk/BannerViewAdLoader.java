@@ -46,8 +46,8 @@ public final class BannerViewAdLoader
                 return;
             }
         }
-        this.requestInterceptor = new BannerImpl(this.bannerView, this, this.requestId, this.adRequest);
-        ((BannerImpl) this.requestInterceptor).prepare();
-        this.onAdLoaded((ICTBanner) ((BannerImpl) this.requestInterceptor).parent);
+        this.adImpl = new BannerImpl(this.bannerView, this, this.requestId, this.adRequest);
+        ((BannerImpl) this.adImpl).prepare();
+        this.onAdLoaded((ICTBanner) ((BannerImpl) this.adImpl).parent);
     }
 }

@@ -27,12 +27,12 @@ public final class InterstitialAdLoader extends AbstractAdLoader {
       reportError(new CTAdError(20007, "vast video is null or download failed"));
       return;
     }
-    // The new ad is stored as requestInterceptor, and prepare runs before onAdLoaded so the
+    // The new ad is stored as adImpl, and prepare runs before onAdLoaded so the
     // listener receives a prepared ad.
-    requestInterceptor = new InterstitialAd(this, requestId, adRequest);
-    requestInterceptor.prepare();
+    adImpl = new InterstitialAd(this, requestId, adRequest);
+    adImpl.prepare();
     // The listener is handed the ad's parent object, cast to the public interstitial interface.
-    onAdLoaded((ICTInterstitial) ((InterstitialAd) requestInterceptor).parent);
+    onAdLoaded((ICTInterstitial) ((InterstitialAd) adImpl).parent);
   }
 
   @Override

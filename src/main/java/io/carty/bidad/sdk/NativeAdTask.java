@@ -33,12 +33,12 @@ public final class NativeAdTask extends AbstractAdLoader {
         // Otherwise the load fails with error 20007.
         if (this.resource != null && ((resource.adData != null && !TextUtils.isEmpty(resource.adData.getVideoUrl())) || !TextUtils.isEmpty(resource.imageUrl))) {
             NativeAdImpl nativeAd = new NativeAdImpl(this, requestId, adRequest);
-            // The implementation is stored as requestInterceptor before prepare, and onAdLoaded
+            // The implementation is stored as adImpl before prepare, and onAdLoaded
             // then reads its parent back from that field. That parent must implement ICTNative, or
             // the cast throws.
-            requestInterceptor = nativeAd;
+            adImpl = nativeAd;
             nativeAd.prepare();
-            onAdLoaded((ICTNative) ((NativeAdImpl) requestInterceptor).parent);
+            onAdLoaded((ICTNative) ((NativeAdImpl) adImpl).parent);
             return;
         }
         reportError(new CTAdError(20007, "native vast and image is null"));

@@ -30,9 +30,9 @@ public final class RewardAdLoader extends AbstractAdLoader {
     public final void doLoad() {
         // A missing VAST config or an empty video path reports error 20007 instead of loading.
         if (vastConfig != null && !TextUtils.isEmpty(vastConfig.getMediaFileUrl())) {
-            requestInterceptor = new RewardAdImpl(this, requestId, adRequest);
-            ((RewardAdImpl) requestInterceptor).prepare();
-            onAdLoaded((ICTReward) ((RewardAdImpl) requestInterceptor).parent);
+            adImpl = new RewardAdImpl(this, requestId, adRequest);
+            ((RewardAdImpl) adImpl).prepare();
+            onAdLoaded((ICTReward) ((RewardAdImpl) adImpl).parent);
         } else {
             reportError(new CTAdError(20007, "vast video is null or download failed"));
         }

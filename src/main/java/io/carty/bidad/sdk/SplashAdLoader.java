@@ -42,12 +42,12 @@ public final class SplashAdLoader
         }
 
         SplashAdImpl splashAdImpl = new SplashAdImpl(this, requestId, adRequest);
-        requestInterceptor = splashAdImpl;
+        adImpl = splashAdImpl;
         // 预处理广告资源缓存
         splashAdImpl.prepare();
         // prepare runs before onAdLoaded, so the resource caching step happens before the listener
         // hears of the load.
-        onAdLoaded((ICTSplash) ((SplashAdImpl) requestInterceptor).parent);
+        onAdLoaded((ICTSplash) ((SplashAdImpl) adImpl).parent);
     }
 
     @Override
