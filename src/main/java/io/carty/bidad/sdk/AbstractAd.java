@@ -42,7 +42,7 @@ public abstract class AbstractAd extends BaseAdImpl {
             // check.
             AdTrackingSender.sendLossNotification(this.bid, eventTracker, 3, lossPrice);
         }
-        boolean sourceExists = fromSource;
+        boolean sourceExists = htmlAd;
         if (!sourceExists) {
             VastConfig info = this.adInfo;
             if (info != null && !TextUtils.isEmpty(info.getMediaFileUrl())) {
@@ -50,7 +50,7 @@ public abstract class AbstractAd extends BaseAdImpl {
                 sourceExists = file.exists();
             }
         }
-        // Example: fromBid true, not expired, adType 1, fromSource false and no file at the path
+        // Example: fromBid true, not expired, adType 1, htmlAd false and no file at the path
         // gives false with code 20; an expired bid gives code 25 whatever else holds, and adType 0
         // skips the file check.
         boolean ret = fromBid && !expired && (adType == 0 || sourceExists);
@@ -92,7 +92,7 @@ public abstract class AbstractAd extends BaseAdImpl {
             item.sessionInfo = this.listenerHolder;
             item.expired = this.muted;
             item.adType = this.adType;
-            item.clickable = this.fromSource;
+            item.clickable = this.htmlAd;
             // The activity reads this record back by the same id, so it has to be registered
             // before the intent is started.
             RegistryHolder.registry.map.put(this.adId, item);

@@ -98,7 +98,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
     /**
      * Set only for mtype 1.
      */
-    public boolean isCached;
+    public boolean isHtmlAd;
     public AdLoadCallback loadListener;
     public String admString;
 
@@ -638,10 +638,10 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 reportError(adError);
             }
         } else if (mtype == 1) {
-            // mtype 1 needs no further loading, so it is marked static and cached and dispatched
+            // mtype 1 needs no further loading, so it is marked static and HTML and dispatched
             // directly.
             isStaticAd = true;
-            isCached = true;
+            isHtmlAd = true;
             dispatchLoad();
         } else {
             CTAdError adError = new CTAdError(20007, "ad type error");

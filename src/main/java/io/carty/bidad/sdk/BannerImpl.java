@@ -361,16 +361,16 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
 
         View adView = adContainer;
         if (bannerView != null) {
-            // The requested dp size is converted to pixels and used as it is unless fromSource
+            // The requested dp size is converted to pixels and used as it is unless htmlAd
             // stretches it.
             int viewWidth = DensityUtils.dipToPx(context, adWidth);
             int viewHeight = DensityUtils.dipToPx(context, adHeight);
-            // When fromSource is set, the width is stretched to the parent's width. The height is
+            // When htmlAd is set, the width is stretched to the parent's width. The height is
             // taken from the parent, or scaled by the same ratio when the parent has no height.
             // Example: if dipToPx turns 320 by 50 into 640 by 100 px and the parent is 1080 wide
             // and 0 high, the ratio is about 0.593, the width becomes 1080 and the height becomes
             // 100 / 0.593, truncated to 168.
-            if (fromSource) {
+            if (htmlAd) {
                 try {
                     ViewParent parent = bannerView.getParent();
                     if (parent instanceof ViewGroup) {

@@ -62,7 +62,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public String lossPrice;
     public String winPrice;
     public String placementId;
-    public final boolean fromSource;
+    public final boolean htmlAd;
     public final boolean fromBid;
     public final String sourceId;
     public final String tag;
@@ -112,7 +112,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         CTAdConfInfo cTAdConfInfo = loader.adConf;
         this.adConf = cTAdConfInfo;
         this.eventTracker = loader.eventTracker;
-        this.fromSource = loader.isCached;
+        this.htmlAd = loader.isHtmlAd;
         this.fromBid = loader.isStaticAd;
         this.sourceId = loader.admString;
         this.tag = loader.logPrefix;

@@ -17,9 +17,9 @@ public final class InterstitialAdLoader extends AbstractAdLoader {
   }
 
   @Override public void doLoad() {
-    // Unless the ad is already cached, the load fails with 20007 when the VAST config is null or has
+    // Unless the ad is HTML, the load fails with 20007 when the VAST config is null or has
     // neither a video URL nor an end-card URL.
-    if (!isCached &&
+    if (!isHtmlAd &&
         (vastConfig == null ||
             (TextUtils.isEmpty(vastConfig.getVideoUrl())
                 && TextUtils.isEmpty(AdUtils.getEndCardUrl(vastConfig)))

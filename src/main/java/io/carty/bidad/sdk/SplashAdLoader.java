@@ -1,7 +1,7 @@
 /*
  * Checks that a fetched splash creative has usable media, reporting error 20007 when it does not,
  * then wraps it in a SplashAdImpl. Native templates (dsp_ad_type 10) need a video URL or an image
- * URL from resource. Other types need a video or end-card URL from vastConfig unless isCached is
+ * URL from resource. Other types need a video or end-card URL from vastConfig unless isHtmlAd is
  * set. On success the impl is prepared and its splashAd is passed to onAdLoaded.
  */
 package io.carty.bidad.sdk;
@@ -32,7 +32,7 @@ public final class SplashAdLoader
                 reportError(new CTAdError(20007, "native vast and image is null"));
                 return;
             }
-        } else if (!isCached
+        } else if (!isHtmlAd
                 && (vastConfig == null
                 || (TextUtils.isEmpty(vastConfig.getVideoUrl())
                 && TextUtils.isEmpty(AdUtils.getEndCardUrl(vastConfig)))
