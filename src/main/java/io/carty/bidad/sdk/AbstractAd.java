@@ -50,10 +50,10 @@ public abstract class AbstractAd extends BaseAdImpl {
                 sourceExists = file.exists();
             }
         }
-        // Example: fromBid true, not expired, adType 1, htmlAd false and no file at the path
+        // Example: creativeReady true, not expired, adType 1, htmlAd false and no file at the path
         // gives false with code 20; an expired bid gives code 25 whatever else holds, and adType 0
         // skips the file check.
-        boolean ret = fromBid && !expired && (adType == 0 || sourceExists);
+        boolean ret = creativeReady && !expired && (adType == 0 || sourceExists);
         int errorCode = ret ? 1 : (expired ? 25 : 20);
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {

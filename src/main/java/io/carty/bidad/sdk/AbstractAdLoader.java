@@ -94,7 +94,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
      * Set for mtype 1 and for native ads without a video VAST; these go straight to doLoad with no
      * timeout.
      */
-    public boolean isStaticAd;
+    public boolean isCreativeReady;
     /**
      * Set only for mtype 1.
      */
@@ -624,7 +624,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 // 2.
                 String vast = this.resource.videoVast;
                 if (TextUtils.isEmpty(vast)) {
-                    isStaticAd = true;
+                    isCreativeReady = true;
                     dispatchLoad();
                     return;
                 }
@@ -638,9 +638,9 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 reportError(adError);
             }
         } else if (mtype == 1) {
-            // mtype 1 needs no further loading, so it is marked static and HTML and dispatched
+            // mtype 1 needs no further loading, so it is marked ready and HTML and dispatched
             // directly.
-            isStaticAd = true;
+            isCreativeReady = true;
             isHtmlAd = true;
             dispatchLoad();
         } else {

@@ -63,7 +63,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public String winPrice;
     public String placementId;
     public final boolean htmlAd;
-    public final boolean fromBid;
+    public final boolean creativeReady;
     public final String sourceId;
     public final String tag;
     public final int efTime;
@@ -113,7 +113,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         this.adConf = cTAdConfInfo;
         this.eventTracker = loader.eventTracker;
         this.htmlAd = loader.isHtmlAd;
-        this.fromBid = loader.isStaticAd;
+        this.creativeReady = loader.isCreativeReady;
         this.sourceId = loader.admString;
         this.tag = loader.logPrefix;
         if (cTAdConfInfo != null) {
@@ -580,9 +580,9 @@ public abstract class BaseAdImpl extends CacheableResource {
         if (isAdExpired) {
             AdTrackingSender.sendLossNotification(this.bid, this.eventTracker, 3, this.lossPrice);
         }
-        // Ready only when the loader flagged isStaticAd and the bid is unexpired; event 300 then
+        // Ready only when the loader flagged isCreativeReady and the bid is unexpired; event 300 then
         // carries code 1 when ready and 25 otherwise.
-        boolean z10 = this.fromBid && !isAdExpired;
+        boolean z10 = this.creativeReady && !isAdExpired;
         if (!z10) {
             i10 = 25;
         }

@@ -83,7 +83,7 @@ public final class VastConfigCallback implements ConfigCallback {
                 }
             }
             // This is set for any non-null config, including one whose video URL was empty.
-            loader.isStaticAd = true;
+            loader.isCreativeReady = true;
             if (loader.resource != null) {
                 loader.resource.adData = vastConfig;
             }
