@@ -64,7 +64,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public String placementId;
     public final boolean htmlAd;
     public final boolean creativeReady;
-    public final String sourceId;
+    public final String admString;
     public final String tag;
     public final int efTime;
     /**
@@ -114,7 +114,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         this.eventTracker = loader.eventTracker;
         this.htmlAd = loader.isHtmlAd;
         this.creativeReady = loader.isCreativeReady;
-        this.sourceId = loader.admString;
+        this.admString = loader.admString;
         this.tag = loader.logPrefix;
         if (cTAdConfInfo != null) {
             this.sldClick = cTAdConfInfo.getSld_clk() == 1;

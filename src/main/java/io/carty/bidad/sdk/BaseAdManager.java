@@ -99,10 +99,10 @@ public abstract class BaseAdManager {
                 }
                 // Check if we already have a cached ad with the same admString
                 String admString;
-                // The cached ad is reused only when its sourceId equals the current adm string; a
+                // The cached ad is reused only when its admString equals the current adm string; a
                 // different string drops it and sends a fresh request.
                 if (cachedAd != null && !TextUtils.isEmpty(admString = request.getAdmString())
-                        && TextUtils.equals(admString, cachedAd.sourceId)) {
+                        && TextUtils.equals(admString, cachedAd.admString)) {
                     // A matching ad that has expired or has been destroyed is not reloaded; the
                     // load fails with 20006.
                     boolean valid = (cachedAd != null && !AdUtils.isAdExpired(cachedAd.bid) && !cachedAd.destroyed.get());
