@@ -85,14 +85,14 @@ public abstract class AbstractAd extends BaseAdImpl {
             AdShowInfo item = new AdShowInfo();
             item.request = request;
             item.confInfo = adConf;
-            item.payload = bidResponse == null ? null : bidResponse.getContext();
-            item.source = adInfo;
+            item.context = bidResponse == null ? null : bidResponse.getContext();
+            item.vastConfig = adInfo;
             item.bid = this.bid;
-            item.adObject = this.eventTracker;
-            item.sessionInfo = this.listenerHolder;
-            item.expired = this.muted;
+            item.eventTracker = this.eventTracker;
+            item.adCallback = this.listenerHolder;
+            item.muted = this.muted;
             item.adType = this.adType;
-            item.clickable = this.htmlAd;
+            item.htmlAd = this.htmlAd;
             // The activity reads this record back by the same id, so it has to be registered
             // before the intent is started.
             RegistryHolder.registry.map.put(this.adId, item);

@@ -13,13 +13,13 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
 public final class AdShowInfo {
 
     public CTAdRequest request;
-    public boolean clickable;
+    public boolean htmlAd;
     public CTPayloadInfo.SeatBid.Bid bid;
-    public AdEventTracker adObject;
-    public boolean expired;
+    public AdEventTracker eventTracker;
+    public boolean muted;
     public int adType;
     public CTAdConfInfo confInfo;
-    public JsonObject payload;
-    public AdCallbackDispatcher sessionInfo;
-    public VastConfig source;
+    public JsonObject context;
+    public AdCallbackDispatcher adCallback;
+    public VastConfig vastConfig;
 }

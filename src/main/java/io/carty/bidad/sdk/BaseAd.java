@@ -101,16 +101,16 @@ public abstract class BaseAd extends BaseAdImpl {
          showInfo.confInfo = this.adConfig;
          CTBidResponse bidResponse = this.bidResponse;
          if (bidResponse != null) {
-            showInfo.payload = bidResponse.getContext();
+            showInfo.context = bidResponse.getContext();
          }
 
-         showInfo.source = this.source;
+         showInfo.vastConfig = this.source;
          showInfo.bid = this.bid;
-         showInfo.adObject = this.eventSink;
-         showInfo.sessionInfo = this.listenerHolder;
-         showInfo.expired = this.muted;
+         showInfo.eventTracker = this.eventSink;
+         showInfo.adCallback = this.listenerHolder;
+         showInfo.muted = this.muted;
          showInfo.adType = this.adType;
-         showInfo.clickable = this.supportsVideo;
+         showInfo.htmlAd = this.supportsVideo;
          // The entry must be stored before startActivity so the activity can look it up by
          // requestId.
          RegistryHolder.registry.map.put(this.adKey, showInfo);

@@ -152,14 +152,14 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         }
         request = info.request;
         adConfig = info.confInfo;
-        context = info.payload;
-        vastConfig = info.source;
+        context = info.context;
+        vastConfig = info.vastConfig;
         bid = info.bid;
-        eventTracker = info.adObject;
-        adCallback = info.sessionInfo;
-        muted = info.expired;
+        eventTracker = info.eventTracker;
+        adCallback = info.adCallback;
+        muted = info.muted;
         adType = info.adType;
-        htmlAd = info.clickable;
+        htmlAd = info.htmlAd;
         if (adConfig != null) {
             skipType = adConfig.getSkp();
             closeViewResizable = adConfig.getCkaScl() == 1;
