@@ -49,7 +49,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
     public final int adType;
     public boolean isFlagSet;
     /**
-     * Web creative view, left null on the native path; destroy asks popupHolder to destroy a web
+     * Web creative view, left null on the native path; destroy asks omidSession to destroy a web
      * view only when this is set.
      */
     public AnimatedView webAdView;
@@ -147,12 +147,12 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             // sets isShown to true; a banner that was never shown is not torn down here.
             if (isShown || !destroyed.get()) return;
             isShown = true;
-            if (popupHolder != null) {
+            if (omidSession != null) {
                 // The measurement session is finished before the web view is destroyed and the
                 // wrapper is dropped.
-                popupHolder.finishSession();
-                if (bannerView != null && webAdView != null) popupHolder.destroyWebView(bannerView);
-                popupHolder = null;
+                omidSession.finishSession();
+                if (bannerView != null && webAdView != null) omidSession.destroyWebView(bannerView);
+                omidSession = null;
             }
             // Cancels a pending refresh so it cannot run after teardown.
             ThreadManager.getInstance().mainHandler.removeCallbacks(refreshTask);
@@ -209,7 +209,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                     viewGroup.removeView(nativeBannerLayout);
                 }
                 // list collects every view that takes clicks, and it is later handed to
-                // popupHolder as its obstructions.
+                // omidSession as its obstructions.
                 list.add(nativeBannerLayout);
                 // title
                 TextView nativeNameView = nativeBannerLayout.findViewById(R.id.ct_sdk_native_title_tv);
@@ -299,10 +299,10 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 // When sldClick is set, touch listeners are also bound to every listed view.
                 if (sldClick) nativeListener.bindTouchListeners(list);
             }
-            // The measurement session is created only once; popupHolder then stays until destroy.
-            if (popupHolder == null) {
-                popupHolder = new OmidSessionWrapper();
-                popupHolder.nativeInfo = nativeInfo;
+            // The measurement session is created only once; omidSession then stays until destroy.
+            if (omidSession == null) {
+                omidSession = new OmidSessionWrapper();
+                omidSession.nativeInfo = nativeInfo;
                 boolean autoRelease = false;
                 // Video measurement is used only when a media view was created and the native data
                 // carries a non-empty media URL.
@@ -310,24 +310,24 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                     NativeAdInfo nativeAdInfo1 = nativeData;
                     if (nativeAdInfo1 != null && nativeAdInfo1.adData != null) {
                         autoRelease = !TextUtils.isEmpty(nativeAdInfo1.adData.getVideoUrl());
-                        popupHolder.videoConfig = nativeData.adData;
+                        omidSession.videoConfig = nativeData.adData;
                     }
                 }
-                popupHolder.adView = nativeBannerLayout;
-                popupHolder.obstructions = list;
+                omidSession.adView = nativeBannerLayout;
+                omidSession.obstructions = list;
                 // The session is built from the nativeInfo, adView and obstructions set just
                 // above, so those assignments must come first.
-                popupHolder.createSession(1);
-                popupHolder.startSession();
+                omidSession.createSession(1);
+                omidSession.startSession();
                 // For video, media events are wired into the media view, and the loaded event
                 // carries VAST properties for non-skippable, standalone playback. Otherwise a
                 // plain loaded event is sent.
                 if (autoRelease) {
-                    mediaView.setMediaEvent(popupHolder.mediaEvents);
+                    mediaView.setMediaEvent(omidSession.mediaEvents);
                     VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE);
-                    popupHolder.notifyVastLoaded(vastProperties);
+                    omidSession.notifyVastLoaded(vastProperties);
                 } else {
-                    popupHolder.notifyLoaded();
+                    omidSession.notifyLoaded();
                 }
             }
         } else {
@@ -465,7 +465,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
         if (eventTracker != null) {
             eventTracker.reportShowEnd(1, null);
         }
-        if (popupHolder != null) popupHolder.notifyImpression();
+        if (omidSession != null) omidSession.notifyImpression();
         AdUtils.setupMraidBridge(bannerView, webAdView);
         scheduleRefresh();
     }

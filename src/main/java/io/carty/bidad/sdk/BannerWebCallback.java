@@ -21,13 +21,13 @@ public final class BannerWebCallback implements PlayerCallback {
         // The refresh task is removed on every load, even when the session already exists.
         ThreadManager.getInstance().mainHandler.removeCallbacks(banner.refreshTask);
         // The null check starts the session only once per banner, even if onStart fires again.
-        if (banner.popupHolder == null) {
-            banner.popupHolder = new OmidSessionWrapper();
-            banner.popupHolder.verificationScript = banner.bid.getAdm();
-            banner.popupHolder.webView = banner.webAdView;
-            banner.popupHolder.createSession(2);
-            banner.popupHolder.startSession();
-            banner.popupHolder.notifyLoaded();
+        if (banner.omidSession == null) {
+            banner.omidSession = new OmidSessionWrapper();
+            banner.omidSession.verificationScript = banner.bid.getAdm();
+            banner.omidSession.webView = banner.webAdView;
+            banner.omidSession.createSession(2);
+            banner.omidSession.startSession();
+            banner.omidSession.notifyLoaded();
             Log.v("CTBannerImpl", "CTBannerImpl start loaded");
         }
         Log.v("CTBannerImpl", "CTBannerImpl WebView onLoaded");

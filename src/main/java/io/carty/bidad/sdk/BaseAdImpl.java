@@ -57,7 +57,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     public final AdEventTracker eventTracker;
     public final CTAdRequest request;
     public final String adId;
-    public OmidSessionWrapper popupHolder;
+    public OmidSessionWrapper omidSession;
     public MoreActionPopup aboutPopup;
     public String lossPrice;
     public String winPrice;

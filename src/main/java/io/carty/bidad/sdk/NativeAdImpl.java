@@ -162,7 +162,7 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
     }
 
     /**
-     * Stores the session in popupHolder; onImpression and destroy use it. An ad with a video URL
+     * Stores the session in omidSession; onImpression and destroy use it. An ad with a video URL
      * reports a non-skippable standalone VAST load and gives the session's media events to the
      * media view; any other ad reports a plain load.
      */
@@ -172,7 +172,7 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
             return;
         }
         OmidSessionWrapper omidSession = new OmidSessionWrapper();
-        popupHolder = omidSession;
+        this.omidSession = omidSession;
         omidSession.nativeInfo = nativeInfo;
         if (adData != null && adData.adData != null) {
             omidSession.videoConfig = adData.adData;
@@ -180,16 +180,16 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
         omidSession.adView = adView;
         omidSession.obstructions = friendlyObstructions;
         omidSession.createSession(1);
-        popupHolder.startSession();
+        omidSession.startSession();
         if (adData.adData != null && !TextUtils.isEmpty(adData.adData.getVideoUrl())) {
             if (mediaView != null) {
-                mediaView.setMediaEvent(popupHolder.mediaEvents);
+                mediaView.setMediaEvent(omidSession.mediaEvents);
             }
             VastProperties properties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE);
-            popupHolder.notifyVastLoaded(properties);
+            omidSession.notifyVastLoaded(properties);
             return;
         }
-        popupHolder.notifyLoaded();
+        omidSession.notifyLoaded();
     }
 
     /**
@@ -237,8 +237,8 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
         if (eventTracker != null) {
             eventTracker.reportShowEnd(1, null);
         }
-        if (popupHolder != null) {
-            popupHolder.notifyImpression();
+        if (omidSession != null) {
+            omidSession.notifyImpression();
         }
     }
 
@@ -252,10 +252,10 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
                 return;
             }
             isShown = true;
-            if (popupHolder != null) {
-                popupHolder.finishSession();
-                popupHolder.removeObstructions();
-                popupHolder = null;
+            if (omidSession != null) {
+                omidSession.finishSession();
+                omidSession.removeObstructions();
+                omidSession = null;
             }
             if (mediaView != null) {
                 mediaView.releasePlayer();

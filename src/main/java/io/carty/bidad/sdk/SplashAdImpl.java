@@ -43,7 +43,6 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
     public CTAdmNativeInfo admNativeInfo;
     public NativeAdInfo mNativeAdInfo;
     public CTSplashAdListener splashAdListener;
-    public OmidSessionWrapper omidSession;
     public NativeImageHolder nativeImageHolder;
     /**
      * Percentage that applyScale applies to the logo size; a value of 100, or any value at or
