@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -217,7 +216,7 @@ public class SplashTest {
 
         assertTrue(recorder.calls.contains("clicked"));
         await(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1, WAIT_MS);
-        Intent landing = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(landing);
         assertFalse(activity.isFinishing());
     }
@@ -284,6 +283,6 @@ public class SplashTest {
         splash.showAd(hostActivity());
 
         assertEquals(List.of("loadFailed:20002", "showFailed:30001"), recorder.calls);
-        assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
