@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -215,9 +214,8 @@ public class SplashTest {
         cta.performClick();
 
         assertTrue(recorder.calls.contains("clicked"));
-        await(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1, WAIT_MS);
-        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(landing);
+        await(() -> server.received("/track/click").size() == 1 && server.received("/track/native/click").size() == 1
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT_MS);
         assertFalse(activity.isFinishing());
     }
 
