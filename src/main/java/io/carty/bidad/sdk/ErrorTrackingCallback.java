@@ -10,30 +10,28 @@ import android.util.Log;
 public final class ErrorTrackingCallback extends AdErrorCallback {
     public final String url;
 
-    public ErrorTrackingCallback(String str) {
-        this.url = str;
+    public ErrorTrackingCallback(String url) {
+        this.url = url;
     }
 
     @Override
-    public final void onWarning(int i, String str) {
+    public final void onWarning(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendErrorNotification onSuccess url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         // The code and message are ignored; only the URL is logged.
         StringBuilder sb = new StringBuilder();
         sb.append("sendErrorNotification onFailed url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
     }
 }

@@ -14,20 +14,19 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
     public final BatchResultCounter counter;
     public final AdEventTracker reporter;
 
-    public ImpressionTrackingCallback(String str, BatchResultCounter counter, AdEventTracker eventTracker) {
-        this.url = str;
+    public ImpressionTrackingCallback(String url, BatchResultCounter counter, AdEventTracker eventTracker) {
+        this.url = url;
         this.counter = counter;
         this.reporter = eventTracker;
     }
 
     @Override
-    public final void onWarning(int i, String str) {
+    public final void onWarning(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendImpressionNotification onSuccess url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
         // The counter updates and checkCompleted run under the counter's own lock, so callbacks
         // for different URLs that finish on separate threads do not lose increments or overlap the
@@ -41,13 +40,12 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendImpressionNotification onFailed url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
         BatchResultCounter counter = this.counter;
         synchronized (counter) {
@@ -58,19 +56,18 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
         // the emsg "code:404 msg:Not Found url:" followed by the URL.
         AdEventTracker eventTracker = this.reporter;
         if (eventTracker != null) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("code:");
-            sb3.append(i);
-            sb3.append(" msg:");
-            sb3.append(str);
-            sb3.append(" url:");
-            sb3.append(this.url);
-            String sb4 = sb3.toString();
-            EventReport createEvent = eventTracker.createEvent(440);
-            if (!TextUtils.isEmpty(sb4)) {
-                createEvent.setEmsg(sb4);
+            StringBuilder emsg = new StringBuilder();
+            emsg.append("code:");
+            emsg.append(code);
+            emsg.append(" msg:");
+            emsg.append(message);
+            emsg.append(" url:");
+            emsg.append(this.url);
+            EventReport event = eventTracker.createEvent(440);
+            if (!TextUtils.isEmpty(emsg)) {
+                event.setEmsg(emsg.toString());
             }
-            AdEventTracker.saveEvent(createEvent, eventTracker.adType);
+            AdEventTracker.saveEvent(event, eventTracker.adType);
         }
     }
 
