@@ -99,9 +99,8 @@ public final class PreloadManager {
         if (preload == null) {
             return;
         }
-        ArrayList placements2 = preload.getPlacements();
-        this.placements = placements2;
-        if (placements2 == null || placements2.isEmpty()) {
+        this.placements = preload.getPlacements();
+        if (this.placements == null || this.placements.isEmpty()) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "initPreloadPlacement placements is empty");
                 return;
@@ -109,16 +108,16 @@ public final class PreloadManager {
             return;
         }
         for (int i = 0; i < this.placements.size(); i++) {
-            CTPreloadInfo.CTPreloadPlacementInfo cTPreloadPlacementInfo =
+            CTPreloadInfo.CTPreloadPlacementInfo placementInfo =
                     (CTPreloadInfo.CTPreloadPlacementInfo) this.placements.get(i);
             // Entries that are null or lack a placement id are skipped, and a repeated id keeps
             // the ad type of its last entry.
-            if (cTPreloadPlacementInfo == null || TextUtils.isEmpty(cTPreloadPlacementInfo.getPlacement_uid())) {
+            if (placementInfo == null || TextUtils.isEmpty(placementInfo.getPlacement_uid())) {
                 if (CartyLogger.isLogEnabled()) {
                     Log.i("CTPreloadManager", "initPreloadPlacement placementInfo is null or placementId is empty continue");
                 }
             } else {
-                this.adTypes.put(cTPreloadPlacementInfo.getPlacement_uid(), cTPreloadPlacementInfo.getAd_type());
+                this.adTypes.put(placementInfo.getPlacement_uid(), placementInfo.getAd_type());
             }
         }
     }
@@ -127,65 +126,65 @@ public final class PreloadManager {
      * 取出预加载的广告对象，校验 placementId、过期时间、ECPM 底价和广告类型。
      * 低于底价的广告放回缓存并返回 null。
      *
-     * @param str      广告槽位标识
-     * @param f        最低 ECPM（每千次展示收益）底价
-     * @param cls      期望的广告实现类
-     * @param inactive 日志标识前缀
+     * @param placementId 广告槽位标识
+     * @param bidFloor    最低 ECPM（每千次展示收益）底价
+     * @param cls         期望的广告实现类
+     * @param logPrefix   日志标识前缀
      * @return 匹配的广告实现对象，无匹配时返回 null
      */
-    public final synchronized BaseAdImpl getPreloadAd(String str, float f, Class cls, String inactive) {
+    public final synchronized BaseAdImpl getPreloadAd(String placementId, float bidFloor, Class cls, String logPrefix) {
         try {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(placementId)) {
                 // Logging runs before the removal, so the printed cache still includes the
                 // requested placement.
-                logCachedAds(inactive);
+                logCachedAds(logPrefix);
                 if (CartyLogger.isLogEnabled()) {
-                    Log.i("CTPreloadManager", inactive + " getPreloadAd placementId:" + str);
+                    Log.i("CTPreloadManager", logPrefix + " getPreloadAd placementId:" + placementId);
                 }
                 // remove makes this a take: an expired ad is discarded, and the ad leaves the
                 // cache unless the floor check below puts it back.
-                BaseAdImpl remove = this.cachedAds.remove(str);
-                if (remove == null) {
+                BaseAdImpl cachedAd = this.cachedAds.remove(placementId);
+                if (cachedAd == null) {
                     if (CartyLogger.isLogEnabled()) {
-                        Log.i("CTPreloadManager", inactive.concat(" do not have cached ad"));
+                        Log.i("CTPreloadManager", logPrefix.concat(" do not have cached ad"));
                     }
-                } else if (AdUtils.isAdExpired(remove.bid)) {
+                } else if (AdUtils.isAdExpired(cachedAd.bid)) {
                     if (CartyLogger.isLogEnabled()) {
-                        Log.i("CTPreloadManager", inactive.concat(" getPreloadAd ad expired return null"));
+                        Log.i("CTPreloadManager", logPrefix.concat(" getPreloadAd ad expired return null"));
                     }
                 } else {
                     // A floor of 0 or below skips the check. With baseAd null the eCPM counts as
                     // 0, so any positive floor rejects the ad. For example, a floor of 2.0 and an
                     // eCPM of 1.5 gives 1.5 < 2.0, so the ad goes back into the cache and null is
                     // returned.
-                    if (f > 0.0f) {
-                        double d = 0.0d;
-                        CTBaseAd cTBaseAd = remove.baseAd;
-                        if (cTBaseAd != null) {
-                            d = cTBaseAd.getEcpm();
+                    if (bidFloor > 0.0f) {
+                        double ecpm = 0.0d;
+                        CTBaseAd baseAd = cachedAd.baseAd;
+                        if (baseAd != null) {
+                            ecpm = baseAd.getEcpm();
                         }
-                        if (d < f) {
+                        if (ecpm < bidFloor) {
                             if (CartyLogger.isLogEnabled()) {
-                                Log.i("CTPreloadManager", inactive + " ecpm:" + d + " <  bidFloor:" + f);
+                                Log.i("CTPreloadManager", logPrefix + " ecpm:" + ecpm + " <  bidFloor:" + bidFloor);
                             }
-                            putCachedAd(remove, str);
+                            putCachedAd(cachedAd, placementId);
                             return null;
                         }
                     }
                     // Only an instance of the requested implementation class is returned;
                     // otherwise the method falls through to null.
-                    if (cls.isInstance(remove)) {
+                    if (cls.isInstance(cachedAd)) {
                         if (CartyLogger.isLogEnabled()) {
-                            Log.i("CTPreloadManager", inactive + " getPreloadAd hashCode:" + remove.hashCode());
+                            Log.i("CTPreloadManager", logPrefix + " getPreloadAd hashCode:" + cachedAd.hashCode());
                         }
-                        return remove;
+                        return cachedAd;
                     }
                 }
             } else if (CartyLogger.isLogEnabled()) {
-                Log.i("CTPreloadManager", inactive.concat(" placementId is empty or class is null"));
+                Log.i("CTPreloadManager", logPrefix.concat(" placementId is empty or class is null"));
             }
         } catch (Throwable th) {
-            // Any failure, including a null cls or inactive, ends in null rather than an
+            // Any failure, including a null cls or logPrefix, ends in null rather than an
             // exception.
             th.printStackTrace();
         }
@@ -195,37 +194,37 @@ public final class PreloadManager {
     /**
      * 槽位支持预加载时，按广告类型补充预加载缓存。
      *
-     * @param str           广告槽位标识
-     * @param adType        广告类型（30=开屏, 20=插屏, 50=激励, 10=原生）
-     * @param inactive      日志标识前缀
-     * @param supplementary 补充缓存的来源标识
+     * @param placementId 广告槽位标识
+     * @param adType      广告类型（30=开屏, 20=插屏, 50=激励, 10=原生）
+     * @param logPrefix   日志标识前缀
+     * @param source      补充缓存的来源标识
      */
-    public final synchronized void preloadSupplemental(String str, int adType, String inactive, String supplementary) {
+    public final synchronized void preloadSupplemental(String placementId, int adType, String logPrefix, String source) {
         // Only placements listed in the preload config are refilled. The ad type comes from the
         // caller, not from adTypes.
-        if (!(!TextUtils.isEmpty(str) && this.adTypes.containsKey(str))) {
+        if (!(!TextUtils.isEmpty(placementId) && this.adTypes.containsKey(placementId))) {
             if (CartyLogger.isLogEnabled()) {
-                Log.i("CTPreloadManager", inactive + " not support preload placementId:" + str);
+                Log.i("CTPreloadManager", logPrefix + " not support preload placementId:" + placementId);
                 return;
             }
             return;
         }
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTPreloadManager", inactive + " preloadAd from " + supplementary + " supplemental cache");
+            Log.i("CTPreloadManager", logPrefix + " preloadAd from " + source + " supplemental cache");
         }
         // Dispatch goes through the singleton instance while this object's lock is held.
-        getInstance().preloadByType(adType, str);
+        getInstance().preloadByType(adType, placementId);
     }
 
     /**
      * 按广告类型分发预加载请求。
      *
-     * @param adType 广告类型（30=开屏, 20=插屏, 50=激励, 10=原生）
-     * @param str    广告槽位标识
+     * @param adType      广告类型（30=开屏, 20=插屏, 50=激励, 10=原生）
+     * @param placementId 广告槽位标识
      */
-    public final void preloadByType(int adType, String str) {
+    public final void preloadByType(int adType, String placementId) {
         // An empty placement id stops dispatch before any flag is touched.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(placementId)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preload placementId is empty return");
                 return;
@@ -235,36 +234,36 @@ public final class PreloadManager {
         // Each chain starts at retry count 0; any other code is only logged, and nothing is
         // loaded.
         if (adType == 30) {
-            preloadSplash(0, str);
+            preloadSplash(0, placementId);
             return;
         }
         if (adType == 20) {
-            preloadInterstitial(0, str);
+            preloadInterstitial(0, placementId);
             return;
         }
         if (adType == 50) {
-            preloadReward(0, str);
+            preloadReward(0, placementId);
             return;
         }
         if (adType == 10) {
-            preloadNative(0, str);
+            preloadNative(0, placementId);
             return;
         }
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTPreloadManager", "preload do not support placementId:" + str + " adType:" + adType);
+            Log.i("CTPreloadManager", "preload do not support placementId:" + placementId + " adType:" + adType);
         }
     }
 
     /**
      * 预加载开屏广告，重试次数超过 3 次时停止，已有缓存或正在预加载时跳过。
      *
-     * @param i   当前重试次数
-     * @param str 广告槽位标识
+     * @param retryCount  当前重试次数
+     * @param placementId 广告槽位标识
      */
-    public final void preloadSplash(int i, String str) {
+    public final void preloadSplash(int retryCount, String placementId) {
         // Counts 0 to 3 are allowed, so the initial call plus three retries gives at most four
         // attempts per chain.
-        if (i > 3) {
+        if (retryCount > 3) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadSplash over retry count");
                 return;
@@ -273,7 +272,7 @@ public final class PreloadManager {
         }
         // A fresh cached ad for this placement stops the load. An expired one does not, so that
         // placement gets reloaded.
-        if (containsValidCachedAd(str)) {
+        if (containsValidCachedAd(placementId)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadSplash containsValidCachedAd return");
                 return;
@@ -284,12 +283,12 @@ public final class PreloadManager {
         // request for another splash placement is skipped, not queued.
         if (this.splashPreloading.compareAndSet(false, true)) {
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTPreloadManager", "preloadSplash placementId:" + str + " retryCount:" + i);
+                Log.d("CTPreloadManager", "preloadSplash placementId:" + placementId + " retryCount:" + retryCount);
             }
             // SplashPreloadCallback receives this manager, the placement and the retry count.
             // NativePreloadCallback uses the same data to reset its flag, cache the ad and
             // schedule retries.
-            new SplashAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new SplashPreloadCallback(this, str, i));
+            new SplashAdLoader(new CTAdRequest.Builder().setPlacementId(placementId).setLoadType(1).build()).load(new SplashPreloadCallback(this, placementId, retryCount));
         } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "splash is preloading");
         }
@@ -298,18 +297,18 @@ public final class PreloadManager {
     /**
      * 预加载插屏广告，重试次数超过 3 次时停止，已有缓存或正在预加载时跳过。
      *
-     * @param i   当前重试次数
-     * @param str 广告槽位标识
+     * @param retryCount  当前重试次数
+     * @param placementId 广告槽位标识
      */
-    public final void preloadInterstitial(int i, String str) {
-        if (i > 3) {
+    public final void preloadInterstitial(int retryCount, String placementId) {
+        if (retryCount > 3) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadInterstitial over retry count");
                 return;
             }
             return;
         }
-        if (containsValidCachedAd(str)) {
+        if (containsValidCachedAd(placementId)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadInterstitial containsValidCachedAd return");
                 return;
@@ -320,9 +319,9 @@ public final class PreloadManager {
         // interstitial placements.
         if (this.interstitialPreloading.compareAndSet(false, true)) {
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTPreloadManager", "preloadInterstitial placementId:" + str + " retryCount:" + i);
+                Log.d("CTPreloadManager", "preloadInterstitial placementId:" + placementId + " retryCount:" + retryCount);
             }
-            new InterstitialAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new InterstitialPreloadCallback(this, str, i));
+            new InterstitialAdLoader(new CTAdRequest.Builder().setPlacementId(placementId).setLoadType(1).build()).load(new InterstitialPreloadCallback(this, placementId, retryCount));
         } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "interstitial is preloading");
         }
@@ -331,18 +330,18 @@ public final class PreloadManager {
     /**
      * 预加载激励广告，重试次数超过 3 次时停止，已有缓存或正在预加载时跳过。
      *
-     * @param i   当前重试次数
-     * @param str 广告槽位标识
+     * @param retryCount  当前重试次数
+     * @param placementId 广告槽位标识
      */
-    public final void preloadReward(int i, String str) {
-        if (i > 3) {
+    public final void preloadReward(int retryCount, String placementId) {
+        if (retryCount > 3) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadReward over retry count");
                 return;
             }
             return;
         }
-        if (containsValidCachedAd(str)) {
+        if (containsValidCachedAd(placementId)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadReward containsValidCachedAd return");
                 return;
@@ -353,9 +352,9 @@ public final class PreloadManager {
         // method does not retry a skipped request later.
         if (this.rewardPreloading.compareAndSet(false, true)) {
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTPreloadManager", "preloadReward placementId:" + str + " retryCount:" + i);
+                Log.d("CTPreloadManager", "preloadReward placementId:" + placementId + " retryCount:" + retryCount);
             }
-            new RewardAdLoader(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new RewardPreloadCallback(this, str, i));
+            new RewardAdLoader(new CTAdRequest.Builder().setPlacementId(placementId).setLoadType(1).build()).load(new RewardPreloadCallback(this, placementId, retryCount));
         } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "reward is preloading");
         }
@@ -364,18 +363,18 @@ public final class PreloadManager {
     /**
      * 预加载原生广告，重试次数超过 3 次时停止，已有缓存或正在预加载时跳过。
      *
-     * @param i   当前重试次数
-     * @param str 广告槽位标识
+     * @param retryCount  当前重试次数
+     * @param placementId 广告槽位标识
      */
-    public final void preloadNative(int i, String str) {
-        if (i > 3) {
+    public final void preloadNative(int retryCount, String placementId) {
+        if (retryCount > 3) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadNative over retry count");
                 return;
             }
             return;
         }
-        if (containsValidCachedAd(str)) {
+        if (containsValidCachedAd(placementId)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.i("CTPreloadManager", "preloadNative containsValidCachedAd return");
                 return;
@@ -386,9 +385,9 @@ public final class PreloadManager {
         // On failure, that callback calls back here after 15 s with the count raised by one.
         if (this.nativePreloading.compareAndSet(false, true)) {
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTPreloadManager", "preloadNative placementId:" + str + " retryCount:" + i);
+                Log.d("CTPreloadManager", "preloadNative placementId:" + placementId + " retryCount:" + retryCount);
             }
-            new NativeAdTask(new CTAdRequest.Builder().setPlacementId(str).setLoadType(1).build()).load(new NativePreloadCallback(this, str, i));
+            new NativeAdTask(new CTAdRequest.Builder().setPlacementId(placementId).setLoadType(1).build()).load(new NativePreloadCallback(this, placementId, retryCount));
         } else if (CartyLogger.isLogEnabled()) {
             Log.d("CTPreloadManager", "native is preloading");
         }
@@ -397,18 +396,18 @@ public final class PreloadManager {
     /**
      * 判断给定 placementId 是否已有有效的预加载缓存（存在且未过期）。
      *
-     * @param str 广告槽位标识
+     * @param placementId 广告槽位标识
      * @return 已有有效缓存返回 true，否则 false
      */
-    public final boolean containsValidCachedAd(String str) {
+    public final boolean containsValidCachedAd(String placementId) {
         // A null or empty placement id never counts as cached.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(placementId)) {
             return false;
         }
         try {
             // This is a lookup only. An expired ad remains in the map until getPreloadAd removes
             // it or putCachedAd overwrites it.
-            BaseAdImpl baseAdImpl = this.cachedAds.get(str);
+            BaseAdImpl baseAdImpl = this.cachedAds.get(placementId);
             if (baseAdImpl == null) {
                 return false;
             }
@@ -422,15 +421,15 @@ public final class PreloadManager {
     /**
      * 将预加载广告对象缓存到内存，供后续展示使用。
      *
-     * @param adImpl 预加载的广告实现对象
-     * @param str    广告槽位标识
+     * @param adImpl      预加载的广告实现对象
+     * @param placementId 广告槽位标识
      */
-    public final void putCachedAd(BaseAdImpl adImpl, String str) {
+    public final void putCachedAd(BaseAdImpl adImpl, String placementId) {
         try {
             // There is one entry per placement, so a new ad replaces the old one.
             // ConcurrentHashMap rejects null keys and values with NullPointerException, which is
             // caught and printed.
-            this.cachedAds.put(str, adImpl);
+            this.cachedAds.put(placementId, adImpl);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -439,9 +438,9 @@ public final class PreloadManager {
     /**
      * 遍历缓存广告映射，打印每个槽位对应的广告哈希码。
      *
-     * @param inactive 日志标识前缀
+     * @param logPrefix 日志标识前缀
      */
-    public final void logCachedAds(String inactive) {
+    public final void logCachedAds(String logPrefix) {
         // Two gates apply: this LogUtil check skips the loop entirely, and each line still needs
         // SdkLogger.isLogEnabled.
         if (!LogUtil.isLoggable("CartySDK")) {
@@ -451,19 +450,16 @@ public final class PreloadManager {
             // Iterating the key set of a ConcurrentHashMap never throws
             // ConcurrentModificationException. If an entry is removed between listing and get, the
             // Throwable handler catches the resulting null dereference.
-            for (String str : this.cachedAds.keySet()) {
-                String tag = "CTPreloadManager";
+            for (String placementId : this.cachedAds.keySet()) {
                 StringBuilder sb =
                         new StringBuilder("[cachedAd] placementId:");
-                sb.append(str);
+                sb.append(placementId);
                 sb.append(" hashCode:");
-                sb.append(this.cachedAds.get(str).hashCode());
+                sb.append(this.cachedAds.get(placementId).hashCode());
                 sb.append(" log from:");
-                sb.append(inactive);
-                String tag2 = tag;
-                String message = sb.toString();
+                sb.append(logPrefix);
                 if (CartyLogger.isLogEnabled()) {
-                    Log.i(tag2, message);
+                    Log.i("CTPreloadManager", sb.toString());
                 }
             }
         } catch (Throwable th) {
