@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public abstract class JumpAction {
 
     /**
-     * Returns true once any step starts an activity. str is the click URL, str2 and str3 go to the
+     * Returns true once a step starts an activity. url is the click URL, requestId and pid go to the
      * in-app page as request id and pid, and webView matters only for mraid URLs. The click URL is
      * used only when the bid's deeplink and fallback are both absent or fail to open.
      */
-    public static boolean handleJumpAction(Context context, String str, String str2, String str3, CTPayloadInfo.SeatBid.Bid bid, CTAdConfInfo cTAdConfInfo, WebView webView, AdEventTracker adEventTracker) {
+    public static boolean handleJumpAction(Context context, String url, String requestId, String pid, CTPayloadInfo.SeatBid.Bid bid, CTAdConfInfo adConf, WebView webView, AdEventTracker adEventTracker) {
         if (context == null) {
             CartyLogger.debug("context is null");
             return false;
@@ -42,92 +42,91 @@ public abstract class JumpAction {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTJumpAction", "onJumpDeepLinkOrFallback");
         }
-        boolean z;
+        boolean opened;
         // A missing bid or ext skips straight to the click URL.
         if (bid != null && bid.getExt() != null) {
-            z = false;
+            opened = false;
             String deeplink = bid.getExt().getDeeplink();
             String fallback = bid.getExt().getFallback();
             if (!TextUtils.isEmpty(deeplink)) {
                 if (CartyLogger.isLogEnabled()) {
                     Log.d("CTJumpAction", "onJumpDeepLinkOrFallback deepLink");
                 }
-                z = openDeepLink(context, deeplink, adEventTracker);
+                opened = openDeepLink(context, deeplink, adEventTracker);
             }
             // The fallback page is tried only when the deep link was empty or could not be
             // started.
-            if (!z && !TextUtils.isEmpty(fallback)) {
+            if (!opened && !TextUtils.isEmpty(fallback)) {
                 if (CartyLogger.isLogEnabled()) {
                     Log.d("CTJumpAction", "onJumpDeepLinkOrFallback fallback");
                 }
-                z = openHtmlPage(context, fallback, str2, str3, cTAdConfInfo, adEventTracker);
+                opened = openHtmlPage(context, fallback, requestId, pid, adConf, adEventTracker);
             }
         } else {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "context is null or bidInfo is null or bidInfo.getExt() is null");
             }
-            z = false;
+            opened = false;
         }
-        if (z) {
+        if (opened) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "jump deeplink or fallback success");
             }
             return true;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "url is empty");
             }
             return false;
         }
         try {
-            if (str.startsWith("market:")) {
+            if (url.startsWith("market:")) {
                 if (CartyLogger.isLogEnabled()) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("openMarket url：");
-                    sb2.append(str);
-                    Log.d("CTJumpAction", sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("openMarket url：");
+                    sb.append(url);
+                    Log.d("CTJumpAction", sb.toString());
                 }
-                return openMarket(context, str, adEventTracker);
-            } else if (str.contains("mraid://open") && (webView instanceof MraidWebView)) {
+                return openMarket(context, url, adEventTracker);
+            } else if (url.contains("mraid://open") && (webView instanceof MraidWebView)) {
                 if (CartyLogger.isLogEnabled()) {
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("openMraidUrl url：");
-                    sb3.append(str);
-                    Log.d("CTJumpAction", sb3.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("openMraidUrl url：");
+                    sb.append(url);
+                    Log.d("CTJumpAction", sb.toString());
                 }
-                return openMraidUrl(context, str, str2, str3, cTAdConfInfo, (MraidWebView) webView, adEventTracker);
-            } else if (str.startsWith("http")) {
-                return openHtmlPage(context, str, str2, str3, cTAdConfInfo, adEventTracker);
+                return openMraidUrl(context, url, requestId, pid, adConf, (MraidWebView) webView, adEventTracker);
+            } else if (url.startsWith("http")) {
+                return openHtmlPage(context, url, requestId, pid, adConf, adEventTracker);
             } else {
-                return openDeepLink(context, str, adEventTracker);
+                return openDeepLink(context, url, adEventTracker);
             }
         } catch (Throwable th) {
             if (CartyLogger.isLogEnabled()) {
                 Log.v("CTJumpAction", "onJumpAction:" + th.getMessage());
             }
-            // z is always false here, because a true z already returned above, so an exception
-            // during routing reports failure.
-            return z;
+            // opened is always false here, because a true value already returned above, so an
+            // exception during routing reports failure.
+            return opened;
         }
     }
 
-    public static boolean openMarket(Context context, String str, AdEventTracker adEventTracker) {
-        Context context2 = context;
-        if (context2 == null || TextUtils.isEmpty(str)) {
+    public static boolean openMarket(Context context, String url, AdEventTracker adEventTracker) {
+        if (context == null || TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "openMarket context is null or url is empty");
             }
             return false;
         }
-        boolean z = false;
+        boolean opened = false;
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             // Adds Intent.FLAG_ACTIVITY_NEW_TASK so the intent can start from a non-Activity
             // context.
-            intent.addFlags(268435456);
-            intent.setData(Uri.parse(str));
-            z = startActivity(context2, intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse(url));
+            opened = startActivity(context, intent);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -135,31 +134,31 @@ public abstract class JumpAction {
             // Reports status 1 when the activity started and 2 when it did not. The second
             // argument is 1 here and 0 in openDeepLink, which separates market opens from deep
             // links.
-            adEventTracker.reportDpOpen(z ? 1 : 2, 1, str);
+            adEventTracker.reportDpOpen(opened ? 1 : 2, 1, url);
         }
-        return z;
+        return opened;
     }
 
-    public static boolean openMraidUrl(Context context, String str, String str2, String str3, CTAdConfInfo cTAdConfInfo, MraidWebView mraidWebView, AdEventTracker adEventTracker) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean openMraidUrl(Context context, String url, String requestId, String pid, CTAdConfInfo adConf, MraidWebView mraidWebView, AdEventTracker adEventTracker) {
+        if (TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "openMraidUrl url is empty");
             }
             return false;
         }
-        Uri parse = Uri.parse(str);
-        HashMap hashMap = new HashMap();
+        Uri uri = Uri.parse(url);
+        HashMap params = new HashMap();
         // Repeated keys are joined with commas, so url=a&url=b gives "a,b". The values arrive
         // already decoded from the query.
-        Iterator it = parse.getQueryParameterNames().iterator();
+        Iterator it = uri.getQueryParameterNames().iterator();
         while (it.hasNext()) {
-            String str4 = (String) it.next();
-            hashMap.put(str4, TextUtils.join(",", parse.getQueryParameters(str4)));
+            String name = (String) it.next();
+            params.put(name, TextUtils.join(",", uri.getQueryParameters(name)));
         }
-        String str5 = (String) hashMap.get("url");
+        String target = (String) params.get("url");
         // A url containing "deeplink" opens as a deep link and any other value opens as a page. A
         // missing url makes openHtmlPage return false.
-        boolean z = !TextUtils.isEmpty(str5) && str5.contains("deeplink") ? openDeepLink(context, str5, adEventTracker) : openHtmlPage(context, str5, str2, str3, cTAdConfInfo, adEventTracker);
+        boolean opened = !TextUtils.isEmpty(target) && target.contains("deeplink") ? openDeepLink(context, target, adEventTracker) : openHtmlPage(context, target, requestId, pid, adConf, adEventTracker);
         // The completion call is injected whether or not the open succeeded.
         if (mraidWebView != null) {
             StringBuilder sb = new StringBuilder();
@@ -168,11 +167,11 @@ public abstract class JumpAction {
             sb.append(")");
             mraidWebView.injectJavaScript(sb.toString());
         }
-        return z;
+        return opened;
     }
 
-    public static boolean openDeepLink(Context context, String str, AdEventTracker adEventTracker) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean openDeepLink(Context context, String url, AdEventTracker adEventTracker) {
+        if (context == null || TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "openDeepLink context is null or deepLinkUrl is empty or can not open deeplink");
             }
@@ -181,36 +180,36 @@ public abstract class JumpAction {
         if (CartyLogger.isLogEnabled()) {
             StringBuilder sb = new StringBuilder();
             sb.append("openDeepLink url：");
-            sb.append(str);
+            sb.append(url);
             Log.d("CTJumpAction", sb.toString());
         }
-        boolean z = false;
+        boolean opened = false;
         try {
             Intent intent;
             // intent: URIs are parsed with Intent.URI_INTENT_SCHEME. The explicit component and
             // selector are cleared and BROWSABLE is added, so the system resolves the intent like
             // a browser link instead of aiming it at a named component.
-            if (str.startsWith("intent:")) {
-                intent = Intent.parseUri(str, 1);
+            if (url.startsWith("intent:")) {
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 intent.setSelector(null);
             } else {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             }
-            intent.addFlags(268435456);
-            z = startActivity(context, intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            opened = startActivity(context, intent);
         } catch (Throwable th) {
             th.printStackTrace();
         }
         if (adEventTracker != null) {
-            adEventTracker.reportDpOpen(z ? 1 : 2, 0, str);
+            adEventTracker.reportDpOpen(opened ? 1 : 2, 0, url);
         }
-        return z;
+        return opened;
     }
 
-    public static boolean openHtmlPage(Context context, String str, String str2, String str3, CTAdConfInfo cTAdConfInfo, AdEventTracker adEventTracker) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean openHtmlPage(Context context, String url, String requestId, String pid, CTAdConfInfo adConf, AdEventTracker adEventTracker) {
+        if (context == null || TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "startHtmlActivity context is null or url is empty");
             }
@@ -219,22 +218,22 @@ public abstract class JumpAction {
         if (CartyLogger.isLogEnabled()) {
             StringBuilder sb = new StringBuilder();
             sb.append("startHtmlActivity url：");
-            sb.append(str);
+            sb.append(url);
             Log.d("CTJumpAction", sb.toString());
         }
         // Without a configuration, or with clk_res_mode other than 1, the page opens directly
         // without resolving redirects.
-        if (cTAdConfInfo == null || cTAdConfInfo.getClk_res_mode() != 1) {
-            return startHtmlActivity(context, str, str2, str3, cTAdConfInfo, adEventTracker);
+        if (adConf == null || adConf.getClk_res_mode() != 1) {
+            return startHtmlActivity(context, url, requestId, pid, adConf, adEventTracker);
         }
         // Follow the click redirects first and open the final target.
-        ArrayList arrayList = new ArrayList();
+        ArrayList redirectUrls = new ArrayList();
         // The tracker gets the same list that is handed to the resolver.
         if (adEventTracker != null) {
-            adEventTracker.redirectUrls = arrayList;
+            adEventTracker.redirectUrls = redirectUrls;
         }
-        DeepLinkResolver.resolveWithLoading(str, arrayList, resolvedUrl -> {
-            String targetUrl = str;
+        DeepLinkResolver.resolveWithLoading(url, redirectUrls, resolvedUrl -> {
+            String targetUrl = url;
             if (!TextUtils.isEmpty(resolvedUrl) && !TextUtils.equals(targetUrl, resolvedUrl) && !resolvedUrl.toLowerCase().startsWith("http")) {
                 boolean openDeepLink = openDeepLink(context, resolvedUrl, adEventTracker);
                 if (adEventTracker != null) {
@@ -245,7 +244,7 @@ public abstract class JumpAction {
             if (!TextUtils.isEmpty(resolvedUrl) && resolvedUrl.toLowerCase().startsWith("http")) {
                 targetUrl = resolvedUrl;
             }
-            startHtmlActivity(context, targetUrl, str2, str3, cTAdConfInfo, adEventTracker);
+            startHtmlActivity(context, targetUrl, requestId, pid, adConf, adEventTracker);
         });
         // Returns true before resolution finishes, so the click counts as handled even if the
         // final open fails.
@@ -273,35 +272,35 @@ public abstract class JumpAction {
         }
     }
 
-    public static boolean startHtmlActivity(Context context, String str, String str2, String str3, CTAdConfInfo cTAdConfInfo, AdEventTracker adEventTracker) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean startHtmlActivity(Context context, String url, String requestId, String pid, CTAdConfInfo adConf, AdEventTracker adEventTracker) {
+        if (context == null || TextUtils.isEmpty(url)) {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTJumpAction", "startHtmlActivity context is null or url is empty");
             }
             return false;
         }
-        boolean z = false;
+        boolean opened = false;
         try {
             // Without a configuration the system browser is the default. With one, brw_mode 0
             // picks the browser and any other value picks the in-app page.
-            boolean isSystemBrowser = cTAdConfInfo != null ? cTAdConfInfo.getBrw_mode() == 0 : true;
+            boolean isSystemBrowser = adConf != null ? adConf.getBrw_mode() == 0 : true;
             // A global setting other than -1 overrides the ad configuration.
-            int isSystemBrowser2 = CTGlobalSettings.getInstance().isSystemBrowser();
+            int globalBrowserMode = CTGlobalSettings.getInstance().isSystemBrowser();
             // For example, brw_mode 0 with a global value of 1 opens CTWebViewActivity, while a
             // global 0 forces the browser whatever the ad says.
-            if (isSystemBrowser2 != -1) {
-                isSystemBrowser = isSystemBrowser2 == 0;
+            if (globalBrowserMode != -1) {
+                isSystemBrowser = globalBrowserMode == 0;
             }
-            Intent intent = isSystemBrowser ? new Intent("android.intent.action.VIEW", Uri.parse(str)) : null;
+            Intent intent = isSystemBrowser ? new Intent("android.intent.action.VIEW", Uri.parse(url)) : null;
             if (intent != null) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.BROWSABLE");
             } else {
                 // Registers the tracker under the same request id that is later sent as
                 // ct_key_request_id. A failure to register does not stop the page from opening.
-                if (!TextUtils.isEmpty(str2) && adEventTracker != null) {
+                if (!TextUtils.isEmpty(requestId) && adEventTracker != null) {
                     try {
-                        CTWebViewActivity.pendingRequests.put(str2, adEventTracker);
+                        CTWebViewActivity.pendingRequests.put(requestId, adEventTracker);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
@@ -310,20 +309,20 @@ public abstract class JumpAction {
                 // An Activity can start the page in its own task; any other context needs the
                 // new-task flag.
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                intent.putExtra("ct_key_url", str);
+                intent.putExtra("ct_key_url", url);
                 // The request id and pid are passed only as a pair; if either one is empty,
                 // neither is set.
-                if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
-                    intent.putExtra("ct_key_request_id", str2);
-                    intent.putExtra("ct_key_pid", str3);
+                if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(pid)) {
+                    intent.putExtra("ct_key_request_id", requestId);
+                    intent.putExtra("ct_key_pid", pid);
                 }
             }
-            z = startActivity(context, intent);
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+            opened = startActivity(context, intent);
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
-        return z;
+        return opened;
     }
 }
