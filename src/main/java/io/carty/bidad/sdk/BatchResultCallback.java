@@ -3,6 +3,6 @@
  */
 package io.carty.bidad.sdk;
 
-public interface ResultCallback2 {
+public interface BatchResultCallback {
     void onResult(boolean allSuccess, AdEventTracker adTrackExtra);
 }
