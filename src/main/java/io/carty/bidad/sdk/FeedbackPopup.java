@@ -2,7 +2,7 @@
  * Shows a small dismissable popup with three canned feedback choices, a privacy entry and a close
  * button. The constructor inflates the layout, wires the entries to this popup as click listener,
  * reads the screen height and measures the content up front. A click on a choice passes its
- * localized text to the callback's onResult and shows a toast, the privacy entry calls onComplete
+ * localized text to the callback's onFeedback and shows a toast, the privacy entry calls onPrivacyClicked
  * instead, and every click then dismisses the popup.
  */
 package io.carty.bidad.sdk;
@@ -25,9 +25,9 @@ public final class FeedbackPopup extends PopupWindow implements View.OnClickList
      * Set to 1920 unless an Activity context supplies the real display height in pixels.
      */
     public int screenHeight;
-    public final ResultCallback3 listener;
+    public final FeedbackPopupListener listener;
 
-    public FeedbackPopup(Context context, View contentView, ResultCallback3 l) {
+    public FeedbackPopup(Context context, View contentView, FeedbackPopupListener l) {
         super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         this.listener = l;
@@ -73,10 +73,10 @@ public final class FeedbackPopup extends PopupWindow implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        // The privacy row skips the feedback path and only signals onComplete.
+        // The privacy row skips the feedback path and only signals onPrivacyClicked.
         if (v.getId() == R.id.ct_sdk_feedback_privacy_ll) {
             if (listener != null) {
-                listener.onComplete();
+                listener.onPrivacyClicked();
             }
         } else {
             try {
@@ -89,7 +89,7 @@ public final class FeedbackPopup extends PopupWindow implements View.OnClickList
                     feedbackContent = context.getString(R.string.ct_sdk_str_feedback3);
                 }
                 if (this.listener != null) {
-                    this.listener.onResult(feedbackContent);
+                    this.listener.onFeedback(feedbackContent);
                 }
                 Toast.makeText(context, "Thanks for your feedback", Toast.LENGTH_SHORT).show();
             } catch (Throwable e) {

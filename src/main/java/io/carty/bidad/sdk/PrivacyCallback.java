@@ -1,6 +1,6 @@
 /*
- * Callbacks for an ad's feedback and privacy actions. onResult records user feedback as an
- * analytics event, and onComplete opens the privacy policy page in the in-app browser.
+ * Callbacks for an ad's feedback and privacy actions. onFeedback records user feedback as an
+ * analytics event, and onPrivacyClicked opens the privacy policy page in the in-app browser.
  */
 package io.carty.bidad.sdk;
 
@@ -10,7 +10,7 @@ import android.util.Log;
 
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
-public final class PrivacyCallback implements ResultCallback3 {
+public final class PrivacyCallback implements FeedbackPopupListener {
     public final BaseAdImpl owner;
 
     public PrivacyCallback(BaseAdImpl owner) {
@@ -18,7 +18,7 @@ public final class PrivacyCallback implements ResultCallback3 {
     }
 
     @Override
-    public void onResult(String data) {
+    public void onFeedback(String data) {
         AdEventTracker eventTracker = owner.eventTracker;
         if(eventTracker != null) {
             if (CartyLogger.isLogEnabled()) {
@@ -34,7 +34,7 @@ public final class PrivacyCallback implements ResultCallback3 {
     }
 
     @Override
-    public void onComplete() {
+    public void onPrivacyClicked() {
         // Nothing opens if the owner's activity is gone or finishing.
         if (owner.reference.get() == null || owner.reference.get().isFinishing()) {
             return;

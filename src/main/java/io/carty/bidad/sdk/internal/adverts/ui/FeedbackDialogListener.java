@@ -9,14 +9,14 @@ import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.CTOpenManager;
 import io.carty.bidad.sdk.EventReport;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.ResultCallback3;
+import io.carty.bidad.sdk.FeedbackPopupListener;
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.ServerUrls;
 import io.carty.bidad.sdk.internal.network.api.CTOpenResponse;
 
 import java.lang.ref.WeakReference;
 
-public final class FeedbackDialogListener implements ResultCallback3 {
+public final class FeedbackDialogListener implements FeedbackPopupListener {
     public final CTFullScreenAdActivity activity;
     public final WeakReference activityRef;
 
@@ -26,7 +26,7 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     }
 
     @Override
-    public void onResult(String text) {
+    public void onFeedback(String text) {
         AdEventTracker tracker = activity.eventTracker;
         if (tracker != null) {
             if (CartyLogger.isLogEnabled()) {
@@ -41,7 +41,7 @@ public final class FeedbackDialogListener implements ResultCallback3 {
     }
 
     @Override
-    public void onComplete() {
+    public void onPrivacyClicked() {
         if (activityRef.get() != null && !((Activity) this.activityRef.get()).isFinishing()) {
             Context context = (Context) this.activityRef.get();
             if (TextUtils.isEmpty(ServerUrls.privacyPolicyUrl)) {
