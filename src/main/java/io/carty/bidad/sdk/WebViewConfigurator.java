@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import java.lang.reflect.Method;
 
 public abstract class WebViewConfigurator {
-    public static void configureWebView(final EdgeToEdgeActivity activity, final WebView vastVideoWebview) {
-        if (null != vastVideoWebview) {
-            WebSettings webSettings = vastVideoWebview.getSettings();
+    public static void configureWebView(final EdgeToEdgeActivity activity, final WebView webView) {
+        if (null != webView) {
+            WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             WebCacheHelper.enableAppCache(activity, webSettings);
             webSettings.setAllowFileAccess(false);
@@ -33,9 +33,9 @@ public abstract class WebViewConfigurator {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             // Drops any Java objects exposed to page script under these three names.
-            vastVideoWebview.removeJavascriptInterface("searchBoxJavaBridge_");
-            vastVideoWebview.removeJavascriptInterface("accessibility");
-            vastVideoWebview.removeJavascriptInterface("accessibilityTraversal");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            webView.removeJavascriptInterface("accessibility");
+            webView.removeJavascriptInterface("accessibilityTraversal");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
