@@ -352,7 +352,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                     }
                 }
                 final String requestId = adId;
-                final AdEventTracker ctl = eventTracker;
+                final AdEventTracker tracker = eventTracker;
                 try {
                     // The context comes from DeviceInfo rather than the caller's activity, so
                     // FLAG_ACTIVITY_NEW_TASK is added, which Android requires when starting from a
@@ -366,9 +366,9 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                     throwable.printStackTrace();
                     // A failed launch ends the show with code 24 and the exception message; errors
                     // from that report are swallowed.
-                    if (ctl != null) {
+                    if (tracker != null) {
                         try {
-                            ctl.reportShowEnd(24, throwable.getMessage());
+                            tracker.reportShowEnd(24, throwable.getMessage());
                         } catch (Throwable ignored) {
                             throwable.printStackTrace();
                         }
