@@ -27,11 +27,11 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
  */
 public final class RewardRequester extends HttpCallbackDispatcher {
 
-    public final void requestReward(CTAdRequest mAdRequest,
+    public final void requestReward(CTAdRequest adRequest,
                                    JsonObject context,
                                    CTOpportunityInfo opportunity){
         // A null request is dropped without a trace; nothing is sent.
-        if (mAdRequest == null) {
+        if (adRequest == null) {
             return;
         }
         // Endpoint precedence: a cached value stays for the life of the process; otherwise the
@@ -60,11 +60,11 @@ public final class RewardRequester extends HttpCallbackDispatcher {
 
         // The URL is captured now, so later changes to rewardCallbackUrl don't affect this request, and
         // the network call never runs on the caller's thread.
-        ThreadManager.getInstance().cachedPool.execute(() -> postRewardRequest(url,mAdRequest,context,opportunity));
+        ThreadManager.getInstance().cachedPool.execute(() -> postRewardRequest(url,adRequest,context,opportunity));
     }
 
     public final void postRewardRequest(String url,
-                                   CTAdRequest mAdRequest,
+                                   CTAdRequest adRequest,
                                    JsonObject context,
                                    CTOpportunityInfo opportunity) {
 
@@ -79,7 +79,7 @@ public final class RewardRequester extends HttpCallbackDispatcher {
             CTSdkInfo sdk = CTSdkInfo.newSdkInfo();
             
             CTPlacementInfo placement = new CTPlacementInfo();
-            placement.setPlacement_uid(mAdRequest.getPlacementId());
+            placement.setPlacement_uid(adRequest.getPlacementId());
             
             CTAppInfo app = CTAppInfo.newAppInfo();
             
