@@ -367,15 +367,15 @@ public final class FrequencyManager {
         synchronized (placementFillRecords) {
             // The placement id is appended to logMark locally, only for the log lines below.
             logMark += " placementId:" + placementId;
-            FrequencyConf appFillConf = null;
+            FrequencyConf placementFillConf = null;
             if (!TextUtils.isEmpty(placementId)){
                 try {
-                    appFillConf = (FrequencyConf) fillConfMap.get(placementId);
+                    placementFillConf = (FrequencyConf) fillConfMap.get(placementId);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
-            if (appFillConf == null) {
+            if (placementFillConf == null) {
                 if (CartyLogger.isLogEnabled()) {
                     Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill config is null");
                 }
@@ -383,9 +383,9 @@ public final class FrequencyManager {
             }
 
             // record limit conf
-            boolean limit = appFillConf.placementLimitType == 1;
-            int countLimit = appFillConf.placementLimitCount;
-            long limitMill = appFillConf.placementLimitTime * 1000L;
+            boolean limit = placementFillConf.placementLimitType == 1;
+            int countLimit = placementFillConf.placementLimitCount;
+            long limitMill = placementFillConf.placementLimitTime * 1000L;
 
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTFrequencyManager", "[AdFill] " + logMark + " recordPlacementFill fillLimit:" + limit + " limitCount:" + countLimit + " limitMill:" + limitMill);
