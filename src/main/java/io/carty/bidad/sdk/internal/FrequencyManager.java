@@ -193,14 +193,14 @@ public final class FrequencyManager {
             // remove overdue record
             Iterator<Long> iterator = recordList.iterator();
             while (iterator.hasNext()) {
-                Long tmpLong = iterator.next();
-                if (tmpLong == null) {
+                Long recordTime = iterator.next();
+                if (recordTime == null) {
                     continue;
                 }
                 // Walks from the oldest entry and removes it while it is older than the window or
                 // the list still holds more than 1000 entries. It stops at the first entry that
                 // passes both tests, which is sound only because the list was just sorted.
-                if ((previousMill > 0 && tmpLong < previousMill) || recordList.size() > 1000) {
+                if ((previousMill > 0 && recordTime < previousMill) || recordList.size() > 1000) {
                     iterator.remove();
                 } else {
                     break;
@@ -281,11 +281,11 @@ public final class FrequencyManager {
                 // Counts timestamps at or after now - delay. With count 3 and time 60, records
                 // 90, 50, 20 and 5 seconds old reach a count of 3 at the 20-second entry and
                 // return true.
-                for (Long tmpLong : recordList) {
-                    if (tmpLong == null) {
+                for (Long recordTime : recordList) {
+                    if (recordTime == null) {
                         continue;
                     }
-                    if (tmpLong >= previousMill) {
+                    if (recordTime >= previousMill) {
                         count++;
                         if (count >= countLimit) {
                             return true;
@@ -437,11 +437,11 @@ public final class FrequencyManager {
             long previousMill = currentMill - limitMill;
             Iterator<Long> iterator = recordList.iterator();
             while (iterator.hasNext()) {
-                Long tmpLong = iterator.next();
-                if (tmpLong == null) {
+                Long recordTime = iterator.next();
+                if (recordTime == null) {
                     continue;
                 }
-                if (tmpLong < previousMill) {
+                if (recordTime < previousMill) {
                     iterator.remove();
                 } else {
                     break;
@@ -479,11 +479,11 @@ public final class FrequencyManager {
         // example, countLimit 2 and limitMill 60000 with entries 70 s, 40 s and 10 s old return
         // true at the 10-second entry.
         long previousMill = System.currentTimeMillis() - limitMill;
-        for (Long tmpLong : recordList) {
-            if (tmpLong == null) {
+        for (Long recordTime : recordList) {
+            if (recordTime == null) {
                 continue;
             }
-            if (tmpLong >= previousMill) {
+            if (recordTime >= previousMill) {
                 count++;
                 if (count >= countLimit) {
                     return true;
