@@ -105,10 +105,10 @@ public class CTConductView extends FrameLayout {
                     ctaButton.setVisibility(GONE);
                 }
 
-                ViewGroup llWidthPaddingContainer = findViewById(R.id.ct_sdk_conduct_content_ll);
-                if (llWidthPaddingContainer != null) {
-                    llWidthPaddingContainer.setPadding(0, 0, 0, 0);
-                    llWidthPaddingContainer.setBackgroundColor(Color.TRANSPARENT);
+                ViewGroup contentLayout = findViewById(R.id.ct_sdk_conduct_content_ll);
+                if (contentLayout != null) {
+                    contentLayout.setPadding(0, 0, 0, 0);
+                    contentLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 if (image != null) {
@@ -124,14 +124,14 @@ public class CTConductView extends FrameLayout {
                 }
 
                 if (iconContainer != null) {
-                    ViewGroup.LayoutParams lp2 = iconContainer.getLayoutParams();
-                    if (lp2 instanceof ViewGroup.MarginLayoutParams) {
-                        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp2;
+                    ViewGroup.LayoutParams iconParams = iconContainer.getLayoutParams();
+                    if (iconParams instanceof ViewGroup.MarginLayoutParams) {
+                        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) iconParams;
                         // Both the relative end margin and the plain right margin are zeroed, so
                         // no gap remains on that side whichever of the two the layout set.
                         mlp.setMarginEnd(0);
                         mlp.rightMargin = 0;
-                        iconContainer.setLayoutParams(lp2);
+                        iconContainer.setLayoutParams(iconParams);
                     }
                 }
                 break;
