@@ -169,7 +169,7 @@ public class CTConductView extends FrameLayout {
                 current.cancel();
                 animator = null;
             }
-            CTConductView.this.clearAnimation();
+            clearAnimation();
         } catch (Throwable t) {
             t.printStackTrace();
         }
