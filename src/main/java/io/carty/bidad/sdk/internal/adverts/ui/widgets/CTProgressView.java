@@ -42,14 +42,14 @@ public class CTProgressView extends FrameLayout {
 
     public final void bind(String progressBarColor, ProgressCallback listener) {
         this.listener = listener;
-        setElectricProgress(progressBarColor);
+        setProgressColor(progressBarColor);
     }
 
     /**
      * The string is prefixed with "#", so it must be bare hex digits such as "FF0000". An invalid
      * string throws inside the try, and the existing drawable stays.
      */
-    private void setElectricProgress(String color) {
+    private void setProgressColor(String color) {
         if (progressBar == null) {
             return;
         }
