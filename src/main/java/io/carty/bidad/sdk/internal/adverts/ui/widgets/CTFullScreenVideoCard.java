@@ -92,9 +92,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
             // Converts dp to pixels, rounded to nearest: at density 3, 212dp gives 636px and the
             // 144dp below gives 432px.
             int cardHeight = (int) (212 * metrics.density + 0.5f);
-            Resources resources2 = context.getResources();
-            DisplayMetrics metrics2 = resources2.getDisplayMetrics();
-            int maxVideoHeight = (int) (144 * metrics2.density + 0.5f);
+            int maxVideoHeight = (int) (144 * metrics.density + 0.5f);
             if (videoWidth <= 0 || videoHeight <= 0 || screenWidth <= 0 || screenHeight <= 0) {
                 return;
             }
