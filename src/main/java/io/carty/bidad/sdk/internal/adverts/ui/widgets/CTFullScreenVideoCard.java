@@ -92,7 +92,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
             // Converts dp to pixels, rounded to nearest: at density 3, 212dp gives 636px and the
             // 144dp below gives 432px.
             int cardHeight = (int) (212 * metrics.density + 0.5f);
-            int maxVideoHeight = (int) (144 * metrics.density + 0.5f);
+            int minCardHeight = (int) (144 * metrics.density + 0.5f);
             if (videoWidth <= 0 || videoHeight <= 0 || screenWidth <= 0 || screenHeight <= 0) {
                 return;
             }
@@ -139,7 +139,7 @@ public class CTFullScreenVideoCard extends FrameLayout {
                     videoLp.setMarginStart(y);
                     addView(videoView, videoLp);
                 }
-            } else if (heightSub >= maxVideoHeight) {
+            } else if (heightSub >= minCardHeight) {
                 cardStyle = R.layout.ct_sdk_layout_fs_card2;
                 if (lp != null) {
                     lp.height = (int) heightSub;
@@ -158,10 +158,10 @@ public class CTFullScreenVideoCard extends FrameLayout {
             // size check, so every call in landscape reaches this step.
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            int maxVideoHeight = (int) (64 * metrics.density + 0.5f);
-            if (maxVideoHeight > 0) {
+            int cardHeight = (int) (64 * metrics.density + 0.5f);
+            if (cardHeight > 0) {
                 if (lp != null) {
-                    lp.height = maxVideoHeight;
+                    lp.height = cardHeight;
                     setLayoutParams(lp);
                 }
             }
