@@ -132,11 +132,11 @@ public class CTFullScreenVideoCard extends FrameLayout {
                         ((ViewGroup) parent).removeView(videoView);
                     }
                     LayoutParams videoLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    float d = getContext().getResources().getDisplayMetrics().density;
-                    int y = (int) (4 * d + 0.5f);
-                    videoLp.leftMargin = y;
-                    videoLp.topMargin = y;
-                    videoLp.setMarginStart(y);
+                    float density = getContext().getResources().getDisplayMetrics().density;
+                    int margin = (int) (4 * density + 0.5f);
+                    videoLp.leftMargin = margin;
+                    videoLp.topMargin = margin;
+                    videoLp.setMarginStart(margin);
                     addView(videoView, videoLp);
                 }
             } else if (heightSub >= minCardHeight) {
