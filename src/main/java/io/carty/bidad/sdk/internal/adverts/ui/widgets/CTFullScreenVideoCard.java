@@ -107,12 +107,12 @@ public class CTFullScreenVideoCard extends FrameLayout {
             float scale = (1.0f * screenWidth) / videoWidth;
             float scaleVideoHeight = videoHeight * scale;
             float heightSub = screenHeight - scaleVideoHeight;
-            String format = "videoWidth:" + videoWidth + " videoHeight:" + videoHeight +
+            String message = "videoWidth:" + videoWidth + " videoHeight:" + videoHeight +
                     " screenWidth:" + screenWidth + " screenHeight:" + screenHeight +
                     " scale:" + scale + " scaleVideoHeight:" + scaleVideoHeight +
                     " heightSub:" + heightSub;
             if (CartyLogger.isLogEnabled()) {
-                Log.d("CTFullScreenVideoCard", format);
+                Log.d("CTFullScreenVideoCard", message);
             }
             // At density 3, a 1080x1920 video on a 1080x2400 screen leaves 480px, which is below
             // 636 but at least 432, so the second layout is used with height 480.
