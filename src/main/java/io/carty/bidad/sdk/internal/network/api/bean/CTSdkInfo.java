@@ -43,11 +43,11 @@ public class CTSdkInfo implements Serializable {
     private String mediation;
 
     public static CTSdkInfo newSdkInfo () {
-        CTSdkInfo sdkin = new CTSdkInfo ();
-        sdkin.setApp_uid (DeviceInfo.getInstance ().appId);
+        CTSdkInfo sdkInfo = new CTSdkInfo ();
+        sdkInfo.setApp_uid (DeviceInfo.getInstance ().appId);
         // This is the same literal that CTAdSdk.getSdkVersionName returns, so change both
         // together.
-        sdkin.setSdkv ("1.10.0");
+        sdkInfo.setSdkv ("1.10.0");
         String sdkUid;
         // Locking on the DeviceInfo singleton makes the check, read and generate steps one unit,
         // so two threads building requests at once get the same uid instead of each storing its
@@ -76,12 +76,12 @@ public class CTSdkInfo implements Serializable {
                 sdkUid = DeviceInfo.sdkUid;
             }
         }
-        sdkin.setSdk_uid (sdkUid);
+        sdkInfo.setSdk_uid (sdkUid);
         // Both values are read at build time and are null unless the app set them on
         // CTGlobalSettings, so later changes affect only later requests.
-        sdkin.setExternal_uid (CTGlobalSettings.getInstance ().getExternalUid ());
-        sdkin.setMediation(CTGlobalSettings.getInstance().getMediation());
-        return sdkin;
+        sdkInfo.setExternal_uid (CTGlobalSettings.getInstance ().getExternalUid ());
+        sdkInfo.setMediation(CTGlobalSettings.getInstance().getMediation());
+        return sdkInfo;
     }
 
     public String getApp_uid () {
