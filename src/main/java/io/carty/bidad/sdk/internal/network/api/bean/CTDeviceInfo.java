@@ -124,29 +124,29 @@ public class CTDeviceInfo implements Serializable {
 
         // ext
         Ext ext = new Ext();
-        String mnc = DeviceUtils.getOperatorName(context);
+        String operatorCode = DeviceUtils.getOperatorName(context);
         // Takes the first three characters, e.g. "310260" gives mcc "310". Strings shorter than
         // three characters give "".
-        ext.mcc = mnc.length() >= 3 ? mnc.substring(0, 3) : "";
+        ext.mcc = operatorCode.length() >= 3 ? operatorCode.substring(0, 3) : "";
 
         String operatorName = DeviceUtils.getOperatorName(context);
-        String substring = "";
+        String mnc = "";
         // Both branches take everything after index 3, e.g. "310260" gives mnc "260". Strings of
         // three or fewer characters give "".
         if (operatorName.length() >= 5) {
             try {
-                substring = operatorName.substring(3);
+                mnc = operatorName.substring(3);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else if (operatorName.length() == 4) {
             try {
-                substring = operatorName.substring(3);
+                mnc = operatorName.substring(3);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        ext.mnc = substring;
+        ext.mnc = mnc;
 
         ext.timezone = DeviceUtils.getTimeZoneId();
         // Truncates the density scale, e.g. 2.75 becomes 2, unlike ppi, which holds densityDpi.
