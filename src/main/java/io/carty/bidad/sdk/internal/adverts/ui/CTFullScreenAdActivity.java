@@ -449,7 +449,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         } else {
             CTAppDetailView appDetail = findViewById(R.id.ct_sdk_fs_app_detail);
             appDetail.setVisibility(View.VISIBLE);
-            appDetail.setSecondEndCardClickListener(new ActivityHolderWidgetListener(this));
+            appDetail.setEndCardClickListener(new ActivityHolderWidgetListener(this));
         }
         scheduleClose(delay);
     }

@@ -61,7 +61,7 @@ public class CTAppDetailView extends FrameLayout {
      * The click handlers cast this listener to ActivityHolderWidgetListener, so any other
      * EmptyListener throws ClassCastException on the first click.
      */
-    public void setSecondEndCardClickListener(EmptyListener listener) {
+    public void setEndCardClickListener(EmptyListener listener) {
         this.endCardListener = listener;
     }
 
