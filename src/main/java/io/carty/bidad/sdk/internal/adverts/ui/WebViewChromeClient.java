@@ -16,21 +16,21 @@ public final class WebViewChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView view, int p) {
+    public void onProgressChanged(WebView view, int newProgress) {
         if (this.activity.progressBar != null) {
-            if (p != this.progress) {
-                this.progress = p;
-                this.activity.progressBar.setProgress(p);
+            if (newProgress != this.progress) {
+                this.progress = newProgress;
+                this.activity.progressBar.setProgress(newProgress);
             }
 
-            if (p >= 95) {
+            if (newProgress >= 95) {
                 this.activity.progressBar.setVisibility(View.GONE);
             } else {
                 this.activity.progressBar.setVisibility(View.VISIBLE);
             }
         }
 
-        if (!this.activity.loadFailed && p == 100) {
+        if (!this.activity.loadFailed && newProgress == 100) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
             if (this.activity.loadTimeoutTask != null) {
                 ThreadManager.getInstance().mainHandler.postDelayed(this.activity.loadTimeoutTask, 1000L);
