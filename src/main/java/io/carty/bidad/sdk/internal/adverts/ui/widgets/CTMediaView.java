@@ -43,7 +43,6 @@ import io.carty.bidad.sdk.R;
 import io.carty.bidad.sdk.ThreadManager;
 import io.carty.bidad.sdk.TrackingUrl;
 import io.carty.bidad.sdk.VastConfig;
-import io.carty.bidad.sdk.VastTrackingSender;
 import io.carty.bidad.sdk.VideoTextureView;
 
 import java.util.ArrayList;
@@ -271,7 +270,6 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                     }
                 }
                 if (playerListener != null) playerListener.onMuted();
-                VastTrackingSender.getInstance();
                 VastConfig config = vastConfig;
                 if (config != null) {
                     ArrayList<TrackingUrl> trackers = config.getMuteTrackers();
@@ -297,7 +295,6 @@ public class CTMediaView extends FrameLayout implements TextureView.SurfaceTextu
                     }
                 }
                 if (playerListener != null) playerListener.onUnmuted();
-                VastTrackingSender.getInstance();
                 VastConfig config = vastConfig;
                 if (config != null) {
                     ArrayList<TrackingUrl> trackers = config.getUnmuteTrackers();
