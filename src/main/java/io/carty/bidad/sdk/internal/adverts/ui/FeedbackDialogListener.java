@@ -55,8 +55,7 @@ public final class FeedbackDialogListener implements FeedbackPopupListener {
                 }
             }
 
-            String encryptedUrl = ServerUrls.privacyPolicyUrl;
-            JumpAction.startHtmlActivity(context, encryptedUrl, "", "", null, null);
+            JumpAction.startHtmlActivity(context, ServerUrls.privacyPolicyUrl, "", "", null, null);
         }
     }
 }
