@@ -5,7 +5,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.gson.JsonObject;
 
 import io.carty.bidad.sdk.AdCallback;
 import io.carty.bidad.sdk.CartyLogger;
@@ -56,13 +55,12 @@ public final class ClickJumpWebViewClient extends WebViewClient {
                 activity.loaded = true;
                 // Without both ids nothing is reported, but loaded is still set.
                 if (requestId != null && placementId != null) {
-                    JsonObject contextInfo = activity.contextInfo;
                     if (CartyLogger.isLogEnabled()) {
                         Log.d("CTEvent", "clickJumpSuccess requestId:" + requestId + " pid:" + placementId + " errorCode:1");
                     }
                     TrackEvent event = new TrackEvent(540);
                     event.setRequestId(requestId);
-                    event.setContextInfo(contextInfo);
+                    event.setContextInfo(activity.contextInfo);
                     CTPlacementInfo placementInfo = new CTPlacementInfo();
                     placementInfo.setPlacementId(placementId);
                     event.setPlacementInfo(placementInfo);
