@@ -163,13 +163,11 @@ public final class FullScreenVideoListener implements MediaProgressListener {
                     StringBuilder sb = new StringBuilder();
                     sb.append("progressD = ");
                     sb.append(progressD);
-                    String str = " progress = ";
-                    sb.append(str);
+                    sb.append(" progress = ");
                     sb.append(i);
-                    sb.append(str);
+                    sb.append(" progress = ");
                     sb.append(progress);
-                    String str2 = " maxLength = ";
-                    sb.append(str2);
+                    sb.append(" maxLength = ");
                     sb.append(maxLength);
                     CartyLogger.debug(sb.toString());
 
