@@ -159,12 +159,12 @@ public final class FullScreenVideoListener implements MediaProgressListener {
                 } else {
                     /* get progress percent */
                     double progressD = (1.0D * progress) / (1.0D * maxLength) * 100D;
-                    int i = (int) progressD;
+                    int percent = (int) progressD;
                     StringBuilder sb = new StringBuilder();
                     sb.append("progressD = ");
                     sb.append(progressD);
                     sb.append(" progress = ");
-                    sb.append(i);
+                    sb.append(percent);
                     sb.append(" progress = ");
                     sb.append(progress);
                     sb.append(" maxLength = ");
@@ -172,9 +172,9 @@ public final class FullScreenVideoListener implements MediaProgressListener {
                     CartyLogger.debug(sb.toString());
 
                     if (this.activity.templateType == 2) {
-                        this.activity.progressViewA.setProgress(i);
+                        this.activity.progressViewA.setProgress(percent);
                     } else {
-                        this.activity.progressViewB.setProgress(i);
+                        this.activity.progressViewB.setProgress(percent);
                     }
                 }
             } catch (Throwable e) {
