@@ -23,7 +23,7 @@ public abstract class XmlNodeUtils {
             return null;
         }
         List<Node> nodes = selectChildren(node, nodeName, attributeName, attributeValuesList);
-        return (nodes == null || nodes.isEmpty()) ? null : (Node) nodes.get(0);
+        return (nodes == null || nodes.isEmpty()) ? null : nodes.get(0);
     }
 
     /**
@@ -41,20 +41,20 @@ public abstract class XmlNodeUtils {
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
             if (child.getNodeName().equals(name)) {
-                boolean nameFound;
+                boolean matches;
                 if (attributeName == null || attributeValues == null) {
-                    nameFound = true;
+                    matches = true;
                 } else {
-                    nameFound = false;
+                    matches = false;
                     NamedNodeMap attrs = child.getAttributes();
                     if (attrs != null) {
                         Node attributeNode = attrs.getNamedItem(attributeName);
                         if (attributeNode != null && attributeValues.contains(attributeNode.getNodeValue())) {
-                            nameFound = true;
+                            matches = true;
                         }
                     }
                 }
-                if (nameFound) {
+                if (matches) {
                     results.add(child);
                 }
             }
