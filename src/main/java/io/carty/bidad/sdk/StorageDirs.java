@@ -49,13 +49,13 @@ public abstract class StorageDirs {
 
         // Reached on older APIs, or when the app-specific directory is missing or not writable.
         if (file == null && context != null) {
-            int enabled = PackageManager.PERMISSION_DENIED;
+            int permission = PackageManager.PERMISSION_DENIED;
             try {
-                enabled = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
+                permission = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (enabled == PackageManager.PERMISSION_GRANTED) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 String pathStr = Environment.getExternalStorageDirectory().getPath() +
                         File.separator +
                         context.getPackageName();
