@@ -47,10 +47,10 @@ public final class TrackingTime extends TrackingUrl implements Comparable {
     String[] timeParts = value.split(":");
     if (timeParts.length != 3) return null;
     try {
-      int h = Integer.parseInt(timeParts[0]);
-      int mm = Integer.parseInt(timeParts[1]);
-      float ss = Float.parseFloat(timeParts[2]);
-      return h * 60 * 60 * 1000 + mm * 60 * 1000 + (int) (ss * 1000);
+      int hours = Integer.parseInt(timeParts[0]);
+      int minutes = Integer.parseInt(timeParts[1]);
+      float seconds = Float.parseFloat(timeParts[2]);
+      return hours * 60 * 60 * 1000 + minutes * 60 * 1000 + (int) (seconds * 1000);
     } catch (NumberFormatException e) {
       return null;
     }
