@@ -137,23 +137,23 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         }
         // Defaults without a config are no skip button, no auto close, a skip time of 5 and the
         // close option enabled; a config replaces all four values together.
-        int skip = 0;
-        int atc = 0;
-        int sdu = 5;
-        int glc = 1;
+        int allowSkip = 0;
+        int autoClose = 0;
+        int skipTime = 5;
+        int closeOption = 1;
         if (adConf != null) {
-            skip = adConf.getSkp();
-            atc = adConf.getAtc();
-            sdu = adConf.getSdu();
-            glc = adConf.getGlc();
+            allowSkip = adConf.getSkp();
+            autoClose = adConf.getAtc();
+            skipTime = adConf.getSdu();
+            closeOption = adConf.getGlc();
         }
 
         // The finish task is built before either branch because both branches put their content
         // into its contentLayout and take the ad tag view from it.
         splashView = new SplashCountdownLayout(this, activity, listenerHolder, SplashAdImpl.this);
-        splashView.setAllowShowSkip(skip == 1);
-        splashView.setSkipTime(sdu);
-        splashView.setAutoClose(atc == 1);
+        splashView.setAllowShowSkip(allowSkip == 1);
+        splashView.setSkipTime(skipTime);
+        splashView.setAutoClose(autoClose == 1);
         // Tapping the ad tag opens the advertiser popup.
         View.OnClickListener adTagClickListener = SplashAdImpl.this::showAdvertiserPopup;
         CTAdTagView adTagView = splashView.adTagView;
@@ -301,8 +301,8 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             // Non-native path: the holder receives the skip time, the close option (glc equal to
             // 1) and the finish task, and then builds its own view.
             nativeImageHolder = new NativeImageHolder();
-            nativeImageHolder.skipTime = sdu;
-            nativeImageHolder.closeEnabled = glc == 1;
+            nativeImageHolder.skipTime = skipTime;
+            nativeImageHolder.closeEnabled = closeOption == 1;
             nativeImageHolder.finishTask = splashView;
             if (splashView != null)
                 nativeImageHolder.adTagView = splashView.getAdTagView();
