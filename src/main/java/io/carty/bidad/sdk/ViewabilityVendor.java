@@ -102,16 +102,13 @@ public final class ViewabilityVendor implements Serializable {
      */
     @Override
     public final int hashCode() {
-        String str = this.vendorKey;
-        int hashCode2 = (str != null ? str.hashCode() : 0);
+        int keyHash = (this.vendorKey != null ? this.vendorKey.hashCode() : 0);
         // verificationUrl is used without a null check because the constructor guarantees it, and
         // null strings contribute 0. With all three strings null, the result is the URL's hash
         // times 961 (31*31).
-        int hashCode3 = (hashCode2 * 31) + this.verificationUrl.hashCode();
-        String str2 = this.verificationParams;
-        int hashCode4 = (hashCode3 * 31) + (str2 != null ? str2.hashCode() : 0);
-        String str3 = this.apiFramework;
-        return (hashCode4 * 31) + (str3 != null ? str3.hashCode() : 0);
+        int urlHash = (keyHash * 31) + this.verificationUrl.hashCode();
+        int paramsHash = (urlHash * 31) + (this.verificationParams != null ? this.verificationParams.hashCode() : 0);
+        return (paramsHash * 31) + (this.apiFramework != null ? this.apiFramework.hashCode() : 0);
     }
 
     /**
