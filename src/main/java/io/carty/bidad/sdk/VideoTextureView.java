@@ -30,10 +30,8 @@ public final class VideoTextureView extends TextureView {
     if (this.videoWidth != videoWidth || this.videoHeight != videoHeight) {
       this.videoWidth = videoWidth;
       this.videoHeight = videoHeight;
-      String textureViewTag = "CTTextureView";
-      String textureViewLog = "videoWidth:" + videoWidth + " videoHeight:" + videoHeight;
       if (CartyLogger.isLogEnabled()) {
-        Log.d(textureViewTag, textureViewLog);
+        Log.d("CTTextureView", "videoWidth:" + videoWidth + " videoHeight:" + videoHeight);
       }
       requestLayout();
     }
@@ -112,10 +110,8 @@ public final class VideoTextureView extends TextureView {
             width = widthSpecSize;
           }
         }
-        String textureViewTag = "CTTextureView";
-        String textureViewLog = "width:" + width + " height:" + height + " widthSpecSize:" + widthSpecSize + " heightSpecSize:" + heightSpecSize;
         if (CartyLogger.isLogEnabled()) {
-          Log.d(textureViewTag, textureViewLog);
+          Log.d("CTTextureView", "width:" + width + " height:" + height + " widthSpecSize:" + widthSpecSize + " heightSpecSize:" + heightSpecSize);
         }
         setMeasuredDimension(width, height);
       } else {
@@ -140,10 +136,8 @@ public final class VideoTextureView extends TextureView {
           height = heightSpecSize;
           width = widthSpecSize;
         }
-        String textureViewTag = "CTTextureView";
-        String textureViewLog = "width:" + width + " height:" + height + " widthSpecSize:" + widthSpecSize + " heightSpecSize:" + heightSpecSize;
         if (CartyLogger.isLogEnabled()) {
-          Log.d(textureViewTag, textureViewLog);
+          Log.d("CTTextureView", "width:" + width + " height:" + height + " widthSpecSize:" + widthSpecSize + " heightSpecSize:" + heightSpecSize);
         }
         setMeasuredDimension(width, height);
       } else {
