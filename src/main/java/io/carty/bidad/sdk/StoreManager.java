@@ -25,11 +25,8 @@ public final class StoreManager {
          StoreDbHelper dbHelper = new StoreDbHelper(context);
          this.database = dbHelper.getWritableDatabase();
       } catch (Throwable err) {
-         String msg = "db create failed:" + err.getMessage();
-         String logTag = "CartySDK";
-
          if (CartyLogger.isLogEnabled()) {
-            Log.e(logTag, msg);
+            Log.e("CartySDK", "db create failed:" + err.getMessage());
          }
       }
 
