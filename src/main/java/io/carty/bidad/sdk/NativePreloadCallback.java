@@ -34,21 +34,21 @@ public final class NativePreloadCallback implements AdLoadCallback {
      *
      * @param preloadManager 预加载管理器
      * @param placementId    广告槽位标识
-     * @param i              当前重试次数
+     * @param retryCount     当前重试次数
      */
-    public NativePreloadCallback(PreloadManager preloadManager, String placementId, int i) {
+    public NativePreloadCallback(PreloadManager preloadManager, String placementId, int retryCount) {
         this.preloader = preloadManager;
         this.placementId = placementId;
-        this.retryCount = i;
+        this.retryCount = retryCount;
     }
 
     /**
      * 原生广告加载失败时调用，重置状态并在 15 秒后重试。
      *
-     * @param cTAdError 广告加载错误对象
+     * @param error 广告加载错误对象
      */
     @Override
-    public final void onLoadFailed(CTAdError cTAdError) {
+    public final void onLoadFailed(CTAdError error) {
         // The flag is cleared first so that the delayed preloadNative can pass its compareAndSet.
         // Other native placements may also start loading in the meantime.
         this.preloader.nativePreloading.set(false);
@@ -58,15 +58,11 @@ public final class NativePreloadCallback implements AdLoadCallback {
             // this chain gives one placement at most four loads.
             this.preloader.preloadNative(this.retryCount + 1, this.placementId);
         };
-        String tag = "CTPreloadManager";
-
         StringBuilder sb = new StringBuilder("preloadNative failed ");
-        sb.append(cTAdError == null ? "" : cTAdError.toString());
+        sb.append(error == null ? "" : error.toString());
 
-        String tag2 = tag;
-        String message = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.d(tag2, message);
+            Log.d("CTPreloadManager", sb.toString());
         }
 
         ThreadManager threadManager = ThreadManager.getInstance();
@@ -87,12 +83,11 @@ public final class NativePreloadCallback implements AdLoadCallback {
     @Override
     public final void onLoaded(BaseAdImpl adImpl) {
         // Only a NativeAdImpl is accepted; the cast fails for any other BaseAdImpl.
-        NativeAdImpl nativeAdImpl2 = (NativeAdImpl) adImpl;
-        String str = "preloadNative success";
+        NativeAdImpl nativeAdImpl = (NativeAdImpl) adImpl;
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTPreloadManager", str);
+            Log.i("CTPreloadManager", "preloadNative success");
         }
         this.preloader.nativePreloading.set(false);
-        this.preloader.putCachedAd(nativeAdImpl2, this.placementId);
+        this.preloader.putCachedAd(nativeAdImpl, this.placementId);
     }
 }
