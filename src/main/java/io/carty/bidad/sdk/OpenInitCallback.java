@@ -68,7 +68,7 @@ public final class OpenInitCallback extends AdErrorCallback {
                 msg = "code:" + code;
             }
             int duration = (int)(System.currentTimeMillis() - startTime);
-            int code2 = openManager.state;
+            int openState = openManager.state;
             AdRequest request = new AdRequest(120);
             if (state > 0) {
                 request.setEc(state);
@@ -77,9 +77,9 @@ public final class OpenInitCallback extends AdErrorCallback {
                 request.setEmsg(msg);
             }
             request.setRt(duration);
-            request.setCf(code2);
-            CTOpenResponse response2 = CTOpenManager.getInstance().response;
-            request.setContext(response2 == null ? null : response2.getContext());
+            request.setCf(openState);
+            CTOpenResponse currentResponse = CTOpenManager.getInstance().response;
+            request.setContext(currentResponse == null ? null : currentResponse.getContext());
             AdEventTracker.saveEvent(request, "");
         } else {
             onError(responseCode, "response parse error");
@@ -96,16 +96,15 @@ public final class OpenInitCallback extends AdErrorCallback {
         int duration = (int)(System.currentTimeMillis() - startTime);
         // A failed init always reports ec 2 with the code and message joined into emsg, and cf
         // carries whatever state the manager already holds.
-        int code2 = 2;
-        String msg2 = "code:" + code + " msg:" + msg;
-        int code3 = openManager.state;
+        String emsg = "code:" + code + " msg:" + msg;
+        int openState = openManager.state;
         AdRequest request = new AdRequest(120);
-        request.setEc(code2);
-        if (!TextUtils.isEmpty(msg2)) {
-            request.setEmsg(msg2);
+        request.setEc(2);
+        if (!TextUtils.isEmpty(emsg)) {
+            request.setEmsg(emsg);
         }
         request.setRt(duration);
-        request.setCf(code3);
+        request.setCf(openState);
         CTOpenResponse response = CTOpenManager.getInstance().response;
         request.setContext(response == null ? null : response.getContext());
         AdEventTracker.saveEvent(request, "");
