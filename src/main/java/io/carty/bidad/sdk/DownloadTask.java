@@ -78,8 +78,8 @@ public final class DownloadTask implements Runnable {
             httpURLConnection.setConnectTimeout(60000); // 60 秒连接超时
             httpURLConnection.setReadTimeout(60000); // 60 秒读取超时, so a stalled response fails
             httpURLConnection.connect();
-            int i = httpURLConnection.getResponseCode();
-            switch (i) {
+            int responseCode = httpURLConnection.getResponseCode();
+            switch (responseCode) {
                 case 200: // HTTP OK
                     httpURLConnection.getContentLength();
                     InputStream inputStream = httpURLConnection.getInputStream();
@@ -102,18 +102,17 @@ public final class DownloadTask implements Runnable {
                 case 303:
                 case 307:
                 case 308:
-                    String headerField = httpURLConnection.getHeaderField("Location"); // 获取重定向地址
-                    if (headerField != null && redirects++ < 20) {
-                        String str = headerField;
+                    String location = httpURLConnection.getHeaderField("Location"); // 获取重定向地址
+                    if (location != null && redirects++ < 20) {
                         // A Location value that does not start with http is resolved against the
                         // current url before the next hop.
-                        if (!str.startsWith("http")) {
-                            str = new URL(new URL(url), str).toString(); // 补全相对路径
+                        if (!location.startsWith("http")) {
+                            location = new URL(new URL(url), location).toString(); // 补全相对路径
                         }
                         // Each hop is a nested call, so this connection stays open until the inner
                         // download returns and the finally block runs. A missing Location, or a
                         // 21st redirect, is reported as a failure below.
-                        download(str); // 递归下载
+                        download(location); // 递归下载
                         return;
                     }
                     break;
@@ -123,13 +122,13 @@ public final class DownloadTask implements Runnable {
             this.callback.notifyFailure(2, httpURLConnection.getResponseMessage());
         } catch (SocketTimeoutException e) {
             this.callback.notifyFailure(3, e.getMessage());
-        } catch (ConnectTimeoutException e2) {
-            this.callback.notifyFailure(7, e2.getMessage());
-        } catch (Error e3) {
+        } catch (ConnectTimeoutException e) {
+            this.callback.notifyFailure(7, e.getMessage());
+        } catch (Error e) {
             System.gc();
-            this.callback.notifyFailure(2, e3.getMessage());
-        } catch (Exception e4) {
-            this.callback.notifyFailure(2, e4.getMessage());
+            this.callback.notifyFailure(2, e.getMessage());
+        } catch (Exception e) {
+            this.callback.notifyFailure(2, e.getMessage());
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
