@@ -74,10 +74,10 @@ public final class DiskCacheManager {
     /**
      * 打开指定键对应的缓存文件输入流；DiskLruCache 尚未创建时先以 100MB 上限创建。
      *
-     * @param str 缓存键名
+     * @param key 缓存键名
      * @return 缓存文件输入流，不存在或出错时返回 null
      */
-    public final FileInputStream openCachedFile(String str) {
+    public final FileInputStream openCachedFile(String key) {
         String baseResPath = new File(cacheDir, "carty_internal_resource").getAbsolutePath();
         if (TextUtils.isEmpty(baseResPath)) {
             return null;
@@ -89,14 +89,14 @@ public final class DiskCacheManager {
         DiskLruCache cache = openDiskCache(baseDir);
         if (cache != null) {
             try {
-                DiskLruCache.Snapshot closer = cache.get(str);
-                if (closer == null) {
+                DiskLruCache.Snapshot snapshot = cache.get(key);
+                if (snapshot == null) {
                     return null;
                 }
                 // Index 0 is the entry's first value, and the cast expects a FileInputStream. A
                 // ClassCastException would be caught below and yield null. The caller receives an
                 // open stream and is responsible for closing it.
-                InputStream inputStream = closer.getInputStream(0);
+                InputStream inputStream = snapshot.getInputStream(0);
                 if (inputStream == null) {
                     return null;
                 }
@@ -120,9 +120,8 @@ public final class DiskCacheManager {
             try {
                 // 104857600 bytes is 100 * 1024 * 1024, the 100 MB limit. If opening fails nothing
                 // is stored, so this call returns null and the next call tries to open again.
-                DiskLruCache open = DiskLruCache.open(baseDir, 1, 1, 104857600L);
-                this.diskCaches.put(1, open);
-                cache = open;
+                cache = DiskLruCache.open(baseDir, 1, 1, 104857600L);
+                this.diskCaches.put(1, cache);
             } catch (Throwable th) {
                 Log.e(this.tag, "Create DiskCache error.");
                 th.printStackTrace();
