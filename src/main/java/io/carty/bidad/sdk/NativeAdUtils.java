@@ -155,20 +155,20 @@ public abstract class NativeAdUtils {
                 }
             }
             if (!(adm.getEventtrackers() == null)) {
-                Iterator<EventTracker> it2 = adm.getEventtrackers().iterator();
-                while (it2.hasNext()) {
-                    EventTracker next2 = it2.next();
-                    if (1 == next2.getEvent() && !TextUtils.isEmpty(next2.getUrl())) {
-                        bid.getExt().getImpurl().add(next2.getUrl());
+                Iterator<EventTracker> trackers = adm.getEventtrackers().iterator();
+                while (trackers.hasNext()) {
+                    EventTracker tracker = trackers.next();
+                    if (1 == tracker.getEvent() && !TextUtils.isEmpty(tracker.getUrl())) {
+                        bid.getExt().getImpurl().add(tracker.getUrl());
                     }
                 }
             }
             if (!(adm.getImptrackers() == null || adm.getImptrackers() == null)) {
-                Iterator<String> it3 = adm.getImptrackers().iterator();
-                while (it3.hasNext()) {
-                    String next3 = it3.next();
-                    if (!TextUtils.isEmpty(next3)) {
-                        bid.getExt().getImpurl().add(next3);
+                Iterator<String> impTrackers = adm.getImptrackers().iterator();
+                while (impTrackers.hasNext()) {
+                    String impTracker = impTrackers.next();
+                    if (!TextUtils.isEmpty(impTracker)) {
+                        bid.getExt().getImpurl().add(impTracker);
                     }
                 }
             }
@@ -176,25 +176,25 @@ public abstract class NativeAdUtils {
     }
 
     /**
-     * Appends candidate click URLs to pairs in a fixed order: the adm link's url, then its
+     * Appends candidate click URLs to urls in a fixed order: the adm link's url, then its
      * fallback, then the NativeAdInfo adData click-through URL. Empty or missing values are
-     * skipped, and pairs must be non-null. For example, a link with url a and no fallback, plus
+     * skipped, and urls must be non-null. For example, a link with url a and no fallback, plus
      * click-through c, yields a, c.
      */
-    public static void collectClickUrls(CTAdmNativeInfo adm, NativeAdInfo nativeAd, ArrayList<String> pairs) {
+    public static void collectClickUrls(CTAdmNativeInfo adm, NativeAdInfo nativeAd, ArrayList<String> urls) {
         if (adm != null) {
             Link link = adm.getLink();
             if (link != null) {
                 if (!TextUtils.isEmpty(link.getUrl())) {
-                    pairs.add(link.getUrl());
+                    urls.add(link.getUrl());
                 }
                 if (!TextUtils.isEmpty(link.getFallback())) {
-                    pairs.add(link.getFallback());
+                    urls.add(link.getFallback());
                 }
             }
         }
         if (nativeAd != null && nativeAd.adData != null && !TextUtils.isEmpty(nativeAd.adData.getClickThroughUrl())) {
-            pairs.add(nativeAd.adData.getClickThroughUrl());
+            urls.add(nativeAd.adData.getClickThroughUrl());
         }
     }
 
