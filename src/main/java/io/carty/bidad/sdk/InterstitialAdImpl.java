@@ -58,7 +58,7 @@ public final class InterstitialAdImpl extends BaseAdManager implements ICTInters
 
   @Override public BaseAdImpl getCachedAd() {
     // A preloaded ad is looked up by placement and bid floor.
-    BaseAdImpl baseAd = (InterstitialAd) PreloadManager.getInstance()
+    BaseAdImpl baseAd = PreloadManager.getInstance()
         .getPreloadAd(placementId, bidFloor, InterstitialAd.class, "ctInterstitial");
     if (baseAd != null) {
       // A found ad is given this handle's current request before it is returned.
