@@ -24,8 +24,8 @@ public final class LoadCallbackAdapter implements AdLoadCallback {
     }
 
     @Override
-    public final void onLoadFailed(CTAdError cTAdError) {
+    public final void onLoadFailed(CTAdError error) {
         this.owner.releaseRequest();
-        this.owner.finishWithError(cTAdError);
+        this.owner.finishWithError(error);
     }
 }
