@@ -27,7 +27,7 @@ import java.util.List;
 
 public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackListener {
     public final NativeAdInfo nativeInfo;
-    public final AdEventTracker listener;
+    public final AdEventTracker eventTracker;
     public final CTAdmNativeInfo payloadInfo;
     public final CTPayloadInfo.SeatBid.Bid bid;
     public final BaseAdImpl nativeAd;
@@ -49,7 +49,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
         // The bid and tracker references are read from nativeAd once, here, and are not re-read
         // later.
         this.bid = nativeAd.bid;
-        this.listener = nativeAd.eventTracker;
+        this.eventTracker = nativeAd.eventTracker;
     }
 
 
@@ -113,7 +113,7 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
                 }
             }
 
-            AdEventTracker tracker = this.listener;
+            AdEventTracker tracker = this.eventTracker;
             if (tracker != null) {
                 // onClick has no touch position, so the click start is reported at 0, 0.
                 tracker.reportClickStart(0F, 0F);
@@ -135,15 +135,15 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
             boolean isSuccess = JumpAction.handleJumpAction(
                     view.getContext(),
                     urls.get(0),
-                    this.listener == null ? "" : this.listener.requestId,
+                    this.eventTracker == null ? "" : this.eventTracker.requestId,
                     this.nativeAd.placementId,
                     this.bid,
                     this.nativeAd.adConf,
                     null,
-                    this.listener);
+                    this.eventTracker);
             this.nativeAd.onClick();
 
-            tracker = this.listener;
+            tracker = this.eventTracker;
             if (tracker != null) {
                 // The click end carries code 1 when the jump succeeded and 32 otherwise.
                 tracker.reportClickEnd(isSuccess ? 1 : 32, "");
@@ -158,12 +158,12 @@ public final class NativeAdProxy implements View.OnClickListener, MediaPlaybackL
 
     public void handleTap(View view) {
         this.onClick(view);
-        if (this.listener != null && touchListener != null) {
+        if (this.eventTracker != null && touchListener != null) {
             // A lastAction of ACTION_MOVE means the click fired on the first move after the press
             // rather than on lift, and only that case sends the extra report with the recorded
             // touch position.
             if (touchListener.lastAction == MotionEvent.ACTION_MOVE) {
-                this.listener.reportOtherClick(touchListener.touchX, touchListener.touchY, "play01", "1001");
+                this.eventTracker.reportOtherClick(touchListener.touchX, touchListener.touchY, "play01", "1001");
             }
 
         }
