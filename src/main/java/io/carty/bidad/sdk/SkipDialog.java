@@ -1,7 +1,7 @@
 /*
  * Confirmation dialog shown over a full-screen ad's video that lets the user either end the ad or
  * go back to it. It reaches the playing activity through the owner holder. Resuming, by button or
- * by cancel, clears the activity's canSkip flag and restarts a paused media view. Closing stops
+ * by cancel, clears the activity's skipDialogShown flag and restarts a paused media view. Closing stops
  * playback, closes the ad and sends a VAST skip notification built from the activity's vastConfig.
  * Every path ends in dismiss().
  */
@@ -78,7 +78,7 @@ public final class SkipDialog extends Dialog {
 
     public final void onCancelSkip(DialogInterface dialog) {
         if (owner != null) {
-            owner.activity.canSkip = false;
+            owner.activity.skipDialogShown = false;
             if (owner.activity.mediaView != null && !owner.activity.mediaView.isPlaying()) {
                 owner.activity.mediaView.startPlayback();
             }
@@ -88,7 +88,7 @@ public final class SkipDialog extends Dialog {
 
     public final void onKeepPlayClick(View v) {
         if (owner != null) {
-            owner.activity.canSkip = false;
+            owner.activity.skipDialogShown = false;
             if (owner.activity.mediaView != null && !owner.activity.mediaView.isPlaying()) {
                 owner.activity.mediaView.startPlayback();
             }

@@ -124,7 +124,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      * Seconds of play after which the skip control shows.
      */
     public int skipDelay;
-    public boolean canSkip;
+    public boolean skipDialogShown;
     public boolean awaitingPageLoad;
     public boolean closeViewResizable;
     public boolean released;
@@ -510,7 +510,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     public final void onCloseClick(View v) {
         if (mediaView != null && !endCardShown && !mediaView.completed) {
             if (adType == 1) {
-                canSkip = true;
+                skipDialogShown = true;
                 mediaView.pausePlayback();
                 new SkipDialog(this, new ActivityHolder(this)).show();
             } else {
@@ -563,7 +563,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
     @Override
     public void onPause() {
         super.onPause();
-        if (mediaView != null && mediaView.isPlaying() && !canSkip) {
+        if (mediaView != null && mediaView.isPlaying() && !skipDialogShown) {
             pausedByActivity = true;
             mediaView.pausePlayback();
             VastTrackingSender.sendPauseNotification(vastConfig);
