@@ -246,7 +246,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
         AnimatedView page = new BannerWebView(this);
         page.setLoadListener(new FullScreenAdListener(this));
         webContainer.removeAllViews();
-        webContainer.addView(page, new ViewGroup.LayoutParams(-1, -1));
+        webContainer.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webContainer.setVisibility(View.VISIBLE);
         webView = page;
         if (isUrl) {

@@ -72,7 +72,7 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
                     // so error paths leave it unset.
                     this.splashImpl.splashActivity = this;
                     this.splashImpl.reference = new SoftReference<>(this);
-                    container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+                    container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // The countdown starts here only for template 10 or an already ready impl. The
                     // label shows the full skip time, and the first tick is posted one second
                     // later.
