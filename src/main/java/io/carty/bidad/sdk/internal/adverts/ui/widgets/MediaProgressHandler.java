@@ -32,7 +32,6 @@ public final class MediaProgressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        CTMediaView mediaView = this.mediaView;
         int position = msg.what;
         mediaView.lastPosition = position;
         // A position of 0 is only recorded; no start, progress or quartile event is sent.
