@@ -54,7 +54,6 @@ public class CTAppDetailView extends FrameLayout {
         imageView.setOnClickListener(this::onIconClick);
         TextView textView = findViewById(R.id.ct_sdk_app_detail_name_tv);
         textView.setOnClickListener(this::onNameClick);
-        CTScrollDetailView scrollDetailView = findViewById(R.id.ct_sdk_app_detail_scroll_detail_view);
     }
 
     /**
