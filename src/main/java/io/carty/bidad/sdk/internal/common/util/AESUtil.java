@@ -101,7 +101,6 @@ public abstract class AESUtil {
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, gcmParameterSpec);
         // doFinal checks the tag before it returns any plaintext and throws if the tag does not
         // match.
-        byte[] decryptBytes = cipher.doFinal(cipherBytes);
-        return decryptBytes;
+        return cipher.doFinal(cipherBytes);
     }
 }
