@@ -60,8 +60,7 @@ public class CTRegsInfo implements Serializable {
                 for (String sid : sids) {
                     if (!TextUtils.isEmpty(sid)) {
                         try {
-                            int intSid = Integer.parseInt(sid);
-                            ids.add(Integer.valueOf(intSid));
+                            ids.add(Integer.parseInt(sid));
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
