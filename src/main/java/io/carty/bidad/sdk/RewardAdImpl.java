@@ -23,8 +23,7 @@ public final class RewardAdImpl extends AbstractAd
     public final void onPrepare() {
         // The callback wrapper is created once; later prepares keep the existing one.
         if (this.listenerHolder == null) {
-            RewardAdCallback session = new RewardAdCallback(this);
-            this.listenerHolder = session;
+            this.listenerHolder = new RewardAdCallback(this);
             this.setAdListener(this.rewardAdListener);
         }
     }
