@@ -38,9 +38,8 @@ public final class RewardPreloadCallback implements AdLoadCallback {
         final String unitId = this.unitId;
 
         Runnable runnable = () -> owner.preloadReward(retryCount + 1, unitId);
-        ThreadManager threadManager = ThreadManager.getInstance();
         // Nothing here bounds the retries; every failure schedules another attempt.
-        threadManager.handler.postDelayed(runnable, 15 * 1000L);
+        ThreadManager.getInstance().handler.postDelayed(runnable, 15 * 1000L);
     }
 
     @Override
