@@ -14,11 +14,11 @@ import android.webkit.WebView;
 import java.lang.reflect.Method;
 
 /**
- * WebView that reports a short tap through listener.onFinish() and tracks attach and destroy
+ * WebView that reports a short tap through listener.onClicked() and tracks attach and destroy
  * state. It holds only the application context.
  */
 public abstract class AnimatedView extends WebView {
-    public PlayerCallback listener;
+    public WebPageListener listener;
     public int downX;
     public int downY;
     public boolean pressed;
@@ -26,7 +26,7 @@ public abstract class AnimatedView extends WebView {
     public boolean stopped;
     public boolean paused;
 
-    public void setLoadListener(PlayerCallback listener) {
+    public void setLoadListener(WebPageListener listener) {
         this.listener = listener;
     }
 
@@ -101,7 +101,7 @@ public abstract class AnimatedView extends WebView {
                 pressed = false;
 
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onClicked();
                 }
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Handles a banner web view's events. On load it cancels the pending refresh, and on the first
  * load it starts a measurement session. It also decides whether a blocked navigation counts as a
- * click. onFinish sets isFlagSet, so the next navigation is handled as a click. Otherwise only a
+ * click. onClicked sets isFlagSet, so the next navigation is handled as a click. Otherwise only a
  * click source of 0 triggers the click handling, and the event tracker reports an auto click with
  * the source.
  */
@@ -9,7 +9,7 @@ package io.carty.bidad.sdk;
 
 import android.util.Log;
 
-public final class BannerWebCallback implements PlayerCallback {
+public final class BannerWebCallback implements WebPageListener {
     public final BannerImpl banner;
 
     public BannerWebCallback(BannerImpl banner) {
@@ -17,10 +17,10 @@ public final class BannerWebCallback implements PlayerCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
         // The refresh task is removed on every load, even when the session already exists.
         ThreadManager.getInstance().mainHandler.removeCallbacks(banner.refreshTask);
-        // The null check starts the session only once per banner, even if onStart fires again.
+        // The null check starts the session only once per banner, even if onLoaded fires again.
         if (banner.omidSession == null) {
             banner.omidSession = new OmidSessionWrapper();
             banner.omidSession.verificationScript = banner.bid.getAdm();
@@ -34,13 +34,13 @@ public final class BannerWebCallback implements PlayerCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onClicked() {
         Log.v("CTBannerImpl", "onClicked");
         banner.isFlagSet = true;
     }
 
     @Override
-    public void onError(String url) {
+    public void onJump(String url) {
         String msg = "onJump :" + url;
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTBannerImpl", msg);
@@ -53,7 +53,7 @@ public final class BannerWebCallback implements PlayerCallback {
 
         int clickSource = banner.canJump();
         boolean programmaticClick = clickSource == 0;
-        // The flag is consumed, so only one navigation after onFinish is treated as a click. This
+        // The flag is consumed, so only one navigation after onClicked is treated as a click. This
         // path returns before the auto-click report.
         if (banner.isFlagSet) {
             banner.isFlagSet = false;

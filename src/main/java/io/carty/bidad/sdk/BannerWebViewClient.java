@@ -1,7 +1,7 @@
 /*
  * Drives a banner web view's load cycle. Every navigation the page tries is blocked and its URL is
- * passed to the view's listener through onError. A page start hides the view. When the loads in
- * flight first drop to zero, the view is marked ready and the listener's onStart fires. After a
+ * passed to the view's listener through onJump. A page start hides the view. When the loads in
+ * flight first drop to zero, the view is marked ready and the listener's onLoaded fires. After a
  * finish that does not return early, a viewport script is injected and notifyReady is called. The
  * listener and the stopped and ready flags are shared with BannerWebView.
  */
@@ -26,9 +26,9 @@ public class BannerWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        PlayerCallback playerCallback = webView.listener;
-        if (playerCallback != null && !webView.stopped) {
-            playerCallback.onError(url);
+        WebPageListener listener = webView.listener;
+        if (listener != null && !webView.stopped) {
+            listener.onJump(url);
         }
         // Returning true cancels the navigation, so the WebView stays on the loaded page, no page
         // start or finish follows (nothing is counted), and only the listener learns the URL.
@@ -49,15 +49,15 @@ public class BannerWebViewClient extends WebViewClient {
         // below zero and send nothing.
         boolean needNotify = (--loadCount) == 0;
         if (needNotify) {
-            // The ready flag makes onStart fire once. This early return also skips the viewport
+            // The ready flag makes onLoaded fire once. This early return also skips the viewport
             // script and notifyReady on later zero counts.
             if (webView.ready) {
                 return;
             }
             webView.ready = true;
-            PlayerCallback playerCallback = webView.listener;
-            if (playerCallback != null) {
-                playerCallback.onStart();
+            WebPageListener listener = webView.listener;
+            if (listener != null) {
+                listener.onLoaded();
             }
         }
         // Adds a viewport meta tag when the page has none

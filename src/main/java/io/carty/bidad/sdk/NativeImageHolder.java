@@ -1,6 +1,6 @@
 /*
  * Builds the content of a splash that is not a native template, on ct_sdk_layout_interstitial_splash.
- * An HTML adm (htmlAd) is loaded into a web view whose PlayerCallback is SplashAdListener; a
+ * An HTML adm (htmlAd) is loaded into a web view whose WebPageListener is SplashAdListener; a
  * VAST ad plays in the layout's CTMediaView with the mute toggle, or shows its end-card image over a
  * blurred copy when it has no media file. ready is set once the view is built and cleared by
  * release, and finish runs when the page has loaded.

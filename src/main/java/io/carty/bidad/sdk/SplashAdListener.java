@@ -1,6 +1,6 @@
 /*
- * Reacts to the splash player's callbacks. onStart finishes the splash once it is ready, onFinish
- * sets the clicked flag, and onError treats its argument as a jump URL to replay in the player.
+ * Reacts to the splash player's callbacks. onLoaded finishes the splash once it is ready, onClicked
+ * sets the clicked flag, and onJump treats its argument as a jump URL to replay in the player.
  */
 package io.carty.bidad.sdk;
 
@@ -10,7 +10,7 @@ import android.util.Log;
  * Player callbacks for the interstitial splash: remembers clicks and
  * opens jump URLs in the splash player.
  */
-public final class SplashAdListener implements PlayerCallback {
+public final class SplashAdListener implements WebPageListener {
     public final NativeImageHolder splash;
     public boolean clicked;
 
@@ -20,14 +20,14 @@ public final class SplashAdListener implements PlayerCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onLoaded() {
         if (splash.ready) {
             splash.finish();
         }
     }
 
     @Override
-    public final void onFinish() {
+    public final void onClicked() {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onClicked");
         }
@@ -35,7 +35,7 @@ public final class SplashAdListener implements PlayerCallback {
     }
 
     @Override
-    public final void onError(String url) {
+    public final void onJump(String url) {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onJump :" + url);
         }

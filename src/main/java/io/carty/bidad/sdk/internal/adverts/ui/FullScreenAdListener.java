@@ -4,14 +4,14 @@ import android.util.Log;
 
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.JumpAction;
-import io.carty.bidad.sdk.PlayerCallback;
+import io.carty.bidad.sdk.WebPageListener;
 
 import java.util.Random;
 
 /**
  * Routes clicks from the full-screen ad page into jumps and callback reports.
  */
-public final class FullScreenAdListener implements PlayerCallback {
+public final class FullScreenAdListener implements WebPageListener {
     public final CTFullScreenAdActivity activity;
     public boolean clicked;
 
@@ -20,20 +20,20 @@ public final class FullScreenAdListener implements PlayerCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onLoaded() {
         if (this.activity.awaitingPageLoad) {
             this.activity.onPageReady();
         }
     }
 
     @Override
-    public final void onFinish() {
+    public final void onClicked() {
         Log.v("CTFullScreenAdActivity", "onClicked");
         this.clicked = true;
     }
 
     @Override
-    public final void onError(String url) {
+    public final void onJump(String url) {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTFullScreenAdActivity", "onJump :" + url);
         }
