@@ -49,7 +49,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
     public ICTAd ad;
     public NativeAdInfo resource;
     /**
-     * True when the request's load type is 1; carried into eventTracker.clicked and reported as
+     * True when the request's load type is 1; carried into eventTracker.preload and reported as
      * the start event status.
      */
     public boolean isPreload;
@@ -240,7 +240,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
         // Until load runs, eventTracker is null and every event step in this class is skipped.
         this.eventTracker = new AdEventTracker(this.placementId, this.requestId, this.logPrefix);
         this.eventTracker.networkStartTime = this.loadStartTime;
-        this.eventTracker.clicked = this.isPreload;
+        this.eventTracker.preload = this.isPreload;
 
         // No response conf exists yet, so null is passed; parseAdm repeats this check with the
         // response's adConf. A hit fails the load with fail kind 3.
@@ -684,7 +684,7 @@ public abstract class AbstractAdLoader implements MarkerInterface {
                 Log.d("CTEvent", message);
             }
             EventReport startEvent = this.eventTracker.createEvent(200);
-            startEvent.setCf(this.eventTracker.clicked ? 1 : 0);
+            startEvent.setCf(this.eventTracker.preload ? 1 : 0);
             AdEventTracker.saveEvent(startEvent, this.eventTracker.adType);
         }
     }

@@ -4,7 +4,7 @@
  * event id, then sets error code, message, timing, coordinates or a JSON ext string as available.
  * It passes the result to saveEvent, which hands it to EventManager. Timing depends on call order:
  * callers set networkStartTime before reportNetworkLoadEnd, and reportShowStart sets the
- * showStartTime that reportCloseAd reads. The clicked, redirectUrls and bundleId fields are filled
+ * showStartTime that reportCloseAd reads. The preload, redirectUrls and bundleId fields are filled
  * by callers and read into events here.
  */
 package io.carty.bidad.sdk;
@@ -45,7 +45,7 @@ public final class AdEventTracker {
     /**
      * Set by callers; several events report it as cf 1 or 0.
      */
-    public boolean clicked;
+    public boolean preload;
     public ArrayList<String> redirectUrls;
     public String bundleId;
 
@@ -169,8 +169,8 @@ public final class AdEventTracker {
         if (!TextUtils.isEmpty(msg)) {
             event.setEmsg(msg);
         }
-        // cf tells whether clicked was set by the time the show ended.
-        event.setCf(clicked ? 1 : 0);
+        // cf tells whether the load was a preload.
+        event.setCf(preload ? 1 : 0);
         saveEvent(event, adType);
     }
 
@@ -195,7 +195,7 @@ public final class AdEventTracker {
         if (!TextUtils.isEmpty(pageId)) {
             event.setPageid(pageId);
         }
-        event.setCf(clicked ? 1 : 0);
+        event.setCf(preload ? 1 : 0);
         saveEvent(event, adType);
     }
 
@@ -218,7 +218,7 @@ public final class AdEventTracker {
         event.setYcode(y);
         event.setModid(modId);
         event.setPageid(pageId);
-        event.setCf(this.clicked ? 1 : 0);
+        event.setCf(this.preload ? 1 : 0);
         saveEvent(event, adType);
     }
 
@@ -267,7 +267,7 @@ public final class AdEventTracker {
             Log.d("CTEvent", adType + " adLoadEnd code:" + code + " msg:" + msg + logSuffix);
         }
         AdRequest event = createEvent(280);
-        event.setCf(clicked ? 1 : 0);
+        event.setCf(preload ? 1 : 0);
         if (code > 0) {
             event.setEc(code);
         }
