@@ -192,7 +192,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         int visibleWidth = getVisibleWidth();
         int visibleHeight = getVisibleHeight();
         CTAdConfInfo cTAdConfInfo = this.adConf;
-        boolean z10 = false;
+        boolean covered = false;
         // ef_ratio is a percentage, 50 without config; a ratio of 0 or a null view group skips the
         // check and the ad never counts as covered.
         int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
@@ -206,38 +206,38 @@ public abstract class BaseAdImpl extends CacheableResource {
                 boolean globalVisibleRect = viewGroup.getGlobalVisibleRect(rect);
                 // The root's on-screen area must reach ef_ratio percent of the configured size in
                 // pixels before any sibling search happens.
-                boolean z11 = ((rect.bottom - rect.top) * (rect.right - rect.left)) * 100 >= (visibleWidth * visibleHeight) * ef_ratio;
+                boolean largeEnough = ((rect.bottom - rect.top) * (rect.right - rect.left)) * 100 >= (visibleWidth * visibleHeight) * ef_ratio;
                 // From here the answer defaults to covered: a root that is off screen or too
                 // little visible, or an ancestor that is not visible, all return true.
-                z10 = true;
-                if (globalVisibleRect && z11) {
+                covered = true;
+                if (globalVisibleRect && largeEnough) {
                     View view = viewGroup;
                     search:
                     while (true) {
                         if (!(view.getParent() instanceof ViewGroup)) {
                             // Reached the top of the hierarchy without finding anything above the ad
-                            z10 = false;
+                            covered = false;
                             break;
                         }
-                        ViewGroup viewGroup2 = (ViewGroup) view.getParent();
+                        ViewGroup parentGroup = (ViewGroup) view.getParent();
                         // Visibility 0 is View.VISIBLE; a hidden or gone ancestor ends the walk
                         // with covered true.
-                        if (viewGroup2.getVisibility() != 0) {
+                        if (parentGroup.getVisibility() != 0) {
                             break;
                         }
-                        int i10 = 0;
+                        int index = 0;
                         // Finds the current view's index in its parent so that only the siblings
                         // after it are tested.
-                        while (i10 < viewGroup2.getChildCount() && viewGroup2.getChildAt(i10) != view) {
-                            i10++;
+                        while (index < parentGroup.getChildCount() && parentGroup.getChildAt(index) != view) {
+                            index++;
                         }
                         // Only children after the current one are drawn on top of it
-                        for (int i11 = i10 + 1; i11 < viewGroup2.getChildCount(); i11++) {
+                        for (int i = index + 1; i < parentGroup.getChildCount(); i++) {
                             Rect rect2 = new Rect();
                             // Overlap is always measured against the ad root's own visible rect,
                             // not the current ancestor's.
                             viewGroup.getGlobalVisibleRect(rect2);
-                            View childAt = viewGroup2.getChildAt(i11);
+                            View childAt = parentGroup.getChildAt(i);
                             Drawable background;
                             // Only a visible sibling with a background counts; a ColorDrawable
                             // with alpha 0 is treated as see-through.
@@ -261,16 +261,16 @@ public abstract class BaseAdImpl extends CacheableResource {
                             }
                         }
                         // No covering sibling at this level, so the walk moves up to the parent.
-                        view = viewGroup2;
+                        view = parentGroup;
                     }
                 }
             }
         }
-        String message = "isCover:" + z10;
+        String message = "isCover:" + covered;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
-        return z10;
+        return covered;
     }
 
     /**
@@ -297,12 +297,12 @@ public abstract class BaseAdImpl extends CacheableResource {
             return 0;
         }
         Context context = DeviceInfo.getInstance().getContext();
-        int h10 = DensityUtils.dpToPx(context, this.adConf.getH());
-        String message = "checkVisible h:" + h10;
+        int height = DensityUtils.dpToPx(context, this.adConf.getH());
+        String message = "checkVisible h:" + height;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
-        return h10;
+        return height;
     }
 
     /**
@@ -313,12 +313,12 @@ public abstract class BaseAdImpl extends CacheableResource {
             return 0;
         }
         Context context = DeviceInfo.getInstance().getContext();
-        int w10 = DensityUtils.dpToPx(context, this.adConf.getW());
-        String message = "checkVisible w:" + w10;
+        int width = DensityUtils.dpToPx(context, this.adConf.getW());
+        String message = "checkVisible w:" + width;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }
-        return w10;
+        return width;
     }
 
     /**
@@ -335,12 +335,12 @@ public abstract class BaseAdImpl extends CacheableResource {
                 scheduleImpression(viewGroup);
                 return;
             }
-            int i10 = this.impressionCount + 1;
-            this.impressionCount = i10;
+            int count = this.impressionCount + 1;
+            this.impressionCount = count;
             // With efTime 3 the impression fires on the third passing check, about three seconds
             // after tryShow because the first check is also delayed; efTime 0 or 1 fires on the
             // first.
-            if (i10 >= this.efTime) {
+            if (count >= this.efTime) {
                 onImpression(viewGroup);
                 return;
             } else {
@@ -531,11 +531,10 @@ public abstract class BaseAdImpl extends CacheableResource {
         // Once isShown is true no further check is posted.
         if (!this.isShown) {
             Runnable runnable = () -> tryImpression(viewGroup);
-            long j10 = 1000;
             synchronized (this) {
                 // An empty adId means nothing is posted or stored, which ends the polling.
                 if (!TextUtils.isEmpty(this.adId)) {
-                    ThreadManager.getInstance().mainHandler.postDelayed(runnable, j10);
+                    ThreadManager.getInstance().mainHandler.postDelayed(runnable, 1000);
                     // Only the newest runnable is kept per adId, and that is the one destroy
                     // cancels.
                     this.pendingTasks.put(this.adId, runnable);
@@ -574,7 +573,7 @@ public abstract class BaseAdImpl extends CacheableResource {
         if (this.destroyed.get()) {
             return false;
         }
-        int i10 = 1;
+        int code = 1;
         boolean isAdExpired = AdUtils.isAdExpired(this.bid);
         // An expired bid sends a loss notification with reason 3.
         if (isAdExpired) {
@@ -582,21 +581,21 @@ public abstract class BaseAdImpl extends CacheableResource {
         }
         // Ready only when the loader flagged isCreativeReady and the bid is unexpired; event 300 then
         // carries code 1 when ready and 25 otherwise.
-        boolean z10 = this.creativeReady && !isAdExpired;
-        if (!z10) {
-            i10 = 25;
+        boolean ready = this.creativeReady && !isAdExpired;
+        if (!ready) {
+            code = 25;
         }
         AdEventTracker tracker = this.eventTracker;
         if (tracker != null) {
-            String message = tracker.adType + " adIsReady code:" + i10 + tracker.logSuffix;
+            String message = tracker.adType + " adIsReady code:" + code + tracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             AdRequest record = tracker.createEvent(300);
-            record.setEc(i10);
+            record.setEc(code);
             AdEventTracker.saveEvent(record, tracker.adType);
         }
-        return z10;
+        return ready;
     }
 
     /**
