@@ -22,12 +22,12 @@ public abstract class AbstractAd extends BaseAdImpl {
     public final VastConfig adInfo;
     public final int adType;
 
-    public AbstractAd(AbstractAdLoader parent, String placement, CTAdRequest adRequest, int adType) {
-        super(parent, placement, adRequest);
+    public AbstractAd(AbstractAdLoader loader, String adId, CTAdRequest adRequest, int adType) {
+        super(loader, adId, adRequest);
         this.adType = adType;
         // Taken from the loader's VAST config; its local media file path is checked in
         // isReady.
-        this.adInfo = parent.vastConfig;
+        this.adInfo = loader.vastConfig;
     }
 
     @Override

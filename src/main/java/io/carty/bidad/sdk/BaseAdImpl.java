@@ -104,9 +104,9 @@ public abstract class BaseAdImpl extends CacheableResource {
      * Copies the loader's bid, config and tracker; applyRequest runs after the config is read so
      * the request's mute value wins over vid_mute, and efTime is 0 without config.
      */
-    public BaseAdImpl(AbstractAdLoader loader, String str, CTAdRequest cTAdRequest) {
-        this.adId = str;
-        this.request = cTAdRequest;
+    public BaseAdImpl(AbstractAdLoader loader, String adId, CTAdRequest request) {
+        this.adId = adId;
+        this.request = request;
         this.bidResponse = loader.bidResponse;
         this.bid = loader.bid;
         CTAdConfInfo cTAdConfInfo = loader.adConf;
@@ -120,24 +120,24 @@ public abstract class BaseAdImpl extends CacheableResource {
             this.sldClick = cTAdConfInfo.getSld_clk() == 1;
             this.muted = this.adConf.getVid_mute() == 1;
         }
-        applyRequest(cTAdRequest);
+        applyRequest(request);
         this.efTime = this.adConf != null ? adConf.getEfTime() : 0;
         this.pendingTasks = new HashMap();
         CTBaseAd cTBaseAd = new CTBaseAd();
         this.baseAd = cTBaseAd;
         cTBaseAd.setPlacementId(this.placementId);
-        this.baseAd.setRequestId(str);
+        this.baseAd.setRequestId(adId);
         if (this.bid != null) {
-            double d10;
+            double ecpm;
             // The price goes through its string form and back to a double; if parsing fails the
             // raw price is used instead.
             try {
-                d10 = Double.parseDouble(String.valueOf(bid.getPrice()));
+                ecpm = Double.parseDouble(String.valueOf(bid.getPrice()));
             } catch (Throwable th) {
                 th.printStackTrace();
-                d10 = this.bid.getPrice();
+                ecpm = this.bid.getPrice();
             }
-            this.baseAd.setEcpm(d10);
+            this.baseAd.setEcpm(ecpm);
         }
     }
 
@@ -602,21 +602,21 @@ public abstract class BaseAdImpl extends CacheableResource {
      * Stores the price as lossPrice and in the bid's winPrice field, sends event 291 with it as
      * ecpm when non-empty, then a loss notification with reason 5.
      */
-    public final void onC2SBiddingFailed(String str, Map<String, Object> map) {
-        this.lossPrice = str;
+    public final void onC2SBiddingFailed(String price, Map<String, Object> map) {
+        this.lossPrice = price;
         CTPayloadInfo.SeatBid.Bid bid = this.bid;
         if (bid != null) {
-            bid.winPrice = str;
+            bid.winPrice = price;
         }
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
-            String message = adEventTracker.adType + " c2sLoss ecpm:" + str + adEventTracker.logSuffix;
+            String message = adEventTracker.adType + " c2sLoss ecpm:" + price + adEventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             AdRequest event = adEventTracker.createEvent(291);
-            if (!TextUtils.isEmpty(str)) {
-                event.setEcpm(str);
+            if (!TextUtils.isEmpty(price)) {
+                event.setEcpm(price);
             }
             AdEventTracker.saveEvent(event, adEventTracker.adType);
         }
@@ -627,21 +627,21 @@ public abstract class BaseAdImpl extends CacheableResource {
      * Stores the price as winPrice and in the bid's secondPrice field and sends event 290; the
      * stored winPrice is later sent by onImpression's win notification.
      */
-    public final void onC2SBiddingSuccess(String str, Map<String, Object> map) {
-        this.winPrice = str;
+    public final void onC2SBiddingSuccess(String price, Map<String, Object> map) {
+        this.winPrice = price;
         CTPayloadInfo.SeatBid.Bid bid = this.bid;
         if (bid != null) {
-            bid.secondPrice = str;
+            bid.secondPrice = price;
         }
         AdEventTracker adEventTracker = this.eventTracker;
         if (adEventTracker != null) {
-            String message = adEventTracker.adType + " c2sWin ecpm:" + str + adEventTracker.logSuffix;
+            String message = adEventTracker.adType + " c2sWin ecpm:" + price + adEventTracker.logSuffix;
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
             AdRequest event = adEventTracker.createEvent(290);
-            if (!TextUtils.isEmpty(str)) {
-                event.setEcpm(str);
+            if (!TextUtils.isEmpty(price)) {
+                event.setEcpm(price);
             }
             AdEventTracker.saveEvent(event, adEventTracker.adType);
         }
