@@ -14,20 +14,19 @@ public final class ClickTrackingCallback extends AdErrorCallback {
     public final BatchResultCounter counter;
     public final AdEventTracker reporter;
 
-    public ClickTrackingCallback(String str, BatchResultCounter counter, AdEventTracker eventTracker) {
-        this.url = str;
+    public ClickTrackingCallback(String url, BatchResultCounter counter, AdEventTracker eventTracker) {
+        this.url = url;
         this.counter = counter;
         this.reporter = eventTracker;
     }
 
     @Override
-    public final void onWarning(int i, String str) {
+    public final void onWarning(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendClickNotification onSuccess url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
         // Both counts and the completion check change under the counter's monitor, so concurrent
         // callbacks for the same batch see consistent totals.
@@ -40,13 +39,12 @@ public final class ClickTrackingCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendClickNotification onFailed url:");
         sb.append(this.url);
-        String sb2 = sb.toString();
         if (CartyLogger.isLogEnabled()) {
-            Log.i("CTUrlTracking", sb2);
+            Log.i("CTUrlTracking", sb.toString());
         }
         BatchResultCounter counter = this.counter;
         synchronized (counter) {
@@ -58,19 +56,18 @@ public final class ClickTrackingCallback extends AdErrorCallback {
         // adType.
         AdEventTracker eventTracker = this.reporter;
         if (eventTracker != null) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("code:");
-            sb3.append(i);
-            sb3.append(" msg:");
-            sb3.append(str);
-            sb3.append(" url:");
-            sb3.append(this.url);
-            String sb4 = sb3.toString();
-            EventReport createEvent = eventTracker.createEvent(550);
-            if (!TextUtils.isEmpty(sb4)) {
-                createEvent.setEmsg(sb4);
+            StringBuilder emsg = new StringBuilder();
+            emsg.append("code:");
+            emsg.append(code);
+            emsg.append(" msg:");
+            emsg.append(message);
+            emsg.append(" url:");
+            emsg.append(this.url);
+            EventReport event = eventTracker.createEvent(550);
+            if (!TextUtils.isEmpty(emsg)) {
+                event.setEmsg(emsg.toString());
             }
-            AdEventTracker.saveEvent(createEvent, eventTracker.adType);
+            AdEventTracker.saveEvent(event, eventTracker.adType);
         }
     }
 
