@@ -21,10 +21,10 @@ public final class BidResponseCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int errorCode, String errorMsg) {
+    public final void onWarning(int responseCode, String response) {
         AbstractAdLoader ctx = loader;
         try {
-            if (ctx.parseBidResponse(errorMsg)) {
+            if (ctx.parseBidResponse(response)) {
                 if (ctx.eventTracker != null) {
                     ctx.eventTracker.reportNetworkLoadEnd(1, null);
                 }
