@@ -53,7 +53,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
      * production endpoint picked by the "CartySDKTestMode" log tag. Whichever wins is stored, so
      * later calls skip this lookup.
      */
-    public final void sendBidRequest(AdErrorCallback callback, CTAdRequest request, final int adType, String requestId) {
+    public final void sendBidRequest(HttpCallback callback, CTAdRequest request, final int adType, String requestId) {
         String bidAPI;
         if (TextUtils.isEmpty(ServerUrls.bidApiUrl)) {
             CTOpenResponse openResponse;

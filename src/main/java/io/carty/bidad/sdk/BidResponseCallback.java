@@ -13,7 +13,7 @@ import io.carty.bidad.sdk.openapi.CTAdError;
  * Handles the bid response: a valid response records the fill and goes on
  * to parse the ad markup, a failed request is reported as a load failure.
  */
-public final class BidResponseCallback extends AdErrorCallback {
+public final class BidResponseCallback extends HttpCallback {
     public final AbstractAdLoader loader;
 
     public BidResponseCallback(AbstractAdLoader loader) {
@@ -21,7 +21,7 @@ public final class BidResponseCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int responseCode, String response) {
+    public final void onSuccess(int responseCode, String response) {
         AbstractAdLoader ctx = loader;
         try {
             if (ctx.parseBidResponse(response)) {

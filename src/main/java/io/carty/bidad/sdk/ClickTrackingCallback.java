@@ -1,6 +1,6 @@
 /*
  * Receives the result of sending one click tracking URL, logs it, and counts it on a
- * BatchResultCounter that other callbacks may share. A success (onWarning) raises successCount and
+ * BatchResultCounter that other callbacks may share. A success (onSuccess) raises successCount and
  * finishedCount. A failure (onError) raises only finishedCount, and when a reporter is present it
  * saves event 550 describing the failure.
  */
@@ -9,7 +9,7 @@ package io.carty.bidad.sdk;
 import android.text.TextUtils;
 import android.util.Log;
 
-public final class ClickTrackingCallback extends AdErrorCallback {
+public final class ClickTrackingCallback extends HttpCallback {
     public final String url;
     public final BatchResultCounter counter;
     public final AdEventTracker reporter;
@@ -21,7 +21,7 @@ public final class ClickTrackingCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int code, String message) {
+    public final void onSuccess(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendClickNotification onSuccess url:");
         sb.append(this.url);

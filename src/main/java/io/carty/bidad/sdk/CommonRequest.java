@@ -20,7 +20,7 @@ import java.util.zip.GZIPInputStream;
 
 public abstract class CommonRequest {
     public final String url;
-    public final AdErrorCallback callback;
+    public final HttpCallback callback;
     public String method;
     public HashMap headers;
     public byte[] body;
@@ -31,7 +31,7 @@ public abstract class CommonRequest {
      */
     public boolean retryable;
 
-    public CommonRequest(String url, AdErrorCallback callback) {
+    public CommonRequest(String url, HttpCallback callback) {
         this.url = url;
         this.callback = callback;
     }

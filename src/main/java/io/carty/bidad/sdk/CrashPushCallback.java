@@ -1,12 +1,12 @@
 /*
- * Callback for a crash push. onWarning logs success and deletes the sent crash rows, whose ids are
+ * Callback for a crash push. onSuccess logs success and deletes the sent crash rows, whose ids are
  * the first array of the pair, creating the DAO on first use, while onError only logs.
  */
 package io.carty.bidad.sdk;
 
 import android.util.Pair;
 
-public final class CrashPushCallback extends AdErrorCallback {
+public final class CrashPushCallback extends HttpCallback {
     public final Pair<String[], String[]> filePair;
 
     public CrashPushCallback(CrashManager crashManager, Pair<String[], String[]> filePair) {
@@ -14,7 +14,7 @@ public final class CrashPushCallback extends AdErrorCallback {
     }
 
     @Override
-    public void onWarning(int code, String message) {
+    public void onSuccess(int code, String message) {
         CartyLogger.debug("push crash success");
         String[] finishPaths = this.filePair.first;
         StoreManager dataStoreManager = SdkStore.dataStore;

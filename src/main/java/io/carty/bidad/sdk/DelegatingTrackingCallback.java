@@ -3,19 +3,19 @@
  */
 package io.carty.bidad.sdk;
 
-public final class DelegatingTrackingCallback extends AdErrorCallback {
-  public final AdErrorCallback delegate;
+public final class DelegatingTrackingCallback extends HttpCallback {
+  public final HttpCallback delegate;
 
-  public DelegatingTrackingCallback(AdErrorCallback delegate) {
+  public DelegatingTrackingCallback(HttpCallback delegate) {
     this.delegate = delegate;
   }
 
-  @Override public void onWarning(int responseCode, String responseString) {
+  @Override public void onSuccess(int responseCode, String responseString) {
     CartyLogger.logLong("CTTrackingHttpRequest", "CTTrackingHttpRequest onSuccess, responseCode: " + responseCode + ", response: " + responseString);
-    // A response with no body is turned into error 20007, so the delegate's onWarning only ever
+    // A response with no body is turned into error 20007, so the delegate's onSuccess only ever
     // gets a non-null string.
     if (responseString != null) {
-      delegate.onWarning(responseCode, responseString);
+      delegate.onSuccess(responseCode, responseString);
     } else {
       delegate.onError(20007, "response is null");
     }

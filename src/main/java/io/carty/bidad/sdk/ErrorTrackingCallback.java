@@ -1,13 +1,13 @@
 /*
  * Handles the result of sending an error tracking URL. It only logs whether the send succeeded
- * (onWarning) or failed (onError), together with the URL. Unlike the impression and click
+ * (onSuccess) or failed (onError), together with the URL. Unlike the impression and click
  * callbacks, it keeps no counter and saves no event.
  */
 package io.carty.bidad.sdk;
 
 import android.util.Log;
 
-public final class ErrorTrackingCallback extends AdErrorCallback {
+public final class ErrorTrackingCallback extends HttpCallback {
     public final String url;
 
     public ErrorTrackingCallback(String url) {
@@ -15,7 +15,7 @@ public final class ErrorTrackingCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int code, String message) {
+    public final void onSuccess(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendErrorNotification onSuccess url:");
         sb.append(this.url);

@@ -1,14 +1,14 @@
 /*
- * Wraps an AdErrorCallback for event HTTP requests. Every error and warning is logged under the
+ * Wraps an HttpCallback for event HTTP requests. Every error and warning is logged under the
  * CTEventHttpRequest tag and then passed with the same arguments to the wrapped callback. With a
  * null delegate the calls are only logged.
  */
 package io.carty.bidad.sdk;
 
-public final class EventCallbackWrapper extends AdErrorCallback {
-    public final AdErrorCallback delegate;
+public final class EventCallbackWrapper extends HttpCallback {
+    public final HttpCallback delegate;
 
-    public EventCallbackWrapper(AdErrorCallback callback) {
+    public EventCallbackWrapper(HttpCallback callback) {
         super();
         this.delegate = callback;
     }
@@ -25,13 +25,13 @@ public final class EventCallbackWrapper extends AdErrorCallback {
     }
 
     @Override
-    public void onWarning(int responseCode, String response) {
-        // onWarning logs its call as a success with the response code, and the delegate receives
+    public void onSuccess(int responseCode, String response) {
+        // onSuccess logs its call as a success with the response code, and the delegate receives
         // the same code and body.
         String msg = "CTEventHttpRequest success responseCode = " + responseCode + " response = " + response;
         CartyLogger.logLong("CTEventHttpRequest", msg);
         if (this.delegate != null) {
-            this.delegate.onWarning(responseCode, response);
+            this.delegate.onSuccess(responseCode, response);
         }
     }
 }

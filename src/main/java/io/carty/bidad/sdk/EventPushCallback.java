@@ -7,7 +7,7 @@ package io.carty.bidad.sdk;
 /**
  * 事件推送回调。推送结束后重置事件管理器的推送状态。
  */
-public final class EventPushCallback extends AdErrorCallback {
+public final class EventPushCallback extends HttpCallback {
 
     /**
      * 关联的事件管理器，用于更新推送状态
@@ -30,7 +30,7 @@ public final class EventPushCallback extends AdErrorCallback {
      * @param s 响应消息
      */
     @Override
-    public final void onWarning(int i, String s) {
+    public final void onSuccess(int i, String s) {
         // Without this reset, every later pushEvents call would only log.
         this.manager.pushing.set(false);
     }

@@ -24,7 +24,7 @@ import java.util.UUID;
 
 public abstract class EventReporter {
 
-    public static void reportEvents(String[] events, AdErrorCallback callback) {
+    public static void reportEvents(String[] events, HttpCallback callback) {
         // Null or empty input sends nothing.
         if (events == null || events.length == 0) return;
         // eventApiUrl acts as a cache and is resolved only while it is empty.

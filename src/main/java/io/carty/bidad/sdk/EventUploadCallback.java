@@ -1,5 +1,5 @@
 /*
- * Handles the result of one event upload batch. onWarning, which is logged as success, clears the
+ * Handles the result of one event upload batch. onSuccess, which is logged as success, clears the
  * manager's pushing flag, deletes the uploaded ids from the local store and resets the timer's
  * failure count. If the batch was full, it also starts another push at once. onError only clears
  * the flag and increments the failure count, so the events stay stored for a later attempt.
@@ -9,7 +9,7 @@ package io.carty.bidad.sdk;
 import android.util.Log;
 import android.util.Pair;
 
-public final class EventUploadCallback extends AdErrorCallback {
+public final class EventUploadCallback extends HttpCallback {
     public final EventUploader pusher;
     public final EventPushCallback pushTask;
     public final Pair eventPair;
@@ -29,7 +29,7 @@ public final class EventUploadCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int responseCode, String response) {
+    public final void onSuccess(int responseCode, String response) {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEventPushWorker", "push event success");
         }

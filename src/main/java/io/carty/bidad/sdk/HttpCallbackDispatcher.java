@@ -1,20 +1,20 @@
 /*
- * Static helpers that log an HTTP outcome and forward it to an optional AdErrorCallback. Success
- * is delivered through onWarning, and a null callback means the outcome is only logged.
+ * Static helpers that log an HTTP outcome and forward it to an optional HttpCallback. Success
+ * is delivered through onSuccess, and a null callback means the outcome is only logged.
  */
 package io.carty.bidad.sdk;
 
 import android.util.Log;
 
 public abstract class HttpCallbackDispatcher {
-    public static void notifySuccess(int code, String message, AdErrorCallback callback) {
+    public static void notifySuccess(int code, String message, HttpCallback callback) {
         CartyLogger.logLong("CTBaseHttpRequest", "callbackSuccess: " + message);
         if (callback != null) {
-            callback.onWarning(code, message);
+            callback.onSuccess(code, message);
         }
     }
 
-    public static void notifyError(int code, String message, AdErrorCallback callback) {
+    public static void notifyError(int code, String message, HttpCallback callback) {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTBaseHttpRequest", "callbackError code: " + code + ", msg: " + message);
         }

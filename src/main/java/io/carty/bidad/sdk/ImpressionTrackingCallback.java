@@ -1,6 +1,6 @@
 /*
  * Receives the result of sending one impression tracking URL, logs it, and records it on a
- * BatchResultCounter counter that several such callbacks may share. onWarning is the success path
+ * BatchResultCounter counter that several such callbacks may share. onSuccess is the success path
  * and raises both successCount and finishedCount. onError raises only finishedCount and, when a
  * reporter is set, saves event 440 with the code, message and URL.
  */
@@ -9,7 +9,7 @@ package io.carty.bidad.sdk;
 import android.text.TextUtils;
 import android.util.Log;
 
-public final class ImpressionTrackingCallback extends AdErrorCallback {
+public final class ImpressionTrackingCallback extends HttpCallback {
     public final String url;
     public final BatchResultCounter counter;
     public final AdEventTracker reporter;
@@ -21,7 +21,7 @@ public final class ImpressionTrackingCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int code, String message) {
+    public final void onSuccess(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("sendImpressionNotification onSuccess url:");
         sb.append(this.url);

@@ -10,7 +10,7 @@ import android.util.Log;
  * Logs the outcome of a loss notification request and updates the
  * tracker's counters.
  */
-public final class LossNotificationCallback extends AdErrorCallback {
+public final class LossNotificationCallback extends HttpCallback {
     public final String winUrl;
     public final BatchResultCounter tracker;
 
@@ -20,7 +20,7 @@ public final class LossNotificationCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int warningCode, String message) {
+    public final void onSuccess(int warningCode, String message) {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendLossNotification onSuccess url:" + winUrl);
         }

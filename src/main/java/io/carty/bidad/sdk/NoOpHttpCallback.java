@@ -1,11 +1,11 @@
 /*
- * An AdErrorCallback whose warning and error handlers do nothing, so every result is discarded.
+ * An HttpCallback whose warning and error handlers do nothing, so every result is discarded.
  */
 package io.carty.bidad.sdk;
 
-public final class NoOpHttpCallback extends AdErrorCallback {
+public final class NoOpHttpCallback extends HttpCallback {
     @Override
-    public final void onWarning(int code, String message) { }
+    public final void onSuccess(int code, String message) { }
 
     @Override
     public final void onError(int code, String message) { }

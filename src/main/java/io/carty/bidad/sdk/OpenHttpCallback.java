@@ -4,7 +4,7 @@ package io.carty.bidad.sdk;
  * Logs each open-request outcome in full, success and failure alike, then HttpCallbackDispatcher passes it
  * to the caller's OpenInitCallback.
  */
-public final class OpenHttpCallback extends AdErrorCallback {
+public final class OpenHttpCallback extends HttpCallback {
     public final OpenInitCallback callback;
 
     public OpenHttpCallback(OpenRequest openRequest, OpenInitCallback callback) {
@@ -12,7 +12,7 @@ public final class OpenHttpCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int responseCode, String response) {
+    public final void onSuccess(int responseCode, String response) {
         CartyLogger.logLong("CTOpenHttpRequest", "CTOpenHttpRequest onSuccess, responseCode: " + responseCode + ", response: " + response);
         HttpCallbackDispatcher.notifySuccess(responseCode, response, this.callback);
     }

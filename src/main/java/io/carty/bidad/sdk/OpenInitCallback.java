@@ -1,6 +1,6 @@
 /*
  * Handles the result of the SDK's init request and records it as event 120. A response body
- * arriving in onWarning is parsed with Gson into CTOpenResponse. On success it is stored on the
+ * arriving in onSuccess is parsed with Gson into CTOpenResponse. On success it is stored on the
  * CTOpenManager, cached in prefs and reported. A parse failure goes to onError, which reports a
  * failed init. Both paths end by handing preloadPlacements to ThreadManager, so each placement
  * registered with PreloadManager is asked to preload once init has finished.
@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * 初始化API回调
  */
-public final class OpenInitCallback extends AdErrorCallback {
+public final class OpenInitCallback extends HttpCallback {
 
     public final CTOpenManager openManager;
     /**
@@ -35,7 +35,7 @@ public final class OpenInitCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int responseCode, String response) {
+    public final void onSuccess(int responseCode, String response) {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTOpenManager", "init success, responseCode: " + responseCode + ", response: " + response);
         }

@@ -7,7 +7,7 @@ import android.util.Pair;
  * Handles the outcome of one upload batch. uploadCount compared with limit decides whether another
  * push follows.
  */
-public final class PushEventCallback extends AdErrorCallback {
+public final class PushEventCallback extends HttpCallback {
     public final ResetFlagCallback resetCallback;
     public final Pair<String[], String[]> pendingEvents;
     public final int uploadCount;
@@ -25,7 +25,7 @@ public final class PushEventCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int code, String msg) {
+    public final void onSuccess(int code, String msg) {
         if (CartyLogger.isLogEnabled()) Log.d("CTEventPushWorker", "push event success");
         // Cleared before flushEvents below, which would otherwise see a push in flight and skip.
         resetCallback.pusher.pushing.set(false);

@@ -4,7 +4,7 @@ package io.carty.bidad.sdk;
  * Clears the pusher's in-flight flag on either outcome, so the next flushEvents call can start a
  * push.
  */
-public final class ResetFlagCallback extends AdErrorCallback {
+public final class ResetFlagCallback extends HttpCallback {
     public final EventPusher pusher;
 
     public ResetFlagCallback(EventPusher pusher) {
@@ -12,7 +12,7 @@ public final class ResetFlagCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int code, String msg) {
+    public final void onSuccess(int code, String msg) {
         pusher.pushing.set(false);
     }
 

@@ -1,12 +1,12 @@
 /*
- * Receives the result of a reward HTTP request and only logs it: onWarning under an onSuccess
+ * Receives the result of a reward HTTP request and only logs it: onSuccess under an onSuccess
  * message and onError under onFailed, each with the response code and body.
  */
 package io.carty.bidad.sdk;
 
-public final class RewardHttpCallback extends AdErrorCallback {
+public final class RewardHttpCallback extends HttpCallback {
     @Override
-    public final void onWarning(int responseCode, String response) {
+    public final void onSuccess(int responseCode, String response) {
         CartyLogger.logLong("CTRewardHttpRequest", "CTRewardHttpRequest onSuccess responseCode: " + responseCode + " response: " + response);
     }
 

@@ -22,7 +22,7 @@ import java.net.UnknownHostException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public final class StringRequestTask extends CommonRequest {
-    public StringRequestTask(String url, AdErrorCallback callback) {
+    public StringRequestTask(String url, HttpCallback callback) {
         super(url, callback);
     }
 
@@ -122,8 +122,8 @@ public final class StringRequestTask extends CommonRequest {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            // A successful body is delivered through onWarning together with the HTTP status.
-            this.callback.onWarning(status, response);
+            // A successful body is delivered through onSuccess together with the HTTP status.
+            this.callback.onSuccess(status, response);
         } else {
             // errorMessage can be null when the caught exception carried no message.
             this.callback.onError(status, errorMessage);

@@ -1,6 +1,6 @@
 /*
  * Fires a tracking URL as a retryable GET request, either directly or on the shared executor,
- * reporting the outcome through the given AdErrorCallback.
+ * reporting the outcome through the given HttpCallback.
  */
 package io.carty.bidad.sdk;
 
@@ -11,7 +11,7 @@ import java.net.URL;
 
 public final class TrackingRequester {
 
-    public final void requestAsync(final String url, final AdErrorCallback trackingCallback) {
+    public final void requestAsync(final String url, final HttpCallback trackingCallback) {
         // A null or empty URL fails at once on the caller's thread with code 0 and no request is
         // made.
         if (TextUtils.isEmpty(url)) {
@@ -21,7 +21,7 @@ public final class TrackingRequester {
         ThreadManager.getInstance().executor.execute(() -> sendRequest(url, trackingCallback));
     }
 
-    public final void sendRequest(String url, AdErrorCallback trackingCallback) {
+    public final void sendRequest(String url, HttpCallback trackingCallback) {
         String safe = url;
         // A URL that fails URL or URI parsing is percent-encoded, keeping : / ? & = unescaped so
         // its scheme, path and query separators survive.

@@ -1,5 +1,5 @@
 /*
- * Logs whether the win notification request succeeded (onWarning) or failed (onError), only when
+ * Logs whether the win notification request succeeded (onSuccess) or failed (onError), only when
  * debug logging is enabled; neither path changes any state.
  */
 package io.carty.bidad.sdk;
@@ -9,7 +9,7 @@ import android.util.Log;
 /**
  * Logs the outcome of a win notification request.
  */
-public final class WinNotificationCallback extends AdErrorCallback {
+public final class WinNotificationCallback extends HttpCallback {
     /**
      * The URL is kept only for the log messages.
      */
@@ -20,7 +20,7 @@ public final class WinNotificationCallback extends AdErrorCallback {
     }
 
     @Override
-    public final void onWarning(int warningCode, String message) {
+    public final void onSuccess(int warningCode, String message) {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendWinNotification onSuccess url:" + winUrl);
         }
