@@ -3,7 +3,7 @@
  * shared cached thread pool. sendBidRequest then settles the bid endpoint, which is kept in
  * ServerUrls.bidApiUrl after the first call. It serializes a CTBidApi tree of sdk, placement,
  * app, device, impression, source, regs and user info to JSON, and posts it as an encrypted,
- * gzip-flagged POST. The reply goes to a BidHttpCallback that holds both this dispatcher and the
+ * response-decrypting POST. The reply goes to a BidHttpCallback that holds both this dispatcher and the
  * caller's callback.
  */
 package io.carty.bidad.sdk;
@@ -85,7 +85,7 @@ public final class BidRequestSender extends HttpCallbackDispatcher {
         }
         CommonRequest requestTask;
         (requestTask = new StringRequestTask(url, new BidHttpCallback(this, callback))).encrypted = true;
-        requestTask.gzip = true;
+        requestTask.decryptResponse = true;
         requestTask.method = "POST";
         String body;
         try {

@@ -94,7 +94,7 @@ public final class CTOpenManager {
         }
         CommonRequest request = new StringRequestTask(url, new OpenHttpCallback(openRequest, callback));
         request.encrypted = true;
-        request.gzip = true;
+        request.decryptResponse = true;
         request.method = "POST";
         // If building or serializing the request body throws, an empty body is sent rather than
         // dropping the request.
@@ -110,7 +110,7 @@ public final class CTOpenManager {
             e.printStackTrace();
             params = "";
         }
-        // The gzip headers match the gzipRequest and gzipResponse flags set above.
+        // The gzip Content-Encoding header makes HttpUrlHelper compress the body.
         request.setBody(params)
                 .addHeader("Content-Type", "text/plain; charset=utf-8")
                 .addHeader("Accept-Encoding", "gzip")

@@ -25,7 +25,7 @@ public abstract class CommonRequest {
     public HashMap headers;
     public byte[] body;
     public boolean encrypted;
-    public boolean gzip;
+    public boolean decryptResponse;
     /**
      * Flags set by callers before the body and execute. encrypted changes what setBody stores.
      */

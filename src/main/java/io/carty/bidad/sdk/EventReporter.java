@@ -46,11 +46,10 @@ public abstract class EventReporter {
             Log.d(tag, log);
         }
 
-        boolean gzipEnabled = true;
         StringRequestTask task = new StringRequestTask(url, new EventCallbackWrapper(callback));
 
         task.encrypted = true;
-        task.gzip = gzipEnabled;
+        task.decryptResponse = true;
         task.method = "POST";
 
         // Add event reporting parameters
@@ -97,7 +96,7 @@ public abstract class EventReporter {
             params = null;
         }
 
-        // The gzip headers match task.gzip being true.
+        // The gzip Content-Encoding header makes HttpUrlHelper compress the body.
         task.setBody(params)
                 .addHeader("Content-Type", "text/plain; charset=utf-8")
                 .addHeader("Accept-Encoding", "gzip")

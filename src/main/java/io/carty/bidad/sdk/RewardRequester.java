@@ -2,7 +2,7 @@
  * Sends a reward callback to the ad server for a placement. requestReward resolves the endpoint
  * once, caches it in ServerUrls.rewardCallbackUrl and hands the work to a cached thread pool. There
  * postRewardRequest uses Gson to serialize SDK, app, device and placement data, plus optional
- * context and opportunity data. It sends them as a POST with the gzip and encrypted flags set, and
+ * context and opportunity data. It sends them as a POST with the encrypted and decryptResponse flags set, and
  * RewardHttpCallback handles the reply.
  */
 package io.carty.bidad.sdk;
@@ -70,7 +70,7 @@ public final class RewardRequester extends HttpCallbackDispatcher {
 
         CommonRequest httpRequest = new StringRequestTask(url,new RewardHttpCallback());
         httpRequest.encrypted = true;
-        httpRequest.gzip = true;
+        httpRequest.decryptResponse = true;
         httpRequest.method = "POST";
         
         String requestBody;
@@ -104,7 +104,7 @@ public final class RewardRequester extends HttpCallbackDispatcher {
             requestBody = "";
         }
 
-        // The gzip Content-Encoding header goes with the gzip flag set on the request above, and
+        // The gzip Content-Encoding header makes HttpUrlHelper compress the body, and
         // the body is labelled as UTF-8 plain text.
         httpRequest
                 .setBody(requestBody)

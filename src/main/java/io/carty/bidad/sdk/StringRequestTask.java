@@ -111,9 +111,9 @@ public final class StringRequestTask extends CommonRequest {
                 if (CartyLogger.isLogEnabled()) {
                     Log.d("CTStringRequest", "result:" + response);
                 }
-                // When gzip is set, the text is passed through AESUtil.decryptString. If that
+                // When decryptResponse is set, the text is passed through AESUtil.decryptString. If that
                 // throws, the raw response is kept and still delivered.
-                if (gzip) {
+                if (decryptResponse) {
                     response = AESUtil.decryptString(response);
                     if (CartyLogger.isLogEnabled()) {
                         Log.d("CTStringRequest", "decrypt result:" + response);
