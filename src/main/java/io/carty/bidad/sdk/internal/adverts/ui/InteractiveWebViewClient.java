@@ -77,7 +77,7 @@ public final class InteractiveWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String title) {
+    public void onPageFinished(WebView view, String url) {
         if (!this.activity.pageFailed && !this.activity.pageLoaded) {
             this.activity.pageLoaded = true;
             if (CartyLogger.isLogEnabled()) {

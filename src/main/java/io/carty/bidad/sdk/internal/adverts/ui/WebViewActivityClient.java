@@ -98,7 +98,7 @@ public final class WebViewActivityClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String title) {
+    public void onPageFinished(WebView view, String url) {
         if (!this.activity.loadFailed) {
             ThreadManager.getInstance().mainHandler.removeCallbacks(this.activity.loadTimeoutTask);
             if (this.activity.loadTimeoutTask != null) {
