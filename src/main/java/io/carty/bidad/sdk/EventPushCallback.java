@@ -26,11 +26,11 @@ public final class EventPushCallback extends HttpCallback {
     /**
      * 推送结束，重置推送状态。
      *
-     * @param i 响应码
-     * @param s 响应消息
+     * @param code    响应码
+     * @param message 响应消息
      */
     @Override
-    public final void onSuccess(int i, String s) {
+    public final void onSuccess(int code, String message) {
         // Without this reset, every later pushEvents call would only log.
         this.manager.pushing.set(false);
     }
@@ -38,11 +38,11 @@ public final class EventPushCallback extends HttpCallback {
     /**
      * 推送结束，重置推送状态。
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code    错误码
+     * @param message 错误消息
      */
     @Override
-    public final void onError(int i, String s) {
+    public final void onError(int code, String message) {
         this.manager.pushing.set(false);
     }
 }
