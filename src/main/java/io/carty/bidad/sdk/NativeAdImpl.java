@@ -199,9 +199,9 @@ public final class NativeAdImpl extends BaseAdImpl implements ICTNative {
     public final int getVisibleCheckSize() {
         if (visibleCheckSize == -1) {
             Context context = DeviceInfo.getInstance().getContext();
-            int minWidth = context == null ? 0 : context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+            int width = context == null ? 0 : context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
             int height = context == null ? 0 : context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-            visibleCheckSize = (int) (Math.min(minWidth, height) * 1.0f / 5);
+            visibleCheckSize = (int) (Math.min(width, height) * 1.0f / 5);
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTBaseAdImpl", "mVisibleCheckSize:" + visibleCheckSize);
             }
