@@ -56,9 +56,8 @@ public final class ImageLoader {
         // The start time is taken even without a tracker, because the load callback always
         // receives it.
         if (eventTracker != null) {
-            String TAG = "CTEvent";
             if (CartyLogger.isLogEnabled()) {
-                Log.d(TAG,
+                Log.d("CTEvent",
                         eventTracker.adType
                                 + " downloadImageStart type:"
                                 + imageType
@@ -104,9 +103,8 @@ public final class ImageLoader {
         // 开始加载图片，上报监测
         long startDownloadMillis = System.currentTimeMillis();
         if (eventTracker != null) {
-            String TAG = "CTEvent";
             if (CartyLogger.isLogEnabled()) {
-                Log.d(TAG,
+                Log.d("CTEvent",
                         eventTracker.adType
                                 + " downloadImageStart type:"
                                 + imageType
