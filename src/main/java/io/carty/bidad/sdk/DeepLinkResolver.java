@@ -85,10 +85,8 @@ public abstract class DeepLinkResolver {
         int maxDepth = 10;
         boolean hasDeeplink = false;
 
-        String unwrapperTag = "CTHttpUrlUnwrapper";
-        String log = "start currentUrl : " + url;
         if (CartyLogger.isLogEnabled()) {
-            Log.d(unwrapperTag, log);
+            Log.d("CTHttpUrlUnwrapper", "start currentUrl : " + url);
         }
         // The loop sends at most 10 requests and stops early once the timeout has claimed the
         // result. Only a redirect to another http(s) URL reaches the continue; every other outcome
@@ -114,10 +112,8 @@ public abstract class DeepLinkResolver {
                 // with url set to the eleventh address, which is never requested, and hasDeeplink
                 // stays false.
                 depth++;
-                unwrapperTag = "CTHttpUrlUnwrapper";
-                log = " step [" + depth + "] responseCode: " + responseCode + " -> url: " + url;
                 if (CartyLogger.isLogEnabled()) {
-                    Log.d(unwrapperTag, log);
+                    Log.d("CTHttpUrlUnwrapper", " step [" + depth + "] responseCode: " + responseCode + " -> url: " + url);
                 }
                 if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                         || responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -138,10 +134,8 @@ public abstract class DeepLinkResolver {
                                 list.add(location);
                             }
                             url = location;
-                            unwrapperTag = "CTHttpUrlUnwrapper";
-                            log = "get deeplink break url:" + location;
                             if (CartyLogger.isLogEnabled()) {
-                                Log.d(unwrapperTag, log);
+                                Log.d("CTHttpUrlUnwrapper", "get deeplink break url:" + location);
                             }
                             hasDeeplink = true;
                             conn.disconnect();
@@ -160,10 +154,8 @@ public abstract class DeepLinkResolver {
                 hasDeeplink = true;
                 conn.disconnect();
             } catch (Throwable e) {
-                unwrapperTag = "CTHttpUrlUnwrapper";
-                log = " network error: " + e.getMessage();
                 if (CartyLogger.isLogEnabled()) {
-                    Log.e(unwrapperTag, log);
+                    Log.e("CTHttpUrlUnwrapper", " network error: " + e.getMessage());
                 }
             } finally {
                 if (conn != null) {
@@ -175,16 +167,12 @@ public abstract class DeepLinkResolver {
             break;
         }
         if (!hasDeeplink) {
-            unwrapperTag = "CTHttpUrlUnwrapper";
-            log = "error or over depth return currentUrl";
             if (CartyLogger.isLogEnabled()) {
-                Log.d(unwrapperTag, log);
+                Log.d("CTHttpUrlUnwrapper", "error or over depth return currentUrl");
             }
         }
-        unwrapperTag = "CTHttpUrlUnwrapper";
-        log = "finalUrl:" + url;
         if (CartyLogger.isLogEnabled()) {
-            Log.d(unwrapperTag, log);
+            Log.d("CTHttpUrlUnwrapper", "finalUrl:" + url);
         }
         final String resultUrl = url;
         // Delivery hops to the main thread. If the timeout already fired, compareAndSet fails here
