@@ -63,7 +63,7 @@ public final class NativeImageHolder {
                 ViewGroup webHost = adView.findViewById(R.id.ct_sdk_inter_splash_webview);
                 AnimatedView webView = new BannerWebView(activity);
                 webView.setLoadListener(new SplashAdListener(this));
-                webHost.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+                webHost.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 target = webView;
                 webView.loadDataWithBaseURL(null, ad.bid.getAdm(), "text/html", "UTF-8", null);
             } else {
