@@ -9,6 +9,7 @@
 package io.carty.bidad.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 public final class MraidWebView extends AnimatedView {
@@ -54,7 +55,7 @@ public final class MraidWebView extends AnimatedView {
         setVerticalScrollBarEnabled(false);
         requestFocus();
         initialize();
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new BannerWebViewClient(this));
     }
 
