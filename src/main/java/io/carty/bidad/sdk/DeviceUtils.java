@@ -2,6 +2,7 @@ package io.carty.bidad.sdk;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -111,10 +112,10 @@ public abstract class DeviceUtils {
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 return 3;
             }
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return 2;
             }
-            if (activeNetworkInfo.getType() != 0) {
+            if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
                 return 3;
             }
             switch (activeNetworkInfo.getSubtype()) {
@@ -226,7 +227,7 @@ public abstract class DeviceUtils {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
                 // On API 29 and up, the lookup is skipped unless READ_PHONE_STATE is granted.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     return "";
                 }
                 String networkOperator = telephonyManager.getNetworkOperator();
