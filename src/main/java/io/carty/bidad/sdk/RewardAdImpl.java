@@ -12,10 +12,10 @@ public final class RewardAdImpl extends AbstractAd
         implements ICTReward {
     public CTRewardAdListener rewardAdListener;
 
-    public RewardAdImpl(RewardAdLoader parent, String placement, CTAdRequest request) {
+    public RewardAdImpl(RewardAdLoader loader, String adId, CTAdRequest request) {
         // Passing adType 1 makes AbstractAd.isReady also require the downloaded creative file to
         // exist.
-        super(parent, placement, request, 1);
+        super(loader, adId, request, 1);
         this.parent = this;
     }
 
