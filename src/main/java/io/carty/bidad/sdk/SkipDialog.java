@@ -25,9 +25,9 @@ public final class SkipDialog extends Dialog {
      */
     public final ActivityHolder owner;
 
-    public SkipDialog(CTFullScreenAdActivity activity, ActivityHolder ownerActivity) {
+    public SkipDialog(CTFullScreenAdActivity activity, ActivityHolder owner) {
         super(activity, R.style.dialog_common);
-        owner = ownerActivity;
+        this.owner = owner;
     }
 
     @Override
