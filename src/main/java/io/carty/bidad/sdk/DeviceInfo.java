@@ -52,24 +52,24 @@ public final class DeviceInfo {
         // Reflection runs only on the main thread; from any other thread a null context is
         // returned as is.
         if (context == null && Looper.myLooper() == Looper.getMainLooper()) {
-            Object ActThread = null;
+            Object activityThread = null;
             try {
-                Class<?> ActivityThreadClazz = Class.forName("android.app.ActivityThread");
-                Method CurrentActivityThread =
-                        ActivityThreadClazz.getMethod("currentActivityThread");
-                CurrentActivityThread.setAccessible(true);
-                // If this fails ActThread stays null, the next block throws and is caught, and
+                Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+                Method currentActivityThread =
+                        activityThreadClass.getMethod("currentActivityThread");
+                currentActivityThread.setAccessible(true);
+                // If this fails activityThread stays null, the next block throws and is caught, and
                 // context remains null.
-                ActThread = CurrentActivityThread.invoke(null);
+                activityThread = currentActivityThread.invoke(null);
             } catch (Throwable ignored) {
                 // Do nothing
             }
 
             Application app = null;
             try {
-                Class<?> ActivityThreadClazz = ActThread.getClass();
-                Method getApplication = ActivityThreadClazz.getMethod("getApplication");
-                app = (Application) getApplication.invoke(ActThread);
+                Class<?> activityThreadClass = activityThread.getClass();
+                Method getApplication = activityThreadClass.getMethod("getApplication");
+                app = (Application) getApplication.invoke(activityThread);
             } catch (Throwable ignored) {
                 // Do nothing
             }
