@@ -41,9 +41,8 @@ public abstract class EventReporter {
         String url = ServerUrls.eventApiUrl;
 
         final String tag = "CTEventHttpRequest";
-        String log = tag + " url = " + url;
         if (CartyLogger.isLogEnabled()) {
-            Log.d(tag, log);
+            Log.d(tag, tag + " url = " + url);
         }
 
         StringRequestTask task = new StringRequestTask(url, new EventCallbackWrapper(callback));
@@ -55,16 +54,16 @@ public abstract class EventReporter {
         // Add event reporting parameters
         String params = null;
         try {
-            CTEventApi cTEventApi = new CTEventApi();
+            CTEventApi eventApi = new CTEventApi();
             CTSdkInfo sdkInfo = CTSdkInfo.newSdkInfo();
             CTAppInfo appInfo = CTAppInfo.newAppInfo();
             CTDeviceInfo deviceInfo = CTDeviceInfo.newDeviceInfo();
             long ct = System.currentTimeMillis();
-            cTEventApi.setSuuid(UUID.randomUUID().toString());
-            cTEventApi.setSdk(sdkInfo);
-            cTEventApi.setApp(appInfo);
-            cTEventApi.setDevice(deviceInfo);
-            cTEventApi.setTime(ct);
+            eventApi.setSuuid(UUID.randomUUID().toString());
+            eventApi.setSdk(sdkInfo);
+            eventApi.setApp(appInfo);
+            eventApi.setDevice(deviceInfo);
+            eventApi.setTime(ct);
 
             Gson gson = new Gson();
             ArrayList<AdRequest> eventReports = new ArrayList<>();
@@ -85,9 +84,9 @@ public abstract class EventReporter {
                     t.printStackTrace();
                 }
             }
-            cTEventApi.setCb(eventReports);
+            eventApi.setCb(eventReports);
             Gson gsonBody = new Gson();
-            params = gsonBody.toJson(cTEventApi);
+            params = gsonBody.toJson(eventApi);
             CartyLogger.logLong(tag, tag + " requestParams: " + params);
         } catch (Throwable t) {
             t.printStackTrace();
