@@ -52,7 +52,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
      * Web creative view, left null on the native path; destroy asks omidSession to destroy a web
      * view only when this is set.
      */
-    public AnimatedView webAdView;
+    public BaseAdWebView webAdView;
 
     public final Context context;
 

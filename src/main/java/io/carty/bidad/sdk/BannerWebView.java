@@ -7,7 +7,7 @@ package io.carty.bidad.sdk;
 import android.content.Context;
 import android.webkit.WebSettings;
 
-public final class BannerWebView extends AnimatedView {
+public final class BannerWebView extends BaseAdWebView {
 
     public BannerWebView(Context context) {
         super(context);

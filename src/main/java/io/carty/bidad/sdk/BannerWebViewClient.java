@@ -18,10 +18,10 @@ public class BannerWebViewClient extends WebViewClient {
      * Count of page loads in flight, raised by page starts and lowered by each page finish.
      */
     public int loadCount = 0;
-    public final AnimatedView webView;
+    public final BaseAdWebView webView;
 
-    public BannerWebViewClient(AnimatedView d) {
-        webView = d;
+    public BannerWebViewClient(BaseAdWebView webView) {
+        this.webView = webView;
     }
 
     @Override

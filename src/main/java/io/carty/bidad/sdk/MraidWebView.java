@@ -12,7 +12,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public final class MraidWebView extends AnimatedView {
+public final class MraidWebView extends BaseAdWebView {
     public static final String BRIDGE_JS = "(function(){if(window.mraid)return;"
             + "var state='loading',viewable=false,placement='inline',listeners={},"
             + "size={width:0,height:0},maxSize={width:0,height:0},screen={width:0,height:0},"

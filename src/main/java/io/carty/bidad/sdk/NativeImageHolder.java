@@ -61,7 +61,7 @@ public final class NativeImageHolder {
         try {
             if (ad.htmlAd) {
                 ViewGroup webHost = adView.findViewById(R.id.ct_sdk_inter_splash_webview);
-                AnimatedView webView = new BannerWebView(activity);
+                BaseAdWebView webView = new BannerWebView(activity);
                 webView.setLoadListener(new SplashAdListener(this));
                 webHost.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 target = webView;

@@ -9,9 +9,9 @@ import android.animation.Animator;
 import android.view.View;
 
 public final class VisibilityAnimatorListener implements Animator.AnimatorListener {
-    public final AnimatedView target;
+    public final BaseAdWebView target;
 
-    public VisibilityAnimatorListener(AnimatedView target) {
+    public VisibilityAnimatorListener(BaseAdWebView target) {
         this.target = target;
     }
 

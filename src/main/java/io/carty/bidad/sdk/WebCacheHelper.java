@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 public abstract class WebCacheHelper {
-    public static void syncThirdPartyCookies(final AnimatedView adView) {
+    public static void syncThirdPartyCookies(final BaseAdWebView adView) {
         final CookieManager cookieManager = CookieManager.getInstance();
         // setAcceptThirdPartyCookies exists from Lollipop, so earlier versions leave the cookie
         // policy unchanged.

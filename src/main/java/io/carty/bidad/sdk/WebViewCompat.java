@@ -18,7 +18,7 @@ public abstract class WebViewCompat {
      *
      * @param webView webview instance
      */
-    public static void enableThirdPartyCookies(AnimatedView webView) {
+    public static void enableThirdPartyCookies(BaseAdWebView webView) {
         CookieManager cookieManager = CookieManager.getInstance();
         // setAcceptThirdPartyCookies exists only from API 21; older versions are left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

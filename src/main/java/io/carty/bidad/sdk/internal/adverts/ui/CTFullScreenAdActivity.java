@@ -29,7 +29,7 @@ import io.carty.bidad.sdk.AdEventTracker;
 import io.carty.bidad.sdk.AdShowInfo;
 import io.carty.bidad.sdk.AdTrackingSender;
 import io.carty.bidad.sdk.AdUtils;
-import io.carty.bidad.sdk.AnimatedView;
+import io.carty.bidad.sdk.BaseAdWebView;
 import io.carty.bidad.sdk.BannerWebView;
 import io.carty.bidad.sdk.CartyLogger;
 import io.carty.bidad.sdk.EdgeToEdgeActivity;
@@ -243,7 +243,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      * through FullScreenAdListener.
      */
     public final void loadPage(String content, boolean isUrl) {
-        AnimatedView page = new BannerWebView(this);
+        BaseAdWebView page = new BannerWebView(this);
         page.setLoadListener(new FullScreenAdListener(this));
         webContainer.removeAllViews();
         webContainer.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  * WebView that reports a short tap through listener.onClicked() and tracks attach and destroy
  * state. It holds only the application context.
  */
-public abstract class AnimatedView extends WebView {
+public abstract class BaseAdWebView extends WebView {
     public WebPageListener listener;
     public int downX;
     public int downY;
@@ -30,7 +30,7 @@ public abstract class AnimatedView extends WebView {
         this.listener = listener;
     }
 
-    public AnimatedView(Context context) {
+    public BaseAdWebView(Context context) {
         // The application context keeps this view from holding on to an Activity.
         super(context.getApplicationContext());
         getSettings().setAllowFileAccess(false);
@@ -200,7 +200,7 @@ public abstract class AnimatedView extends WebView {
         animate()
                 .alpha(1)
                 .setDuration(300)
-                .setListener(new VisibilityAnimatorListener(AnimatedView.this));
+                .setListener(new VisibilityAnimatorListener(BaseAdWebView.this));
     }
 
 }
