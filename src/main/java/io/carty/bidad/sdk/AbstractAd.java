@@ -61,7 +61,7 @@ public abstract class AbstractAd extends BaseAdImpl {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", logMsg);
             }
-            AdRequest event = tracker.createEvent(300);
+            AdEvent event = tracker.createEvent(300);
             event.setEc(errorCode);
             AdEventTracker.saveEvent(event, tracker.adType);
         }

@@ -73,8 +73,8 @@ public final class AdEventTracker {
         EventManager.getInstance().postEvent(event);
     }
 
-    public final AdRequest createEvent(int eid) {
-        AdRequest event = new AdRequest(eid);
+    public final AdEvent createEvent(int eid) {
+        AdEvent event = new AdEvent(eid);
         // Every report builds on this, so placement, request id and context are shared by all
         // events from one tracker; requestId is read at call time, not fixed at construction.
         event.setRequestid(requestId);
@@ -89,7 +89,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " networkLoadEnd code:" + code + " msg:" + msg + logSuffix);
         }
-        AdRequest event = createEvent(220);
+        AdEvent event = createEvent(220);
         // Codes of 0 or less are left unset, so code 0 produces an event without ec.
         if (code > 0) {
             event.setEc(code);
@@ -105,7 +105,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " downloadVideoEnd code:" + code + " msg:" + msg + logSuffix);
         }
-        AdRequest event = createEvent(250);
+        AdEvent event = createEvent(250);
         if (code > 0) {
             event.setEc(code);
         }
@@ -123,7 +123,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " downloadImageEnd code:" + code + " msg:" + msg + " type:" + type + logSuffix);
         }
-        AdRequest event = createEvent(270);
+        AdEvent event = createEvent(270);
         if (code > 0) {
             event.setEc(code);
         }
@@ -146,7 +146,7 @@ public final class AdEventTracker {
         // Recorded before the event is built so reportCloseAd can later report how long the ad was
         // shown.
         showStartTime = System.currentTimeMillis();
-        AdRequest event = createEvent(400);
+        AdEvent event = createEvent(400);
         try {
             // app_state 1 在前台，0 在后台
             JSONObject jsonObject = new JSONObject();
@@ -162,7 +162,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " showEnd code:" + code + logSuffix);
         }
-        AdRequest event = createEvent(410);
+        AdEvent event = createEvent(410);
         if (code > 0) {
             event.setEc(code);
         }
@@ -178,7 +178,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " clickStart x:" + xcode + " y:" + ycode + logSuffix);
         }
-        AdRequest event = createEvent(500);
+        AdEvent event = createEvent(500);
         event.setXcode(xcode);
         event.setYcode(ycode);
         saveEvent(event, adType);
@@ -188,7 +188,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " clickEnd code:" + code + logSuffix);
         }
-        AdRequest event = createEvent(510);
+        AdEvent event = createEvent(510);
         if (code > 0) {
             event.setEc(code);
         }
@@ -204,7 +204,7 @@ public final class AdEventTracker {
             Log.d("CTEvent", adType + " autoClick tag:" + tag + logSuffix);
         }
         // The tag goes into the event's intercept field; no error code or timing is set.
-        AdRequest event = createEvent(511);
+        AdEvent event = createEvent(511);
         event.setInterceptTag(tag);
         saveEvent(event, adType);
     }
@@ -213,7 +213,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " otherClick x:" + x + " y:" + y + " pageid:" + pageId + " modid:" + modId + logSuffix);
         }
-        AdRequest event = createEvent(512);
+        AdEvent event = createEvent(512);
         event.setXcode(x);
         event.setYcode(y);
         event.setModid(modId);
@@ -226,7 +226,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " clickUrlRedirect ec:" + count + logSuffix);
         }
-        AdRequest event = createEvent(580);
+        AdEvent event = createEvent(580);
         // ec carries the redirect count rather than an error code.
         event.setEc(count);
         try {
@@ -253,7 +253,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " closeAd x:" + xcode + " y:" + ycode + logSuffix);
         }
-        AdRequest event = createEvent(600);
+        AdEvent event = createEvent(600);
         event.setXcode(xcode);
         event.setYcode(ycode);
         // Display time is measured from showStartTime, so reportShowStart must have run first for
@@ -266,7 +266,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " adLoadEnd code:" + code + " msg:" + msg + logSuffix);
         }
-        AdRequest event = createEvent(280);
+        AdEvent event = createEvent(280);
         event.setCf(preload ? 1 : 0);
         if (code > 0) {
             event.setEc(code);
@@ -283,7 +283,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " clickJumpSuccess code:" + code + logSuffix);
         }
-        AdRequest event = createEvent(540);
+        AdEvent event = createEvent(540);
         // Unlike the other reports, a code of 0 is kept here; only negative codes are omitted.
         if (code >= 0) {
             event.setEc(code);
@@ -298,7 +298,7 @@ public final class AdEventTracker {
         if (CartyLogger.isLogEnabled()) {
             Log.d("CTEvent", adType + " dpOpen errorCode:" + errorCode + " bundle:" + bundleId + " deeplink:" + deeplink + logSuffix);
         }
-        AdRequest event = createEvent(570);
+        AdEvent event = createEvent(570);
         // ec and cf are always set, even when zero; cf carries isDeeplink as given.
         event.setEc(errorCode);
         event.setCf(isDeeplink);

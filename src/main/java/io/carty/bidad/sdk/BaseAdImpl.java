@@ -591,7 +591,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            AdRequest record = tracker.createEvent(300);
+            AdEvent record = tracker.createEvent(300);
             record.setEc(code);
             AdEventTracker.saveEvent(record, tracker.adType);
         }
@@ -614,7 +614,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            AdRequest event = adEventTracker.createEvent(291);
+            AdEvent event = adEventTracker.createEvent(291);
             if (!TextUtils.isEmpty(price)) {
                 event.setEcpm(price);
             }
@@ -639,7 +639,7 @@ public abstract class BaseAdImpl extends CacheableResource {
             if (CartyLogger.isLogEnabled()) {
                 Log.d("CTEvent", message);
             }
-            AdRequest event = adEventTracker.createEvent(290);
+            AdEvent event = adEventTracker.createEvent(290);
             if (!TextUtils.isEmpty(price)) {
                 event.setEcpm(price);
             }

@@ -66,13 +66,13 @@ public abstract class EventReporter {
             eventApi.setTime(ct);
 
             Gson gson = new Gson();
-            ArrayList<AdRequest> eventReports = new ArrayList<>();
+            ArrayList<AdEvent> eventReports = new ArrayList<>();
             for (String event : events) {
                 // Each event has its own try block, so an empty, malformed or null-parsing event
                 // is skipped without losing the others.
                 try {
                     if (!TextUtils.isEmpty(event)) {
-                        AdRequest eventReport = gson.fromJson(event, AdRequest.class);
+                        AdEvent eventReport = gson.fromJson(event, AdEvent.class);
                         if (eventReport != null) {
                             // dt is the event's age at send time. For example, a ct of 1000 with a
                             // current time of 1500 gives a dt of 500.

@@ -63,7 +63,7 @@ public final class ImageLoader {
                                 + imageType
                                 + eventTracker.logSuffix);
             }
-            AdRequest event = eventTracker.createEvent(260);
+            AdEvent event = eventTracker.createEvent(260);
             // Only a positive image type is set on the event; 0 or a negative value leaves it
             // unset.
             if (imageType > 0) {
@@ -110,7 +110,7 @@ public final class ImageLoader {
                                 + imageType
                                 + eventTracker.logSuffix);
             }
-            AdRequest event = eventTracker.createEvent(260);
+            AdEvent event = eventTracker.createEvent(260);
             if (imageType > 0) {
                 event.setImgtype(imageType);
             }

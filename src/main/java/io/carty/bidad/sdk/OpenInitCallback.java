@@ -69,7 +69,7 @@ public final class OpenInitCallback extends HttpCallback {
             }
             int duration = (int)(System.currentTimeMillis() - startTime);
             int openState = openManager.state;
-            AdRequest request = new AdRequest(120);
+            AdEvent request = new AdEvent(120);
             if (state > 0) {
                 request.setEc(state);
             }
@@ -98,7 +98,7 @@ public final class OpenInitCallback extends HttpCallback {
         // carries whatever state the manager already holds.
         String emsg = "code:" + code + " msg:" + msg;
         int openState = openManager.state;
-        AdRequest request = new AdRequest(120);
+        AdEvent request = new AdEvent(120);
         request.setEc(2);
         if (!TextUtils.isEmpty(emsg)) {
             request.setEmsg(emsg);

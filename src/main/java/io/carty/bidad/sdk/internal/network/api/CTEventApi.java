@@ -1,13 +1,13 @@
 /*
  * Groups what is sent with a batch of events: the suuid, the sdk, app and device info, a time
- * value and a list of AdRequest entries under the key cb. Gson maps each field to the JSON key in
+ * value and a list of AdEvent entries under the key cb. Gson maps each field to the JSON key in
  * its annotation, and the bean adds no validation or defaults.
  */
 package io.carty.bidad.sdk.internal.network.api;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.carty.bidad.sdk.AdRequest;
+import io.carty.bidad.sdk.AdEvent;
 import io.carty.bidad.sdk.internal.network.api.bean.CTAppInfo;
 import io.carty.bidad.sdk.internal.network.api.bean.CTDeviceInfo;
 import io.carty.bidad.sdk.internal.network.api.bean.CTSdkInfo;
@@ -35,7 +35,7 @@ public class CTEventApi implements Serializable {
      * with this object.
      */
     @SerializedName("cb")
-    private ArrayList<AdRequest> cb;
+    private ArrayList<AdEvent> cb;
 
     public String getSuuid() {
         return suuid;
@@ -77,11 +77,11 @@ public class CTEventApi implements Serializable {
         this.time = time;
     }
 
-    public ArrayList<AdRequest> getCb() {
+    public ArrayList<AdEvent> getCb() {
         return cb;
     }
 
-    public void setCb(ArrayList<AdRequest> cb) {
+    public void setCb(ArrayList<AdEvent> cb) {
         this.cb = cb;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Gson payload for an ad request. It adds placement, page and module ids, xcode and ycode, an
+ * Gson payload for an ad event. It adds placement, page and module ids, xcode and ycode, an
  * image type, a free-form JSON context, an opportunity and an eCPM string to the EventReport built
- * from the given format. Fields are written only through the setters. Any field not set keeps its
+ * from the given event id. Fields are written only through the setters. Any field not set keeps its
  * Java default (null, 0 or 0f) when serialized.
  */
 package io.carty.bidad.sdk;
@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 import io.carty.bidad.sdk.internal.network.api.bean.CTOpportunityInfo;
 import io.carty.bidad.sdk.internal.network.api.bean.CTPlacementInfo;
 
-public final class AdRequest extends EventReport {
+public final class AdEvent extends EventReport {
 
     @SerializedName("placement")
     private CTPlacementInfo placement;
@@ -60,10 +60,10 @@ public final class AdRequest extends EventReport {
 
 
     /**
-     * The format is only forwarded to EventReport; this class keeps no copy of it.
+     * The event id is only forwarded to EventReport; this class keeps no copy of it.
      */
-    public AdRequest(int format) {
-        super(format);
+    public AdEvent(int eid) {
+        super(eid);
     }
 
     public void setPlacement(CTPlacementInfo placement) {
