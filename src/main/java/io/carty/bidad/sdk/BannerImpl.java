@@ -47,7 +47,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
      */
     public int adWidth, adHeight;
     public final int adType;
-    public boolean isFlagSet;
+    public boolean clicked;
     /**
      * Web creative view, left null on the native path; destroy asks omidSession to destroy a web
      * view only when this is set.

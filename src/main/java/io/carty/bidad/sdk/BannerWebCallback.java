@@ -1,7 +1,7 @@
 /*
  * Handles a banner web view's events. On load it cancels the pending refresh, and on the first
  * load it starts a measurement session. It also decides whether a blocked navigation counts as a
- * click. onClicked sets isFlagSet, so the next navigation is handled as a click. Otherwise only a
+ * click. onClicked sets clicked, so the next navigation is handled as a click. Otherwise only a
  * click source of 0 triggers the click handling, and the event tracker reports an auto click with
  * the source.
  */
@@ -36,7 +36,7 @@ public final class BannerWebCallback implements WebPageListener {
     @Override
     public void onClicked() {
         Log.v("CTBannerImpl", "onClicked");
-        banner.isFlagSet = true;
+        banner.clicked = true;
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class BannerWebCallback implements WebPageListener {
         boolean programmaticClick = clickSource == 0;
         // The flag is consumed, so only one navigation after onClicked is treated as a click. This
         // path returns before the auto-click report.
-        if (banner.isFlagSet) {
-            banner.isFlagSet = false;
+        if (banner.clicked) {
+            banner.clicked = false;
             banner.onClick();
             banner.handleClick(url, banner.webAdView);
             return;
