@@ -15,12 +15,12 @@ import android.view.View;
 import io.carty.bidad.sdk.openapi.banner.CTBannerAdListener;
 
 public final class BannerRefreshTimer extends CountDownTimer {
-    public final BannerRefreshController container;
+    public final BannerRefreshController controller;
 
     public BannerRefreshTimer(BannerRefreshController controller, long millisInFuture) {
         // Ticks every 1000 ms; the total length comes from the caller.
         super(millisInFuture, 1000L);
-        container = controller;
+        this.controller = controller;
     }
 
     @Override
@@ -36,7 +36,6 @@ public final class BannerRefreshTimer extends CountDownTimer {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBannerRefreshController", "refreshCountdown onFinish");
         }
-        BannerRefreshController controller = container;
         // A destroyed controller ends the cycle, and nothing is rescheduled.
         if (controller.destroyed.get()) {
             if (CartyLogger.isLogEnabled()) {
