@@ -19,7 +19,7 @@ import io.carty.bidad.sdk.openapi.CTAdRequest;
 import java.io.File;
 
 public abstract class AbstractAd extends BaseAdImpl {
-    public final VastConfig adInfo;
+    public final VastConfig vastConfig;
     public final int adType;
 
     public AbstractAd(AbstractAdLoader loader, String adId, CTAdRequest adRequest, int adType) {
@@ -27,7 +27,7 @@ public abstract class AbstractAd extends BaseAdImpl {
         this.adType = adType;
         // Taken from the loader's VAST config; its local media file path is checked in
         // isReady.
-        this.adInfo = loader.vastConfig;
+        this.vastConfig = loader.vastConfig;
     }
 
     @Override
@@ -44,9 +44,9 @@ public abstract class AbstractAd extends BaseAdImpl {
         }
         boolean sourceExists = htmlAd;
         if (!sourceExists) {
-            VastConfig info = this.adInfo;
+            VastConfig info = this.vastConfig;
             if (info != null && !TextUtils.isEmpty(info.getMediaFileUrl())) {
-                File file = new File(this.adInfo.getMediaFileUrl());
+                File file = new File(this.vastConfig.getMediaFileUrl());
                 sourceExists = file.exists();
             }
         }
@@ -86,7 +86,7 @@ public abstract class AbstractAd extends BaseAdImpl {
             item.request = request;
             item.confInfo = adConf;
             item.context = bidResponse == null ? null : bidResponse.getContext();
-            item.vastConfig = adInfo;
+            item.vastConfig = vastConfig;
             item.bid = this.bid;
             item.eventTracker = this.eventTracker;
             item.adCallback = this.listenerHolder;
@@ -98,7 +98,7 @@ public abstract class AbstractAd extends BaseAdImpl {
             RegistryHolder.registry.map.put(this.adId, item);
             String requestId = this.adId;
             String placementId = this.placementId;
-            AdEventTracker et2 = this.eventTracker;
+            AdEventTracker tracker = this.eventTracker;
             try {
                 Context context = DeviceInfo.getInstance().getContext();
                 Intent intent = new Intent(context, CTFullScreenAdActivity.class);
@@ -111,11 +111,11 @@ public abstract class AbstractAd extends BaseAdImpl {
             }
             catch (Throwable e) {
                 e.printStackTrace();
-                if (et2 != null) {
+                if (tracker != null) {
                     try {
                         // A failed launch is reported as show end with code 24 and the exception
                         // message.
-                        et2.reportShowEnd(24, e.getMessage());
+                        tracker.reportShowEnd(24, e.getMessage());
                     }
                     catch (Throwable inner) {
                         e.printStackTrace();
@@ -127,6 +127,6 @@ public abstract class AbstractAd extends BaseAdImpl {
 
     @Override
     public final VastConfig getAdData() {
-        return this.adInfo;
+        return this.vastConfig;
     }
 }

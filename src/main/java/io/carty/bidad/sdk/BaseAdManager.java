@@ -268,18 +268,18 @@ public abstract class BaseAdManager {
         return cachedAd != null && cachedAd.isReady();
     }
 
-    public final void onC2SBiddingSuccess(String sceneId, Map localExtra) {
+    public final void onC2SBiddingSuccess(String price, Map localExtra) {
         if (cachedAd != null) {
-            cachedAd.onC2SBiddingSuccess(sceneId, localExtra);
+            cachedAd.onC2SBiddingSuccess(price, localExtra);
         }
     }
 
     /**
      * A losing bid drops the ad, so isReady turns false and the next load cannot reuse it.
      */
-    public final void onC2SBiddingFailed(String sceneId, Map localExtra) {
+    public final void onC2SBiddingFailed(String price, Map localExtra) {
         if (cachedAd != null) {
-            cachedAd.onC2SBiddingFailed(sceneId, localExtra);
+            cachedAd.onC2SBiddingFailed(price, localExtra);
         }
         cachedAd = null;
     }
