@@ -200,7 +200,7 @@ public abstract class NativeAdUtils {
 
     /**
      * Builds a VideoDownloader around the application context from DeviceInfo. The downloader
-     * receives the callback, a new AggregationTask built with its connect and read timeouts, and
+     * receives the callback, a new VastParseTask built with its connect and read timeouts, and
      * the placement id. VastAggregator then runs on the single vastXml string.
      */
     public static void startAdAggregation(final boolean downloadVideo, String vastXml, final ConfigCallback configCallback, String placementId, Context context) {
@@ -211,14 +211,14 @@ public abstract class NativeAdUtils {
         Preconditions.checkNotNull(context, "context cannot be null", "");
         // The listener, task and placement id are all set on the downloader before aggregate is
         // called.
-        if (videoDownloader.aggregationTask == null) {
+        if (videoDownloader.vastParseTask == null) {
             videoDownloader.listener = configCallback;
-            videoDownloader.aggregationTask = new AggregationTask(videoDownloader, videoDownloader.connectTimeout, videoDownloader.readTimeout, context.getApplicationContext());
+            videoDownloader.vastParseTask = new VastParseTask(videoDownloader, videoDownloader.connectTimeout, videoDownloader.readTimeout, context.getApplicationContext());
             videoDownloader.placementId = placementId;
             try {
                 // Any exception thrown while starting aggregation is logged and answered with
                 // onConfigLoaded(null), so the listener still gets a result on failure.
-                AsyncTaskExecutor.execute(videoDownloader.aggregationTask, new String[]{vastXml});
+                AsyncTaskExecutor.execute(videoDownloader.vastParseTask, new String[]{vastXml});
             } catch (Exception e) {
                 CartyLogger.verbose("Failed to aggregate vast xml" + e);
                 ((VastConfigCallback) videoDownloader.listener).onConfigLoaded(null);

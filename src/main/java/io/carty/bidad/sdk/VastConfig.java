@@ -1,7 +1,7 @@
 /*
  * The parsed VAST ad: the linear creative's media file (network URL and, once downloaded, the local
  * cache path), its duration and skip offset, the click-through, the impression, error, click and
- * playback trackers, the companions (end cards) and the verification vendors. AggregationTask
+ * playback trackers, the companions (end cards) and the verification vendors. VastParseTask
  * fills it, wrapper trackers included; contentPlayhead follows the player for the
  * [CONTENTPLAYHEAD] macro.
  */

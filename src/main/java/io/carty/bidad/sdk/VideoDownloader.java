@@ -1,5 +1,5 @@
 /*
- * Drives one VAST load: AggregationTask parses the XML (following wrappers), then the media file
+ * Drives one VAST load: VastParseTask parses the XML (following wrappers), then the media file
  * is downloaded into the SDK's disk cache (DownloadTask + CacheWriteTask) on a pool thread, and
  * VideoDownloadHandler hands the config to the listener on the main thread.
  */
@@ -13,7 +13,7 @@ import java.io.File;
 public final class VideoDownloader {
     public final boolean downloadEnabled;
     public final Context context;
-    public AggregationTask aggregationTask;
+    public VastParseTask vastParseTask;
     public ConfigCallback listener;
     public int connectTimeout = 30 * 1000;
     public int readTimeout = 30 * 1000;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public final class AggregationTask extends AsyncTask<String, Void, VastConfig> {
+public final class VastParseTask extends AsyncTask<String, Void, VastConfig> {
     public static final int MAX_WRAPPER_DEPTH = 5;
 
     public final VideoDownloader downloader;
@@ -35,7 +35,7 @@ public final class AggregationTask extends AsyncTask<String, Void, VastConfig> {
     public final int readTimeout;
     public final Context context;
 
-    public AggregationTask(VideoDownloader downloader, int connectTimeout, int readTimeout, Context context) {
+    public VastParseTask(VideoDownloader downloader, int connectTimeout, int readTimeout, Context context) {
         this.downloader = downloader;
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
