@@ -68,7 +68,7 @@ public final class BannerAd
     }
 
     @Override
-    public final MarkerInterface getRequester() {
+    public final MarkerInterface createLoader() {
         // A new loader on every call, bound to the same view and request this manager was built
         // with.
         return new BannerViewAdLoader(bannerView, adRequest);

@@ -63,7 +63,7 @@ public abstract class BaseAdManager {
 
     public abstract BaseAdImpl getCachedAd();
 
-    public abstract MarkerInterface getRequester();
+    public abstract MarkerInterface createLoader();
 
     public abstract String getLogTag();
 
@@ -216,7 +216,7 @@ public abstract class BaseAdManager {
                 }
             }
         }
-        ((AbstractAdLoader) getRequester()).load(new LoadCallbackAdapter(this));
+        ((AbstractAdLoader) createLoader()).load(new LoadCallbackAdapter(this));
     }
 
     /**

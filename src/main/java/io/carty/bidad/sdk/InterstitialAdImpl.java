@@ -23,7 +23,7 @@ public final class InterstitialAdImpl extends BaseAdManager implements ICTInters
     return "ctInterstitial";
   }
 
-  @Override public MarkerInterface getRequester() {
+  @Override public MarkerInterface createLoader() {
     // A fresh loader is built on each call, and it carries the current request.
     return new InterstitialAdLoader(request);
   }

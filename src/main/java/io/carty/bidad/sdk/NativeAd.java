@@ -30,7 +30,7 @@ public final class NativeAd extends BaseAdManager implements ICTNative {
     }
 
     @Override
-    public final MarkerInterface getRequester() {
+    public final MarkerInterface createLoader() {
         return new NativeAdTask(this.request);
     }
 

@@ -22,7 +22,7 @@ public final class RewardAd extends BaseAdManager implements ICTReward {
     }
 
     @Override
-    public final MarkerInterface getRequester() {
+    public final MarkerInterface createLoader() {
         return new RewardAdLoader(request);
     }
 

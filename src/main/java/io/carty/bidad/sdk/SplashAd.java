@@ -1,6 +1,6 @@
 /*
  * Manages one splash ad. getCachedAd takes a preloaded SplashAdImpl matching the placement and bid
- * floor, and getRequester builds a SplashAdLoader. The listener is pushed to the loaded impl both
+ * floor, and createLoader builds a SplashAdLoader. The listener is pushed to the loaded impl both
  * when it is set and just before the load is announced. showAd either delegates to the impl or
  * reports error 30001.
  */
@@ -40,7 +40,7 @@ public final class SplashAd
     }
 
     @Override
-    public final MarkerInterface getRequester() {
+    public final MarkerInterface createLoader() {
         return new SplashAdLoader(request);
     }
 
