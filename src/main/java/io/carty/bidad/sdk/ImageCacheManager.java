@@ -28,7 +28,7 @@ public final class ImageCacheManager {
     /**
      * Memory cache weighed in bytes, an eighth of the heap.
      */
-    public final BitmapSizeCalculator memoryCache = new BitmapSizeCalculator((int) (Runtime.getRuntime().maxMemory() / 8));
+    public final BitmapLruCache memoryCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 8));
     public final Handler handler;
 
     public ImageCacheManager(Context context) {

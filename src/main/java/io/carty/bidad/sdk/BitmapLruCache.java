@@ -7,8 +7,8 @@ package io.carty.bidad.sdk;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public final class BitmapSizeCalculator extends LruCache {
-    public BitmapSizeCalculator(int maxSize) {
+public final class BitmapLruCache extends LruCache {
+    public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
 
