@@ -63,16 +63,16 @@ public final class AppEnvironment {
         // null until context is assigned. If either reflective step fails, context stays null and
         // the lookup runs again on the next main-thread call.
         if (context == null && Looper.myLooper() == Looper.getMainLooper()) {
-            Object obj = null;
+            Object activityThread = null;
             try {
                 Method currentActivityThread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread");
                 currentActivityThread.setAccessible(true);
-                obj = currentActivityThread.invoke(null);
+                activityThread = currentActivityThread.invoke(null);
             } catch (Throwable t) {
             }
             Application application = null;
             try {
-                application = (Application) obj.getClass().getMethod("getApplication").invoke(obj);
+                application = (Application) activityThread.getClass().getMethod("getApplication").invoke(activityThread);
             } catch (Throwable t) {
             }
             context = application;

@@ -32,13 +32,13 @@ public final class BuyerUidEncoder {
     public static String encryptBuyerUid() {
         try {
             long startTime = System.currentTimeMillis();
-            CTBidApi cTBidApi = new CTBidApi();
-            cTBidApi.setSdk(CTSdkInfo.newSdkInfo());
-            cTBidApi.setApp(CTAppInfo.newAppInfo());
-            cTBidApi.setDevice(CTDeviceInfo.newDeviceInfo());
-            cTBidApi.setSource(CTSourceInfo.newSourceInfo());
+            CTBidApi bidApi = new CTBidApi();
+            bidApi.setSdk(CTSdkInfo.newSdkInfo());
+            bidApi.setApp(CTAppInfo.newAppInfo());
+            bidApi.setDevice(CTDeviceInfo.newDeviceInfo());
+            bidApi.setSource(CTSourceInfo.newSourceInfo());
             Gson gson = new Gson();
-            String json = gson.toJson(cTBidApi);
+            String json = gson.toJson(bidApi);
             CartyLogger.logLong("CTS2SManager", "buyerUid: " + json);
             String buyerUid = AESUtil.encryptString(json);
             // The logged duration covers building, serialising and encrypting.

@@ -41,23 +41,23 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (e != null) {
             StringWriter sw = new StringWriter();
-            PrintWriter pw1 = new PrintWriter(sw);
-            e.printStackTrace(pw1);
-            String staceTrace = sw.toString();
+            PrintWriter traceWriter = new PrintWriter(sw);
+            e.printStackTrace(traceWriter);
+            String stackTrace = sw.toString();
             // The match is a package substring anywhere in the printed trace, and printStackTrace
             // also prints the "Caused by" chain, so a crash whose cause comes from the SDK counts
             // too.
-            if (staceTrace.contains("io.carty.bidad") || staceTrace.contains("com.ironsource.adapters.custom.carty") || staceTrace.contains("com.iab.omid.library.cartyio")) {
+            if (stackTrace.contains("io.carty.bidad") || stackTrace.contains("com.ironsource.adapters.custom.carty") || stackTrace.contains("com.iab.omid.library.cartyio")) {
                 CrashManager.getInstance();
 
                 // full stack trace including every cause
                 StringWriter crashWriter = new StringWriter();
-                PrintWriter pw2 = new PrintWriter(crashWriter);
-                e.printStackTrace(pw2);
+                PrintWriter crashPrintWriter = new PrintWriter(crashWriter);
+                e.printStackTrace(crashPrintWriter);
                 for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
-                    cause.printStackTrace(pw2);
+                    cause.printStackTrace(crashPrintWriter);
                 }
-                pw2.close();
+                crashPrintWriter.close();
                 String crashInfo = crashWriter.toString();
 
                 ClickInfo eventInfo = new ClickInfo(100);
