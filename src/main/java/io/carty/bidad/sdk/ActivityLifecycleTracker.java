@@ -38,10 +38,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (!arrayList.contains(activity)) {
             arrayList.add(activity);
         }
-        Boolean bool = this.monitor.appToBackground;
+        Boolean background = this.monitor.appToBackground;
         // Only a TRUE flag counts as returning to the foreground. A null flag, before init, is
         // left as is.
-        if (bool != null && bool.booleanValue()) {
+        if (background != null && background.booleanValue()) {
             this.monitor.appToBackground = Boolean.FALSE;
             Log.i("ActivityLifecycleMonitor", "onAppToForeground");
             Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
@@ -49,9 +49,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 it.next();
             }
         }
-        Iterator<? extends CacheableResource> it2 = this.monitor.listeners.iterator();
-        while (it2.hasNext()) {
-            it2.next();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            it.next();
         }
     }
 
@@ -107,9 +107,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             }
             this.monitor.currentActivity = null;
         }
-        Iterator<? extends CacheableResource> it2 = this.monitor.listeners.iterator();
-        while (it2.hasNext()) {
-            it2.next();
+        Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
+        while (it.hasNext()) {
+            it.next();
         }
     }
 
