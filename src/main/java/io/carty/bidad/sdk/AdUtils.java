@@ -109,28 +109,28 @@ public abstract class AdUtils {
         }
     }
 
-    public static void addPrivacyIcon(CTBannerView bannerView, int confWidth, int confHeight, BannerImpl adapter) {
+    public static void addPrivacyIcon(CTBannerView bannerView, int confWidth, int confHeight, BannerImpl ad) {
         // A zero configured width or height, a null banner, or a banner with no context means no
         // icon is added.
         if (bannerView != null && ((View) bannerView).getContext() != null && confWidth != 0 && confHeight != 0) {
             try {
                 Context context = ((View) bannerView).getContext();
-                ImageView mPrivacy = new ImageView(context);
-                mPrivacy.setTag("ct_sdk_native_privacy_tag");
-                // Clicks go to adapter.onFeedbackIconClick with the icon itself; a null adapter makes
+                ImageView privacyIcon = new ImageView(context);
+                privacyIcon.setTag("ct_sdk_native_privacy_tag");
+                // Clicks go to ad.onFeedbackIconClick with the icon itself; a null ad makes
                 // clicks do nothing.
-                mPrivacy.setOnClickListener(v -> {
-                    if (adapter != null) {
-                        adapter.onFeedbackIconClick(mPrivacy, mPrivacy);
+                privacyIcon.setOnClickListener(v -> {
+                    if (ad != null) {
+                        ad.onFeedbackIconClick(privacyIcon, privacyIcon);
                     }
                 });
-                mPrivacy.setImageResource(R.drawable.ct_sdk_ic_privacy);
+                privacyIcon.setImageResource(R.drawable.ct_sdk_ic_privacy);
                 int padding = DensityUtils.dpToPx(context, 5);
-                mPrivacy.setPadding(padding, padding, padding, padding);
+                privacyIcon.setPadding(padding, padding, padding, padding);
                 // The layout params come from the banner and its configured size; any failure here
                 // or in addView is printed and swallowed.
                 ViewGroup.LayoutParams layoutParams = BannerLayoutUtil.createLayoutParams(bannerView, confWidth, confHeight, 2);
-                ((ViewGroup) bannerView).addView(mPrivacy, layoutParams);
+                ((ViewGroup) bannerView).addView(privacyIcon, layoutParams);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -152,13 +152,13 @@ public abstract class AdUtils {
         }
     }
 
-    public static void setupMraidBridge(ViewGroup privacyMarginContainer,WebView webView) {
-        if (privacyMarginContainer == null) {
+    public static void setupMraidBridge(ViewGroup container,WebView webView) {
+        if (container == null) {
             return;
         }
         // Only MraidWebView instances get bridge calls; any other WebView, or null, is left alone.
         if (webView instanceof MraidWebView) {
-            DisplayMetrics outMetrics = privacyMarginContainer.getResources().getDisplayMetrics();
+            DisplayMetrics outMetrics = container.getResources().getDisplayMetrics();
             // Each string below is comma-separated: screen size is width,height and the rest are
             // x,y,width,height in screen coordinates.
             String screenSizeString = outMetrics.widthPixels + "," + outMetrics.heightPixels;
@@ -166,12 +166,12 @@ public abstract class AdUtils {
             // pos is reused by every getLocationOnScreen call, so each position string is built
             // before the next call overwrites it.
             int[] pos = new int[2];
-            View rootView = privacyMarginContainer.getRootView();
+            View rootView = container.getRootView();
             rootView.getLocationOnScreen(pos);
             String maxSizeString = pos[0] + ","+ pos[1] + "," + rootView.getWidth() + "," + rootView.getHeight();
 
-            privacyMarginContainer.getLocationOnScreen(pos);
-            String defaultPositionString = pos[0] + "," + pos[1] + "," + privacyMarginContainer.getWidth() + "," + privacyMarginContainer.getHeight();
+            container.getLocationOnScreen(pos);
+            String defaultPositionString = pos[0] + "," + pos[1] + "," + container.getWidth() + "," + container.getHeight();
 
             webView.getLocationOnScreen(pos);
             String currentPositionString = pos[0] + "," + pos[1] + "," + webView.getWidth() + "," + webView.getHeight();
