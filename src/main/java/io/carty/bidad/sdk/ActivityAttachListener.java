@@ -35,7 +35,7 @@ public final class ActivityAttachListener implements View.OnAttachStateChangeLis
         // Without a live current activity the ad is neither updated nor registered.
         if (activity != null) {
             adImpl.reference = new SoftReference<>(activity);
-            adImpl.cacheKey = activity.getClass().getName();
+            adImpl.activityClassName = activity.getClass().getName();
             ActivityLifecycleMonitor monitor = ActivityLifecycleMonitor.getInstance();
             Log.i("ActivityLifecycleMonitor", "register listener:" + adImpl);
             // Runs on every attach, so a view attached more than once registers the ad again.

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 /**
  * Keeps the shared started-activity list and the foreground/background flag. Resume, pause and
- * destroy reach listeners whose cacheKey equals the activity's class name.
+ * destroy reach listeners whose activityClassName equals the activity's class name.
  */
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -66,7 +66,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             CacheableResource listener = it.next();
             // Matching is by fully qualified class name, so every instance of that activity class
             // matches.
-            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+            if (listener != null && !TextUtils.isEmpty(listener.activityClassName) && activity != null && listener.activityClassName.equals(activity.getClass().getName())) {
                 listener.load();
             }
         }
@@ -79,7 +79,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
             CacheableResource listener = it.next();
-            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+            if (listener != null && !TextUtils.isEmpty(listener.activityClassName) && activity != null && listener.activityClassName.equals(activity.getClass().getName())) {
                 // Every matching listener must be a BaseAdImpl, or this cast throws
                 // ClassCastException.
                 BaseAdImpl baseAd = (BaseAdImpl) listener;
@@ -126,7 +126,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
             CacheableResource listener = it.next();
-            if (listener != null && !TextUtils.isEmpty(listener.cacheKey) && activity != null && listener.cacheKey.equals(activity.getClass().getName())) {
+            if (listener != null && !TextUtils.isEmpty(listener.activityClassName) && activity != null && listener.activityClassName.equals(activity.getClass().getName())) {
                 listener.destroy();
             }
         }

@@ -544,7 +544,7 @@ public abstract class BaseAdImpl extends CacheableResource {
     }
 
     public void onImpression(ViewGroup adView) {
-        String message = tag + " impressionActivityClassName:" + cacheKey;
+        String message = tag + " impressionActivityClassName:" + activityClassName;
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTBaseAdImpl", message);
         }

@@ -10,9 +10,9 @@ import java.lang.ref.SoftReference;
 public abstract class CacheableResource {
 
     /**
-     * 缓存键
+     * Activity 类名
      */
-    public String cacheKey;
+    public String activityClassName;
 
     /**
      * 对资源数据的软引用
@@ -25,7 +25,7 @@ public abstract class CacheableResource {
     public abstract void destroy();
 
     /**
-     * Called by ActivityLifecycleTracker when an activity of the class named by cacheKey resumes.
+     * Called by ActivityLifecycleTracker when an activity of the class named by activityClassName resumes.
      * A resource with nothing to reload keeps this empty default.
      */
     public void load() {
