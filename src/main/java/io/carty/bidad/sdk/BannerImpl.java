@@ -303,13 +303,12 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
             if (omidSession == null) {
                 omidSession = new OmidSessionWrapper();
                 omidSession.nativeInfo = nativeInfo;
-                boolean autoRelease = false;
+                boolean hasVideo = false;
                 // Video measurement is used only when a media view was created and the native data
                 // carries a non-empty media URL.
                 if (mediaView != null) {
-                    NativeAdInfo nativeAdInfo1 = nativeData;
-                    if (nativeAdInfo1 != null && nativeAdInfo1.adData != null) {
-                        autoRelease = !TextUtils.isEmpty(nativeAdInfo1.adData.getVideoUrl());
+                    if (nativeData != null && nativeData.adData != null) {
+                        hasVideo = !TextUtils.isEmpty(nativeData.adData.getVideoUrl());
                         omidSession.videoConfig = nativeData.adData;
                     }
                 }
@@ -322,7 +321,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 // For video, media events are wired into the media view, and the loaded event
                 // carries VAST properties for non-skippable, standalone playback. Otherwise a
                 // plain loaded event is sent.
-                if (autoRelease) {
+                if (hasVideo) {
                     mediaView.setMediaEvent(omidSession.mediaEvents);
                     VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE);
                     omidSession.notifyVastLoaded(vastProperties);
@@ -433,9 +432,9 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                     adTagView = imageView;
                     imageView.setImageResource(R.drawable.ct_sdk_ic_ad);
                     imageView.setTag("ct_sdk_native_ad_tag");
-                    ViewGroup.LayoutParams layoutParams2 = BannerLayoutUtil.createLayoutParams(bannerView,
+                    ViewGroup.LayoutParams tagParams = BannerLayoutUtil.createLayoutParams(bannerView,
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
-                    bannerView.addView(imageView, layoutParams2);
+                    bannerView.addView(imageView, tagParams);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     adTagView = null;
@@ -445,10 +444,10 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 // A 1 dp margin on the top, left and right is applied only when createLayoutParams
                 // returned parameters that support margins.
                 if (adTagView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) adTagView.getLayoutParams();
+                    ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) adTagView.getLayoutParams();
                     int margin = DensityUtils.dipToPx(context, 1);
-                    layoutParams3.topMargin = layoutParams3.leftMargin = layoutParams3.rightMargin = margin;
-                    adTagView.setLayoutParams(layoutParams3);
+                    marginParams.topMargin = marginParams.leftMargin = marginParams.rightMargin = margin;
+                    adTagView.setLayoutParams(marginParams);
                 }
             }
         }
