@@ -13,17 +13,17 @@ import java.lang.ref.SoftReference;
 
 public final class ActivityAttachListener implements View.OnAttachStateChangeListener {
 
-    public final BaseAdImpl nativeAd;
+    public final BaseAdImpl ad;
 
-    public ActivityAttachListener(BaseAdImpl nativeAd) {
-        this.nativeAd = nativeAd;
+    public ActivityAttachListener(BaseAdImpl ad) {
+        this.ad = ad;
     }
 
     @Override
     public final void onViewAttachedToWindow(View v) {
         // The ad is handled through its CacheableResource type, which holds the activity fields
         // set below.
-        CacheableResource adImpl = nativeAd;
+        CacheableResource adImpl = ad;
         SoftReference currentActivity = ActivityLifecycleMonitor.getInstance().currentActivity;
         Activity activity;
         if (currentActivity != null) {

@@ -8,8 +8,8 @@ package io.carty.bidad.sdk;
 public final class CountdownTicker implements Runnable {
     public final SplashCountdownLayout owner;
 
-    public CountdownTicker(SplashCountdownLayout adEngine) {
-        this.owner = adEngine;
+    public CountdownTicker(SplashCountdownLayout owner) {
+        this.owner = owner;
     }
 
     @Override
