@@ -222,6 +222,9 @@ public final class SdkTestState {
         InitManager.instance = null;
         CTOpenManager.instance = null;
         DeviceInfo.sdkUid = null;
+        // The new process's context, so that an SDK thread left from the last test that makes the
+        // preferences again before init does not bind them to the last test's application.
+        DeviceInfo.getInstance().context = RuntimeEnvironment.getApplication();
         PrefsManager.instance = null;
         AdvertisingIdManager.instance = null;
         PreloadManager.instance = null;
