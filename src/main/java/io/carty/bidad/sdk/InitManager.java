@@ -26,7 +26,7 @@ public final class InitManager {
 
     public long initTime;
     public CTAdError error;
-    public AtomicBoolean failed;
+    public AtomicBoolean succeeded;
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final CopyOnWriteArrayList initListeners = new CopyOnWriteArrayList<>();
@@ -45,7 +45,7 @@ public final class InitManager {
 
     public final void notifyInitFailed(int errorCode, String errorMsg) {
         Log.i("AcmeSDK","init failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
-        failed = new AtomicBoolean(false);
+        succeeded = new AtomicBoolean(false);
         // The error is replaced on every call, even after initialization has completed; only the
         // first call reaches listeners.
         error = new CTAdError(errorCode,errorMsg);

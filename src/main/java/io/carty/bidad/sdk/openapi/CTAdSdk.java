@@ -1,7 +1,7 @@
 /*
  * Public entry point of the SDK: only the first init call runs setup, and the outcome is reported
  * to every listener, including ones passed by calls that arrive while setup is running or after it
- * ends. started, initialized, failed and the listener list on InitManager form the
+ * ends. started, initialized, succeeded and the listener list on InitManager form the
  * shared state that decides which path a call takes. The other static methods return the buyer uid
  * and the fixed version name and code.
  */
@@ -83,9 +83,9 @@ public class CTAdSdk {
             uploadTimer.handler.postDelayed (uploadTimer.uploader, uploadTimer.getUploadInterval ());
             AdEventTracker.saveEvent (new EventReport (110), "");
             Log.i ("ExampleadSDK", "init success");
-            // failed holds the result before the listeners are notified, so a late caller that finds
+            // succeeded holds the result before the listeners are notified, so a late caller that finds
             // initialized already true also finds the result it needs.
-            initManager.failed = new AtomicBoolean (true);
+            initManager.succeeded = new AtomicBoolean (true);
             // Winning this compare-and-set lets only one pass run over the queued listeners, which
             // are then cleared.
             if (initManager.initialized.compareAndSet (false, true)) {
@@ -103,13 +103,13 @@ public class CTAdSdk {
                 Log.i ("ExampleadSDK", "init called more than once");
                 return;
             }
-            AtomicBoolean initResult = initManager.failed;
+            AtomicBoolean initResult = initManager.succeeded;
             if (initResult != null) {
                 if (initResult.get ()) {
                     listener.onInitSuccess ();
                     return;
                 }
-                // A failed result is replayed with the stored error; while failed is still null,
+                // A failed result is replayed with the stored error; while succeeded is still null,
                 // nothing is called.
                 listener.onInitFailed (initManager.error);
             }
