@@ -69,18 +69,18 @@ public final class OpenInitCallback extends HttpCallback {
             }
             int duration = (int)(System.currentTimeMillis() - startTime);
             int openState = openManager.state;
-            AdEvent request = new AdEvent(120);
+            AdEvent event = new AdEvent(120);
             if (state > 0) {
-                request.setEc(state);
+                event.setEc(state);
             }
             if (!TextUtils.isEmpty(msg)) {
-                request.setEmsg(msg);
+                event.setEmsg(msg);
             }
-            request.setRt(duration);
-            request.setCf(openState);
+            event.setRt(duration);
+            event.setCf(openState);
             CTOpenResponse currentResponse = CTOpenManager.getInstance().response;
-            request.setContext(currentResponse == null ? null : currentResponse.getContext());
-            AdEventTracker.saveEvent(request, "");
+            event.setContext(currentResponse == null ? null : currentResponse.getContext());
+            AdEventTracker.saveEvent(event, "");
         } else {
             onError(responseCode, "response parse error");
             return;
@@ -98,16 +98,16 @@ public final class OpenInitCallback extends HttpCallback {
         // carries whatever state the manager already holds.
         String emsg = "code:" + code + " msg:" + msg;
         int openState = openManager.state;
-        AdEvent request = new AdEvent(120);
-        request.setEc(2);
+        AdEvent event = new AdEvent(120);
+        event.setEc(2);
         if (!TextUtils.isEmpty(emsg)) {
-            request.setEmsg(emsg);
+            event.setEmsg(emsg);
         }
-        request.setRt(duration);
-        request.setCf(openState);
+        event.setRt(duration);
+        event.setCf(openState);
         CTOpenResponse response = CTOpenManager.getInstance().response;
-        request.setContext(response == null ? null : response.getContext());
-        AdEventTracker.saveEvent(request, "");
+        event.setContext(response == null ? null : response.getContext());
+        AdEventTracker.saveEvent(event, "");
         schedulePreload();
     }
 
