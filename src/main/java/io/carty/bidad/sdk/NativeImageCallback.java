@@ -8,10 +8,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public final class NativeImageCallback implements ImageLoadCallback {
-    public final NativeImageHolder holder;
+    public final InterstitialSplashFactory holder;
     public final Context context;
 
-    public NativeImageCallback(NativeImageHolder holder, Context context) {
+    public NativeImageCallback(InterstitialSplashFactory holder, Context context) {
         this.holder = holder;
         this.context = context;
     }

@@ -1,7 +1,7 @@
 /*
  * Builds and shows a full-screen splash ad with two rendering paths, chosen by the DSP ad type
  * read from the ad config. Type 10 fills a native layout from the native info, and any other type
- * hands the loader's VAST config to a NativeImageHolder. showAd registers the ad in
+ * hands the loader's VAST config to a InterstitialSplashFactory. showAd registers the ad in
  * CTSplashActivity.pendingSplashes under its adId and launches that activity. createSplashView,
  * which takes that activity type, builds a SplashCountdownLayout countdown view around the content.
  * OMID sessions, click-area scaling of the logo and close views, and click state all hang off that
@@ -43,7 +43,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
     public CTAdmNativeInfo admNativeInfo;
     public NativeAdInfo mNativeAdInfo;
     public CTSplashAdListener splashAdListener;
-    public NativeImageHolder nativeImageHolder;
+    public InterstitialSplashFactory interstitialSplash;
     /**
      * Percentage that applyScale applies to the logo size; a value of 100, or any value at or
      * below 0, leaves the logo untouched.
@@ -300,19 +300,19 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
         } else {
             // Non-native path: the holder receives the skip time, the close option (glc equal to
             // 1) and the finish task, and then builds its own view.
-            nativeImageHolder = new NativeImageHolder();
-            nativeImageHolder.skipTime = skipTime;
-            nativeImageHolder.closeEnabled = closeOption == 1;
-            nativeImageHolder.finishTask = splashView;
+            interstitialSplash = new InterstitialSplashFactory();
+            interstitialSplash.skipTime = skipTime;
+            interstitialSplash.closeEnabled = closeOption == 1;
+            interstitialSplash.finishTask = splashView;
             if (splashView != null)
-                nativeImageHolder.adTagView = splashView.getAdTagView();
-            ViewGroup renderView = nativeImageHolder.createView(activity, this);
+                interstitialSplash.adTagView = splashView.getAdTagView();
+            ViewGroup renderView = interstitialSplash.createView(activity, this);
             if (renderView == null) {
                 reportError("splashView is null", 24, "900");
                 return null;
             }
             if (sldClick)
-                nativeImageHolder.prepareView();
+                interstitialSplash.prepareView();
             // Attach-state changes of the rendered view are reported to this ad through
             // ViewAttachListener, as onRender does for native containers.
             renderView.addOnAttachStateChangeListener(new ViewAttachListener(this, renderView));
@@ -442,10 +442,10 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             omidSession.notifyImpression();
         }
 
-        if (nativeImageHolder != null) {
-            if (nativeImageHolder.omidSession != null)
-                nativeImageHolder.omidSession.notifyImpression();
-            AdUtils.collectChildViews(nativeImageHolder.container, nativeImageHolder.childViews);
+        if (interstitialSplash != null) {
+            if (interstitialSplash.omidSession != null)
+                interstitialSplash.omidSession.notifyImpression();
+            AdUtils.collectChildViews(interstitialSplash.container, interstitialSplash.childViews);
         }
     }
 
@@ -518,9 +518,9 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                 omidSession.removeObstructions();
                 omidSession = null;
             }
-            if (nativeImageHolder != null) {
-                nativeImageHolder.release();
-                nativeImageHolder = null;
+            if (interstitialSplash != null) {
+                interstitialSplash.release();
+                interstitialSplash = null;
             }
             splashActivity = null;
             // Base teardown runs last; any throwable from the sequence is printed and swallowed,

@@ -1,20 +1,20 @@
 /*
- * Reacts to the splash player's callbacks. onLoaded finishes the splash once it is ready, onClicked
- * sets the clicked flag, and onJump treats its argument as a jump URL to replay in the player.
+ * Reacts to the splash page's callbacks. onLoaded finishes the splash once it is ready, onClicked
+ * sets the clicked flag, and onJump treats its argument as a jump URL to replay through the splash ad.
  */
 package io.carty.bidad.sdk;
 
 import android.util.Log;
 
 /**
- * Player callbacks for the interstitial splash: remembers clicks and
- * opens jump URLs in the splash player.
+ * Page callbacks for the interstitial splash: remembers clicks and
+ * opens jump URLs through the splash ad.
  */
 public final class SplashAdListener implements WebPageListener {
-    public final NativeImageHolder splash;
+    public final InterstitialSplashFactory splash;
     public boolean clicked;
 
-    public SplashAdListener(NativeImageHolder splash) {
+    public SplashAdListener(InterstitialSplashFactory splash) {
         this.splash = splash;
         this.clicked = false;
     }
@@ -39,23 +39,23 @@ public final class SplashAdListener implements WebPageListener {
         if (CartyLogger.isLogEnabled()) {
             Log.v("CTInterstitialSplashFactory", "onJump :" + url);
         }
-        if (url.startsWith("data:text") || splash.target == null) {
+        if (url.startsWith("data:text") || splash.webView == null) {
             return;
         }
-        int state = splash.player.canJump();
-        // A pending click is consumed once: the URL is replayed whatever the player state, and no
+        int state = splash.splashAd.canJump();
+        // A pending click is consumed once: the URL is replayed whatever the jump state, and no
         // auto-click is reported. Otherwise the URL is replayed only in state 0, and the
         // auto-click report carries the state; for example, state 0 plays and reports 0, while any
         // other state only reports.
         if (clicked) {
             clicked = false;
-            splash.player.onClick();
-            splash.player.handleClick(url, splash.target);
+            splash.splashAd.onClick();
+            splash.splashAd.handleClick(url, splash.webView);
             return;
         }
         if (state == 0) {
-            splash.player.onClick();
-            splash.player.handleClick(url, splash.target);
+            splash.splashAd.onClick();
+            splash.splashAd.handleClick(url, splash.webView);
         }
         if (splash.eventTracker != null) {
             splash.eventTracker.reportAutoClick(state);

@@ -178,7 +178,7 @@ public class SplashTest {
         assertEquals(List.of("loaded"), recorder.calls);
         CTSplashActivity activity = show(splash);
 
-        NativeImageHolder holder = activity.splashImpl.nativeImageHolder;
+        InterstitialSplashFactory holder = activity.splashImpl.interstitialSplash;
         assertTrue(holder.ready);
         assertTrue(holder.mediaView.configured);
         View mute = holder.container.findViewById(R.id.ct_sdk_inter_splash_mute_iv);
@@ -260,15 +260,15 @@ public class SplashTest {
         CTSplashActivity activity = show(splash);
         SplashAdImpl impl = activity.splashImpl;
         assertTrue(impl.adType != 10);
-        assertTrue(impl.nativeImageHolder.ready);
-        assertTrue(impl.nativeImageHolder.target instanceof BannerWebView);
+        assertTrue(impl.interstitialSplash.ready);
+        assertTrue(impl.interstitialSplash.webView instanceof BannerWebView);
         await(() -> recorder.calls.contains("shown"), WAIT_MS);
 
         advance(1000);
         assertEquals("4s", impl.splashView.countdownText.getText().toString());
         // The page opening an inline data URL is no click.
-        shadowOf(impl.nativeImageHolder.target).getWebViewClient()
-                .shouldOverrideUrlLoading(impl.nativeImageHolder.target, "data:text/html,<p>frame</p>");
+        shadowOf(impl.interstitialSplash.webView).getWebViewClient()
+                .shouldOverrideUrlLoading(impl.interstitialSplash.webView, "data:text/html,<p>frame</p>");
         assertFalse(recorder.calls.contains("clicked"));
     }
 

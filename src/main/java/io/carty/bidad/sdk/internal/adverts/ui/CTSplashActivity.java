@@ -76,7 +76,7 @@ public class CTSplashActivity extends EdgeToEdgeActivity {
                     // The countdown starts here only for template 10 or an already ready impl. The
                     // label shows the full skip time, and the first tick is posted one second
                     // later.
-                    if ((this.splashImpl.adType == 10 || this.splashImpl.nativeImageHolder.ready) && this.splashImpl.splashView != null) {
+                    if ((this.splashImpl.adType == 10 || this.splashImpl.interstitialSplash.ready) && this.splashImpl.splashView != null) {
                         CountdownLayout countdownLayout = this.splashImpl.splashView;
                         TextView countdownText = countdownLayout.countdownText;
                         if (countdownText != null) {

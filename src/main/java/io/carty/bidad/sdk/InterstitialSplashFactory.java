@@ -22,7 +22,7 @@ import io.carty.bidad.sdk.internal.adverts.ui.widgets.CTMediaView;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class NativeImageHolder {
+public final class InterstitialSplashFactory {
     public int skipTime;
     public boolean closeEnabled;
     public SplashCountdownLayout finishTask;
@@ -35,8 +35,8 @@ public final class NativeImageHolder {
      */
     public final ArrayList childViews = new ArrayList();
     public boolean ready;
-    public WebView target;
-    public SplashAdImpl player;
+    public WebView webView;
+    public SplashAdImpl splashAd;
     public AdEventTracker eventTracker;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public ImageView imageView;
@@ -48,7 +48,7 @@ public final class NativeImageHolder {
      * Returns null when the layout cannot be inflated or the content cannot be set up.
      */
     public ViewGroup createView(CTSplashActivity activity, SplashAdImpl ad) {
-        player = ad;
+        splashAd = ad;
         eventTracker = ad.eventTracker;
         ViewGroup adView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ct_sdk_layout_interstitial_splash, null);
         if (adView == null) {
@@ -64,7 +64,7 @@ public final class NativeImageHolder {
                 BaseAdWebView webView = new BannerWebView(activity);
                 webView.setLoadListener(new SplashAdListener(this));
                 webHost.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                target = webView;
+                this.webView = webView;
                 webView.loadDataWithBaseURL(null, ad.bid.getAdm(), "text/html", "UTF-8", null);
             } else {
                 mediaView = adView.findViewById(R.id.ct_sdk_inter_splash_media_view);
@@ -131,7 +131,7 @@ public final class NativeImageHolder {
     }
 
     public void onViewClick(View view) {
-        if (player == null) {
+        if (splashAd == null) {
             return;
         }
         if (mediaView != null && "ct_sdk_native_mute_tag".equals(view.getTag())) {
@@ -139,21 +139,21 @@ public final class NativeImageHolder {
             view.setBackgroundResource(mediaView.muted ? R.drawable.ct_sdk_ic_video_mute : R.drawable.ct_sdk_ic_video_no_mute);
             return;
         }
-        player.onClick();
-        String url = player.vastConfig == null ? null : player.vastConfig.getClickThroughUrl();
-        player.handleClick(url, null);
+        splashAd.onClick();
+        String url = splashAd.vastConfig == null ? null : splashAd.vastConfig.getClickThroughUrl();
+        splashAd.handleClick(url, null);
     }
 
     /**
      * The page has loaded: the web view gets its OMID session.
      */
     public void finish() {
-        if (omidSession != null || target == null || player == null) {
+        if (omidSession != null || webView == null || splashAd == null) {
             return;
         }
         omidSession = new OmidSessionWrapper();
-        omidSession.verificationScript = player.bid.getAdm();
-        omidSession.webView = target;
+        omidSession.verificationScript = splashAd.bid.getAdm();
+        omidSession.webView = webView;
         omidSession.createSession(2);
         omidSession.startSession();
         omidSession.notifyLoaded();
@@ -168,16 +168,16 @@ public final class NativeImageHolder {
         }
         if (omidSession != null) {
             omidSession.finishSession();
-            if (target != null) {
-                omidSession.destroyWebView((ViewGroup) target.getParent());
+            if (webView != null) {
+                omidSession.destroyWebView((ViewGroup) webView.getParent());
             } else {
                 omidSession.removeObstructions();
             }
             omidSession = null;
-        } else if (target != null) {
-            target.destroy();
+        } else if (webView != null) {
+            webView.destroy();
         }
-        target = null;
-        player = null;
+        webView = null;
+        splashAd = null;
     }
 }
