@@ -34,9 +34,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityStarted(Activity activity) {
         // Start and resume both add the activity, at most once.
-        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
-        if (!arrayList.contains(activity)) {
-            arrayList.add(activity);
+        ArrayList<Activity> activityStack = ActivityLifecycleMonitor.activityStack;
+        if (!activityStack.contains(activity)) {
+            activityStack.add(activity);
         }
         Boolean background = this.monitor.appToBackground;
         // Only a TRUE flag counts as returning to the foreground. A null flag, before init, is
@@ -57,9 +57,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
-        if (!arrayList.contains(activity)) {
-            arrayList.add(activity);
+        ArrayList<Activity> activityStack = ActivityLifecycleMonitor.activityStack;
+        if (!activityStack.contains(activity)) {
+            activityStack.add(activity);
         }
         Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
         while (it.hasNext()) {
@@ -94,11 +94,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        ArrayList<Activity> arrayList = ActivityLifecycleMonitor.activityStack;
+        ArrayList<Activity> activityStack = ActivityLifecycleMonitor.activityStack;
         // When the last started activity stops, the app counts as backgrounded and the current
         // activity is cleared.
-        arrayList.remove(activity);
-        if (arrayList.isEmpty()) {
+        activityStack.remove(activity);
+        if (activityStack.isEmpty()) {
             this.monitor.appToBackground = Boolean.TRUE;
             Log.i("ActivityLifecycleMonitor", "onAppToBackground");
             Iterator<? extends CacheableResource> it = this.monitor.listeners.iterator();
