@@ -233,28 +233,28 @@ public abstract class BaseAdImpl extends CacheableResource {
                         }
                         // Only children after the current one are drawn on top of it
                         for (int i = index + 1; i < parentGroup.getChildCount(); i++) {
-                            Rect rect2 = new Rect();
+                            Rect adRect = new Rect();
                             // Overlap is always measured against the ad root's own visible rect,
                             // not the current ancestor's.
-                            viewGroup.getGlobalVisibleRect(rect2);
+                            viewGroup.getGlobalVisibleRect(adRect);
                             View childAt = parentGroup.getChildAt(i);
                             Drawable background;
                             // Only a visible sibling with a background counts; a ColorDrawable
                             // with alpha 0 is treated as see-through.
-                            if (childAt != null && childAt.getVisibility() == 0
+                            if (childAt != null && childAt.getVisibility() == View.VISIBLE
                                     && (background = childAt.getBackground()) != null
                                     && (!(background instanceof ColorDrawable) || ((ColorDrawable) background).getAlpha() != 0)) {
-                                Rect rect3 = new Rect();
-                                childAt.getGlobalVisibleRect(rect3);
-                                if (Rect.intersects(rect2, rect3)) {
-                                    int min = Math.min(rect2.right, rect3.right);
-                                    int max = Math.max(rect2.left, rect3.left);
-                                    int min2 = min - max;
-                                    int max2 = Math.max(rect2.top, rect3.top);
+                                Rect siblingRect = new Rect();
+                                childAt.getGlobalVisibleRect(siblingRect);
+                                if (Rect.intersects(adRect, siblingRect)) {
+                                    int overlapRight = Math.min(adRect.right, siblingRect.right);
+                                    int overlapLeft = Math.max(adRect.left, siblingRect.left);
+                                    int overlapWidth = overlapRight - overlapLeft;
+                                    int overlapTop = Math.max(adRect.top, siblingRect.top);
                                     // Overlap area times 100 is compared with the root's measured
                                     // area times ef_ratio; e.g. a 300x250 root at 50 needs 37500
                                     // px, so a 300x130 overlap of 39000 px marks it covered.
-                                    if (((Math.min(rect2.bottom, rect3.bottom) - max2) * min2) * 100 >= (viewGroup.getMeasuredHeight() * viewGroup.getMeasuredWidth()) * ef_ratio) {
+                                    if (((Math.min(adRect.bottom, siblingRect.bottom) - overlapTop) * overlapWidth) * 100 >= (viewGroup.getMeasuredHeight() * viewGroup.getMeasuredWidth()) * ef_ratio) {
                                         break search;
                                     }
                                 }
