@@ -106,7 +106,7 @@ public abstract class AbstractAd extends BaseAdImpl {
                 intent.putExtra("placementId", placementId);
                 // FLAG_ACTIVITY_NEW_TASK, needed because the context from DeviceInfo need not be
                 // an Activity.
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             catch (Throwable e) {

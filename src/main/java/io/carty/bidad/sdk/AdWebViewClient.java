@@ -1,6 +1,7 @@
 package io.carty.bidad.sdk;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,7 +33,7 @@ public final class AdWebViewClient extends WebViewClient {
         // Raising the count to at least 1 lets the matching onPageFinished bring it to 0. The view
         // stays hidden (4 is View.INVISIBLE) until showWithFade.
         this.pendingLoads = Math.max(this.pendingLoads, 1);
-        this.webView.setVisibility(4);
+        this.webView.setVisibility(View.INVISIBLE);
     }
 
     @Override

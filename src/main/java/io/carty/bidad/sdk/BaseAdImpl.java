@@ -222,7 +222,7 @@ public abstract class BaseAdImpl extends CacheableResource {
                         ViewGroup parentGroup = (ViewGroup) view.getParent();
                         // Visibility 0 is View.VISIBLE; a hidden or gone ancestor ends the walk
                         // with covered true.
-                        if (parentGroup.getVisibility() != 0) {
+                        if (parentGroup.getVisibility() != View.VISIBLE) {
                             break;
                         }
                         int index = 0;
@@ -447,11 +447,11 @@ public abstract class BaseAdImpl extends CacheableResource {
         CTAdConfInfo cTAdConfInfo = this.adConf;
         try {
             // The view and all its ancestors must be shown; visibility 0 is View.VISIBLE.
-            if (view.getVisibility() != 0 || !view.isShown()) {
+            if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
                 return false;
             }
             int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
-            if (view.getVisibility() != 0 || view.getParent() == null) {
+            if (view.getVisibility() != View.VISIBLE || view.getParent() == null) {
                 return false;
             }
             Rect rect = new Rect();
