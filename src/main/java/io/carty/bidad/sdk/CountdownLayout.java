@@ -217,10 +217,10 @@ public abstract class CountdownLayout extends RelativeLayout {
                 }
             }
         }
-        SplashCountdownLayout finishTask = (SplashCountdownLayout) this;
+        SplashCountdownLayout countdownLayout = (SplashCountdownLayout) this;
         // Any failure here, for example a null ad, is only printed, so finishAd still runs.
         try {
-            MediaEvents mediaEvents = finishTask.ad.mediaEvents;
+            MediaEvents mediaEvents = countdownLayout.ad.mediaEvents;
             if (mediaEvents != null) {
                 mediaEvents.skipped();
             }

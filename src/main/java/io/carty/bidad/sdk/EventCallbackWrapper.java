@@ -1,5 +1,5 @@
 /*
- * Wraps an HttpCallback for event HTTP requests. Every error and warning is logged under the
+ * Wraps an HttpCallback for event HTTP requests. Every error and success is logged under the
  * CTEventHttpRequest tag and then passed with the same arguments to the wrapped callback. With a
  * null delegate the calls are only logged.
  */

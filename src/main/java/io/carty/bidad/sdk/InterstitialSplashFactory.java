@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class InterstitialSplashFactory {
     public int skipTime;
     public boolean closeEnabled;
-    public SplashCountdownLayout finishTask;
+    public SplashCountdownLayout countdownLayout;
     public CTAdTagView adTagView;
     public OmidSessionWrapper omidSession;
     public ViewGroup container;

@@ -20,7 +20,7 @@ public final class LossNotificationCallback extends HttpCallback {
     }
 
     @Override
-    public final void onSuccess(int warningCode, String message) {
+    public final void onSuccess(int responseCode, String message) {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendLossNotification onSuccess url:" + winUrl);
         }

@@ -1,5 +1,5 @@
 /*
- * An HttpCallback whose warning and error handlers do nothing, so every result is discarded.
+ * An HttpCallback whose success and error handlers do nothing, so every result is discarded.
  */
 package io.carty.bidad.sdk;
 

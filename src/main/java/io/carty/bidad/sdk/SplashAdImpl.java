@@ -148,7 +148,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             closeOption = adConf.getGlc();
         }
 
-        // The finish task is built before either branch because both branches put their content
+        // The countdown layout is built before either branch because both branches put their content
         // into its contentLayout and take the ad tag view from it.
         splashView = new SplashCountdownLayout(this, activity, listenerHolder, SplashAdImpl.this);
         splashView.setAllowShowSkip(allowSkip == 1);
@@ -299,11 +299,11 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             return splashView;
         } else {
             // Non-native path: the holder receives the skip time, the close option (glc equal to
-            // 1) and the finish task, and then builds its own view.
+            // 1) and the countdown layout, and then builds its own view.
             interstitialSplash = new InterstitialSplashFactory();
             interstitialSplash.skipTime = skipTime;
             interstitialSplash.closeEnabled = closeOption == 1;
-            interstitialSplash.finishTask = splashView;
+            interstitialSplash.countdownLayout = splashView;
             if (splashView != null)
                 interstitialSplash.adTagView = splashView.getAdTagView();
             ViewGroup renderView = interstitialSplash.createView(activity, this);
@@ -460,11 +460,11 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
             /*
              * Restore the scaled close and logo views to their normal size after a click.
              */
-            SplashCountdownLayout finishTask = this.splashView;
-            if (finishTask.splashAd != null) {
-                int closeSize = DensityUtils.dpToPx(finishTask.getContext(), 26);
-                SplashAdImpl ownerAd = finishTask.splashAd;
-                View closeView = finishTask.closeView;
+            SplashCountdownLayout countdownLayout = this.splashView;
+            if (countdownLayout.splashAd != null) {
+                int closeSize = DensityUtils.dpToPx(countdownLayout.getContext(), 26);
+                SplashAdImpl ownerAd = countdownLayout.splashAd;
+                View closeView = countdownLayout.closeView;
                 if (closeView != null && ownerAd.clickAreaScaleEnabled) {
                     ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
                     if (layoutParams != null) {
@@ -474,11 +474,11 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                     }
                 }
             }
-            SplashAdImpl ownerAd = finishTask.splashAd;
+            SplashAdImpl ownerAd = countdownLayout.splashAd;
             if (ownerAd != null) {
-                View logoView = finishTask.skipClickView;
-                int logoWidth = finishTask.skipWidth;
-                int logoHeight = finishTask.skipHeight;
+                View logoView = countdownLayout.skipClickView;
+                int logoWidth = countdownLayout.skipWidth;
+                int logoHeight = countdownLayout.skipHeight;
                 if (logoView != null && ownerAd.clickAreaScaleEnabled) {
                     ViewGroup.LayoutParams layoutParams = logoView.getLayoutParams();
                     if (layoutParams != null) {
@@ -499,7 +499,7 @@ public final class SplashAdImpl extends BaseAdImpl implements ICTSplash {
                 return;
             isShown = true;
             if (splashView != null) {
-                // Clearing the finish task's listener and ownerAd cuts its references back to this
+                // Clearing the countdown layout's listener and ad cuts its references back to this
                 // ad before it is dropped.
                 splashView.adCallback = null;
                 splashView.splashAd = null;

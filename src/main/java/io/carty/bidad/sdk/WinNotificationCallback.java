@@ -20,7 +20,7 @@ public final class WinNotificationCallback extends HttpCallback {
     }
 
     @Override
-    public final void onSuccess(int warningCode, String message) {
+    public final void onSuccess(int responseCode, String message) {
         if (CartyLogger.isLogEnabled()) {
             Log.i("CTUrlTracking", "sendWinNotification onSuccess url:" + winUrl);
         }
