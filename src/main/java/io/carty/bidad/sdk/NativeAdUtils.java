@@ -146,11 +146,11 @@ public abstract class NativeAdUtils {
                 bid.setExt(new Ext());
             }
             if (!(adm.getLink() == null || adm.getLink().getClicktrackers() == null)) {
-                Iterator<String> it = adm.getLink().getClicktrackers().iterator();
-                while (it.hasNext()) {
-                    String next = it.next();
-                    if (!TextUtils.isEmpty(next)) {
-                        bid.getExt().getClkurl().add(next);
+                Iterator<String> clickTrackers = adm.getLink().getClicktrackers().iterator();
+                while (clickTrackers.hasNext()) {
+                    String clickTracker = clickTrackers.next();
+                    if (!TextUtils.isEmpty(clickTracker)) {
+                        bid.getExt().getClkurl().add(clickTracker);
                     }
                 }
             }
