@@ -345,7 +345,7 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                 // The load callback receives this instance.
                 webAdView.setLoadListener(new BannerWebCallback(this));
                 // Loads the creative; a page that has not finished within 10 s is reported by
-                // refreshTask, which onStart removes.
+                // refreshTask, which onLoaded removes.
                 webAdView.loadDataWithBaseURL(null, bid == null ? "" : bid.getAdm(), "text/html", "UTF-8", null);
                 ThreadManager.getInstance().mainHandler.postDelayed(refreshTask, 10000L);
             } else {

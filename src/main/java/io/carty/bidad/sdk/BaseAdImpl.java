@@ -109,23 +109,23 @@ public abstract class BaseAdImpl extends CacheableResource {
         this.request = request;
         this.bidResponse = loader.bidResponse;
         this.bid = loader.bid;
-        CTAdConfInfo cTAdConfInfo = loader.adConf;
-        this.adConf = cTAdConfInfo;
+        CTAdConfInfo conf = loader.adConf;
+        this.adConf = conf;
         this.eventTracker = loader.eventTracker;
         this.htmlAd = loader.isHtmlAd;
         this.creativeReady = loader.isCreativeReady;
         this.admString = loader.admString;
         this.tag = loader.logPrefix;
-        if (cTAdConfInfo != null) {
-            this.sldClick = cTAdConfInfo.getSld_clk() == 1;
+        if (conf != null) {
+            this.sldClick = conf.getSld_clk() == 1;
             this.muted = this.adConf.getVid_mute() == 1;
         }
         applyRequest(request);
         this.efTime = this.adConf != null ? adConf.getEfTime() : 0;
         this.pendingTasks = new HashMap();
-        CTBaseAd cTBaseAd = new CTBaseAd();
-        this.baseAd = cTBaseAd;
-        cTBaseAd.setPlacementId(this.placementId);
+        CTBaseAd baseAd = new CTBaseAd();
+        this.baseAd = baseAd;
+        baseAd.setPlacementId(this.placementId);
         this.baseAd.setRequestId(adId);
         if (this.bid != null) {
             double ecpm;
@@ -145,11 +145,11 @@ public abstract class BaseAdImpl extends CacheableResource {
      * A negative mute value on the request leaves muted unchanged; a null request changes nothing,
      * so placementId stays as it was.
      */
-    public void applyRequest(CTAdRequest cTAdRequest) {
-        if (cTAdRequest != null) {
-            this.placementId = cTAdRequest.getPlacementId();
-            if (cTAdRequest.getMute() >= 0) {
-                this.muted = cTAdRequest.getMute() == 1;
+    public void applyRequest(CTAdRequest adRequest) {
+        if (adRequest != null) {
+            this.placementId = adRequest.getPlacementId();
+            if (adRequest.getMute() >= 0) {
+                this.muted = adRequest.getMute() == 1;
             }
         }
     }
@@ -191,11 +191,11 @@ public abstract class BaseAdImpl extends CacheableResource {
     public boolean isCovered(ViewGroup viewGroup) {
         int visibleWidth = getVisibleWidth();
         int visibleHeight = getVisibleHeight();
-        CTAdConfInfo cTAdConfInfo = this.adConf;
+        CTAdConfInfo conf = this.adConf;
         boolean covered = false;
         // ef_ratio is a percentage, 50 without config; a ratio of 0 or a null view group skips the
         // check and the ad never counts as covered.
-        int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
+        int ef_ratio = conf != null ? conf.getEfRatio() : 50;
         if (ef_ratio != 0 && viewGroup != null) {
             String message = "isCover w:" + visibleWidth + " h:" + visibleHeight + " area:" + ef_ratio;
             if (CartyLogger.isLogEnabled()) {
@@ -277,10 +277,10 @@ public abstract class BaseAdImpl extends CacheableResource {
      * Swaps the listener on the existing dispatcher; a null listener or a missing dispatcher
      * leaves the current listener in place.
      */
-    public void setAdListener(ICTAdListener cTAdListener) {
+    public void setAdListener(ICTAdListener listener) {
         AdCallbackDispatcher adCallbackDispatcher = this.listenerHolder;
-        if (adCallbackDispatcher != null && cTAdListener != null) {
-            adCallbackDispatcher.adListener = cTAdListener;
+        if (adCallbackDispatcher != null && listener != null) {
+            adCallbackDispatcher.adListener = listener;
         }
     }
 
@@ -444,13 +444,13 @@ public abstract class BaseAdImpl extends CacheableResource {
     public boolean isVisibleEnough(View view) {
         int visibleWidth = getVisibleWidth();
         int visibleHeight = getVisibleHeight();
-        CTAdConfInfo cTAdConfInfo = this.adConf;
+        CTAdConfInfo conf = this.adConf;
         try {
             // The view and all its ancestors must be shown; visibility 0 is View.VISIBLE.
             if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
                 return false;
             }
-            int ef_ratio = cTAdConfInfo != null ? cTAdConfInfo.getEfRatio() : 50;
+            int ef_ratio = conf != null ? conf.getEfRatio() : 50;
             if (view.getVisibility() != View.VISIBLE || view.getParent() == null) {
                 return false;
             }
@@ -460,12 +460,12 @@ public abstract class BaseAdImpl extends CacheableResource {
             }
             // Areas are kept as long so that pixel products multiplied by 100 can't overflow an
             // int.
-            long height = (long) rect.height() * rect.width();
-            long j = (long) visibleWidth * visibleHeight;
+            long visibleArea = (long) rect.height() * rect.width();
+            long confArea = (long) visibleWidth * visibleHeight;
             // A non-positive configured area always fails; otherwise visible pixels times 100 must
             // reach ef_ratio times the configured area, e.g. 640x100 px at 50 needs 32000 visible
             // px.
-            if (j <= 0 || height * 100 < ef_ratio * j) {
+            if (confArea <= 0 || visibleArea * 100 < ef_ratio * confArea) {
                 return false;
             }
             return true;
@@ -726,9 +726,9 @@ public abstract class BaseAdImpl extends CacheableResource {
         if (!this.isRequestedShow) {
             this.isRequestedShow = true;
             if (!AdUtils.isAdExpired(this.bid)) {
-                CTAdConfInfo cTAdConfInfo = this.adConf;
+                CTAdConfInfo conf = this.adConf;
                 // Without any exposure check configured the impression counts right away
-                if (cTAdConfInfo == null || (cTAdConfInfo.getEfCheck() != 1 && cTAdConfInfo.getEfRatio() == 0 && cTAdConfInfo.getEfTime() == 0)) {
+                if (conf == null || (conf.getEfCheck() != 1 && conf.getEfRatio() == 0 && conf.getEfTime() == 0)) {
                     onImpression(viewGroup);
                 } else {
                     // Otherwise the first exposure check runs one second later.

@@ -243,12 +243,12 @@ public abstract class DeviceUtils {
                     return simOperator;
                 }
             } else {
-                String networkOperator2 = telephonyManager.getNetworkOperator();
-                if (networkOperator2 != null && !networkOperator2.isEmpty()) {
-                    return networkOperator2;
+                String networkOperator = telephonyManager.getNetworkOperator();
+                if (networkOperator != null && !networkOperator.isEmpty()) {
+                    return networkOperator;
                 }
-                String simOperator2 = telephonyManager.getSimOperator();
-                return simOperator2 == null ? "" : simOperator2.isEmpty() ? "" : simOperator2;
+                String simOperator = telephonyManager.getSimOperator();
+                return simOperator == null ? "" : simOperator.isEmpty() ? "" : simOperator;
             }
         } catch (Throwable th) {
             // Any failure reading operator info yields an empty result
