@@ -264,8 +264,8 @@ public final class BannerImpl extends BaseAdImpl implements ICTBanner {
                                 ViewGroup parent = (ViewGroup) nativeImageView.getParent();
                                 parent.removeView(nativeImageView);
                                 if (mediaView.getParent() != null) {
-                                    ViewGroup p = (ViewGroup) mediaView.getParent();
-                                    p.removeView(mediaView);
+                                    ViewGroup mediaParent = (ViewGroup) mediaView.getParent();
+                                    mediaParent.removeView(mediaView);
                                 }
                                 parent.addView(mediaView, layoutParams);
                                 list.add(mediaView);

@@ -38,8 +38,8 @@ public final class FeedbackPopup extends PopupWindow implements View.OnClickList
             DisplayMetrics dm = new DisplayMetrics();
             this.screenHeight = 1920;
             if (context instanceof Activity) {
-                Activity a = (Activity) context;
-                a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+                Activity activity = (Activity) context;
+                activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 this.screenHeight = dm.heightPixels;
             }
             // The popup was created with WRAP_CONTENT for both sizes, so each spec becomes
