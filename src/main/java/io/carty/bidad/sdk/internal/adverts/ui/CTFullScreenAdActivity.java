@@ -379,7 +379,7 @@ public class CTFullScreenAdActivity extends EdgeToEdgeActivity implements Conduc
      * Called with the seconds played: the skip control shows once a skippable video has played
      * skipDelay seconds.
      */
-    public final void updateCountdown(int elapsedSeconds) {
+    public final void showCloseWhenSkippable(int elapsedSeconds) {
         if (skipType == 1 && elapsedSeconds >= skipDelay && closeView != null
                 && closeView.getVisibility() != View.VISIBLE && !endCardShown) {
             closeView.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public final class FullScreenAdCallback implements MediaPlaybackListener {
                 t.printStackTrace();
             }
 
-            activity.updateCountdown((int) (currentPosition * 1.0f / 1000.0f));
+            activity.showCloseWhenSkippable((int) (currentPosition * 1.0f / 1000.0f));
         } else {
             if (!activity.skipPending && activity.skipType == 1) {
                 activity.skipPending = true;

@@ -147,10 +147,10 @@ public final class FullScreenVideoListener implements MediaProgressListener {
         double videoPlayTime = (maxLength - progress) * 1.0D / 1000D;
         CartyLogger.debug("videoPlayTime = " + videoPlayTime);
         // Example: maxLength 15000 and progress 6200 give 8.8 s left, shown as "9s". The same
-        // values give 41 percent and 6 elapsed seconds for updateCountdown. Zero or negative time
+        // values give 41 percent and 6 elapsed seconds for showCloseWhenSkippable. Zero or negative time
         // left skips the UI and only marks the first play done.
         if (videoPlayTime > 0.0D) {
-            // Errors while updating the views are printed, so updateCountdown still runs.
+            // Errors while updating the views are printed, so showCloseWhenSkippable still runs.
             try {
                 if (this.activity.templateType == 1) {
                     if (this.activity.countdownText != null) {
@@ -181,7 +181,7 @@ public final class FullScreenVideoListener implements MediaProgressListener {
                 e.printStackTrace();
             }
             /* update countdown */
-            activity.updateCountdown((int) (1.0F * progress / 1000F));
+            activity.showCloseWhenSkippable((int) (1.0F * progress / 1000F));
         } else {
             /* video play finished */
             if (!activity.firstPlayDone && activity.skipMode == 1) {
