@@ -6,9 +6,9 @@ import io.carty.bidad.sdk.internal.adverts.ui.widgets.EmptyListener;
  * Passed to the progress views when they are bound, and carries only the activity.
  */
 public final class ActivityHolderWidgetListener implements EmptyListener {
-    public final CTFullScreenAdActivity handler;
+    public final CTFullScreenAdActivity activity;
 
     public ActivityHolderWidgetListener(CTFullScreenAdActivity fullScreenAdActivity) {
-        this.handler = fullScreenAdActivity;
+        this.activity = fullScreenAdActivity;
     }
 }

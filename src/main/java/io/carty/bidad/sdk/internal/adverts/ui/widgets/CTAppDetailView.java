@@ -66,19 +66,19 @@ public class CTAppDetailView extends FrameLayout {
 
     public final void onNameClick(View view) {
         if (endCardListener != null) {
-            ((ActivityHolderWidgetListener) endCardListener).handler.onEndCardClick("appname");
+            ((ActivityHolderWidgetListener) endCardListener).activity.onEndCardClick("appname");
         }
     }
 
     public final void onIconClick(View view) {
         if (endCardListener != null) {
-            ((ActivityHolderWidgetListener) endCardListener).handler.onEndCardClick("icon");
+            ((ActivityHolderWidgetListener) endCardListener).activity.onEndCardClick("icon");
         }
     }
 
     public final void onCoverClick(View view) {
         if (endCardListener != null) {
-            ((ActivityHolderWidgetListener) endCardListener).handler.onEndCardClick("background");
+            ((ActivityHolderWidgetListener) endCardListener).activity.onEndCardClick("background");
         }
     }
 
@@ -88,13 +88,13 @@ public class CTAppDetailView extends FrameLayout {
      */
     public final void onBackgroundClick(View view) {
         if (endCardListener != null) {
-            ((ActivityHolderWidgetListener) endCardListener).handler.onEndCardClick("background");
+            ((ActivityHolderWidgetListener) endCardListener).activity.onEndCardClick("background");
         }
     }
 
     public final void onCtaClick(View view) {
         if (endCardListener != null) {
-            ((ActivityHolderWidgetListener) endCardListener).handler.onEndCardClick("button");
+            ((ActivityHolderWidgetListener) endCardListener).activity.onEndCardClick("button");
         }
     }
 }
